@@ -1,0 +1,4 @@
+package app.backlog;
+
+public class ConfirmDialog {
+}

@@ -1,0 +1,7 @@
+package app.task.bean;
+
+/**
+ * 新人作业流程临时Bean
+ */
+
+public class XrBeanJson {}

@@ -1,0 +1,5 @@
+package web.Browser;
+
+public interface WebViewJavaScriptFunction {
+    void onJsFunctionCalled(String tag);
+}

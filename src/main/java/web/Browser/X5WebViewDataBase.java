@@ -1,0 +1,4 @@
+package web.Browser;
+
+public class X5WebViewDataBase {
+}
