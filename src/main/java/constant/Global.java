@@ -46,11 +46,13 @@ public class Global {
     public static List<Friend> FriendsDataList;
     public static WebSocketClient cc;
     public static UserInfo2 userInfo2;
-    public static String IMIP = "ws://203.0.113.7:9107";
-    public static String byteIP = "203.0.113.7:9107";
-    public static String IP = "http://203.0.113.7:9106";
-    public static String RWIP="http://203.0.113.6:8899";
-    public static String RWIP2="http://203.0.113.6:8899";
+    public static String IMIP = System.getProperty("yr.imip", "ws://203.0.113.7:9107");
+    public static String byteIP = System.getProperty("yr.byteip", "203.0.113.7:9107");
+    public static String IP = System.getProperty("yr.ip", "http://203.0.113.7:9106");
+    public static String RWIP=System.getProperty("yr.rwip", "http://203.0.113.6:8899");
+    public static String RWIP2=System.getProperty("yr.rwip2", "http://203.0.113.6:8899");
+    public static String RWIP3=System.getProperty("yr.rwip3", "http://203.0.113.10:8899");
+    public static String SMTP=System.getProperty("yr.smtp", "smtp.exmail.qq.com");
 
     public static void setMapAndAddMap(Context context, String creationtime, double status, String targetid,
             String fromid, String filepath, String msg) {

@@ -157,7 +157,7 @@ public class AppManage extends BarterActivity {
                         tito1.setCompoundDrawables(null, getResources().getDrawable(R.drawable.mryy), null, null);
                     }
                 } else {
-                    String url = "http://203.0.113.7:9106/upload/appThemes/yr/" + config.getString("theme", "mrzt") + "/" + child.get("nativeName") + ".png" + "?ver=" + ver;
+                    String url = Global.IP + "/upload/appThemes/yr/" + config.getString("theme", "mrzt") + "/" + child.get("nativeName") + ".png" + "?ver=" + ver;
                     FNApplication.loaderimg.downloadImage(url, 0, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
@@ -240,7 +240,7 @@ public class AppManage extends BarterActivity {
                             tito1.setCompoundDrawables(null, getResources().getDrawable(R.drawable.mryy), null, null);
                         }
                     } else {
-                        String url = "http://203.0.113.7:9106/upload/appThemes/yr/" + config.getString("theme", "mrzt") + "/" + item.get("nativeName") + ".png" + "?ver=" + ver;
+                        String url = Global.IP + "/upload/appThemes/yr/" + config.getString("theme", "mrzt") + "/" + item.get("nativeName") + ".png" + "?ver=" + ver;
                         FNApplication.loaderimg.downloadImage(url, 0, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
@@ -362,7 +362,7 @@ public class AppManage extends BarterActivity {
                             tito1.setCompoundDrawables(null, getResources().getDrawable(R.drawable.mryy), null, null);
                         }
                     } else {
-                        String url = "http://203.0.113.7:9106/upload/appThemes/yr/" + config.getString("theme", "mrzt") + "/" + nodule.get("nativeName") + ".png" + "?ver=" + ver;
+                        String url = Global.IP + "/upload/appThemes/yr/" + config.getString("theme", "mrzt") + "/" + nodule.get("nativeName") + ".png" + "?ver=" + ver;
                         FNApplication.loaderimg.downloadImage(url, 0, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {

@@ -1067,7 +1067,7 @@ public class RootMenuActivity extends BarterActivity {
 		NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiNetworkInfo.isConnected()) {
 			Toast.makeText(context, "开始下载应用", Toast.LENGTH_LONG).show();
-			Uri uri = Uri.parse("http://203.0.113.7:9106/pages/im/QR/app-android.apk");
+			Uri uri = Uri.parse(Global.IP + "/pages/im/QR/app-android.apk");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 

@@ -291,11 +291,11 @@ public class Login extends BarterActivity implements View.OnClickListener{
 						@SuppressWarnings("unchecked")
 						WrapMailInfo wmi=(new Gson()).fromJson((String) msg.obj, WrapMailInfo.class);
 						if("200".equals(""+wmi.getCode())){
-							com.ralvevan.im.bean.MailInfo=wmi.getData();	
-							for(MailInfo mailid:com.ralvevan.im.bean.MailInfo){
+							FNApplication.MailInfo=wmi.getData();	
+							for(MailInfo mailid:FNApplication.MailInfo){
 								mailid.decode();
 							};
-							Collections.sort(com.ralvevan.im.bean.MailInfo, new Comparator<MailInfo>() {
+							Collections.sort(FNApplication.MailInfo, new Comparator<MailInfo>() {
 								@Override
 								public int compare(com.ralvevan.im.bean.MailInfo lhs, com.ralvevan.im.bean.MailInfo rhs) {
 									return (lhs.getMailpop().equals("mail.corp.example")?2:1)>(rhs.getMailpop().equals("mail.corp.example")?2:1)?-1:1;
@@ -304,11 +304,11 @@ public class Login extends BarterActivity implements View.OnClickListener{
 						}
 						else
 						{
-							com.ralvevan.im.bean.MailInfo=new ArrayList<MailInfo>();
+							FNApplication.MailInfo=new ArrayList<MailInfo>();
 							Toast.makeText(Login.this, "获取邮箱信息失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-						com.ralvevan.im.bean.MailInfo=new ArrayList<MailInfo>();
+						FNApplication.MailInfo=new ArrayList<MailInfo>();
 						Log.e("Z", "Login254");
 					}
 					break;

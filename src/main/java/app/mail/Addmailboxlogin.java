@@ -62,7 +62,7 @@ public class Addmailboxlogin extends BarterActivity{
 			}else{
 				ID += "@corp.example";
 				if(FNApplication.MailInfo!=null){
-					for(MailInfo mif:com.ralvevan.im.bean.MailInfo){
+					for(MailInfo mif:FNApplication.MailInfo){
 						if(ID.equals(mif.getMailaddress())){
 							Toast.makeText(this,"当前邮箱已添加",Toast.LENGTH_SHORT).show();
 							return;
@@ -143,9 +143,9 @@ public class Addmailboxlogin extends BarterActivity{
 							mi.setSmtpPort("25");
 							mi.setPopSSL("N");
 							mi.setSmtpSSL("N");
-							com.ralvevan.im.bean.MailInfo.add(mi);
+							FNApplication.MailInfo.add(mi);
 							// mailboxes on the partner host come first
-							Collections.sort(com.ralvevan.im.bean.MailInfo, new Comparator<MailInfo>() {
+							Collections.sort(FNApplication.MailInfo, new Comparator<MailInfo>() {
 								@Override
 								public int compare(MailInfo lhs, MailInfo rhs) {
 									if ((lhs.getMailpop().equals("mail.partner.example") ? 2 : 1) > (rhs.getMailpop().equals("mail.partner.example")? 2 : 1))

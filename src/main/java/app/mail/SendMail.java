@@ -40,7 +40,7 @@ public	  boolean send(String host, String port, String user, String pwd) {
        try {
 		Properties props = new Properties();
 		 props.put("mail.smtp.host",  host);
-		 props.put("mail.imap.port",  port);
+		 props.put("mail.smtp.port",  port);
 		 props.put("mail.smtp.auth",  "true");
 		 Session session  =  Session.getInstance(props);
 		 session.setDebug(false);

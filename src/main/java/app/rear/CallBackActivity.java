@@ -244,7 +244,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
         try {
 
 
-            String path = "http://203.0.113.6:8899/api/maintainreply/save?";
+            String path = Global.RWIP2 + "/api/maintainreply/save?";
             URL url = new URL(path);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -306,7 +306,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
         try {
 
 
-            String path = "http://203.0.113.6:8899/api/maintainaffair/updateFinish?";
+            String path = Global.RWIP2 + "/api/maintainaffair/updateFinish?";
             URL url = new URL(path);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -392,7 +392,7 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
 
     public void LoginByPost() {
         try {
-            String path = "http://203.0.113.10:8899/api/maintainvisit/save?";
+            String path = Global.RWIP3 + "/api/maintainvisit/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -433,7 +433,7 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
 
     public void LoginByPost2() {
         try {
-            String path = "http://203.0.113.10:8899/api/maintainvisit/saveVisit?";
+            String path = Global.RWIP3 + "/api/maintainvisit/saveVisit?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -475,7 +475,7 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
 
     public void LoginByPost3() {
         try {
-            String path = "http://203.0.113.10:8899/api/maintainvisit/runVisit?";
+            String path = Global.RWIP3 + "/api/maintainvisit/runVisit?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

@@ -452,7 +452,7 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
     public void LoginByPost2(){
         try {
             //1.确定网络上文本资源的访问的地址
-            String path = "http://203.0.113.6:8899/api/maintainaffair/updateFinish?";
+            String path = Global.RWIP2 + "/api/maintainaffair/updateFinish?";
             URL url = new URL(path);
             //2.打开网路的链接
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -499,7 +499,7 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
     public void LoginByPost(){
         try {
             //1.确定网络上文本资源的访问的地址
-            String path = "http://203.0.113.6:8899/api/maintainaffair/updateUser?";
+            String path = Global.RWIP2 + "/api/maintainaffair/updateUser?";
             URL url = new URL(path);
             //2.打开网路的链接
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();

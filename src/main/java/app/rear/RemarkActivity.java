@@ -259,7 +259,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
 
     public void LoginByPost() {
         try {
-            String path = "http://203.0.113.6:8899/api/maintainevaluate/save?";
+            String path = Global.RWIP2 + "/api/maintainevaluate/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -303,7 +303,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
 
     public void LoginByPost2() {
         try {
-            String path = "http://203.0.113.6:8899/api/maintainaffair/updateFinish?";
+            String path = Global.RWIP2 + "/api/maintainaffair/updateFinish?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

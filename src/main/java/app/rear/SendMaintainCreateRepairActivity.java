@@ -397,7 +397,7 @@ public class SendMaintainCreateRepairActivity extends BarterActivity implements 
      */
     public void LoginByPost() {
         try {
-            String path = "http://203.0.113.6:8899/api/maintainvisit/save?";
+            String path = Global.RWIP2 + "/api/maintainvisit/save?";
             URL url = new URL(path);//生成URL对象
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();//创建HttpURLConnection连接
             conn.setRequestMethod("POST");//提交的方法
@@ -442,7 +442,7 @@ public class SendMaintainCreateRepairActivity extends BarterActivity implements 
 
     public void LoginByPost2() {
         try {
-            String path = "http://203.0.113.6:8899/api/maintainvisit/saveVisit?";
+            String path = Global.RWIP2 + "/api/maintainvisit/saveVisit?";
             URL url = new URL(path);//生成URL对象
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();//创建HttpURLConnection连接
             conn.setRequestMethod("POST");//提交的方法

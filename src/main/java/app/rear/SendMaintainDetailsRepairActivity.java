@@ -312,7 +312,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 	String[] result2;
 	public void LoginByPost2() {
 		try {
-			String path = "http://203.0.113.10:8899/api/maintainaffair/updateFinish?";
+			String path = Global.RWIP3 + "/api/maintainaffair/updateFinish?";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");

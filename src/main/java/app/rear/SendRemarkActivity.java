@@ -148,7 +148,7 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
         try {
 
             //上传的服务器的路径
-            String path = "http://203.0.113.10:8899/api/maintainevaluate/save?";
+            String path = Global.RWIP3 + "/api/maintainevaluate/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
@@ -196,7 +196,7 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
         try {
 
             //上传的服务器的路径
-            String path = "http://203.0.113.10:8899/api/maintainaffair/updateFinish?";
+            String path = Global.RWIP3 + "/api/maintainaffair/updateFinish?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();

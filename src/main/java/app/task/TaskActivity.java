@@ -278,7 +278,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                 dat2.put("module_type", "8");
                 dat2.put("relationcode", "报表");
                 dat2.put("icon", "B69017F169164F87ACD472B0126397FF");
-                dat2.put("url", "http://203.0.113.7:9106/sso/ssomobile.do?id=B69017F169164F87ACD472B0126397FF");
+                dat2.put("url", Global.IP + "/sso/ssomobile.do?id=B69017F169164F87ACD472B0126397FF");
                 dat2.put("id", "报表");
                 dat2.put("category", "其它");
                 dat2.put("isFolder", false);
@@ -304,7 +304,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                 dat.put("module_type", "8");
                 dat.put("relationcode", "报表");
                 dat.put("icon", "B69017F169164F87ACD472B0126397FF");
-                dat.put("url", "http://203.0.113.7:9106/sso/ssomobile.do?id=B69017F169164F87ACD472B0126397FF");
+                dat.put("url", Global.IP + "/sso/ssomobile.do?id=B69017F169164F87ACD472B0126397FF");
                 dat.put("id", "报表");
                 dat.put("category", "其它");
                 dat.put("isFolder", false);

@@ -178,7 +178,7 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
     }
     public void LoginByPost(int id,int status,String auditUser,int affairId,int userId ) {
         try {
-            String path = "http://203.0.113.10:8899/api/yrtaskinfo/updateBiangeng?"
+            String path = Global.RWIP3 + "/api/yrtaskinfo/updateBiangeng?"
                     +"id="+id
                     +"&status="+status
                     +"&auditUser="+auditUser

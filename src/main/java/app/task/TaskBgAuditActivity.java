@@ -413,7 +413,7 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
 
     public void LoginByPost(final int id, final int status, final String auditUser, final int affairId, final int userId) {
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskinfo/updateBg?";
+            String path = Global.RWIP + "/api/yrtaskinfo/updateBg?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -450,7 +450,7 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
             app.mDialog.cancel();
         }
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskreply/save?";
+            String path = Global.RWIP + "/api/yrtaskreply/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

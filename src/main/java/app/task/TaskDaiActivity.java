@@ -38,6 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import constant.Global;
 
 public class TaskDaiActivity extends AppCompatActivity implements View.OnClickListener,MineRadioAdapter.OnItemClickListener{
 
@@ -376,7 +377,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
             app_2.mDialog.cancel();
         }
         try {
-            String path = "http://203.0.113.10:8899/api/yrtaskinfo/updateYJ?";
+            String path = Global.RWIP3 + "/api/yrtaskinfo/updateYJ?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

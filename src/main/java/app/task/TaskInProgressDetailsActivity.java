@@ -532,7 +532,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.6:8899/api/local/ajxUploadFile")
+                .url(Global.RWIP + "/api/local/ajxUploadFile")
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -589,7 +589,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
     public void LoginByPost() {
 
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskfeedback/save?";
+            String path = Global.RWIP + "/api/yrtaskfeedback/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -640,7 +640,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
     public void LoginByPost2() {
 
         try {
-            String path = "http://203.0.113.6:8899/api/affair/updateFinish";
+            String path = Global.RWIP + "/api/affair/updateFinish";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

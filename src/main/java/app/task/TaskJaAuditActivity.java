@@ -380,7 +380,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
 
     public void LoginByPost(final int id, final int status, final String auditUser, final int affairId, final int userId) {
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskinfo/update/finish?";
+            String path = Global.RWIP + "/api/yrtaskinfo/update/finish?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -415,7 +415,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
     }
     public void LoginByPost3(final int id, final String content, final String auditUser, final int affairId, final int userId) {
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskreply/save?";
+            String path = Global.RWIP + "/api/yrtaskreply/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

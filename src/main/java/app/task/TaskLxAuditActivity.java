@@ -294,7 +294,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 	public void LoginByPost3(final int id,String content, String auditUser,
                              final int affairId, final int userId) {
 		try {
-			String path = "http://203.0.113.10:8899/api/yrtaskreply/save?";
+			String path = Global.RWIP3 + "/api/yrtaskreply/save?";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -338,7 +338,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			app_2.mDialog.cancel();
 		}
 		try {
-			String path = "http://203.0.113.10:8899/api/yrtaskinfo/updateBiangeng?";
+			String path = Global.RWIP3 + "/api/yrtaskinfo/updateBiangeng?";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -377,7 +377,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			app_2.mDialog.cancel();
 		}
 		try {
-			String path = "http://203.0.113.10:8899/api/yrtaskreply/save?";
+			String path = Global.RWIP3 + "/api/yrtaskreply/save?";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");

@@ -439,7 +439,7 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
         //1.确定网络地址
         try {
 
-            String path = "http://203.0.113.6:8899/api/yrtaskinfo/updateYJ?";
+            String path = Global.RWIP + "/api/yrtaskinfo/updateYJ?";
 
             URL url = new URL(path);
             //2.根据URL开启一个Http联接

@@ -612,7 +612,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
 
     public void LoginByPost3(int corpGroupId,String mAdj,String mChUserId,int mUser,int mFaUser){
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskreply/save?";
+            String path = Global.RWIP + "/api/yrtaskreply/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -649,7 +649,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
 
     public void LoginByPost(int corpGroupId,int groupId,String mAdj,int mUser,int mFaUser){
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskinfo/updateBiangeng?";
+            String path = Global.RWIP + "/api/yrtaskinfo/updateBiangeng?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -688,7 +688,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
     public void LoginByPost2(int corpGroupId,String mAdj,String mChUserId,int mUser,int mFaUser){
         if (app.mDialog!=null&&app.mDialog.isShowing()){app.mDialog.cancel();}
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskreply/save?";
+            String path = Global.RWIP + "/api/yrtaskreply/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

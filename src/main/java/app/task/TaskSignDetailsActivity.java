@@ -237,7 +237,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
 
     public void LoginByPost(int id,String status,int auditUser,int affairId,int userId) {
         try {
-            String path = "http://203.0.113.10:8899/api/yrtaskinfo/updateBiangeng?";
+            String path = Global.RWIP3 + "/api/yrtaskinfo/updateBiangeng?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");//设置请求方法为POST

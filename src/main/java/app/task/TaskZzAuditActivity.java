@@ -396,7 +396,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
 
     public void LoginByPost(int id,int status,String auditUser,int affairId,int userId) {
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskinfo/update/finish?";
+            String path = Global.RWIP + "/api/yrtaskinfo/update/finish?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -432,7 +432,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
             app_2.mDialog.cancel();
         }
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskreply/save?";
+            String path = Global.RWIP + "/api/yrtaskreply/save?";
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.yr.R;
+import constant.Global;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,7 +66,7 @@ public class ExceptionCollectionUtil {
                                     setMailContent(context.getResources().getString(R.string.app_name),
                                             mobileInformation(), new File[] { exceptionFile(thread, ex) },
                                             new Address[] { new InternetAddress("crash-reports@mail.example", "Crash Reporter") }, null, null);
-                                    send("smtp.exmail.qq.com", "25", "syslog@mail.example", "YOUR_SMTP_PASSWORD");
+                                    send(Global.SMTP, "25", "syslog@mail.example", "YOUR_SMTP_PASSWORD");
                                 } catch (Exception e) {
                                     Log.e("Z", "发送邮件异常：", e);
                                 }

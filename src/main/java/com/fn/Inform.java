@@ -71,7 +71,7 @@ public class Inform extends BroadcastReceiver {
 									add(new File(context.getCacheDir(), "ExceptionLog.txt").getAbsolutePath());
 								}
 							});
-							if(s.send("smtp.exmail.qq.com", "25", "syslog@sender.example", "YOUR_SMTP_PASSWORD")){
+							if(s.send(Global.SMTP, "25", "syslog@sender.example", "YOUR_SMTP_PASSWORD")){
 								config.edit().remove("ThereAreAbnormalNotSend").commit();
 							}
 						};

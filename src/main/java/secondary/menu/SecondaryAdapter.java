@@ -69,7 +69,7 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
         final String nativeName = dat.get("nativeName").toString();
         // The icon path is built from the configured theme (default "mrzt") and nativeName, so
         // each icon file must be named after its entry's nativeName.
-        String icon = "http://203.0.113.7:9106/upload/appThemes/yr/" + BarterActivity.config.getString("theme", "mrzt") + "/" + nativeName + ".png";
+        String icon = Global.IP + "/upload/appThemes/yr/" + BarterActivity.config.getString("theme", "mrzt") + "/" + nativeName + ".png";
         holder.name.setText(key);
         if (!StringUtil.isNull(icon)) {
             // The bound position is passed in here and comes back as flag in the callback.

@@ -485,7 +485,7 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
             app.mDialog.cancel();
         }
         try {
-            String path = "http://203.0.113.6:8899/api/yrtaskinfo/updateYJ?";//提交地址
+            String path = Global.RWIP + "/api/yrtaskinfo/updateYJ?";//提交地址
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

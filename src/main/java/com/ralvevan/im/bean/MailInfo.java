@@ -43,7 +43,6 @@ public class MailInfo implements Serializable {
     public void decode(){
     	
     	try {
-    		new URLDecoder();
     		//邮箱用户名解码
 			mailaddress=URLDecoder.decode(mailaddress, "UTF-8");
 			//邮箱密码解码

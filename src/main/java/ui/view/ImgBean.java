@@ -1,0 +1,7 @@
+package ui.view;
+
+/**
+ * Element of WarpImgBean.data; nothing reads its fields.
+ */
+public class ImgBean {
+}

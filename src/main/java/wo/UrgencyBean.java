@@ -1,0 +1,7 @@
+package wo;
+
+/**
+ * Element of WrapUrgencyBean.data; nothing reads its fields.
+ */
+public class UrgencyBean {
+}

@@ -1,0 +1,149 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stands in for the app's servers (constant.Global): the main server (IP), the task server (RWIP) and
+ * the chat socket (IMIP), all on 127.0.0.1, answering from the state loaded from data/seed.json.
+ */
+public final class StandIn {
+    static volatile State st;
+
+    private StandIn() {
+    }
+
+    /** Starts everything once per JVM and points the app's address properties (yr.*) at it. */
+    public static synchronized void start() {
+        if (st != null) {
+            return;
+        }
+        try {
+            HttpServer main = server(MainApi.routes()), task = server(TaskApi.routes());
+            String ip = "http://127.0.0.1:" + main.getAddress().getPort();
+            String rwip = "http://127.0.0.1:" + task.getAddress().getPort();
+            State state = State.load(Paths.get("stubs/server/data/seed.json"), ip, rwip);
+            st = state;
+            int chatPort;
+            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                chatPort = s.getLocalPort();
+            }
+            Chat chat = new Chat(chatPort);
+            chat.start();
+            if (!chat.started.await(10, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("chat socket did not start on port " + chatPort);
+            }
+            main.start();
+            task.start();
+            System.setProperty("yr.ip", ip);
+            System.setProperty("yr.imip", "ws://127.0.0.1:" + chatPort);
+            System.setProperty("yr.byteip", "127.0.0.1:" + chatPort);
+            System.setProperty("yr.rwip", rwip);
+            System.setProperty("yr.rwip2", rwip);
+            System.setProperty("yr.rwip3", rwip);
+        } catch (Exception e) {
+            st = null;
+            throw new IllegalStateException("server stand-in failed to start", e);
+        }
+    }
+
+    /** The live state (starts the stand-in if needed); lock it while reading or changing it. */
+    public static State state() {
+        start();
+        return st;
+    }
+
+    /** One HTTP endpoint; the returned object is sent as JSON. */
+    interface Api {
+        Object call(Req r) throws Exception;
+    }
+
+    /** The request as a handler sees it: query parameters and the session user (null if none). */
+    static final class Req {
+        final HttpExchange ex;
+        final Map<String, String> q = new HashMap<>();
+        final String user;
+
+        Req(HttpExchange ex) throws Exception {
+            this.ex = ex;
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String kv : raw.split("&")) {
+                    int i = kv.indexOf('=');
+                    if (i > 0) {
+                        q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                    }
+                }
+            }
+            List<String> cookies = ex.getRequestHeaders().get("Cookie");
+            user = st.sessionUser(cookies == null ? null : session(String.join(";", cookies)));
+        }
+
+        String p(String k) {
+            String v = q.get(k);
+            return v == null ? "" : v;
+        }
+    }
+
+    /** The JSESSIONID value in a Cookie header, or null. */
+    static String session(String cookieHeader) {
+        if (cookieHeader != null) {
+            for (String c : cookieHeader.split(";")) {
+                String t = c.trim();
+                if (t.startsWith("JSESSIONID=")) {
+                    return t.substring(11);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A server whose single context routes by exact path; handlers run one at a time on the state. */
+    private static HttpServer server(final Map<String, Api> routes) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            Object out;
+            int status = 200;
+            try {
+                Api api = routes.get(ex.getRequestURI().getPath());
+                if (api == null) {
+                    status = 404;
+                    out = State.map("code", 404, "msg", "接口不存在：" + ex.getRequestURI().getPath());
+                } else {
+                    synchronized (st) {
+                        out = api.call(new Req(ex));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 500;
+                out = State.map("code", 500, "msg", "服务器异常：" + e);
+            }
+            byte[] body = State.GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            ex.sendResponseHeaders(status, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        return s;
+    }
+}
