@@ -89,8 +89,9 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStays() {
         Login login = openLogin();
+        int shown = ShadowToast.shownToastCount();
         submit(login, "13800000001", "wrong");
-        waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
         assertEquals("户名密码错误或者停用：用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
