@@ -111,7 +111,8 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         return null;
     }
 
-    static String nameOf(String id) {
+    /** 好友名或群名，找不到时用 id */
+    public static String nameOf(String id) {
         Group g = findGroup(id);
         if (g != null) {
             return g.getgName();
