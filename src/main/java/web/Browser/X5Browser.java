@@ -77,7 +77,6 @@ public class X5Browser extends BarterActivity {
     private X5WebView webView;
     private ProgressBar playback;
     private Dialog dialog;
-    public boolean isNoBackground = true;
     String call, uploadUrl, method, url;
     boolean Zoom;
     int progress;
