@@ -74,13 +74,30 @@ public final class StandIn {
     /** The request as a handler sees it: query parameters and the session user (null if none). */
     static final class Req {
         final HttpExchange ex;
+        /** query and form parameters (url-encoded or multipart text fields) */
         final Map<String, String> q = new HashMap<>();
+        /** multipart file parts: field name → {file name, bytes} */
+        final Map<String, Object[]> files = new HashMap<>();
+        /** the raw request body */
+        final byte[] body;
         final String user;
 
         Req(HttpExchange ex) throws Exception {
             this.ex = ex;
-            String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) {
+            form(ex.getRequestURI().getRawQuery());
+            body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                form(new String(body, StandardCharsets.UTF_8));
+            }
+            List<String> cookies = ex.getRequestHeaders().get("Cookie");
+            user = st.sessionUser(cookies == null ? null : session(String.join(";", cookies)));
+        }
+
+        private void form(String raw) throws Exception {
+            if (raw != null && !raw.isEmpty()) {
                 for (String kv : raw.split("&")) {
                     int i = kv.indexOf('=');
                     if (i > 0) {
@@ -88,8 +105,38 @@ public final class StandIn {
                     }
                 }
             }
-            List<String> cookies = ex.getRequestHeaders().get("Cookie");
-            user = st.sessionUser(cookies == null ? null : session(String.join(";", cookies)));
+        }
+
+        private void multipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, head);
+                String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) {
+                    continue;
+                }
+                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                if (file.find()) {
+                    files.put(name.group(1), new Object[] {file.group(1), bytes});
+                } else {
+                    q.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
         }
 
         String p(String k) {

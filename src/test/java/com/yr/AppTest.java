@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import root_menu.view.AppView;
 import standin.StandIn;
 
 /** Base of the app's tests: the server stand-in runs in this JVM and the app's addresses point at it. */
@@ -66,5 +69,21 @@ public abstract class AppTest {
             return false;
         });
         return found[0];
+    }
+
+    /** Clicks the apps grid's tile with this name, as the user opens a module from the main menu. */
+    protected static void clickTile(String name) {
+        waitFor("the tile " + name, () -> tile(name) != null);
+        tile(name).performClick();
+    }
+
+    private static View tile(String name) {
+        for (View tile : AppView.appview.getTouchables()) {
+            if (tile.getTag() != null && tile.findViewById(R.id.name) != null
+                    && name.equals(((TextView) tile.findViewById(R.id.name)).getText().toString())) {
+                return tile;
+            }
+        }
+        return null;
     }
 }
