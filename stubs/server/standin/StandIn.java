@@ -71,6 +71,19 @@ public final class StandIn {
         Object call(Req r) throws Exception;
     }
 
+    /** A reply that is not JSON (a page, a file), with its content type, extra headers and status (0: 200). */
+    static final class Raw {
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new HashMap<>();
+        int status;
+
+        Raw(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     /** The request as a handler sees it: query parameters and the session user (null if none). */
     static final class Req {
         final HttpExchange ex;
@@ -179,8 +192,12 @@ public final class StandIn {
                 status = 500;
                 out = State.map("code", 500, "msg", "服务器异常：" + e);
             }
-            byte[] body = State.GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            Raw raw = out instanceof Raw ? (Raw) out : new Raw("application/json;charset=UTF-8",
+                    State.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            byte[] body = raw.body;
+            status = raw.status == 0 ? status : raw.status;
+            ex.getResponseHeaders().set("Content-Type", raw.type);
+            raw.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
