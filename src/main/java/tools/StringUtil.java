@@ -251,14 +251,13 @@ public class StringUtil {
                     // NEW_TASK lets startActivity work when context is not an Activity.
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.setAction(Intent.ACTION_VIEW);
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent2.setClassName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity");
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent2.setData(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl));
                     } else {
                         intent2.setData(Uri.fromFile(fl));
                     }
-                    intent2.setData(Uri.fromFile(fl));
                     intent2.putExtras(bundle);
 
                     try {
@@ -342,7 +341,7 @@ public class StringUtil {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (Build.VERSION.SDK_INT >= 24) {
-                intent.setData(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl));
+                intent.setDataAndType(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl), type);
             } else {
                 intent.setDataAndType(Uri.fromFile(fl),
                         type);

@@ -188,8 +188,8 @@ public class StringUtil2 {
                     break;
                 case "pdf": {
                     intent.putExtra("path",fl.getAbsolutePath());
-                    context.startActivity(intent);
-                    return;
+                    type = "application/pdf";
+                    break;
                 }
                 case "prop":
                     type = "text/plain";
@@ -277,7 +277,8 @@ public class StringUtil2 {
                         intent2.setAction(Intent.ACTION_VIEW);
 
                         intent2.setClassName("com.kingsoft.moffice_pro", "cn.wps.moffice.documentmanager.PreStartActivity2");
-                        intent2.setData(Uri.fromFile(file2));
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent2.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.yr.fileprovider", file2) : Uri.fromFile(file2));
 
                         intent2.putExtras(bundle);
                         context.startActivity(intent2);
@@ -356,7 +357,8 @@ public class StringUtil2 {
             //设置intent的data和Type属性。
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(fl),
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.yr.fileprovider", fl) : Uri.fromFile(fl),
                     type);
             //跳转
             context.startActivity(intent);

@@ -365,11 +365,11 @@ public class WebBrowserY extends BarterActivity {
 							});
 							break;
 						case 200:
-							if (app.runCommand("chmod 777 " + fl.getAbsolutePath())) {
+							if (app.runCommand("chmod 777 " + ((File) result).getAbsolutePath())) {
 								isNoBackground = false;
 								if (app.mDialog != null && app.mDialog.isShowing())
 									app.mDialog.cancel();
-								StringUtil.OpenFile(fl, WebBrowserY.this);
+								StringUtil.OpenFile((File) result, WebBrowserY.this);
 							}
 							break;
 						case 404:

@@ -312,11 +312,11 @@ public class X5Browser extends BarterActivity {
                             dialog.cancel();
                         switch (agr2) {
                             case 200://开始运行
-                                if (grantAllAccess(fl)) {
+                                if (grantAllAccess((File) result)) {
                                     isNoBackground = false;
                                     if (app_2.mDialog != null && app_2.mDialog.isShowing())
                                         app_2.mDialog.cancel();
-                                    StringUtil2.OpenFile(fl, X5Browser.this, null);
+                                    StringUtil2.OpenFile((File) result, X5Browser.this, null);
                                 }
                                 break;
                             case 77://提示文件正在下载中

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         StandIn.start();
+    }
+
+    /** Each test has its own app folders, which FileProvider would otherwise keep from the first test. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Permissions the user grants when Login asks for them. */
