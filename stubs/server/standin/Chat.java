@@ -30,6 +30,8 @@ final class Chat extends WebSocketServer {
     static final String PATH = "/websocket/servlet/WebSocketServlet.socket";
     final CountDownLatch started = new CountDownLatch(1);
     private final Map<WebSocket, String> who = new ConcurrentHashMap<>();
+    /** the device each socket says it is on (?dev=) */
+    private final Map<WebSocket, String> devs = new ConcurrentHashMap<>();
 
     Chat(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -46,7 +48,16 @@ final class Chat extends WebSocketServer {
         if (user == null || !hs.getResourceDescriptor().startsWith(PATH)) {
             conn.closeConnection(CloseFrame.POLICY_VALIDATION, "会话失效或过时，请重新登录！");
         } else {
+            String dev = hs.getResourceDescriptor().replaceFirst("^[^?]*\\??(.*&)?(dev=([^&]*))?.*$", "$3");
+            for (Map.Entry<WebSocket, String> e : who.entrySet()) {
+                if (user.equals(e.getValue()) && !dev.equals(devs.get(e.getKey())) && e.getKey().isOpen()) {
+                    // the account signed in on another device: the older one goes offline (Global: 122)
+                    e.getKey().send(State.GSON.toJson(map("status", 122, "from", "0", "target", user,
+                        "msg", "您的帐号在别一个地方登录", "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()))));
+                }
+            }
             who.put(conn, user);
+            devs.put(conn, dev);
         }
     }
 
@@ -59,6 +70,7 @@ final class Chat extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         who.remove(conn);
+        devs.remove(conn);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class Login extends BarterActivity implements View.OnClickListener{
 					}
 					Intent intent=new Intent(Login.this,Login.class);
 					intent.putExtra("flag", "cleanPassword");
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					String uid =config.getString("ID", null);
 					if(uid!=null)
