@@ -206,7 +206,7 @@ public class MCalendar extends LinearLayout implements View.OnClickListener{
         cont.setText(listData.size()+"次");
         textView.setBackgroundResource(R.drawable.bg_circle_orange);
         textView.setTextColor(Color.WHITE);
-        if (flagView != null) {
+        if (flagView != null && flagView != textView) {
             flagView.setBackgroundColor(Color.WHITE);
             String item= (String) flagView.getTag();
             if (month == Integer.valueOf(item.split("-")[1])) {

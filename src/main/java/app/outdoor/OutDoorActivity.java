@@ -518,6 +518,7 @@ public class OutDoorActivity extends BarterActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        locationService.registerListener(mListener);
         // The areas are fetched again on every resume; the reply resets the selection to the first
         // area and starts location again.
         app.getString(String.format(Global.mapUrl.get("getUserArea"), user), mHandler, 5);

@@ -420,9 +420,9 @@ public class OutDoorDetailActivity extends BarterActivity {
     }
 
     private void showDialog() {
-        DaibanDialog2.newInstance(this,mShowSpinnerData).setLeftOnClick(new DaibanDialog2.OnLeftClickListener() {
+        DaibanDialog2.newInstance(this,mShowSpinnerData).setLeftOnClick(new DaibanDialog2.LeftOnClick() {
             @Override
-            public void getText(TaskSysType.Item select, String keyword) {
+            public void onClick(TaskSysType.Item select, String keyword) {
                 taskSysType = select.getId();
                 title = keyword.trim();
                 // Reason id and trimmed keyword are joined with no separator. For example, id "A"

@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.in.SignInActivity;
+import app.outdoor.OutDoorActivity;
+
 import com.fn.AsyncImageLoader;
 import com.fn.BarterActivity;
 import com.fn.FNApplication;
@@ -298,6 +301,13 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "外勤管理":
+            case "msign":
+                context.startActivity(new Intent(context, SignInActivity.class));
+                break;
+            case "客户":
+                context.startActivity(new Intent(context, OutDoorActivity.class));
+                break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
                     // 文件夹（二级菜单）在后续步骤中打开

@@ -10,11 +10,13 @@ public class BDLocation {
     private final int locType;
     private final double latitude;
     private final double longitude;
+    private final String addrStr;
 
-    BDLocation(int locType, double latitude, double longitude) {
+    BDLocation(int locType, double latitude, double longitude, String addrStr) {
         this.locType = locType;
         this.latitude = latitude;
         this.longitude = longitude;
+        this.addrStr = addrStr;
     }
 
     public int getLocType() {
@@ -27,5 +29,14 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    /** The address of the fix (null when there is no fix). */
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public String getCountry() {
+        return addrStr == null ? null : "中国";
     }
 }

@@ -9,19 +9,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for Baidu's LocationClient. The phone's position is the Java system property
- * "yr.location", "lat,lng" (default 24.4798,118.0894); each start() of a stopped client reports it once, on the main
- * thread, as a network fix (161), or as TypeServerError (167) when the setting cannot be read.
+ * "yr.location", "lat,lng" (default 24.4798,118.0894), and its address "yr.address"; each start()
+ * of a stopped client reports it on the main thread as a network fix (161), or as TypeServerError
+ * (167) when the setting cannot be read, once or, with a scan span of 1000 ms or more, at that
+ * interval until stop().
  */
 public class LocationClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private volatile boolean started;
+    private int scanSpan;
 
     public LocationClient(Context context) {
     }
 
-    /** The fix does not depend on the options (see LocationClientOption). */
+    /** The fix does not depend on the options, only its schedule (see LocationClientOption). */
     public void setLocOption(LocationClientOption option) {
+        scanSpan = option.scanSpan;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -49,6 +53,9 @@ public class LocationClient {
                 for (BDLocationListener listener : listeners) {
                     listener.onReceiveLocation(fix);
                 }
+                if (started && scanSpan >= 1000) {
+                    main.postDelayed(this, scanSpan);
+                }
             }
         });
     }
@@ -62,10 +69,11 @@ public class LocationClient {
         String[] latLng = System.getProperty("yr.location", "24.4798,118.0894").split(",");
         try {
             return new BDLocation(BDLocation.TypeNetWorkLocation,
-                    Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()));
+                    Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()),
+                    System.getProperty("yr.address", "福建省厦门市思明区鹭江道8号"));
         } catch (RuntimeException e) {
             // Baidu's "no value" coordinate.
-            return new BDLocation(BDLocation.TypeServerError, Double.MIN_VALUE, Double.MIN_VALUE);
+            return new BDLocation(BDLocation.TypeServerError, Double.MIN_VALUE, Double.MIN_VALUE, null);
         }
     }
 }
