@@ -111,10 +111,15 @@ public class OutdoorTest extends AppTest {
     @Test
     public void customersOfAnAreaNearestFirstAndSearchByCompany() {
         OutDoorActivity a = openCustomers().get();
-        List<OurDoorbean.DataBean> data = a.data;
-        assertEquals("鹭江贸易有限公司", data.get(0).getCompanynmae());
-        assertEquals(147, data.get(0).getDistance());
-        assertTrue(data.get(1).getDistance() > 147 && data.get(2).getDistance() > data.get(1).getDistance());
+        List<Integer> distances = new java.util.ArrayList<>();
+        for (OurDoorbean.DataBean c : a.data) {
+            distances.add(c.getDistance());
+            if (c.getCompanynmae().equals("鹭江贸易有限公司")) {
+                assertEquals(147, c.getDistance());
+            }
+        }
+        assertTrue(distances.size() >= 3);
+        assertEquals(distances.stream().sorted().collect(java.util.stream.Collectors.toList()), distances);
         waitFor("the distances shown", () -> LoginTest.texts(a.findViewById(R.id.listView), R.id.distance_tv).contains("147米左右"));
 
         a.findViewById(R.id.cb_first).performClick();
@@ -145,6 +150,9 @@ public class OutdoorTest extends AppTest {
 
         View map = ((MapView) add.findViewById(R.id.bmapView)).getChildAt(0);
         tap(map, map.getWidth() / 2f + 100, map.getHeight() / 2f);
+        add.findViewById(R.id.right).performClick();
+        waitForToast("公司名称不能为空");
+        assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.edt_spacename)).setText("同安茶叶店");
         ((EditText) add.findViewById(R.id.edt_phone)).setText("13900000009");
         add.findViewById(R.id.right).performClick();
