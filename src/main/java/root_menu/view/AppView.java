@@ -29,6 +29,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.adservice.AdServiceActivity;
+import app.adservice.AdYjcActivity;
+import app.adservice.NewsTest;
+import app.namelist.NameList;
+import app.news.News;
+import app.notification.TongziActivity;
+import app.selvinix.JJTongziActivity;
+import app.selvinix.NewsJJ;
+import app.tortetro.KjTongziActivity;
+import app.tortetro.TorteTro;
+import app.vote.VoteActivity;
 import root_menu.APPAdapter;
 
 import ui.AppChildView;
@@ -298,6 +309,44 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "新闻":
+            case "xw":
+                context.startActivity(new Intent(context, News.class));
+                break;
+            case "news_企业文化":
+                context.startActivity(new Intent(context, News.class).putExtra("flag", nativeName));
+                break;
+            case "通知公告":
+            case "gg":
+                context.startActivity(new Intent(context, TongziActivity.class));
+                break;
+            case "花名册":
+                context.startActivity(new Intent(context, NameList.class));
+                break;
+            case "锦江文化":
+                context.startActivity(new Intent(context, NewsJJ.class).putExtra("flag", nativeName));
+                break;
+            case "锦江公告":
+                context.startActivity(new Intent(context, JJTongziActivity.class).putExtra("flag", nativeName));
+                break;
+            case "科技文化":
+                context.startActivity(new Intent(context, TorteTro.class).putExtra("flag", nativeName));
+                break;
+            case "科技公告":
+                context.startActivity(new Intent(context, KjTongziActivity.class).putExtra("flag", nativeName));
+                break;
+            case "家平台":
+                context.startActivity(new Intent(context, AdServiceActivity.class));
+                break;
+            case "行政服务":
+                context.startActivity(new Intent(context, NewsTest.class));
+                break;
+            case "娱精彩":
+                context.startActivity(new Intent(context, AdYjcActivity.class));
+                break;
+            case "投票平台":
+                context.startActivity(new Intent(context, VoteActivity.class));
+                break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
                     // 文件夹（二级菜单）在后续步骤中打开
