@@ -41,6 +41,7 @@ final class MainApi {
         auth(m, "/mobile/about/lastVerison.do", r -> ok(StandIn.st.version));
         auth(m, "/mobile/about/upMobile.do", MainApi::upMobile);
         auth(m, "/mb/app/getAppQty.do", MainApi::getAppQty);
+        CmsApi.add(m);
         return m;
     }
 
@@ -248,14 +249,14 @@ final class MainApi {
             switch (name) {
                 case "xw":
                 case "新闻":
-                    n = unread(st().news, "新闻", uc);
+                    n = unread(CmsApi.seed().items, "新闻", uc);
                     break;
                 case "news_企业文化":
-                    n = unread(st().news, "企业文化", uc);
+                    n = unread(CmsApi.seed().items, "企业文化", uc);
                     break;
                 case "gg":
                 case "通知公告":
-                    n = unread(st().notices, null, uc);
+                    n = unread(CmsApi.seed().notices, null, uc);
                     break;
                 case "待办事项":
                     n = 0;

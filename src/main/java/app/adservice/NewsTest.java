@@ -138,7 +138,7 @@ public class NewsTest extends BarterActivity {
             newsType="企业文化";
             medi.setText("行政服务");
         } else {
-            newsType = "新闻";
+            newsType = "行政服务";
             medi.setText("行政服务");
         }
 

@@ -179,8 +179,10 @@ public class NameList extends BarterActivity {
                                     hint.setText("当前有" + x.getData().getTotal() + "条匹配");
                                     hint.setVisibility(View.VISIBLE);
                                     // Page 1 replaces the list. Later pages append to it.
-                                    if (pageIndex == 1)
+                                    if (pageIndex == 1) {
                                         data.clear();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     int l = data.size();
                                     data.addAll(rows);
                                     // Insert positions are the data index plus 2, to step over the

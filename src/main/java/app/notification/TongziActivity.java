@@ -142,6 +142,7 @@ public class TongziActivity extends BarterActivity {
         // The first page goes through the append path (what 1) so the title count is filled in
         // too. The handler closes the progress dialog.
         app.getString(String.format(Global.mapUrl.get("getInfoList.do0"), 0, 9, "O"), handler, 1);
+        app.getString(Global.mapUrl.get("getInfoCount.do"), handler, 2);
     }
 
     public void onClick(View view) {

@@ -209,11 +209,10 @@ public class JJSeekNewsActivity extends BarterActivity {
 			}
 			app.showProgress(this, "加载中..", false);
 			if (flag != null) {
-				// With flag set, a new search goes out as type 1, so results are appended to the
-				// current list rather than replacing it.
+				// A new search goes out as type 2, so its results replace the current list.
 				app.NetRequest(String.format(
 						Global.mapUrl.get("getCommonList.do"), flag, 0, 10, s),
-						1, callback);
+						2, callback);
 			} else {
 				app.NetRequest(String.format(
 						Global.mapUrl.get("getAllNewsList.do"), 0, 10, s), 2,

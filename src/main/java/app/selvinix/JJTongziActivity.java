@@ -123,8 +123,8 @@ public class JJTongziActivity extends BarterActivity {
 					startActivity(intent);
 					if (x.isNewflag()) {
 						x.setNewflag(false);
-						// The item is redrawn grey right away, shifted by the same +2.
-						Adapter.notifyItemChanged(data.indexOf(x) + 2);
+						// The item is redrawn grey right away; only the refresh row is ahead of it.
+						Adapter.notifyItemChanged(data.indexOf(x) + 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -193,9 +193,9 @@ public class JJTongziActivity extends BarterActivity {
 						try {
 							int i = data.size();
 							data.addAll(wni.getData());
-							// The +2 skips the rows ahead of the items. With 20 items held and 10
-							// more arriving, the range starts at 22.
-							Adapter.notifyItemRangeInserted(i + 2, wni.getData().size());
+							// The +1 skips the refresh row ahead of the items. With 20 items held and
+							// 10 more arriving, the range starts at 21.
+							Adapter.notifyItemRangeInserted(i + 1, wni.getData().size());
 						} catch (Exception e) {
 							Log.e("Z", "刷新异常：" + msg.obj);
 						}

@@ -123,7 +123,7 @@ public class KjTongziActivity extends BarterActivity {
                     startActivity(intent);
                     if(x.isNewflag()){
                         x.setNewflag(false);
-                        Adapter.notifyItemChanged(data.indexOf(x)+2);
+                        Adapter.notifyItemChanged(data.indexOf(x)+1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -190,9 +190,9 @@ public class KjTongziActivity extends BarterActivity {
                             try {
                                 int i = data.size();
                                 data.addAll(wni.getData());
-                                // Inserted positions are offset by 2 from the data index, the same
-                                // offset used by notifyItemChanged on click.
-                                Adapter.notifyItemRangeInserted(i + 2, wni.getData().size());
+                                // Inserted positions are offset by 1 (the refresh row) from the data
+                                // index, the same offset used by notifyItemChanged on click.
+                                Adapter.notifyItemRangeInserted(i + 1, wni.getData().size());
                             }catch (Exception e){
                                 Log.e("Z","刷新异常："+msg.obj);
                             }
