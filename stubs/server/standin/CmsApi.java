@@ -32,10 +32,8 @@ final class CmsApi {
         MainApi.auth(m, "/mbV1/news/getNewsList.do", r -> page(r, items(NEWS, false), who(r)));
         MainApi.auth(m, "/mbV1/news/getImgNewsList.do", r -> page(r, items(IMG, true), who(r)));
         MainApi.auth(m, "/mb/news/getAllNewsList.do", r -> page(r, items(ALL, false), who(r)));
-        MainApi.auth(m, "/cms/service/getCommonList.do",
-            r -> page(r, items(Collections.singletonList(r.p("columnType")), false), who(r)));
-        MainApi.auth(m, "/cms/service/getCommonImgList.do",
-            r -> page(r, items(Collections.singletonList(r.p("columnType")), true), who(r)));
+        MainApi.auth(m, "/cms/service/getCommonList.do", r -> page(r, items(column(r), false), who(r)));
+        MainApi.auth(m, "/cms/service/getCommonImgList.do", r -> page(r, items(column(r), true), who(r)));
         MainApi.auth(m, "/mb/info/getInfoList.do", r -> page(r, notices(r.p("type")), r.user));
         MainApi.auth(m, "/mb/info/getInfoCount.do", r -> MainApi.ok(notices("O").size()));
         MainApi.auth(m, "/mb/info/markAsReaded.do", r -> markRead(notices("O"), r.user, null));
@@ -52,6 +50,12 @@ final class CmsApi {
 
     static CmsSeed seed() {
         return StandIn.st.area("cms", CmsSeed.class);
+    }
+
+    /** The columnType asked for; the apps grid's "news_企业文化" names the column 企业文化. */
+    private static List<String> column(StandIn.Req r) {
+        String c = r.p("columnType");
+        return Collections.singletonList(c.startsWith("news_") ? c.substring(5) : c);
     }
 
     /** Column items of these columns (pictured ones only if pictures), newest first. */

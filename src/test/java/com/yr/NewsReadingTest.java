@@ -220,6 +220,9 @@ public class NewsReadingTest extends AppTest {
     @Test
     public void theOtherNewsAndNoticeColumnsListTheirOwnItems() {
         RootMenuActivity menu = LoginTest.signIn();
+        News culture = open(menu, "企业文化", News.class);
+        waitFor("企业文化 items", () -> culture.data.size() == 3);
+        assertEquals("企业文化", ((TextView) culture.findViewById(R.id.medi)).getText().toString());
         NewsJJ jj = open(menu, "锦江文化", NewsJJ.class);
         waitFor("锦江文化 items", () -> jj.data.size() == 3);
         assertEquals("锦江文化", ((TextView) jj.findViewById(R.id.medi)).getText().toString());
