@@ -42,6 +42,7 @@ final class MainApi {
         auth(m, "/mobile/about/upMobile.do", MainApi::upMobile);
         auth(m, "/mb/app/getAppQty.do", MainApi::getAppQty);
         CmsApi.add(m);
+        FileApi.add(m);
         return m;
     }
 
