@@ -5,7 +5,6 @@ import static standin.State.list;
 import static standin.State.map;
 import static standin.State.s;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Main server endpoints (Global.IP): sign-in and session, user info with menu modules, IM lists, mail
- * settings, version and resource config, app badge counts.
+ * Main server endpoints (Global.IP): sign-in and session, user info with menu modules, IM lists (mail
+ * settings: MailApi), version and resource config, app badge counts.
  */
 final class MainApi {
     /** The answer to a request that needs a session and has none; both HTTP stacks of the app handle it. */
@@ -33,7 +32,6 @@ final class MainApi {
         m.put("/syncResource/getResCfg.do", r -> StandIn.st.resCfg);
         auth(m, "/mobile/login/keepLogin.do", r -> map("code", 200, "msg", "会话已保持"));
         auth(m, "/mobile/im/queryUserInfo.do", MainApi::queryUserInfo);
-        auth(m, "/mobile/mail/getConfigs.do", MainApi::getConfigs);
         auth(m, "/mobile/im/getFriends.do", MainApi::getFriends);
         auth(m, "/mobile/im/getGroupsByID.do", MainApi::getGroupsByID);
         auth(m, "/mobile/im/getGroupInfo.do", MainApi::getGroupInfo);
@@ -41,6 +39,7 @@ final class MainApi {
         auth(m, "/mobile/about/lastVerison.do", r -> ok(StandIn.st.version));
         auth(m, "/mobile/about/upMobile.do", MainApi::upMobile);
         auth(m, "/mb/app/getAppQty.do", MainApi::getAppQty);
+        MailApi.add(m);
         return m;
     }
 
@@ -148,21 +147,6 @@ final class MainApi {
         }
         o.put("Children", children);
         return o;
-    }
-
-    /** Mail settings (MailInfo): mailaddress URL-encoded, mailpassword DES-encrypted as the app decodes them. */
-    private static Object getConfigs(StandIn.Req r) throws Exception {
-        String uc = r.p("userCode").isEmpty() ? r.user : r.p("userCode");
-        List<Object> data = new ArrayList<>();
-        for (Map<String, Object> m : st().mails) {
-            if (uc.equals(s(m, "usercode"))) {
-                Map<String, Object> o = new LinkedHashMap<>(m);
-                o.put("mailaddress", URLEncoder.encode(s(m, "mailaddress"), "UTF-8"));
-                o.put("mailpassword", State.encrypt(s(m, "mailpassword")));
-                data.add(o);
-            }
-        }
-        return ok(data);
     }
 
     private static Object getFriends(StandIn.Req r) {

@@ -17,8 +17,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stands in for the app's servers (constant.Global): the main server (IP), the task server (RWIP) and
- * the chat socket (IMIP), all on 127.0.0.1, answering from the state loaded from data/seed.json.
+ * Stands in for the app's servers (constant.Global): the main server (IP), the task server (RWIP),
+ * the chat socket (IMIP) and the company mail server (MAILHOST, GreenMail), all on 127.0.0.1, answering
+ * from the state loaded from data/seed.json.
  */
 public final class StandIn {
     static volatile State st;
@@ -37,6 +38,7 @@ public final class StandIn {
             String rwip = "http://127.0.0.1:" + task.getAddress().getPort();
             State state = State.load(Paths.get("stubs/server/data/seed.json"), ip, rwip);
             st = state;
+            MailApi.start(state);
             int chatPort;
             try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
                 chatPort = s.getLocalPort();
@@ -54,6 +56,10 @@ public final class StandIn {
             System.setProperty("yr.rwip", rwip);
             System.setProperty("yr.rwip2", rwip);
             System.setProperty("yr.rwip3", rwip);
+            System.setProperty("yr.mailhost", "127.0.0.1");
+            System.setProperty("yr.mailport", "" + MailApi.imapPort);
+            System.setProperty("yr.mailsmtp", "127.0.0.1");
+            System.setProperty("yr.smtpport", "" + MailApi.smtpPort);
         } catch (Exception e) {
             st = null;
             throw new IllegalStateException("server stand-in failed to start", e);

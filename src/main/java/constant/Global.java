@@ -53,6 +53,10 @@ public class Global {
     public static String RWIP2=System.getProperty("yr.rwip2", "http://203.0.113.6:8899");
     public static String RWIP3=System.getProperty("yr.rwip3", "http://203.0.113.10:8899");
     public static String SMTP=System.getProperty("yr.smtp", "smtp.exmail.qq.com");
+    public static String MAILHOST=System.getProperty("yr.mailhost", "mail.corp.example");
+    public static String MAILPORT=System.getProperty("yr.mailport", "143");
+    public static String MAILSMTP=System.getProperty("yr.mailsmtp", "smtp.corp.example");
+    public static String SMTPPORT=System.getProperty("yr.smtpport", "25");
 
     public static void setMapAndAddMap(Context context, String creationtime, double status, String targetid,
             String fromid, String filepath, String msg) {

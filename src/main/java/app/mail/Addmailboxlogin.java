@@ -69,14 +69,15 @@ public class Addmailboxlogin extends BarterActivity{
 						}
 					}
 				}
-				imap = "mail.corp.example";
-				smtp = "smtp.corp.example";
+				imap = Global.MAILHOST;
+				smtp = Global.MAILSMTP;
 				app.showProgress(this, "密码验证中..", true);
 				new Thread(){public void run(){
 					try {
 						Properties props=new Properties(); 
 						props.setProperty("mail.store.protocol", "imap"); 
 						props.setProperty("mail.imap.host", imap); 
+						props.setProperty("mail.imap.port", Global.MAILPORT);
 						Session ss=Session.getInstance(props); 
 						store =ss.getStore(); 
 						store.connect(ID, PW);
@@ -126,7 +127,7 @@ public class Addmailboxlogin extends BarterActivity{
 	}
 	void Uploading(){
 		try {
-			app.NetRequest(String.format(Global.mapUrl.get("save.do"), "N", URLEncoder.encode(URLEncoder.encode(ID, "UTF-8"),"UTF-8") , BAdapterPassword.desEncode(PW), imap,smtp,Global.userInfo.getUsercode(),"143", "N","25","N",""), 0, new IRequestCallback() {
+			app.NetRequest(String.format(Global.mapUrl.get("save.do"), "N", URLEncoder.encode(URLEncoder.encode(ID, "UTF-8"),"UTF-8") , BAdapterPassword.desEncode(PW), imap,smtp,Global.userInfo.getUsercode(),Global.MAILPORT, "N",Global.SMTPPORT,"N",""), 0, new IRequestCallback() {
 				@Override
 				public void success(Object str, int type) {
 					try {
@@ -139,8 +140,8 @@ public class Addmailboxlogin extends BarterActivity{
 							mi.setMailsmtp(smtp);
 							mi.setUsercode(Global.userInfo.getUsercode());
 							mi.setUsermailconfigid(x.data);
-							mi.setPopPort("143");
-							mi.setSmtpPort("25");
+							mi.setPopPort(Global.MAILPORT);
+							mi.setSmtpPort(Global.SMTPPORT);
 							mi.setPopSSL("N");
 							mi.setSmtpSSL("N");
 							FNApplication.MailInfo.add(mi);

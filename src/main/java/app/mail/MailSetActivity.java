@@ -132,10 +132,9 @@ public class MailSetActivity extends BarterActivity{
 					mi.setSmtpPort(et[5].getText()+ "");
 					mi.setPopSSL(popSSL.isChecked()?"N":"Y");
 					mi.setSmtpSSL(smtpSSL.isChecked()?"N":"Y");
-					com.ralvevan.im.bean.MailInfo.clear();
-					com.ralvevan.im.bean.MailInfo.add(mi);
+					FNApplication.MailInfo.add(mi);
 					// mailboxes on the partner host come first
-					Collections.sort(com.ralvevan.im.bean.MailInfo, new Comparator<MailInfo>() {
+					Collections.sort(FNApplication.MailInfo, new Comparator<MailInfo>() {
 						@Override
 						public int compare(MailInfo lhs, MailInfo rhs) {
 							if ((lhs.getMailpop().equals("mail.partner.example") ? 2 : 1) > (rhs.getMailpop().equals("mail.partner.example")? 2 : 1))

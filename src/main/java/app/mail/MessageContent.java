@@ -132,7 +132,7 @@ void loadAdjunct(){
 		try {for(String Fname:mailBean.getAdjunctName().split(","))
 			   Adjunct.add(mailReceiver.saveAttachMent(msg, Fname));
 			   Intent Intent1 = new Intent(MessageContent.this,WriteMail.class); Intent1.putExtra("mailBoxName", mailInfo);
-			   Intent1.putStringArrayListExtra("adjunct", Adjunct);  Intent1.putExtra("Mcontent", mailBean.getMessageContent());
+			   Intent1.putStringArrayListExtra("adjunct", new ArrayList<String>(Adjunct));  Intent1.putExtra("Mcontent", mailBean.getMessageContent());
 			   Intent1.putExtra("subject", "转发 :"+mailBean.getMessage1()); 	startActivity(Intent1);
 		} catch (Exception e) {e.printStackTrace();}finally{Adjunct.clear();
 		if(app.mDialog!=null&&app.mDialog.isShowing())app.mDialog.cancel(); }  }  }.start();

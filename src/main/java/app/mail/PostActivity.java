@@ -179,6 +179,9 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 									// expunges it from the server.
 									msgs.get((int)id).setFlag(Flags.Flag.DELETED
 											, true);
+									// msgs and data1 stay index-aligned, so later rows still
+									// open their own messages.
+									msgs.remove((int)id);
 									data1.remove(mailBean);
 									updata(1);
 								} catch (Exception e) {
@@ -441,10 +444,13 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 		});
 		
 		
-		// Result code 8 is handled as deleting mailBean: the folder is closed with expunge so the
-		// next load reopens it, and the row leaves the list at once.
+		// Result code 8 is handled as deleting mailBean: the row leaves the list at once, then the
+		// folder is closed with expunge and the list reloads, so the rows match the open folder.
 		switch (resultCode) {
 		case 8:
+			data1.remove(mailBean);
+			Toast.makeText(PostActivity.this, "邮件删除成功", Toast.LENGTH_SHORT).show();
+			updata(1);
 			new Thread(){
 				@Override
 				public void run() {
@@ -454,12 +460,10 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 						folder = null;
 					} catch (Exception e) {
 					}
-				
+					data1.clear();
+					getImapData();
 					}
 			}.start();
-			data1.remove(mailBean);
-			Toast.makeText(PostActivity.this, "邮件删除成功", Toast.LENGTH_SHORT).show();
-			updata(1);
 			break;
 
 		default:
@@ -590,10 +594,10 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 				
 								MimeMessage[] messages = (MimeMessage[]) folder
 											.search(isNew);
-								// The array-backed list is reversed in place, so index 0 is the
-								// last message returned by the search and pull-up paging walks
-								// backwards from it.
-								msgs = java.util.Arrays.asList(messages);
+								// The list is reversed in place, so index 0 is the last message
+								// returned by the search and pull-up paging walks backwards from
+								// it; deleting removes from it as from data1.
+								msgs = new ArrayList<MimeMessage>(java.util.Arrays.asList(messages));
 								Collections.reverse(msgs);
 							
 							}

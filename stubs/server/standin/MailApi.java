@@ -1,0 +1,197 @@
+package standin;
+
+import static standin.State.map;
+import static standin.State.s;
+
+import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
+
+/**
+ * The users' mail: the main server's mailbox settings (getConfigs.do, save.do, removeConfig.do) and the
+ * company mail server (IMAP and SMTP, GreenMail on 127.0.0.1) with a mailbox per seeded user. Seed:
+ * data/mail.json (accounts, settings, messages); ${MAILHOST}/${MAILPORT}/${SMTPHOST}/${SMTPPORT} in the
+ * settings are the GreenMail addresses, which StandIn also gives the app (yr.mailhost…).
+ */
+final class MailApi {
+    static GreenMail greenMail;
+    static int imapPort, smtpPort;
+
+    /** data/mail.json; configs hold the address as text and the password DES-encoded as the app sends it. */
+    static final class Seed {
+        List<Map<String, Object>> accounts, configs, messages;
+        int seq = 100;
+    }
+
+    private MailApi() {
+    }
+
+    static void add(Map<String, StandIn.Api> m) {
+        MainApi.auth(m, "/mobile/mail/getConfigs.do", MailApi::getConfigs);
+        MainApi.auth(m, "/mobile/mail/save.do", MailApi::save);
+        MainApi.auth(m, "/mobile/mail/removeConfig.do", MailApi::removeConfig);
+    }
+
+    private static Seed seed() {
+        return StandIn.st.area("mail", Seed.class);
+    }
+
+    /** Starts GreenMail, creates the seeded mailboxes with their messages, fills in the settings' hosts. */
+    static void start(State st) throws Exception {
+        imapPort = freePort();
+        smtpPort = freePort();
+        greenMail = new GreenMail(new ServerSetup[] {new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
+        greenMail.start();
+        Seed seed = st.area("mail", Seed.class);
+        ImapHostManager imap = greenMail.getManagers().getImapHostManager();
+        Map<String, GreenMailUser> users = new LinkedHashMap<>();
+        for (Map<String, Object> a : seed.accounts) {
+            GreenMailUser u = greenMail.setUser(s(a, "address"), s(a, "address"), s(a, "password"));
+            imap.createMailbox(u, "Sent Items");
+            users.put(s(a, "address"), u);
+        }
+        Session session = Session.getInstance(new Properties());
+        for (Map<String, Object> m : seed.messages) {
+            GreenMailUser u = users.get(s(m, "owner"));
+            MimeMessage msg = message(session, m);
+            Flags flags = new Flags();
+            if (Boolean.TRUE.equals(m.get("seen"))) {
+                flags.add(Flags.Flag.SEEN);
+            }
+            imap.getFolder(u, s(m, "folder").equals("INBOX") ? "INBOX" : s(m, "folder")).appendMessage(msg, flags, msg.getSentDate());
+        }
+        for (Map<String, Object> c : seed.configs) {
+            for (Map.Entry<String, Object> e : c.entrySet()) {
+                e.setValue(s(c, e.getKey()).replace("${MAILHOST}", "127.0.0.1").replace("${SMTPHOST}", "127.0.0.1")
+                    .replace("${MAILPORT}", "" + imapPort).replace("${SMTPPORT}", "" + smtpPort));
+            }
+            c.put("mailpassword", State.encrypt(s(c, "mailpassword")));
+        }
+    }
+
+    private static MimeMessage message(Session session, Map<String, Object> m) throws Exception {
+        MimeMessage msg = new MimeMessage(session);
+        msg.setFrom(new InternetAddress(s(m, "from")));
+        msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(s(m, "to")));
+        if (!s(m, "cc").isEmpty()) {
+            msg.setRecipients(Message.RecipientType.CC, InternetAddress.parse(s(m, "cc")));
+        }
+        msg.setSubject(s(m, "subject"), "UTF-8");
+        msg.setSentDate(new Date(System.currentTimeMillis() - (long) (((Number) m.get("daysAgo")).doubleValue() * 86400000L)));
+        MimeMultipart mp = new MimeMultipart();
+        MimeBodyPart body = new MimeBodyPart();
+        body.setContent(s(m, "body"), "text/html;charset=UTF-8");
+        mp.addBodyPart(body);
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> atts = (List<Map<String, Object>>) m.get("attachments");
+        for (Map<String, Object> a : atts) {
+            MimeBodyPart part = new MimeBodyPart();
+            part.setText(s(a, "text"), "UTF-8");
+            part.setFileName(MimeUtility.encodeText(s(a, "name")));
+            part.setDisposition(MimeBodyPart.ATTACHMENT);
+            mp.addBodyPart(part);
+        }
+        msg.setContent(mp);
+        msg.saveChanges();
+        return msg;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The settings of userCode (default: the session user), address URL-encoded as the app decodes it. */
+    private static Object getConfigs(StandIn.Req r) throws Exception {
+        String uc = r.p("userCode").isEmpty() ? r.user : r.p("userCode");
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> m : seed().configs) {
+            if (uc.equals(s(m, "usercode"))) {
+                Map<String, Object> o = new LinkedHashMap<>(m);
+                o.put("mailaddress", URLEncoder.encode(s(m, "mailaddress"), "UTF-8"));
+                data.add(o);
+            }
+        }
+        return MainApi.ok(data);
+    }
+
+    private static final String[] FIELDS = {"ismainmail", "keepCopy", "mailpop", "mailsmtp", "mailtype", "popPort", "popSSL",
+        "smtpPort", "smtpSSL"};
+
+    /**
+     * Adds a setting, or changes the one named by usermailconfigid (or the user's one with the same address);
+     * mailaddress arrives URL-encoded once more, mailpassword DES-encoded. Answers the setting's id in data.
+     */
+    private static Object save(StandIn.Req r) throws Exception {
+        String uc = r.p("userCode").isEmpty() ? r.user : r.p("userCode");
+        String address = URLDecoder.decode(r.p("mailaddress"), "UTF-8");
+        String id = r.p("usermailconfigid");
+        try {
+            State.decrypt(r.p("mailpassword"));
+        } catch (Exception e) {
+            return map("code", 400, "status", 1, "msg", "邮箱密码格式不对");
+        }
+        if (!address.contains("@") || r.p("mailpop").isEmpty() || r.p("mailsmtp").isEmpty()) {
+            return map("code", 400, "status", 1, "msg", "邮箱地址和收发服务器不能为空");
+        }
+        Map<String, Object> c = null;
+        for (Map<String, Object> m : seed().configs) {
+            if (uc.equals(s(m, "usercode")) && (id.isEmpty() ? address.equals(s(m, "mailaddress")) : id.equals(s(m, "usermailconfigid")))) {
+                c = m;
+            }
+        }
+        if (c == null) {
+            if (!id.isEmpty()) {
+                return map("code", 404, "status", 1, "msg", "邮箱配置不存在");
+            }
+            c = new LinkedHashMap<>();
+            c.put("usermailconfigid", "mc" + seed().seq++);
+            c.put("usercode", uc);
+            c.put("signature", "0");
+            seed().configs.add(c);
+        }
+        c.put("mailaddress", address);
+        c.put("mailpassword", r.p("mailpassword"));
+        for (String f : FIELDS) {
+            c.put(f, r.p(f));
+        }
+        return map("code", 200, "status", 0, "data", s(c, "usermailconfigid"), "msg", "保存成功");
+    }
+
+    /** Removes one of the session user's settings. */
+    private static Object removeConfig(StandIn.Req r) {
+        for (Iterator<Map<String, Object>> it = seed().configs.iterator(); it.hasNext();) {
+            Map<String, Object> c = it.next();
+            if (s(c, "usermailconfigid").equals(r.p("usermailconfigid")) && s(c, "usercode").equals(r.user)) {
+                it.remove();
+                return map("code", 200, "status", 0, "msg", "删除成功");
+            }
+        }
+        return map("code", 404, "status", 1, "msg", "邮箱配置不存在");
+    }
+}
