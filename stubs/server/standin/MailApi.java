@@ -95,10 +95,10 @@ final class MailApi {
 
     private static MimeMessage message(Session session, Map<String, Object> m) throws Exception {
         MimeMessage msg = new MimeMessage(session);
-        msg.setFrom(new InternetAddress(s(m, "from")));
-        msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(s(m, "to")));
+        msg.setFrom(address(s(m, "from"))[0]);
+        msg.setRecipients(Message.RecipientType.TO, address(s(m, "to")));
         if (!s(m, "cc").isEmpty()) {
-            msg.setRecipients(Message.RecipientType.CC, InternetAddress.parse(s(m, "cc")));
+            msg.setRecipients(Message.RecipientType.CC, address(s(m, "cc")));
         }
         msg.setSubject(s(m, "subject"), "UTF-8");
         msg.setSentDate(new Date(System.currentTimeMillis() - (long) (((Number) m.get("daysAgo")).doubleValue() * 86400000L)));
@@ -118,6 +118,15 @@ final class MailApi {
         msg.setContent(mp);
         msg.saveChanges();
         return msg;
+    }
+
+    /** "Name<addr>,…" with the names encoded as UTF-8. */
+    private static InternetAddress[] address(String list) throws Exception {
+        InternetAddress[] out = InternetAddress.parse(list);
+        for (InternetAddress a : out) {
+            a.setPersonal(a.getPersonal(), "UTF-8");
+        }
+        return out;
     }
 
     private static int freePort() throws Exception {
