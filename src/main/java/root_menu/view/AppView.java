@@ -312,6 +312,9 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "我的邮箱":
+                context.startActivity(new Intent(context, app.mail.PostActivity.class));
+                break;
             case "外勤管理":
             case "msign":
                 context.startActivity(new Intent(context, SignInActivity.class));
