@@ -109,7 +109,7 @@ public class DaibanZuye extends BarterActivity {
                 case 1:
                     try {
                         LinkedTreeMap<String, Object> data = new Gson().fromJson("" + str, LinkedTreeMap.class);
-                        if ("200".equals("" + data.get("code"))) {
+                        if (Double.valueOf(200).equals(data.get("code"))) {
                             LinkedTreeMap<String, Object> wbb = (LinkedTreeMap<String, Object>) data.get("data");
                             //切换到主线程更新待办数量
                             runOnUiThread(new Runnable() {
@@ -432,16 +432,16 @@ public class DaibanZuye extends BarterActivity {
                             // list load starts.
                             taskSysType = alltaskSysType = wbb.data.get(0).id;
                             //正常返回触发刷新功能 加载待办数据
-                            listView.setRefreshing(true);
+                            runOnUiThread(() -> listView.setRefreshing(true));
                             //设置弹窗数据源
                             mShowSpinnerData = wbb.data;
                             Log.e("wqwq", mShowSpinnerData.get(0).id);
                         } else {
                             //失败就关闭刷新动作
-                            listView.refreshComplete();
+                            runOnUiThread(() -> listView.refreshComplete());
                         }
                     } else {
-                        listView.refreshComplete();
+                        runOnUiThread(() -> listView.refreshComplete());
                     }
                 } catch (Exception e) {
                     Log.e("Z", "最新待办数量异常" + e);

@@ -24,6 +24,7 @@ import tools.PermissionListener;
 public class BarterActivity extends Activity {
     public FNApplication app = FNApplication.getContext();
     public FNApplication app_2 = app;
+    public FNApplication application = app;
     public static SharedPreferences config;
     /**
      * 为 true 时，页面停止即视为整个应用退到后台；打开拨号、相机等外部页面前置为 false。

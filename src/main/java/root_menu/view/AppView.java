@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.backlog.DaibanZuye;
+
 import root_menu.APPAdapter;
 
 import ui.AppChildView;
@@ -298,6 +300,9 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "待办事项":
+                context.startActivity(new Intent(context, DaibanZuye.class));
+                break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
                     // 文件夹（二级菜单）在后续步骤中打开

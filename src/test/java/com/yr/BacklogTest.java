@@ -1,0 +1,200 @@
+package com.yr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.backlog.ApprovalActivity;
+import app.backlog.DaibanChildActivity;
+import app.backlog.DaibanZuye;
+import app.backlog.Details;
+import app.backlog.RejectActivity;
+import app.backlog.ZipaiActivity;
+import root_menu.RootMenuActivity;
+import standin.StandIn;
+import standin.State;
+import web.Browser.X5Browser;
+
+/** 待办事项: the list's tabs and filters, a bill's detail, approving, refusing, rejecting, and the history. */
+public class BacklogTest extends AppTest {
+    private static final Gson GSON = new Gson();
+    private String flows, backlog;
+
+    /** Each test acts on the seeded bills; the others (and MainMenuTest's badge) find them as seeded. */
+    @Before
+    public void keepSeed() {
+        State st = StandIn.state();
+        synchronized (st) {
+            flows = GSON.toJson(st.flows);
+            backlog = GSON.toJson(st.area("backlog", Map.class));
+        }
+    }
+
+    @After
+    @SuppressWarnings("unchecked")
+    public void restoreSeed() {
+        State st = StandIn.state();
+        synchronized (st) {
+            st.flows.clear();
+            st.flows.addAll(GSON.fromJson(flows, new TypeToken<List<Map<String, Object>>>() { }.getType()));
+            Map<String, Object> area = st.area("backlog", Map.class);
+            area.clear();
+            area.putAll(GSON.fromJson(backlog, Map.class));
+        }
+    }
+
+    static ActivityController<DaibanZuye> openBacklog() {
+        RootMenuActivity menu = LoginTest.signIn();
+        clickTile("待办事项");
+        Intent intent = waitForStarted(menu, DaibanZuye.class);
+        ActivityController<DaibanZuye> ctl = Robolectric.buildActivity(DaibanZuye.class, intent).setup();
+        waitFor("the to-do list", () -> !titles(ctl.get()).isEmpty());
+        return ctl;
+    }
+
+    static XRecyclerView list(Activity a) {
+        return a.findViewById(R.id.listView);
+    }
+
+    /** Titles of the rows shown (laid out) in the list. */
+    static List<String> titles(Activity a) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return LoginTest.texts(list(a), R.id.code);
+    }
+
+    /** Rows the list holds (laid out or not): the adapter's rows less the refresh header and load-more footer. */
+    static int rows(Activity a) {
+        return list(a).getAdapter().getItemCount() - 2;
+    }
+
+    static View row(Activity a, String title) {
+        XRecyclerView lv = list(a);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (LoginTest.texts(lv.getChildAt(i), R.id.code).contains(title)) {
+                return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + titles(a));
+    }
+
+    static void tab(DaibanZuye zuye, int id, String firstTitle) {
+        zuye.findViewById(id).performClick();
+        waitFor("the tab's rows", () -> titles(zuye).contains(firstTitle));
+    }
+
+    /** Opens a bill from the list as the user taps it, and waits for its detail to load. */
+    static ActivityController<DaibanChildActivity> openBill(DaibanZuye zuye, String title) {
+        row(zuye, title).performClick();
+        Intent intent = waitForStarted(zuye, DaibanChildActivity.class);
+        ActivityController<DaibanChildActivity> ctl = Robolectric.buildActivity(DaibanChildActivity.class, intent).setup();
+        waitFor("the bill's header", () -> texts(ctl.get()).size() > 3);
+        return ctl;
+    }
+
+    static List<String> texts(Activity a) {
+        return LoginTest.texts(a.findViewById(R.id.elv), 0);
+    }
+
+    static String submitAndWaitForToast(Activity a) {
+        int shown = ShadowToast.shownToastCount();
+        a.findViewById(R.id.commit).performClick();
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Map<String, Object> task(String pk) {
+        State st = StandIn.state();
+        synchronized (st) {
+            return State.find(st.flows, "pk_task", pk);
+        }
+    }
+
+    @Test
+    public void toDoListShowsEachTabWithTheCountAndFiltersByTypeAndTitle() {
+        DaibanZuye zuye = openBacklog().get();
+        assertEquals("待办事项", ((TextView) zuye.findViewById(R.id.medi)).getText().toString());
+        assertEquals(2, rows(zuye));
+        assertTrue(titles(zuye).containsAll(List.of("办公用品采购申请", "差旅费报销单")));
+        waitFor("the waiting count", () -> "待办事项(2)".equals(((TextView) zuye.findViewById(R.id.T)).getText().toString()));
+        List<String> first = LoginTest.texts(row(zuye, "办公用品采购申请"), 0);
+        assertTrue(first.toString(), first.containsAll(List.of("加急", "[财务共享]", "拟稿人:李娜", "采购申请", "2024-01-19 10:12:00")));
+        assertTrue(LoginTest.texts(row(zuye, "差旅费报销单"), 0).contains("来自:刘洋"));
+
+        tab(zuye, R.id.Tys, "市场推广费报销");
+        assertEquals(2, rows(zuye));
+
+        // 办结: 12 ended bills, shown 10 at a time; scrolling to the end shows the rest.
+        tab(zuye, R.id.Tyz, "合同用印申请（11）");
+        assertEquals(10, rows(zuye));
+        XRecyclerView lv = list(zuye);
+        lv.scrollToPosition(lv.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        lv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor("more rows", () -> rows(zuye) == 12);
+
+        // 查询: system type and title keyword, applied to the current tab (back on 待办).
+        tab(zuye, R.id.T, "差旅费报销单");
+        zuye.findViewById(R.id.right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView type = dialog.findViewById(R.id.tv_select_input);
+        assertEquals("全部", type.getText().toString());
+        type.performClick();
+        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(5, types.getAdapter().getCount());
+        types.getAdapter().getView(1, null, types).performClick();
+        assertEquals("财务共享", type.getText().toString());
+        ((EditText) dialog.findViewById(R.id.tv_dialog)).setText(" 差旅 ");
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor("the filtered list", () -> rows(zuye) == 1);
+        assertEquals(List.of("差旅费报销单"), titles(zuye));
+
+        // A system with nothing waiting leaves the list empty and shows the empty hint.
+        zuye.findViewById(R.id.right).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.tv_select_input).performClick();
+        ListView types2 = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        types2.getAdapter().getView(3, null, types2).performClick();
+        again.findViewById(R.id.dialog_cancel).performClick();
+        waitFor("the empty list", () -> rows(zuye) == 0);
+        assertEquals(View.VISIBLE, zuye.findViewById(R.id.hint_view).getVisibility());
+        waitFor("the count of that system", () -> "待办事项(0)".equals(((TextView) zuye.findViewById(R.id.T)).getText().toString()));
+    }
+}
