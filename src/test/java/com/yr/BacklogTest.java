@@ -197,4 +197,53 @@ public class BacklogTest extends AppTest {
         assertEquals(View.VISIBLE, zuye.findViewById(R.id.hint_view).getVisibility());
         waitFor("the count of that system", () -> "待办事项(0)".equals(((TextView) zuye.findViewById(R.id.T)).getText().toString()));
     }
+
+    @Test
+    public void approvingWithTheAskedFieldsAssignsTheNextPeopleAndLeavesTheList() {
+        ActivityController<DaibanZuye> list = openBacklog();
+        DaibanChildActivity bill = openBill(list.get(), "办公用品采购申请").get();
+        assertEquals("采购申请", ((TextView) bill.findViewById(R.id.medi)).getText().toString());
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.testtext).getVisibility());
+        assertEquals("预算科目", ((TextView) bill.findViewById(R.id.colnametext)).getText().toString());
+        assertEquals("集中采购", ((TextView) bill.findViewById(R.id.chooseText)).getText().toString());
+        assertEquals(View.GONE, bill.findViewById(R.id.testint).getVisibility());
+
+        // The bill asks for 预算科目: the code refuses to send without it.
+        ((EditText) bill.findViewById(R.id.opinion)).setText("同意采购，注意比价");
+        assertEquals("预算科目不能为空", submitAndWaitForToast(bill));
+        assertEquals("todo", task("t1").get("state"));
+
+        ((EditText) bill.findViewById(R.id.edt_txt)).setText("办公费");
+        bill.findViewById(R.id.commit).performClick();
+        // 财务审核 has two people: the approver picks whom it goes to.
+        Intent pick = waitForStarted(bill, ZipaiActivity.class);
+        ZipaiActivity zipai = Robolectric.buildActivity(ZipaiActivity.class, pick).setup().get();
+        LinearLayout people = zipai.findViewById(R.id.tabcontent);
+        assertEquals("刘洋", ((TextView) people.getChildAt(2).findViewById(R.id.name)).getText().toString());
+        zipai.findViewById(R.id.right).performClick();
+        assertEquals("请至少选择一个对象", ShadowToast.getTextOfLatestToast());
+        people.getChildAt(2).performClick();
+        zipai.findViewById(R.id.right).performClick();
+        assertTrue(zipai.isFinishing());
+        assertEquals("20004,", shadowOf(zipai).getResultIntent().getStringExtra("id"));
+
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(bill).receiveResult(pick, shadowOf(zipai).getResultCode(), shadowOf(zipai).getResultIntent());
+        waitFor("the approval to be sent", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("审批提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(bill.isFinishing());
+        assertEquals("A", task("t1").get("action"));
+        State st = StandIn.state();
+        synchronized (st) {
+            Map<String, Object> next = st.flows.get(st.flows.size() - 1);
+            assertEquals(List.of("B1", "20004", "todo", "20001"),
+                List.of(next.get("billPk"), next.get("assignee"), next.get("state"), next.get("from")));
+        }
+
+        // Back on the list (it reloads the 待办 tab): the bill no longer waits, and shows among the handled ones.
+        list.pause().stop().restart().start().resume();
+        waitFor("the list without the bill", () -> titles(list.get()).equals(List.of("差旅费报销单")));
+        waitFor("the new count", () -> "待办事项(1)".equals(((TextView) list.get().findViewById(R.id.T)).getText().toString()));
+        tab(list.get(), R.id.Tys, "办公用品采购申请");
+    }
 }
