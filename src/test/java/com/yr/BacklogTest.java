@@ -246,4 +246,56 @@ public class BacklogTest extends AppTest {
         waitFor("the new count", () -> "待办事项(1)".equals(((TextView) list.get().findViewById(R.id.T)).getText().toString()));
         tab(list.get(), R.id.Tys, "办公用品采购申请");
     }
+
+    @Test
+    public void billDetailShowsItsFieldsBodyLinesLinkAndFiles() {
+        DaibanChildActivity bill = openBill(openBacklog().get(), "办公用品采购申请").get();
+        List<String> shown = texts(bill);
+        assertTrue(shown.toString(), shown.containsAll(List.of("基本信息", "单据编号:  CG20240119001", "申请人:  李娜", "详情",
+            "查看采购申请原单", "附件", "    报价单.txt", "采购明细")));
+
+        // A body line opens the 明细 pager on that line.
+        ExpandableListView elv = bill.findViewById(R.id.elv);
+        elv.expandGroup(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int child = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        elv.performItemClick(null, child, 0);
+        Intent details = waitForStarted(bill, Details.class);
+        assertEquals(1, details.getIntExtra("location", -1));
+        Details pager = Robolectric.buildActivity(Details.class, details).setup().get();
+        android.support.v4.view.ViewPager vp = pager.findViewById(R.id.viewpager);
+        assertEquals(2, vp.getAdapter().getCount());
+        assertEquals(1, vp.getCurrentItem());
+        List<String> page = LoginTest.texts(vp, 0);
+        assertTrue(page.toString(), page.containsAll(List.of("明细2", "    名称:  签字笔", "    数量:  300支")));
+
+        // The link opens in the browser; an attachment is downloaded and handed to a viewer.
+        viewWithText(elv, "查看采购申请原单").performClick();
+        Intent web = waitForStarted(bill, X5Browser.class);
+        assertTrue(web.getStringExtra("weburl").endsWith("/pages/flow/bill.html?billPk=B1"));
+        viewWithText(elv, "    报价单.txt").performClick();
+        Intent[] view = new Intent[1];
+        waitFor("the downloaded file to open", () -> (view[0] = shadowOf(bill).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        java.io.File file = new java.io.File(bill.getCacheDir(), "quote.txt");
+        if (!file.exists()) {
+            file = new java.io.File(bill.getExternalCacheDir(), "quote.txt");
+        }
+        assertTrue(file.getPath(), file.length() > 0);
+    }
+
+    static View viewWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
