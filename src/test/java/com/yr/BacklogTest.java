@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -282,6 +283,117 @@ public class BacklogTest extends AppTest {
             file = new java.io.File(bill.getExternalCacheDir(), "quote.txt");
         }
         assertTrue(file.getPath(), file.length() > 0);
+    }
+
+    @Test
+    public void rejectingSendsTheBillBackToThePickedNode() {
+        DaibanChildActivity bill = openBill(openBacklog().get(), "差旅费报销单").get();
+        bill.findViewById(R.id.reject).performClick();
+        Intent pick = waitForStarted(bill, RejectActivity.class);
+        RejectActivity reject = Robolectric.buildActivity(RejectActivity.class, pick).setup().get();
+        LinearLayout nodes = reject.findViewById(R.id.tabcontent);
+        waitFor("the earlier nodes", () -> nodes.getChildCount() == 2);
+        assertEquals("提交（王强）", ((TextView) nodes.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        reject.findViewById(R.id.right).performClick();
+        assertEquals("请至少选择一个驳回对象", ShadowToast.getTextOfLatestToast());
+        nodes.getChildAt(1).performClick();
+        reject.findViewById(R.id.right).performClick();
+        assertTrue(reject.isFinishing());
+
+        shadowOf(bill).receiveResult(pick, shadowOf(reject).getResultCode(), shadowOf(reject).getResultIntent());
+        ViewGroup group = bill.findViewById(R.id.radioGroup);
+        assertEquals("到：部门初审（刘洋）", ((TextView) group.getChildAt(3)).getText().toString());
+        ((EditText) bill.findViewById(R.id.opinion)).setText("住宿费超标，请核对");
+        assertEquals("审批提交成功", submitAndWaitForToast(bill));
+        assertTrue(bill.isFinishing());
+        assertEquals("R", task("t2").get("action"));
+        State st = StandIn.state();
+        synchronized (st) {
+            Map<String, Object> back = st.flows.get(st.flows.size() - 1);
+            assertEquals(List.of("B2", "20004", "todo"), List.of(back.get("billPk"), back.get("assignee"), back.get("state")));
+            assertEquals(1, ((Number) back.get("node")).intValue());
+        }
+    }
+
+    @Test
+    public void historyShowsARefusalOnTopOfTheEarlierSteps() {
+        ActivityController<DaibanZuye> list = openBacklog();
+        DaibanChildActivity bill = openBill(list.get(), "差旅费报销单").get();
+        bill.findViewById(R.id.refuse).performClick();
+        ((EditText) bill.findViewById(R.id.opinion)).setText("超出差旅标准");
+        assertEquals("审批提交成功", submitAndWaitForToast(bill));
+
+        // The refused bill has ended: it is among the 办结 ones, read only.
+        list.pause().stop().restart().start().resume();
+        waitFor("the list without the bill", () -> titles(list.get()).equals(List.of("办公用品采购申请")));
+        tab(list.get(), R.id.Tyz, "差旅费报销单");
+        DaibanChildActivity ended = openBill(list.get(), "差旅费报销单").get();
+        assertEquals(null, ended.findViewById(R.id.commit));
+
+        ended.findViewById(R.id.right).performClick();
+        Intent his = waitForStarted(ended, ApprovalActivity.class);
+        ApprovalActivity history = Robolectric.buildActivity(ApprovalActivity.class, his).setup().get();
+        LinearLayout rows = history.findViewById(R.id.tabcontent);
+        waitFor("the history", () -> rows.getChildCount() == 5);
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.text).getVisibility());
+        assertEquals(List.of("张伟", "不同意:超出差旅标准"), List.of(
+            ((TextView) rows.getChildAt(2).findViewById(R.id.userName)).getText().toString(),
+            ((TextView) rows.getChildAt(2).findViewById(R.id.nodeName)).getText().toString()));
+        assertEquals("同意:情况属实", ((TextView) rows.getChildAt(3).findViewById(R.id.nodeName)).getText().toString());
+        assertEquals("刘洋", ((TextView) rows.getChildAt(3).findViewById(R.id.userName)).getText().toString());
+        assertEquals("提交:请审批", ((TextView) rows.getChildAt(4).findViewById(R.id.nodeName)).getText().toString());
+        assertEquals("2024-01-19 16:30:00", ((TextView) rows.getChildAt(4).findViewById(R.id.appTime)).getText().toString());
+    }
+
+    @Test
+    public void anActionTheServerRefusesShowsItsMessage() {
+        DaibanChildActivity bill = openBill(openBacklog().get(), "差旅费报销单").get();
+        // Meanwhile the bill was handled elsewhere (on the web, say).
+        State st = StandIn.state();
+        synchronized (st) {
+            task("t2").put("state", "done");
+        }
+        assertEquals("该事项已处理，不能重复提交", submitAndWaitForToast(bill));
+        assertFalse(bill.isFinishing());
+    }
+
+    @Test
+    public void billsOfOtherSystemsOpenTheirPageOrTheirApp() throws Exception {
+        DaibanZuye list = openBacklog().get();
+        tab(list, R.id.Tys, "市场推广费报销");
+        row(list, "市场推广费报销").performClick();
+        Intent web = waitForStarted(list, X5Browser.class);
+        assertEquals("网上报销", web.getStringExtra("medi"));
+        assertTrue(web.getStringExtra("weburl").endsWith("/pages/flow/mobile.html?billPk=B16"));
+        assertEquals("1", web.getStringExtra("NativeHead"));
+
+        // The office app is not installed: its web page opens instead.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example:9109/oa/yroa.html"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(list.getPackageManager()).addResolveInfoForIntent(page, browser);
+        row(list, "关于年度培训计划的请示").performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(page.getData(), next.getData());
+
+        // Installed: it starts with the task and the user's token.
+        ComponentName oa = new ComponentName("com.seeyon.mobile.android.appyr", "com.seeyon.mobile.android.appyr.HomeActivity");
+        shadowOf(list.getPackageManager()).addActivityIfNotPresent(oa);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(list.getPackageManager()).addIntentFilterForActivity(oa, launcher);
+        row(list, "关于年度培训计划的请示").performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertEquals(oa, next.getComponent());
+        JSONObject param = new JSONObject(next.getStringExtra("param"));
+        assertEquals(List.of("BeliYr", "t18", "2", "tu_t18", "070002", "oa-7f3a18"), List.of(param.optString("fromurl"),
+            param.optString("flowId"), param.optString("dataType"), param.optString("memberId"), param.optString("username"),
+            param.optString("token")));
     }
 
     static View viewWithText(View v, String text) {
