@@ -8,7 +8,6 @@ import static standin.State.s;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +35,6 @@ final class FlowApi {
         MainApi.auth(m, "/mb/flow/getRejectNodes.do", FlowApi::getRejectNodes);
         MainApi.auth(m, "/mb/flow/getAssignPsnList.do", FlowApi::getAssignPsnList);
         MainApi.auth(m, "/mb/flow/flowAction.do", FlowApi::flowAction);
-        MainApi.auth(m, "/mb/flow/getFile.do", FlowApi::getFile);
     }
 
     @SuppressWarnings("unchecked")
@@ -390,19 +388,5 @@ final class FlowApi {
             default:
                 return colcode;
         }
-    }
-
-    /** An attachment of a bill the user may see, under its own file name. */
-    private static Object getFile(StandIn.Req r) throws Exception {
-        for (Map<String, Object> b : maps(area(), "bills")) {
-            for (Map<String, Object> f : maps(b, "files")) {
-                if (s(f, "id").equals(r.p("fileId")) && participant(b, r.user)) {
-                    StandIn.Raw raw = new StandIn.Raw("application/octet-stream", s(f, "text").getBytes(StandardCharsets.UTF_8));
-                    raw.headers.put("Content-Disposition", "attachment; filename=" + s(f, "name"));
-                    return raw;
-                }
-            }
-        }
-        return map("code", 404, "msg", "文件不存在");
     }
 }

@@ -253,7 +253,7 @@ public class BacklogTest extends AppTest {
         DaibanChildActivity bill = openBill(openBacklog().get(), "办公用品采购申请").get();
         List<String> shown = texts(bill);
         assertTrue(shown.toString(), shown.containsAll(List.of("基本信息", "单据编号:  CG20240119001", "申请人:  李娜", "详情",
-            "查看采购申请原单", "附件", "    报价单.txt", "采购明细")));
+            "查看采购申请原单", "附件", "    采购报价单.txt", "采购明细")));
 
         // A body line opens the 明细 pager on that line.
         ExpandableListView elv = bill.findViewById(R.id.elv);
@@ -274,13 +274,13 @@ public class BacklogTest extends AppTest {
         viewWithText(elv, "查看采购申请原单").performClick();
         Intent web = waitForStarted(bill, X5Browser.class);
         assertTrue(web.getStringExtra("weburl").endsWith("/pages/flow/bill.html?billPk=B1"));
-        viewWithText(elv, "    报价单.txt").performClick();
+        viewWithText(elv, "    采购报价单.txt").performClick();
         Intent[] view = new Intent[1];
         waitFor("the downloaded file to open", () -> (view[0] = shadowOf(bill).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        java.io.File file = new java.io.File(bill.getCacheDir(), "quote.txt");
+        java.io.File file = new java.io.File(bill.getCacheDir(), "采购报价单.txt");
         if (!file.exists()) {
-            file = new java.io.File(bill.getExternalCacheDir(), "quote.txt");
+            file = new java.io.File(bill.getExternalCacheDir(), "采购报价单.txt");
         }
         assertTrue(file.getPath(), file.length() > 0);
     }
