@@ -362,8 +362,12 @@ final class FlowApi {
             b.put("state", "end");
         } else {
             for (String u : next) {
+                int k = StandIn.st.flows.size() + 1;
+                while (find(StandIn.st.flows, "pk_task", "t" + k) != null) {
+                    k++;
+                }
                 Map<String, Object> n = new LinkedHashMap<>(t);
-                n.put("pk_task", "t" + (StandIn.st.flows.size() + 1));
+                n.put("pk_task", "t" + k);
                 n.put("assignee", u);
                 n.put("from", r.user);
                 n.put("sendtime", now);

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -394,6 +395,30 @@ public class BacklogTest extends AppTest {
         assertEquals(List.of("BeliYr", "t18", "2", "tu_t18", "070002", "oa-7f3a18"), List.of(param.optString("fromurl"),
             param.optString("flowId"), param.optString("dataType"), param.optString("memberId"), param.optString("username"),
             param.optString("token")));
+    }
+
+    @Test
+    public void aNoticeIsOnlyReadAndAContractCannotBeRefused() {
+        // 李娜 has a 知会 (for-information) bill and a contract from the contract system waiting.
+        ui.Login login = LoginTest.openLogin();
+        LoginTest.submit(login, "13800000002", "ln123456");
+        RootMenuActivity menu = Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class))
+            .setup().get();
+        clickTile("待办事项");
+        DaibanZuye list = Robolectric.buildActivity(DaibanZuye.class, waitForStarted(menu, DaibanZuye.class)).setup().get();
+        waitFor("李娜's list", () -> titles(list).contains("关于春节放假安排的知会"));
+
+        DaibanChildActivity notice = openBill(list, "关于春节放假安排的知会").get();
+        assertEquals(null, notice.findViewById(R.id.opinion));
+        Button read = notice.findViewById(R.id.commit);
+        assertEquals("已阅", read.getText().toString());
+        read.performClick();
+        assertTrue(notice.isFinishing());
+        assertEquals("todo", task("t20").get("state"));
+
+        DaibanChildActivity contract = openBill(list, "办公家具采购合同审批").get();
+        assertEquals(View.GONE, contract.findViewById(R.id.refuse).getVisibility());
+        assertEquals(View.VISIBLE, contract.findViewById(R.id.reject).getVisibility());
     }
 
     static View viewWithText(View v, String text) {
