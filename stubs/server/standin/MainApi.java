@@ -43,6 +43,7 @@ final class MainApi {
         FileApi.add(m);
         OutdoorApi.add(m);
         MailApi.add(m);
+        FlowApi.add(m);
         return m;
     }
 

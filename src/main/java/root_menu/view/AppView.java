@@ -43,6 +43,8 @@ import app.selvinix.NewsJJ;
 import app.tortetro.KjTongziActivity;
 import app.tortetro.TorteTro;
 import app.vote.VoteActivity;
+import app.backlog.DaibanZuye;
+
 import root_menu.APPAdapter;
 
 import ui.AppChildView;
@@ -359,6 +361,9 @@ public class AppView extends LinearLayout {
                 break;
             case "投票平台":
                 context.startActivity(new Intent(context, VoteActivity.class));
+                break;
+            case "待办事项":
+                context.startActivity(new Intent(context, DaibanZuye.class));
                 break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
