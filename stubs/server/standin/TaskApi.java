@@ -17,6 +17,7 @@ final class TaskApi {
     static Map<String, StandIn.Api> routes() {
         Map<String, StandIn.Api> m = new HashMap<>();
         m.put("/api/user/zsylLogin", TaskApi::zsylLogin);
+        RearApi.add(m);
         return m;
     }
 
