@@ -305,6 +305,9 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
                         Gson gson = new Gson();
                         MaintainJsonBean result = gson.fromJson((String) msg.obj,MaintainJsonBean.class);
                         if ("0".equals(result.getCode() + "")) {
+                            repId = "" + result.getData().getIsMaintain();
+                            changeId = "" + result.getData().getIsChange();
+                            payId = "" + result.getData().getIsPay();
                             Sqrname = result.getData().getUserName();
                             Sqrcode = result.getData().getUserCode() +"";
                             Tvname.setText(result.getData().getUserName() + "");

@@ -159,7 +159,7 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            String data = "visitId="+formId+"&timeliness=" + normal + "&attitude=" + normal2+"&result=" + normal3 +"&isFinish=1"+"&createUser="+Global.userInfo.getCode()+"&token="+mToken;
+            String data = "visitId="+formId+"&timeliness=" + (int) rb_normal.getRating() + "&attitude=" + (int) rb_normal2.getRating() + "&result=" + (int) rb_normal3.getRating() +"&isFinish=1"+"&createUser="+Global.userInfo.getCode()+"&token="+mToken;
             conn.setRequestProperty("Content-Length", data.length() + "");//下面对应数据流
             conn.setConnectTimeout(5000);//请求超时
             conn.setReadTimeout(5000);//读取超时

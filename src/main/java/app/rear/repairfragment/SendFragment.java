@@ -111,7 +111,7 @@ public class SendFragment extends Fragment {
         };
 
         //点击 查看详情
-        mCounselorOrderAdapter.setOnItemClickListener((viewHolder, view, position) -> {
+        mCounselorOrderAdapter.setOnItemClickListener((viewHolder, itemView, position) -> {
             DoneJsonBean.DataBean.ListBean DoneItemBean = mCounselorOrderAdapter.getItem(position);
             Intent intent;
             // MAINTAIN items open the maintenance detail screen with sender and finish state. All
