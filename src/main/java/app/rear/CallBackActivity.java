@@ -187,6 +187,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
                     } catch (Exception e) {
                     } finally {
                         CallBackActivity.this.Listview.refreshComplete();
+                        CallBackActivity.this.Listview.loadMoreComplete();
                     }
 
 
