@@ -200,10 +200,11 @@ public class RepairTest extends AppTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         Predicate<DoneJsonBean.DataBean.ListBean> isMine = x -> "示例广场A座1楼".equals(x.getCode()) && "张伟".equals(x.getSenderName());
-        backToLists(r -> rows(tab(r, AgendaFragment.class)).stream().anyMatch(isMine));
+        backToLists(r -> rows(tab(r, AgendaFragment.class)).stream().anyMatch(isMine)
+                && rows(tab(r, SendFragment.class)).stream().anyMatch(isMine));
         DoneJsonBean.DataBean.ListBean mine = rows(tab(a, AgendaFragment.class)).stream().filter(isMine).findFirst().get();
         assertEquals("日常维修（张伟）", mine.getSubject());
-        assertTrue(has(tab(a, SendFragment.class), "MAINTAIN", mine.getFormId()));
+        assertEquals(mine.getId(), rows(tab(a, SendFragment.class)).stream().filter(isMine).findFirst().get().getId());
         MaintainDetailsRepairActivity details = open(MaintainDetailsRepairActivity.class,
                 openRow(tab(a, AgendaFragment.class), "MAINTAIN", mine.getFormId(), MaintainDetailsRepairActivity.class));
         waitText(details, R.id.persion_feedback_edt, "一楼大厅灯不亮");
@@ -300,8 +301,7 @@ public class RepairTest extends AppTest {
 
         pick(d.findViewById(R.id.back), 0);
         waitFor("the order to go to 王强", d::isFinishing);
-        backToLists(r -> !has(tab(r, AgendaFragment.class), "MAINTAIN", 101));
-        assertTrue(has(tab(a, DoneFragment.class), "MAINTAIN", 101));
+        backToLists(r -> !has(tab(r, AgendaFragment.class), "MAINTAIN", 101) && has(tab(r, DoneFragment.class), "MAINTAIN", 101));
     }
 
     @Test
@@ -334,8 +334,7 @@ public class RepairTest extends AppTest {
         again.findViewById(R.id.ok).performClick();
         waitFor("the visit to be sent", again::isFinishing);
 
-        backToLists(r -> has(tab(r, DoneFragment.class), "MAINTAIN", 117));
-        assertFalse(has(tab(a, AgendaFragment.class), "MAINTAIN", 117));
+        backToLists(r -> has(tab(r, DoneFragment.class), "MAINTAIN", 117) && !has(tab(r, AgendaFragment.class), "MAINTAIN", 117));
         SendMaintainDetailsRepairActivity sd = open(SendMaintainDetailsRepairActivity.class,
                 openRow(tab(a, DoneFragment.class), "MAINTAIN", 117, SendMaintainDetailsRepairActivity.class));
         waitText(sd, R.id.edt_sqr, "李娜");
@@ -408,8 +407,7 @@ public class RepairTest extends AppTest {
         remark.findViewById(R.id.ok).performClick();
         waitFor("the evaluation and the finish", remark::isFinishing);
 
-        backToLists(r -> has(tab(r, DoneFragment.class), "MAINTAIN_VISIT", 302));
-        assertFalse(has(tab(a, AgendaFragment.class), "MAINTAIN_VISIT", 302));
+        backToLists(r -> has(tab(r, DoneFragment.class), "MAINTAIN_VISIT", 302) && !has(tab(r, AgendaFragment.class), "MAINTAIN_VISIT", 302));
         VisitDetailsRepairActivity done = open(VisitDetailsRepairActivity.class,
                 openRow(tab(a, DoneFragment.class), "MAINTAIN_VISIT", 302, VisitDetailsRepairActivity.class));
         waitText(done, R.id.edt_sqr, "王强");
