@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +59,6 @@ import root_menu.RootMenuActivity;
 import zoom_img.ViewPagerActivity;
 
 /** 维护办理: new orders, the three lists, handling an order, its return visit, replies and evaluation. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepairTest extends AppTest {
     private static ActivityController<RepairActivity> repair;
 
@@ -200,11 +198,10 @@ public class RepairTest extends AppTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         Predicate<DoneJsonBean.DataBean.ListBean> isMine = x -> "示例广场A座1楼".equals(x.getCode()) && "张伟".equals(x.getSenderName());
-        backToLists(r -> rows(tab(r, AgendaFragment.class)).stream().anyMatch(isMine)
-                && rows(tab(r, SendFragment.class)).stream().anyMatch(isMine));
+        backToLists(r -> rows(tab(r, AgendaFragment.class)).stream().anyMatch(isMine));
         DoneJsonBean.DataBean.ListBean mine = rows(tab(a, AgendaFragment.class)).stream().filter(isMine).findFirst().get();
         assertEquals("日常维修（张伟）", mine.getSubject());
-        assertEquals(mine.getId(), rows(tab(a, SendFragment.class)).stream().filter(isMine).findFirst().get().getId());
+        waitFor("the order in 已发", () -> rows(tab(a, SendFragment.class)).get(0).getId() == mine.getId());
         MaintainDetailsRepairActivity details = open(MaintainDetailsRepairActivity.class,
                 openRow(tab(a, AgendaFragment.class), "MAINTAIN", mine.getFormId(), MaintainDetailsRepairActivity.class));
         waitText(details, R.id.persion_feedback_edt, "一楼大厅灯不亮");
