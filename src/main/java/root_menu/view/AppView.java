@@ -365,6 +365,9 @@ public class AppView extends LinearLayout {
             case "待办事项":
                 context.startActivity(new Intent(context, DaibanZuye.class));
                 break;
+            case "维护办理":
+                context.startActivity(new Intent(context, app.rear.RepairActivity.class));
+                break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
                     // 文件夹（二级菜单）在后续步骤中打开
