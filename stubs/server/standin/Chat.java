@@ -5,6 +5,8 @@ import static standin.State.map;
 import static standin.State.s;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
@@ -24,7 +28,8 @@ import org.java_websocket.server.WebSocketServer;
  * Chat socket (Global.IMIP): the session cookie names the user; text frames go to the target user or to
  * the target group's other members (queued when offline), and the sender gets a 130 ack. A frame arrives
  * with "target" = the conversation as the receiver sees it (the sender for a single chat, else the group):
- * Global files it there; senders named 1NNNN are channels, which Global files under "from".
+ * Global files it there; senders named 1NNNN are channels, which Global files under "from". Binary
+ * frames (pictures, voice) carry the 101-byte header Global parses. Every frame is kept for queryHistory.do.
  */
 final class Chat extends WebSocketServer {
     static final String PATH = "/websocket/servlet/WebSocketServlet.socket";
@@ -81,15 +86,10 @@ final class Chat extends WebSocketServer {
         }
         State st = StandIn.st;
         synchronized (st) {
-            String target = s(in, "target"), now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
+            String target = s(in, "target"), now = now();
             Map<String, Object> group = find(st.groups, "id", target);
-            List<String> to;
-            if (group != null) {
-                to = new ArrayList<>(MainApi.members(group));
-                to.remove(from);
-            } else if (find(st.users, "usercode", target) != null) {
-                to = Collections.singletonList(target);
-            } else {
+            List<String> to = recipients(st, from, target, status);
+            if (to == null) {
                 return; // no such user or group (e.g. 342, the push token report)
             }
             Map<String, Object> out = new LinkedHashMap<>(in);
@@ -99,22 +99,114 @@ final class Chat extends WebSocketServer {
             if (group == null) {
                 out.put("target", from); // a single chat is filed under the sender on the receiving side
             }
-            st.history.add(out);
+            record(st, from, target, group != null, status, s(in, "msg"), now);
             String json = State.GSON.toJson(out);
             for (String u : to) {
-                boolean sent = false;
-                for (Map.Entry<WebSocket, String> e : who.entrySet()) {
-                    if (u.equals(e.getValue()) && e.getKey().isOpen()) {
-                        e.getKey().send(json);
-                        sent = true;
-                    }
-                }
-                if (!sent) {
+                if (!deliver(u, c -> c.send(json))) {
                     st.enqueue(u, group != null ? target : from, out);
                 }
             }
             conn.send(State.GSON.toJson(map("status", 130, "from", "0", "time", s(in, "time"), "target", target, "msg", "",
                 "creationtime", now)));
+        }
+    }
+
+    /**
+     * Who gets a frame sent to target: that user, or the group's other members; a removal (221) or a
+     * dissolution (222) also reaches those who just left, as it tells them of it. null: no such target.
+     */
+    private static List<String> recipients(State st, String from, String target, int status) {
+        Map<String, Object> group = find(st.groups, "id", target);
+        if (group != null) {
+            List<String> to = new ArrayList<>(MainApi.members(group));
+            if (status == 221 || status == 222) {
+                for (String u : State.list(group, "left")) {
+                    if (!to.contains(u)) {
+                        to.add(u);
+                    }
+                }
+                group.put("left", new ArrayList<String>());
+            }
+            to.remove(from);
+            return to;
+        }
+        return find(st.users, "usercode", target) != null ? Collections.singletonList(target) : null;
+    }
+
+    /** Keeps a frame for queryHistory.do: from, to (a user) or group, status, msg, creationtime. */
+    private static void record(State st, String from, String target, boolean group, int status, String msg, String time) {
+        st.history.add(map("status", status, "from", from, "to", group ? "" : target, "group", group ? target : "", "msg", msg,
+            "creationtime", time));
+    }
+
+    /** Sends to every open socket of the user; false if none is open. */
+    private boolean deliver(String user, java.util.function.Consumer<WebSocket> send) {
+        boolean sent = false;
+        for (Map.Entry<WebSocket, String> e : who.entrySet()) {
+            if (user.equals(e.getValue()) && e.getKey().isOpen()) {
+                send.accept(e.getKey());
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
+    }
+
+    /** Binary header: "NNN-<from>$..-<target>$..-yyyy$MM$dd HH:mm:ss:SSS" padded with $ to 101 bytes. */
+    static final Pattern HEADER = Pattern.compile("(\\d{3})-(\\w+)\\$+-(\\w+)\\$+-(\\d{4}\\$\\d{2}\\$\\d{2}\\s\\d{2}:\\d{2}:\\d{2}:\\d{3})");
+
+    static byte[] header(int status, String from, String target, String time) {
+        String h = status + "-" + pad(from, 20) + "-" + pad(target, 20) + "-" + time.replace("-", "$");
+        return pad(h, 101).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static String pad(String s, int n) {
+        StringBuilder b = new StringBuilder(s);
+        while (b.length() < n) {
+            b.append('$');
+        }
+        return b.toString();
+    }
+
+    /**
+     * A picture (203) or voice clip (204): the receivers get it with the header's target set to the
+     * conversation as they see it (the sender, or the group); offline receivers get it counted in
+     * queryNewMsg.do as "[图片]"/"[语音]".
+     */
+    @Override
+    public void onMessage(WebSocket conn, ByteBuffer bytes) {
+        String from = who.get(conn);
+        byte[] all = new byte[bytes.remaining()];
+        bytes.get(all);
+        if (from == null || all.length < 101) {
+            return;
+        }
+        Matcher m = HEADER.matcher(new String(all, 0, 101, StandardCharsets.US_ASCII));
+        if (!m.find() || !from.equals(m.group(2))) {
+            return;
+        }
+        int status = Integer.parseInt(m.group(1));
+        String target = m.group(3), msg = status == 204 ? "[语音]" : "[图片]";
+        State st = StandIn.st;
+        synchronized (st) {
+            boolean group = find(st.groups, "id", target) != null;
+            List<String> to = recipients(st, from, target, status);
+            if (to == null || status != 203 && status != 204) {
+                return;
+            }
+            String now = now();
+            record(st, from, target, group, status, msg, now);
+            byte[] out = all.clone();
+            System.arraycopy(header(status, from, group ? target : from, now), 0, out, 0, 101);
+            for (String u : to) {
+                if (!deliver(u, c -> c.send(out))) {
+                    st.enqueue(u, group ? target : from, map("status", status, "from", from, "target", group ? target : from,
+                        "msg", msg, "creationtime", now));
+                }
+            }
         }
     }
 }

@@ -41,6 +41,7 @@ final class MainApi {
         auth(m, "/mobile/about/lastVerison.do", r -> ok(StandIn.st.version));
         auth(m, "/mobile/about/upMobile.do", MainApi::upMobile);
         auth(m, "/mb/app/getAppQty.do", MainApi::getAppQty);
+        ImApi.add(m);
         return m;
     }
 

@@ -30,10 +30,12 @@ import java.util.Date;
 import java.util.List;
 
 import root_menu.im.ChatingActivity;
+import root_menu.im.FriendRequst;
 
 /**
  * 消息页的会话列表：来自 RW.getNewMsgList（当前用户、最新在前），显示会话名、最后一条消息、时间和未读数，
  * 未读总数显示在"消息"标签的角标 sign 上；收到 chat.newmessage / add.friend / chat.addgroup 广播时重读。
+ * 点一行打开该会话的聊天，最后一条是好友请求时打开 FriendRequst。
  */
 public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
     private final Context context;
@@ -100,7 +102,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         return t.endsWith(suffix) ? t.substring(0, t.length() - suffix.length()) : t;
     }
 
-    static Group findGroup(String id) {
+    public static Group findGroup(String id) {
         if (Global.GroupDataList != null) {
             for (Group g : Global.GroupDataList) {
                 if (id.equals(g.getId())) {
@@ -166,6 +168,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         LinkedTreeMap<String, Object> m = list.get(position);
         String id = targetOf(m);
         holder.itemView.setTag(id);
+        holder.itemView.setTag(R.id.msg_item_msg, m.get("status"));
         holder.name.setText(nameOf(id));
         holder.msg.setText(msgText((String) m.get("msg")));
         holder.time.setText(timeText((String) m.get("creationtime")));
@@ -183,7 +186,9 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         @Override
         public void onClick(View v) {
             String id = (String) v.getTag();
-            Intent intent = new Intent(context, ChatingActivity.class);
+            // 最后一条是好友请求（206）时打开请求页，其余打开聊天
+            boolean request = Double.valueOf(206).equals(v.getTag(R.id.msg_item_msg));
+            Intent intent = new Intent(context, request ? FriendRequst.class : ChatingActivity.class);
             intent.putExtra("target", id);
             intent.putExtra("isGroup", findGroup(id) != null);
             context.startActivity(intent);

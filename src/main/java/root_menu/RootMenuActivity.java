@@ -381,7 +381,13 @@ public class RootMenuActivity extends BarterActivity {
 
 						PushManager.INSTANSE.setAliasAndTags(Global.userInfo.getUsercode());
 
-						Global.getWebSocketClient(RootMenuActivity.this).connect();
+						// 聊天连接要带会话 cookie：首次登录时 OkHttp 还没有它，等这次请求（需要时先重新登录）答复后再连
+						app_2.NetRequest2(Global.mapUrl.get("keepLogin.do"), 0, new Handler() {
+							@Override
+							public void handleMessage(Message msg) {
+								Global.getWebSocketClient(RootMenuActivity.this).connect();
+							}
+						}, "String");
 
 						if (config.getBoolean("isFristLogin", true)) {
 							config.edit().putBoolean("isFristLogin", false).commit();

@@ -242,7 +242,7 @@ public class FriendImgActivity extends BarterActivity {
 										Global.FriendsDataList.remove(f);
 										RootMenuActivity.rma.adapter.removeNewMsg(friend.getId());
 										RW.deleteImMsg(FriendImgActivity.this, friend.getId());
-										RW.deleteNewMsg(FriendImgActivity.this, friend.getId());
+										RW.deleteNewMsg(FriendImgActivity.this, friend.getId() + "_" + Global.userInfo.getUsercode());
 										break;
 									}
 								}

@@ -214,7 +214,7 @@ public class FriendRequst extends BarterActivity {
 	        // The stored messages from this requester are removed only after the send succeeds.
 	        // Any exception leaves the activity open and only logs.
 	        RW.deleteImMsg(FriendRequst.this, target);
-	        RW.deleteNewMsg(FriendRequst.this, target);
+	        RW.deleteNewMsg(FriendRequst.this, target + "_" + Global.userInfo.getUsercode());
 	        finish();
 		} catch (Exception e) {
 			Log.e("Z", "", e);
@@ -231,7 +231,7 @@ public class FriendRequst extends BarterActivity {
             msg.put("msg",Global.userInfo.getName()+ "同意你的好友请求");
             Global.cc.send(new Gson().toJson(msg));
             RW.deleteImMsg(FriendRequst.this, target);
-            RW.deleteNewMsg(FriendRequst.this, target);
+            RW.deleteNewMsg(FriendRequst.this, target + "_" + Global.userInfo.getUsercode());
             finish();
         } catch (Exception e) {
         	Log.e("Z", "", e);

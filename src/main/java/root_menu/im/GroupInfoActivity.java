@@ -238,7 +238,7 @@ public class GroupInfoActivity extends BarterActivity {
 								}
 							});
 						}else{
-							setResult(3);
+							GroupInfoActivity.this.setResult(3);
 							finish();
 						}
 						break;
@@ -278,7 +278,7 @@ public class GroupInfoActivity extends BarterActivity {
 										Global.GroupDataList.remove(g);
 										RootMenuActivity.rma.adapter.removeNewMsg(group.getId());
 										RW.deleteImMsg(GroupInfoActivity.this, group.getId());
-										RW.deleteNewMsg(GroupInfoActivity.this, group.getId());
+										RW.deleteNewMsg(GroupInfoActivity.this, group.getId() + "_" + Global.userInfo.getUsercode());
 										setResult(3);
 										break;
 									}
@@ -306,7 +306,7 @@ public class GroupInfoActivity extends BarterActivity {
 										Global.GroupDataList.remove(g);
 										RootMenuActivity.rma.adapter.removeNewMsg(group.getId());
 										RW.deleteImMsg(GroupInfoActivity.this, group.getId());
-										RW.deleteNewMsg(GroupInfoActivity.this, group.getId());
+										RW.deleteNewMsg(GroupInfoActivity.this, group.getId() + "_" + Global.userInfo.getUsercode());
 										break;
 									}
 								}

@@ -1,0 +1,689 @@
+package com.yr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import app.galtador.GaltaDorActivity;
+import bean.Colleagues;
+import bean.DeptInfo;
+import bean.OverallBean;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.ralvevan.im.bean.Friend;
+import constant.Global;
+import root_menu.RootMenuActivity;
+import root_menu.TongShiChildActivity;
+import root_menu.im.FriendImgActivity;
+import root_menu.im.LianXiRenActivity;
+import root_menu.im.TongShiActivity;
+import root_menu.im.TongShiAdapter1;
+import root_menu.im.ChatingActivity;
+import root_menu.im.CreateGroupActivity;
+import root_menu.im.FriendRequst;
+import root_menu.im.GroupActivity;
+import root_menu.im.GroupInfoActivity;
+import root_menu.im.GroupInviteActivity;
+import root_menu.im.GroupRemoveMemberActivity;
+import root_menu.im.SendFriendRequestActivity;
+import standin.StandIn;
+import standin.State;
+import tools.AudioPlayManager;
+
+/** Contacts, colleagues, people search and profiles, as the user reaches them from the main menu. */
+public class ImTest extends AppTest {
+
+    /** Signs in 张伟 and waits for the friends, groups and the chat socket. */
+    static RootMenuActivity signIn() {
+        RootMenuActivity menu = LoginTest.signIn();
+        waitFor("friends, groups and the chat socket", () -> Global.FriendsDataList != null && !Global.FriendsDataList.isEmpty()
+                && Global.GroupDataList != null && Global.cc != null && Global.cc.isOpen());
+        return menu;
+    }
+
+    /** Like waitFor, but lets the main looper's clock run too (for delayed posts). */
+    static void waitClock(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (System.currentTimeMillis() > deadline) {
+                Assert.fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list's row (a child view) whose texts include text. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (LoginTest.texts(list.getChildAt(i), 0).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void clickRow(ListView list, String text) {
+        waitFor("the row " + text, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return row(list, text) != null;
+        });
+        View v = row(list, text);
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+    }
+
+    static int position(Adapter a, String name) {
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            String n = o instanceof OverallBean ? ((OverallBean) o).getShortname() : o instanceof DeptInfo ? ((DeptInfo) o).getName() : null;
+            if (name.equals(n)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Clicks an entry of the main menu's top-right popup. */
+    static void popup(RootMenuActivity menu, int id) {
+        menu.findViewById(R.id.right).performClick();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the top-right popup", p);
+        p.getContentView().findViewById(id).performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static List<String> friendsOf(String usercode) {
+        State st = StandIn.state();
+        synchronized (st) {
+            return new ArrayList<>(State.list(st.user(usercode), "friends"));
+        }
+    }
+
+    static void setFriends(String usercode, String... friends) {
+        State st = StandIn.state();
+        synchronized (st) {
+            st.user(usercode).put("friends", new ArrayList<>(Arrays.asList(friends)));
+        }
+    }
+
+    @Test
+    public void contactsTabListsFriendsByLetterAndOpensProfileChatAndCall() {
+        RootMenuActivity menu = signIn();
+        menu.findViewById(R.id.address).performClick();
+        ListView list = menu.findViewById(R.id.list_view);
+        waitFor("李娜 in the contacts", () -> LoginTest.texts(list, 0).contains("李娜"));
+        List<String> texts = LoginTest.texts(list, 0);
+        assertTrue(texts.toString(), texts.indexOf("L") < texts.indexOf("李娜") && texts.indexOf("W") < texts.indexOf("王强")
+                && texts.indexOf("李娜") < texts.indexOf("W"));
+
+        clickRow(list, "李娜");
+        Intent profile = waitForStarted(menu, FriendImgActivity.class);
+        assertEquals("20002", ((Friend) profile.getSerializableExtra("Friend")).getId());
+
+        // the icons' android:onClick goes to the main menu's onClick
+        RelativeLayout content = (RelativeLayout) ((LinearLayout) row(list, "李娜")).getChildAt(1);
+        menu.onClick(content.getChildAt(1));
+        assertEquals("20002", waitForStarted(menu, ChatingActivity.class).getStringExtra("target"));
+
+        menu.onClick(content.getChildAt(2));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(LoginTest.texts(d.getWindow().getDecorView(), R.id.content).get(0).contains("李娜"));
+        d.findViewById(R.id.delete).performClick();
+        Intent call = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+    }
+
+    @Test
+    public void colleaguesWalkTheOrgTreeDownToADepartmentsPeople() {
+        RootMenuActivity menu = signIn();
+        menu.findViewById(R.id.address).performClick();
+        waitFor("the contacts header", () -> menu.findViewById(R.id.group) != null);
+        menu.findViewById(R.id.group).performClick();
+        Intent i = waitForStarted(menu, TongShiActivity.class);
+        assertEquals("t", i.getStringExtra("isTeacher"));
+        TongShiActivity tree = open(TongShiActivity.class, i);
+        ListView lv = tree.findViewById(R.id.list_view);
+        waitClock("the org tree", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        Adapter a = lv.getAdapter();
+        int top = position(a, "示例控股");
+        assertEquals(-1, position(a, "示例物流"));
+        // expand the group to see its companies; a company without departments says so
+        ((TongShiAdapter1.Overall) a.getView(top, null, lv)).btn.performClick();
+        int empty = position(a, "示例物流");
+        lv.performItemClick(a.getView(empty, null, lv), empty, a.getItemId(empty));
+        waitFor("the empty-leaf toast", () -> "当前结点没有人".equals(toast()));
+
+        int sub = position(a, "示例科技");
+        lv.performItemClick(a.getView(sub, null, lv), sub, a.getItemId(sub));
+        Intent child = waitForStarted(tree, TongShiChildActivity.class);
+        assertEquals(Arrays.asList("示例科技", "示例控股"), Arrays.asList((String[]) child.getSerializableExtra("Paren")));
+        TongShiChildActivity depts = open(TongShiChildActivity.class, child);
+        ListView dl = depts.findViewById(R.id.list_view);
+        int dev = position(dl.getAdapter(), "研发部");
+        assertTrue(position(dl.getAdapter(), "测试组") > dev);
+        dl.performItemClick(dl.getAdapter().getView(dev, null, dl), dev, dev);
+        Intent people = waitForStarted(depts, LianXiRenActivity.class);
+        LianXiRenActivity lx = open(LianXiRenActivity.class, people);
+        ListView pl = lx.findViewById(R.id.lsComposer);
+        waitFor("赵敏 in 研发部", () -> LoginTest.texts(pl, 0).contains("赵敏"));
+        clickRow(pl, "赵敏");
+        Colleagues c = (Colleagues) waitForStarted(lx, FriendImgActivity.class).getSerializableExtra("Colleagues");
+        assertEquals("20006", c.getUsercode());
+        assertEquals("N", c.getIsFriend());
+    }
+
+    @Test
+    public void findAColleagueByNameOrPhoneAndOpenTheProfile() {
+        RootMenuActivity menu = signIn();
+        popup(menu, R.id.seek);
+        GaltaDorActivity seek = open(GaltaDorActivity.class, waitForStarted(menu, GaltaDorActivity.class));
+        ((EditText) seek.findViewById(R.id.key)).setText("13800000006");
+        seek.findViewById(R.id.get_verify).performClick();
+        ViewGroup rows = seek.findViewById(R.id.xListView);
+        waitFor("赵敏 found by phone", () -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            return row(rows, "赵敏") != null;
+        });
+        ((EditText) seek.findViewById(R.id.key)).setText("李");
+        seek.findViewById(R.id.get_verify).performClick();
+        waitFor("李娜 found by name, alone", () -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            return row(rows, "李娜") != null && row(rows, "赵敏") == null;
+        });
+        row(rows, "李娜").performClick();
+        Colleagues c = (Colleagues) waitForStarted(seek, FriendImgActivity.class).getSerializableExtra("Colleagues");
+        assertEquals("20002", c.getUsercode());
+        assertEquals("示例控股", c.getOrgshortname());
+    }
+
+    @Test
+    public void profileAsksAColleagueToBeAFriendAndDeletesAFriend() throws Exception {
+        Peer zm = Peer.signIn("13800000006", "zm123456"), ln = Peer.signIn("13800000002", "ln123456");
+        try {
+            RootMenuActivity menu = signIn();
+            popup(menu, R.id.seek);
+            GaltaDorActivity seek = open(GaltaDorActivity.class, waitForStarted(menu, GaltaDorActivity.class));
+            ((EditText) seek.findViewById(R.id.key)).setText("赵敏");
+            seek.findViewById(R.id.get_verify).performClick();
+            ViewGroup rows = seek.findViewById(R.id.xListView);
+            waitFor("赵敏 found", () -> {
+                rows.measure(0, 0);
+                rows.layout(0, 0, 1080, 1920);
+                return row(rows, "赵敏") != null;
+            });
+            row(rows, "赵敏").performClick();
+            FriendImgActivity stranger = open(FriendImgActivity.class, waitForStarted(seek, FriendImgActivity.class));
+            assertEquals("加好友后可见", LoginTest.texts(stranger.findViewById(R.id.mobile), 0).get(0));
+            stranger.findViewById(R.id.btn_send).performClick();
+            SendFriendRequestActivity ask = open(SendFriendRequestActivity.class,
+                    waitForStarted(stranger, SendFriendRequestActivity.class));
+            ((EditText) ask.findViewById(R.id.msg)).setText("我是综合办公室的张伟");
+            ask.findViewById(R.id.right).performClick();
+            Map<String, Object> request = zm.next(206);
+            assertEquals("20001", request.get("from"));
+            assertTrue(("" + request.get("msg")).startsWith("我是综合办公室的张伟#@bl;张伟#@bl;1#@bl;赵敏#@bl;2"));
+
+            menu.findViewById(R.id.address).performClick();
+            ListView list = menu.findViewById(R.id.list_view);
+            clickRow(list, "李娜");
+            FriendImgActivity friend = open(FriendImgActivity.class, waitForStarted(menu, FriendImgActivity.class));
+            waitFor("the friend's company", () -> LoginTest.texts(friend.findViewById(R.id.company_name), 0)
+                    .contains("示例控股集团有限公司"));
+            friend.findViewById(R.id.right).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+            waitFor("李娜 deleted", () -> friend.isFinishing());
+            assertFalse(friendsOf("20001").contains("20002"));
+            assertFalse(friendsOf("20002").contains("20001"));
+            assertEquals("20001", ln.next(220).get("from"));
+            for (Friend f : Global.FriendsDataList) {
+                assertFalse(f.getId().equals("20002"));
+            }
+        } finally {
+            setFriends("20001", "20002", "20003");
+            setFriends("20002", "20001");
+            zm.close();
+            ln.close();
+        }
+    }
+
+    /** The row of the messages tab whose texts include text, or null. */
+    static View msgRow(RootMenuActivity menu, String text) {
+        ViewGroup list = findList(menu.findViewById(R.id.viewpager));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return row(list, text);
+    }
+
+    /** The messages page's list: the XRecyclerView first in its FrameLayout (app_list_view). */
+    private static ViewGroup findList(View v) {
+        if (v instanceof XRecyclerView && v.getParent() instanceof FrameLayout && ((FrameLayout) v.getParent()).getChildAt(0) == v) {
+            return (ViewGroup) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewGroup found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The unread count shown on the messages tab row with this text ("" when hidden, null without the row). */
+    static String count(RootMenuActivity menu, String text) {
+        View row = msgRow(menu, text);
+        if (row == null) {
+            return null;
+        }
+        TextView c = row.findViewById(R.id.msg_item_count);
+        return c.getVisibility() == View.VISIBLE ? c.getText().toString() : "";
+    }
+
+    @Test
+    public void friendRequestIsAcceptedFromTheMessagesTab() throws Exception {
+        Peer zm = Peer.signIn("13800000006", "zm123456");
+        try {
+            RootMenuActivity menu = signIn();
+            zm.say(206, "20001", "我是研发部赵敏#@bl;赵敏#@bl;2#@bl;张伟#@bl;1");
+            menu.findViewById(R.id.msg).performClick();
+            waitFor("the request in the messages tab", () -> msgRow(menu, "我是研发部赵敏") != null);
+            msgRow(menu, "我是研发部赵敏").performClick();
+            Intent i = waitForStarted(menu, FriendRequst.class);
+            assertEquals("20006", i.getStringExtra("target"));
+            FriendRequst req = open(FriendRequst.class, i);
+            waitFor("the requester's details", () -> LoginTest.texts(req.findViewById(R.id.name), 0).contains("赵敏"));
+            assertEquals("研发部", LoginTest.texts(req.findViewById(R.id.deptname), 0).get(0));
+            req.findViewById(R.id.btn_agree).performClick();
+            waitFor("the agreement", () -> req.isFinishing());
+            assertTrue(("" + zm.next(207).get("msg")).contains("同意"));
+            waitFor("赵敏 among the friends", () -> {
+                for (Friend f : Global.FriendsDataList) {
+                    if (f.getId().equals("20006")) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+            assertTrue(friendsOf("20006").contains("20001"));
+            assertTrue(friendsOf("20001").contains("20006"));
+            waitFor("the request row gone", () -> msgRow(menu, "我是研发部赵敏") == null);
+        } finally {
+            setFriends("20001", "20002", "20003");
+            setFriends("20006");
+            zm.close();
+        }
+    }
+
+    @Test
+    public void refusingAFriendRequestTellsTheReasonAndAddsNoFriend() throws Exception {
+        Peer zm = Peer.signIn("13800000006", "zm123456");
+        try {
+            signIn();
+            FriendRequst req = open(FriendRequst.class, new Intent().putExtra("target", "20006"));
+            req.findViewById(R.id.btn_refuse).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.content)).setText("不认识");
+            d.findViewById(R.id.chang).performClick();
+            waitFor("the refusal", () -> req.isFinishing());
+            String msg = "" + zm.next(208).get("msg");
+            assertTrue(msg, msg.contains("拒绝") && msg.contains("理由：不认识"));
+            assertFalse(friendsOf("20001").contains("20006"));
+            assertTrue(friendsOf("20006").isEmpty());
+        } finally {
+            zm.close();
+        }
+    }
+
+    /** The group with this name in the stand-in's state, or null. */
+    static Map<String, Object> group(String field, String value) {
+        State st = StandIn.state();
+        synchronized (st) {
+            Map<String, Object> g = State.find(st.groups, field, value);
+            return g == null ? null : new java.util.LinkedHashMap<>(g);
+        }
+    }
+
+    static void dropGroup(String id) {
+        State st = StandIn.state();
+        synchronized (st) {
+            st.groups.remove(State.find(st.groups, "id", id));
+        }
+    }
+
+    @Test
+    public void groupsAreListedCreatedWithFriendsAndRenamed() throws Exception {
+        Peer ln = Peer.signIn("13800000002", "ln123456");
+        String id = null;
+        try {
+            RootMenuActivity menu = signIn();
+            menu.findViewById(R.id.address).performClick();
+            waitFor("the contacts header", () -> menu.findViewById(R.id.quzu) != null);
+            menu.findViewById(R.id.quzu).performClick();
+            GroupActivity groups = open(GroupActivity.class, waitForStarted(menu, GroupActivity.class));
+            ListView gl = groups.findViewById(R.id.group_list);
+            waitFor("项目协调群 listed", () -> LoginTest.texts(gl, 0).contains("项目协调群"));
+            groups.findViewById(R.id.right).performClick();
+            CreateGroupActivity create = open(CreateGroupActivity.class, waitForStarted(groups, CreateGroupActivity.class));
+            ListView fl = create.findViewById(R.id.list);
+            create.findViewById(R.id.right).performClick();
+            assertEquals("请至少选择两个好友", toast());
+            clickRow(fl, "李娜");
+            clickRow(fl, "王强");
+            create.findViewById(R.id.right).performClick();
+            waitFor("the new group", () -> group("gName", "李娜,王强,") != null);
+            Map<String, Object> g = group("gName", "李娜,王强,");
+            id = "" + g.get("id");
+            assertEquals("20001,20002,20003", g.get("members"));
+            assertTrue(("" + ln.next(224).get("msg")).contains("邀请李娜,王强,加入了群聊"));
+            waitFor("the chat offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+            Intent chatIntent = waitForStarted(create, ChatingActivity.class);
+            assertEquals(id, chatIntent.getStringExtra("target"));
+            assertTrue(chatIntent.getBooleanExtra("isGroup", false));
+
+            ChatingActivity chat = open(ChatingActivity.class, chatIntent);
+            chat.findViewById(R.id.right).performClick();
+            GroupInfoActivity info = open(GroupInfoActivity.class, waitForStarted(chat, GroupInfoActivity.class));
+            waitFor("the member count", () -> LoginTest.texts(info.getWindow().getDecorView(), R.id.count).contains("群成员（共3名）"));
+            info.findViewById(R.id.group_name).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.content)).setText("新项目组");
+            d.findViewById(R.id.chang).performClick();
+            waitFor("the new name", () -> group("gName", "新项目组") != null);
+            assertTrue(("" + ln.next(225).get("msg")).contains("新项目组"));
+        } finally {
+            if (id != null) {
+                dropGroup(id);
+            }
+            ln.close();
+        }
+    }
+
+    /** Opens the chat with a friend from the contacts row's message icon. */
+    static ChatingActivity chatWith(RootMenuActivity menu, String name) {
+        menu.findViewById(R.id.address).performClick();
+        ListView list = menu.findViewById(R.id.list_view);
+        clickRow(list, name);
+        waitForStarted(menu, FriendImgActivity.class);
+        menu.onClick(((RelativeLayout) ((LinearLayout) row(list, name)).getChildAt(1)).getChildAt(1));
+        return open(ChatingActivity.class, waitForStarted(menu, ChatingActivity.class));
+    }
+
+    /** The chat's shown bubbles (the visible content views; their tag is the message). */
+    static List<TextView> bubbles(Activity chat) {
+        ViewGroup list = chat.findViewById(R.id.chat_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        List<TextView> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.textview_content1, R.id.textview_content2}) {
+                TextView t = list.getChildAt(i).findViewById(id);
+                if (t != null && t.getVisibility() == View.VISIBLE && t.getTag() != null) {
+                    out.add(t);
+                }
+            }
+        }
+        return out;
+    }
+
+    static TextView bubble(Activity chat, String field, Object value) {
+        for (TextView t : bubbles(chat)) {
+            if (value.equals(((Map<?, ?>) t.getTag()).get(field))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** A binary frame as Global reads it: the 101-byte header, then the payload. */
+    static byte[] frame(int status, String from, String target, byte[] body) {
+        StringBuilder h = new StringBuilder(status + "-" + pad(from, 20) + "-" + pad(target, 20) + "-"
+                + new java.text.SimpleDateFormat("yyyy$MM$dd HH:mm:ss:SSS").format(new java.util.Date()));
+        byte[] head = pad(h.toString(), 101).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] all = Arrays.copyOf(head, 101 + body.length);
+        System.arraycopy(body, 0, all, 101, body.length);
+        return all;
+    }
+
+    static String pad(String s, int n) {
+        StringBuilder b = new StringBuilder(s);
+        while (b.length() < n) {
+            b.append('$');
+        }
+        return b.toString();
+    }
+
+    static byte[] nextBytes(Peer p) throws InterruptedException {
+        byte[] b = p.bytes.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(p.usercode + " got no binary frame", b);
+        return b;
+    }
+
+    @Test
+    public void chatSendsAndReceivesTextWithEmojiPicturesAndVoice() throws Exception {
+        Peer ln = Peer.signIn("13800000002", "ln123456");
+        try {
+            RootMenuActivity menu = signIn();
+            ChatingActivity chat = chatWith(menu, "李娜");
+            EditText input = chat.findViewById(R.id.chat_input);
+            input.setText("你好");
+            input.setSelection(input.length());
+            chat.findViewById(R.id.chat_emoji).performClick();
+            GridView faces = chat.findViewById(R.id.chat_faces);
+            faces.performItemClick(faces.getAdapter().getView(1, null, faces), 1, 1);
+            assertEquals("你好[f001]", input.getText().toString());
+            chat.findViewById(R.id.chat_send).performClick();
+            Map<String, Object> got = ln.next(200);
+            assertEquals("你好[f001]", got.get("msg"));
+            assertEquals("20001", got.get("target"));
+            assertNotNull(bubble(chat, "msg", "你好[f001]"));
+
+            ln.say(200, "20001", "收到[f002]");
+            waitFor("the reply", () -> bubble(chat, "msg", "收到[f002]") != null);
+            TextView reply = bubble(chat, "msg", "收到[f002]");
+            assertEquals(R.id.textview_content1, reply.getId());
+            assertEquals(1, ((Spanned) reply.getText()).getSpans(0, reply.length(), ImageSpan.class).length);
+
+            File pic = new File(chat.getCacheDir(), "photo.png");
+            Files.copy(Paths.get("src/main/res/drawable-xhdpi/man.png"), pic.toPath());
+            chat.findViewById(R.id.chat_pic).performClick();
+            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+            String head = new String(nextBytes(ln), 0, 101, "US-ASCII");
+            assertTrue(head, head.matches("203-20001\\$+-20001\\$+-.*"));
+            waitFor("the sent picture", () -> bubble(chat, "status", 209.0) != null);
+
+            File amr = new File(chat.getCacheDir(), "said.amr");
+            byte[] voice = "#!AMR\n0123456789".getBytes("US-ASCII");
+            Files.write(amr.toPath(), voice);
+            System.setProperty("yr.voice", amr.getPath());
+            chat.findViewById(R.id.chat_voice).performClick();
+            chat.findViewById(R.id.chat_voice).performClick();
+            byte[] clip = nextBytes(ln);
+            assertTrue(new String(clip, 0, 101, "US-ASCII").startsWith("204-20001$"));
+            assertArrayEquals(voice, Arrays.copyOfRange(clip, 101, clip.length));
+            waitFor("the sent voice", () -> bubble(chat, "status", 210.0) != null);
+            String path = "" + ((Map<?, ?>) bubble(chat, "status", 210.0).getTag()).get("filepath");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            bubble(chat, "status", 210.0).performClick();
+            assertEquals(path, AudioPlayManager.getInstance(chat).getPlaying());
+
+            ln.send(frame(203, "20002", "20001", Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/woman.png"))));
+            waitFor("the received picture", () -> bubble(chat, "status", 203.0) != null);
+            assertEquals(R.id.textview_content1, bubble(chat, "status", 203.0).getId());
+        } finally {
+            System.clearProperty("yr.voice");
+            ln.close();
+        }
+    }
+
+    @Test
+    public void messagesTabShowsEachConversationWithItsLastMessageAndUnreadCount() throws Exception {
+        Peer ln = Peer.signIn("13800000002", "ln123456");
+        try {
+            RootMenuActivity menu = signIn();
+            menu.findViewById(R.id.msg).performClick();
+            ln.say(200, "20001", "在吗");
+            waitFor("the first message", () -> msgRow(menu, "在吗") != null);
+            ln.say(200, "20001", "下午开会");
+            waitFor("the conversation's last message", () -> "2".equals(count(menu, "下午开会")));
+            assertNull(msgRow(menu, "在吗"));
+            assertTrue(LoginTest.texts(msgRow(menu, "下午开会"), 0).contains("李娜"));
+            TextView sign = menu.findViewById(R.id.sign);
+            assertEquals("2", sign.getText().toString());
+            msgRow(menu, "下午开会").performClick();
+            Intent i = waitForStarted(menu, ChatingActivity.class);
+            assertEquals("20002", i.getStringExtra("target"));
+            open(ChatingActivity.class, i);
+            waitFor("the count cleared", () -> "".equals(count(menu, "下午开会")));
+        } finally {
+            ln.close();
+        }
+    }
+
+    @Test
+    public void messagesSentWhileAwayArriveAtTheNextSignIn() throws Exception {
+        if (Global.cc != null) {
+            Global.cc.close(); // the app is closed: its chat socket is gone
+            sleep(300);
+        }
+        Peer ln = Peer.signIn("13800000002", "ln123456");
+        try {
+            ln.say(200, "20001", "昨天的会议纪要");
+            ln.say(200, "20001", "请查收");
+            ln.next(130); // both kept by the server
+            ln.next(130);
+            RootMenuActivity menu = signIn();
+            menu.findViewById(R.id.msg).performClick();
+            waitFor("the messages sent while away", () -> "2".equals(count(menu, "请查收")));
+            msgRow(menu, "请查收").performClick();
+            ChatingActivity chat = open(ChatingActivity.class, waitForStarted(menu, ChatingActivity.class));
+            assertTrue(bubbles(chat).isEmpty());
+            ((XRecyclerView) chat.findViewById(R.id.chat_list)).setRefreshing(true);
+            waitFor("the earlier messages", () -> bubble(chat, "msg", "昨天的会议纪要") != null && bubble(chat, "msg", "请查收") != null);
+        } finally {
+            ln.close();
+        }
+    }
+
+    @Test
+    public void groupOwnerInvitesRemovesAndDissolvesAndEveryoneHearsOfIt() throws Exception {
+        State st = StandIn.state();
+        synchronized (st) {
+            st.groups.add(new java.util.LinkedHashMap<>(Map.of("id", "G0900", "userId", "20001", "gName", "临时群",
+                    "members", "20001,20002", "shield", new ArrayList<String>())));
+        }
+        Peer ln = Peer.signIn("13800000002", "ln123456");
+        try {
+            RootMenuActivity menu = signIn();
+            waitFor("the group", () -> bean.Group.class.isInstance(root_menu.MsgAdapter.findGroup("G0900")));
+            menu.findViewById(R.id.msg).performClick();
+            ln.say(200, "G0900", "大家好");
+            waitFor("the group's conversation", () -> msgRow(menu, "大家好") != null);
+            ChatingActivity chat = open(ChatingActivity.class, new Intent().putExtra("target", "G0900").putExtra("isGroup", true));
+            chat.findViewById(R.id.right).performClick();
+            GroupInfoActivity info = open(GroupInfoActivity.class, waitForStarted(chat, GroupInfoActivity.class));
+            XRecyclerView gv = info.findViewById(R.id.gv);
+            waitFor("the member tiles", () -> tile(gv, "jia0") != null);
+
+            tile(gv, "jia0").performClick();
+            GroupInviteActivity invite = open(GroupInviteActivity.class, waitForStarted(info, GroupInviteActivity.class));
+            clickRow(invite.findViewById(R.id.list), "王强");
+            invite.findViewById(R.id.right).performClick();
+            waitFor("王强 invited", () -> "20001,20002,20003".equals(group("id", "G0900").get("members")));
+            assertTrue(("" + ln.next(224).get("msg")).contains("王强"));
+
+            tile(gv, "jia1").performClick();
+            GroupRemoveMemberActivity remove = open(GroupRemoveMemberActivity.class, waitForStarted(info, GroupRemoveMemberActivity.class));
+            clickRow(remove.findViewById(R.id.list), "李娜");
+            remove.findViewById(R.id.right).performClick();
+            waitFor("李娜 removed", () -> "20001,20003".equals(group("id", "G0900").get("members")));
+            assertTrue(("" + ln.next(221).get("msg")).contains("20002"));
+
+            info.findViewById(R.id.delete).performClick();
+            waitFor("the group dissolved", () -> info.isFinishing());
+            assertEquals(Boolean.TRUE, group("id", "G0900").get("dissolved"));
+            assertEquals(3, shadowOf(info).getResultCode());
+            assertNull(root_menu.MsgAdapter.findGroup("G0900"));
+            waitFor("its conversation gone from the messages tab", () -> msgRow(menu, "大家好") == null);
+        } finally {
+            dropGroup("G0900");
+            ln.close();
+        }
+    }
+
+    static View tile(ViewGroup gv, String headImg) {
+        gv.measure(0, 0);
+        gv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < gv.getChildCount(); i++) {
+            Object tag = gv.getChildAt(i).getTag();
+            if (tag instanceof Friend && headImg.equals(((Friend) tag).getuHeadImg())) {
+                return gv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
