@@ -8,7 +8,6 @@ import static standin.State.s;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +19,6 @@ import java.util.Map;
  * dissolved group stays in the list with "dissolved" so its last members still get the 222 frame.
  */
 final class ImApi {
-    /** scanned web-login codes → the usercode that confirmed them. */
-    static final Map<String, String> QR_LOGINS = new HashMap<>();
     private static int nextGroup = 1;
 
     private ImApi() {
@@ -145,13 +142,16 @@ final class ImApi {
         return MainApi.ok(map("rows", hits.subList(from, Math.min(hits.size(), from + size)), "total", hits.size()));
     }
 
-    /** A code scanned by a signed-in user confirms that web sign-in for them. */
+    /** A code scanned by a signed-in user confirms that web sign-in for them (kept in the user's "qrLogins"). */
     private static Object loginQRCode(StandIn.Req r) {
         String code = r.p("code");
         if (code.isEmpty()) {
             return fail(400, "无效的二维码");
         }
-        QR_LOGINS.put(code, r.user);
+        Map<String, Object> u = st().user(r.user);
+        List<String> codes = new ArrayList<>(list(u, "qrLogins"));
+        codes.add(code);
+        u.put("qrLogins", codes);
         return done("扫码登录成功");
     }
 
