@@ -325,7 +325,7 @@ final class ImApi {
         return done("修改成功");
     }
 
-    /** enabled 1: the member shields the group (getGroupsByID.do then says enabled false), 0: unshields. */
+    /** enabled 0: the member shields the group (getGroupsByID.do then says enabled false), 1: receives it again. */
     private static Object shieldGroup(StandIn.Req r) {
         Map<String, Object> g = group(r.p("groupId"));
         if (g == null || !MainApi.members(g).contains(r.p("userid"))) {
@@ -333,7 +333,7 @@ final class ImApi {
         }
         List<String> shield = new ArrayList<>(list(g, "shield"));
         shield.remove(r.p("userid"));
-        if ("1".equals(r.p("enabled")) || "true".equals(r.p("enabled"))) {
+        if ("0".equals(r.p("enabled")) || "false".equals(r.p("enabled"))) {
             shield.add(r.p("userid"));
         }
         g.put("shield", shield);

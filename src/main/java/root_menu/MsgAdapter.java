@@ -169,7 +169,12 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         String id = targetOf(m);
         holder.itemView.setTag(id);
         holder.itemView.setTag(R.id.msg_item_msg, m.get("status"));
-        holder.name.setText(nameOf(id));
+        String name = nameOf(id);
+        String[] parts = ("" + m.get("msg")).split("#@bl;");
+        if (name.equals(id) && Double.valueOf(206).equals(m.get("status")) && parts.length > 1) {
+            name = parts[1]; // 还不是好友的人发来的请求：名字在请求内容里
+        }
+        holder.name.setText(name);
         holder.msg.setText(msgText((String) m.get("msg")));
         holder.time.setText(timeText((String) m.get("creationtime")));
         int n = unread(m);

@@ -402,7 +402,7 @@ public class IMMessageAdapter extends RecyclerView.Adapter<IMMessageAdapter.View
                                     View child;
                                     if (i < layout.getChildCount()) {
 
-                                        child = (TextView) layout.getChildAt(i);
+                                        child = layout.getChildAt(i);
                                     } else {
                                         child = View.inflate(ctx, R.layout.char_item_fu_wen_item, null);
                                         layout.addView(child);

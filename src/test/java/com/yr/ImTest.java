@@ -55,6 +55,7 @@ import com.ralvevan.im.bean.Friend;
 import constant.Global;
 import root_menu.RootMenuActivity;
 import root_menu.TongShiChildActivity;
+import root_menu.view.CheckSwitchButton;
 import root_menu.im.FriendImgActivity;
 import root_menu.im.LianXiRenActivity;
 import root_menu.im.TongShiActivity;
@@ -229,6 +230,15 @@ public class ImTest extends AppTest {
         Colleagues c = (Colleagues) waitForStarted(lx, FriendImgActivity.class).getSerializableExtra("Colleagues");
         assertEquals("20006", c.getUsercode());
         assertEquals("N", c.getIsFriend());
+
+        // 单位同事: the departments of the user's own company
+        menu.findViewById(R.id.tongshi).performClick();
+        TongShiActivity own = open(TongShiActivity.class, waitForStarted(menu, TongShiActivity.class));
+        ListView ol = own.findViewById(R.id.list_view);
+        waitClock("the company's departments", () -> ol.getAdapter() != null && position(ol.getAdapter(), "综合办公室") >= 0);
+        int office = position(ol.getAdapter(), "综合办公室");
+        ol.performItemClick(ol.getAdapter().getView(office, null, ol), office, office);
+        assertTrue(waitForStarted(own, LianXiRenActivity.class).getStringExtra("url").endsWith("pk_dept=D01"));
     }
 
     @Test
@@ -349,6 +359,7 @@ public class ImTest extends AppTest {
             zm.say(206, "20001", "我是研发部赵敏#@bl;赵敏#@bl;2#@bl;张伟#@bl;1");
             menu.findViewById(R.id.msg).performClick();
             waitFor("the request in the messages tab", () -> msgRow(menu, "我是研发部赵敏") != null);
+            assertTrue(LoginTest.texts(msgRow(menu, "我是研发部赵敏"), 0).contains("赵敏"));
             msgRow(menu, "我是研发部赵敏").performClick();
             Intent i = waitForStarted(menu, FriendRequst.class);
             assertEquals("20006", i.getStringExtra("target"));
@@ -453,6 +464,10 @@ public class ImTest extends AppTest {
             d.findViewById(R.id.chang).performClick();
             waitFor("the new name", () -> group("gName", "新项目组") != null);
             assertTrue(("" + ln.next(225).get("msg")).contains("新项目组"));
+            CheckSwitchButton receive = info.findViewById(R.id.slipSwitch);
+            receive.setChecked(false);
+            final String gid = id;
+            waitFor("the group muted", () -> State.list(group("id", gid), "shield").contains("20001"));
         } finally {
             if (id != null) {
                 dropGroup(id);
