@@ -151,8 +151,12 @@ final class Chat extends WebSocketServer {
         return sent;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
+    private static long last;
+
+    /** The server time of a frame; each later than the one before, as the app keys stored messages by it. */
+    private static synchronized String now() {
+        last = Math.max(System.currentTimeMillis(), last + 1);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(last));
     }
 
     /** Binary header: "NNN-<from>$..-<target>$..-yyyy$MM$dd HH:mm:ss:SSS" padded with $ to 101 bytes. */

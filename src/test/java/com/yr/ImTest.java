@@ -47,9 +47,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import app.galtador.GaltaDorActivity;
+import app.zxing.activity.CActivity;
 import bean.Colleagues;
 import bean.DeptInfo;
 import bean.OverallBean;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.ralvevan.im.bean.Friend;
 import constant.Global;
@@ -77,9 +82,11 @@ public class ImTest extends AppTest {
 
     /** Signs in 张伟 and waits for the friends, groups and the chat socket. */
     static RootMenuActivity signIn() {
+        Object earlier = Global.cc; // an earlier test's socket, closed once this sign-in connects its own
         RootMenuActivity menu = LoginTest.signIn();
-        waitFor("friends, groups and the chat socket", () -> Global.FriendsDataList != null && !Global.FriendsDataList.isEmpty()
-                && Global.GroupDataList != null && Global.cc != null && Global.cc.isOpen());
+        waitFor("the friends", () -> Global.FriendsDataList != null && !Global.FriendsDataList.isEmpty());
+        waitFor("the groups", () -> Global.GroupDataList != null);
+        waitFor("the chat socket", () -> Global.cc != null && Global.cc != earlier && Global.cc.isOpen());
         return menu;
     }
 
@@ -668,14 +675,16 @@ public class ImTest extends AppTest {
             GroupInviteActivity invite = open(GroupInviteActivity.class, waitForStarted(info, GroupInviteActivity.class));
             clickRow(invite.findViewById(R.id.list), "王强");
             invite.findViewById(R.id.right).performClick();
-            waitFor("王强 invited", () -> "20001,20002,20003".equals(group("id", "G0900").get("members")));
+            waitFor("王强 invited", () -> invite.isFinishing());
+            assertEquals("20001,20002,20003", group("id", "G0900").get("members"));
             assertTrue(("" + ln.next(224).get("msg")).contains("王强"));
 
             tile(gv, "jia1").performClick();
             GroupRemoveMemberActivity remove = open(GroupRemoveMemberActivity.class, waitForStarted(info, GroupRemoveMemberActivity.class));
             clickRow(remove.findViewById(R.id.list), "李娜");
             remove.findViewById(R.id.right).performClick();
-            waitFor("李娜 removed", () -> "20001,20003".equals(group("id", "G0900").get("members")));
+            waitFor("李娜 removed", () -> remove.isFinishing());
+            assertEquals("20001,20003", group("id", "G0900").get("members"));
             assertTrue(("" + ln.next(221).get("msg")).contains("20002"));
 
             info.findViewById(R.id.delete).performClick();
@@ -700,5 +709,52 @@ public class ImTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** A grayscale (PGM) picture of the QR code of text, as the camera would see a phone screen. */
+    static String picture(String text) throws Exception {
+        java.util.Hashtable<EncodeHintType, String> hints = new java.util.Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
+        byte[] head = "P5\n300 300\n255\n".getBytes("US-ASCII");
+        byte[] all = Arrays.copyOf(head, head.length + 300 * 300);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                all[head.length + y * 300 + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        File f = File.createTempFile("frame", ".pgm", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(f.toPath(), all);
+        return f.getPath();
+    }
+
+    static CActivity scan(RootMenuActivity menu, String text) throws Exception {
+        System.setProperty("yr.scan", picture(text));
+        popup(menu, R.id.scan);
+        return open(CActivity.class, waitForStarted(menu, CActivity.class));
+    }
+
+    @Test
+    public void scanningAColleaguesCodeOpensTheProfileAndOtherCodesSignInOnTheWeb() throws Exception {
+        try {
+            RootMenuActivity menu = signIn();
+            CActivity c = scan(menu, "20002,李娜,F,BLIM");
+            assertEquals("20002", ((Friend) waitForStarted(c, FriendImgActivity.class).getSerializableExtra("Friend")).getId());
+
+            c = scan(menu, "20006,赵敏,F,BLIM");
+            Colleagues colleague = (Colleagues) waitForStarted(c, FriendImgActivity.class).getSerializableExtra("Colleagues");
+            assertEquals("赵敏", colleague.getName());
+            assertEquals("研发部", colleague.getDeptname());
+
+            CActivity web = scan(menu, "WEBLOGIN:7f3a9c");
+            waitFor("the web sign-in", web::isFinishing);
+            assertEquals("扫码登录成功", toast());
+            State st = StandIn.state();
+            synchronized (st) {
+                assertTrue(State.list(st.user("20001"), "qrLogins").contains("WEBLOGIN:7f3a9c"));
+            }
+        } finally {
+            System.clearProperty("yr.scan");
+        }
     }
 }

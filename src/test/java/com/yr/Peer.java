@@ -21,6 +21,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
 
+import constant.Global;
 import standin.StandIn;
 import standin.State;
 
@@ -35,7 +36,7 @@ final class Peer extends WebSocketClient {
     final LinkedBlockingQueue<byte[]> bytes = new LinkedBlockingQueue<>();
 
     private Peer(String usercode, String cookie) throws Exception {
-        super(new URI(System.getProperty("yr.imip") + "/websocket/servlet/WebSocketServlet.socket?dev=peer"), new Draft_17(),
+        super(new URI(Global.IMIP + "/websocket/servlet/WebSocketServlet.socket?dev=peer"), new Draft_17(),
             Collections.singletonMap("Cookie", cookie), 0);
         this.usercode = usercode;
         this.cookie = cookie;
@@ -44,7 +45,7 @@ final class Peer extends WebSocketClient {
     /** Signs in with mobile and password and opens the chat socket. */
     static Peer signIn(String mobile, String password) throws Exception {
         State st = StandIn.state();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yr.ip") + "/mobile/login/login.do?userCode="
+        HttpURLConnection c = (HttpURLConnection) new URL(Global.IP + "/mobile/login/login.do?userCode="
             + mobile + "&userPwd=" + State.encrypt(password) + "&equip=peer").openConnection();
         String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
         c.getInputStream().close();
@@ -111,7 +112,7 @@ final class Peer extends WebSocketClient {
     /** GET on the main server as this user; the JSON answer as a map. */
     @SuppressWarnings("unchecked")
     Map<String, Object> get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yr.ip") + pathAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Global.IP + pathAndQuery).openConnection();
         c.setRequestProperty("Cookie", cookie);
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

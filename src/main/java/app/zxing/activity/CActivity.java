@@ -1,8 +1,6 @@
 package app.zxing.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +23,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.ralvevan.im.bean.Friend;
@@ -35,7 +32,11 @@ import com.yr.R;
 
 import constant.Global;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ import root_menu.im.FriendImgActivity;
 /**
  * 扫一扫：从相机预览里每半秒取一帧，用 zxing 找二维码。同事的二维码（"usercode,name,sex,BLIM"，我的页面生成）
  * 打开他的资料；别的二维码交给 loginQRCode.do（扫码登录网页版），显示服务器的答复。
- * 相机是设备：设置 yr.scan 给出图片文件时，取景画面就取自这张图片（代替相机）。
+ * 相机是设备：设置 yr.scan 给出灰度图片文件（PGM）时，取景画面就取自这张图片（代替相机）。
  */
 public class CActivity extends BarterActivity implements SurfaceHolder.Callback {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -61,12 +62,7 @@ public class CActivity extends BarterActivity implements SurfaceHolder.Callback 
             }
             String picture = System.getProperty("yr.scan");
             if (picture != null) {
-                Bitmap frame = BitmapFactory.decodeFile(picture);
-                if (frame != null) {
-                    int[] pixels = new int[frame.getWidth() * frame.getHeight()];
-                    frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-                    decode(new RGBLuminanceSource(frame.getWidth(), frame.getHeight(), pixels));
-                }
+                decodePicture(picture);
             } else if (camera != null) {
                 camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
                     @Override
@@ -139,6 +135,39 @@ public class CActivity extends BarterActivity implements SurfaceHolder.Callback 
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
+    }
+
+    /**
+     * 相机的替身：一帧取自灰度图片文件（二进制 PGM："P5"、宽、高、255，然后每像素一个字节），
+     * 它正是预览帧的亮度（Y）平面。
+     */
+    private void decodePicture(String path) {
+        try {
+            byte[] all = new byte[(int) new File(path).length()];
+            DataInputStream in = new DataInputStream(new FileInputStream(path));
+            try {
+                in.readFully(all);
+            } finally {
+                in.close();
+            }
+            int[] head = new int[3];
+            int pos = 2, n = 0;
+            while (n < 3) {
+                while (Character.isWhitespace(all[pos])) {
+                    pos++;
+                }
+                int v = 0;
+                while (!Character.isWhitespace(all[pos])) {
+                    v = v * 10 + all[pos++] - '0';
+                }
+                head[n++] = v;
+            }
+            int w = head[0], h = head[1];
+            byte[] y = Arrays.copyOfRange(all, pos + 1, pos + 1 + w * h);
+            decode(new PlanarYUVLuminanceSource(y, w, h, 0, 0, w, h, false));
+        } catch (Exception e) {
+            e.printStackTrace(); // 不是可读的图片：当作这一帧没拍到东西
         }
     }
 
