@@ -482,6 +482,8 @@ public class ImTest extends AppTest {
             ln.say(200, "G0900", "大家好");
             waitFor("the group's conversation", () -> msgRow(menu, "大家好") != null);
             ChatingActivity chat = open(ChatingActivity.class, new Intent().putExtra("target", "G0900").putExtra("isGroup", true));
+            waitFor("the group message under its sender's name", () -> ChatTest.bubble(chat, "msg", "大家好") != null
+                    && LoginTest.texts((View) ChatTest.bubble(chat, "msg", "大家好").getParent(), R.id.name1).contains("李娜"));
             chat.findViewById(R.id.right).performClick();
             GroupInfoActivity info = open(GroupInfoActivity.class, waitForStarted(chat, GroupInfoActivity.class));
             XRecyclerView gv = info.findViewById(R.id.gv);
