@@ -44,6 +44,7 @@ final class MainApi {
         OutdoorApi.add(m);
         MailApi.add(m);
         FlowApi.add(m);
+        ImApi.add(m);
         return m;
     }
 
