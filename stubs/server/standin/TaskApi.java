@@ -17,6 +17,8 @@ final class TaskApi {
     static Map<String, StandIn.Api> routes() {
         Map<String, StandIn.Api> m = new HashMap<>();
         m.put("/api/user/zsylLogin", TaskApi::zsylLogin);
+        TaskInfoApi.add(m);
+        TaskAuditApi.add(m);
         return m;
     }
 
