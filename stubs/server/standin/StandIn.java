@@ -178,7 +178,12 @@ public final class StandIn {
             Object out;
             int status = 200;
             try {
-                Api api = routes.get(ex.getRequestURI().getPath());
+                String path = ex.getRequestURI().getPath();
+                Api api = routes.get(path);
+                if (api == null) {
+                    // a path that ends in a value (/api/yrtaskinfo/info/{id}) goes to the route of its folder
+                    api = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+                }
                 if (api == null) {
                     status = 404;
                     out = State.map("code", 404, "msg", "接口不存在：" + ex.getRequestURI().getPath());

@@ -1,5 +1,8 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -11,6 +14,74 @@ final class TaskAuditApi {
     }
 
     static void add(Map<String, StandIn.Api> m) {
+        TaskInfoApi.token(m, "/api/yrtaskinfo/getDetails", (r, u) -> details(TaskInfoApi.task(TaskInfoApi.num(r.p("id"), 0))));
+        TaskInfoApi.token(m, "/api/yrtaskinfo/info/", (r, u) -> details(TaskInfoApi.task(TaskInfoApi.num(last(r), 0))));
+        m.put("/files/", TaskAuditApi::file);
+    }
+
+    /** The value at the end of the path (/api/yrtaskinfo/info/{id}). */
+    static String last(StandIn.Req r) {
+        String path = r.ex.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** An attachment's bytes by its name (the URL the upload answered or the seed gives). */
+    private static Object file(StandIn.Req r) {
+        for (TaskSeed.File f : TaskInfoApi.seed().files) {
+            if (f.name.equals(last(r))) {
+                return new StandIn.Raw("application/octet-stream",
+                    f.bytes != null ? f.bytes : f.text.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        StandIn.Raw none = new StandIn.Raw("text/plain", new byte[0]);
+        none.status = 404;
+        return none;
+    }
+
+    static Map<String, Object> reply(TaskSeed.Reply p, String formApp) {
+        return State.map("createTime", p.createTime, "realName", TaskInfoApi.name(p.createUser), "content", p.content,
+            "formApp", formApp);
+    }
+
+    /** The task with its replies (taskReplyBO) and its approved or waiting reports with theirs (taskFeedbackBO). */
+    static Map<String, Object> task(TaskSeed.Task t) {
+        List<Object> replies = new ArrayList<>(), reports = new ArrayList<>();
+        for (TaskSeed.Reply p : TaskInfoApi.seed().replies) {
+            if (p.taskId == t.id) {
+                replies.add(reply(p, p.feedbackId == 0 ? p.formApp() : "YR_TASK_FEEDBACK"));
+            }
+        }
+        for (TaskSeed.Feedback f : TaskInfoApi.seed().feedbacks) {
+            if (f.taskId == t.id && f.status != 2) {
+                List<Object> own = new ArrayList<>();
+                for (TaskSeed.Reply p : TaskInfoApi.seed().replies) {
+                    if (p.feedbackId == f.id) {
+                        own.add(reply(p, "YR_TASK_FEEDBACK"));
+                    }
+                }
+                reports.add(State.map("id", f.id, "attachments", f.attachments, "attachmentsName", f.attachmentsName,
+                    "createTime", f.createTime, "realName", TaskInfoApi.name(f.createUser), "content", f.content,
+                    "finishRate", f.finishRate, "taskReply", own));
+            }
+        }
+        TaskSeed.Task parent = TaskInfoApi.task(t.parentTaskId);
+        Map<String, Object> o = State.map("id", t.id, "taskId", t.id, "code", t.code, "subject", t.subject,
+            "corpName", TaskInfoApi.corpName(t.mdmcode), "importantLevel", t.importantLevel, "managers", t.managers,
+            "managersName", TaskInfoApi.names(t.managers), "participators", t.participators,
+            "participatorsName", TaskInfoApi.names(t.participators), "supervice", t.supervice,
+            "superviceName", TaskInfoApi.names(t.supervice), "plannedStartTime", t.plannedStartTime,
+            "plannedEndTime", t.plannedEndTime, "updateCycle", t.updateCycle, "updateCycleData", t.updateCycleData,
+            "updateCycleTime", t.updateCycleTime, "memo", t.memo, "tags", t.tags, "tagsName", TaskInfoApi.tagsName(t.tags),
+            "tagRearmk", TaskInfoApi.tagsName(t.tags), "attachments", t.attachments, "attachmentsName", t.attachmentsName,
+            "createUser", t.createUser, "createTime", t.createTime, "finishRate", t.finishRate, "status", t.status,
+            "content", t.reason, "parentTaskSubject", parent == null ? "" : parent.subject);
+        o.put("taskReplyBO", replies);
+        o.put("taskFeedbackBO", reports);
+        return o;
+    }
+
+    private static Object details(TaskSeed.Task t) {
+        return t == null ? State.map("code", 500, "message", "任务不存在") : TaskInfoApi.ok(task(t));
     }
 
     static TaskSeed.Feedback feedback(int id) {

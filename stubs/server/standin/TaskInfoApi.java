@@ -239,7 +239,7 @@ final class TaskInfoApi {
         String m = r.p("userId");
         int info = waiting(m, "YR_TASK_INFO", "6").size(), feed = waiting(m, "YR_TASK_FEEDBACK", null).size(),
             stop = waiting(m, "YR_STOP", null).size(), alt = waiting(m, "YR_TASK_ALTERATION", null).size(),
-            ja = waiting(m, "YR_JA", null).size();
+            ja = waiting(m, "YR_", null).size();
         return ok(map("YR_TASK_INFO", info, "YR_TASK_FEEDBACK", feed, "YR_STOP", stop, "YR_TASK_ALTERATION", alt, "YR_JA", ja,
             "YR_QS", waiting(m, "YR_TASK_INFO", "8").size(), "total", info + feed + stop + alt + ja));
     }

@@ -14,49 +14,80 @@ public class TaskSeed {
     List<Alteration> alterations;
     List<File> files = new ArrayList<>();
 
-    static class Corp {
-        int ID, CREATE_USER;
-        long CREATE_TIME;
-        String CODE, NAME, MDM_CODE, FATHERCORP, ISSEAL, TS;
+    /** The state as JSON, for tests that put it back afterwards (restore). */
+    public String snapshot() {
+        return State.GSON.toJson(this);
     }
 
-    static class Tag {
-        String xmbqcode, xmbqname;
+    public Task task(int id) {
+        for (Task t : tasks) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public void restore(String json) {
+        TaskSeed s = State.GSON.fromJson(json, TaskSeed.class);
+        corps = s.corps;
+        tags = s.tags;
+        tasks = s.tasks;
+        affairs = s.affairs;
+        feedbacks = s.feedbacks;
+        replies = s.replies;
+        alterations = s.alterations;
+        files = s.files;
+    }
+
+    public static class Corp {
+        public int ID, CREATE_USER;
+        public long CREATE_TIME;
+        public String CODE, NAME, MDM_CODE, FATHERCORP, ISSEAL, TS;
+    }
+
+    public static class Tag {
+        public String xmbqcode, xmbqname;
     }
 
     /** status: 8 waiting sign-for, 6 initiation review, 2 running, 10 altering, 9 closing, 3 closed, 4 stopped. */
-    static class Task {
-        int id, parentTaskId, createUser, finishRate, status;
-        String code, subject, mdmcode, managers, participators, supervice, tags, memo, attachments, attachmentsName,
+    public static class Task {
+        public int id, parentTaskId, createUser, finishRate, status;
+        public String code, subject, mdmcode, managers, participators, supervice, tags, memo, attachments, attachmentsName,
             importantLevel, plannedStartTime, plannedEndTime, updateCycle, updateCycleData, updateCycleTime, createTime,
             updateTime, settle, reason;
     }
 
-    /** One step of a form (formApp YR_TASK_INFO/YR_TASK_FEEDBACK/YR_STOP/YR_TASK_ALTERATION/YR_JA) waiting on memberId. */
-    static class Affair {
-        int id, formId, taskId, memberId, createUser, status, isFinish, seq;
-        String formApp, processCode, createTime, reason, attachments, attachmentsName;
+    /** One step of a form (formApp YR_TASK_INFO/YR_TASK_FEEDBACK/YR_STOP/YR_TASK_ALTERATION, and YR_ for closure as the app names it) waiting on memberId. */
+    public static class Affair {
+        public int id, formId, taskId, memberId, createUser, status, isFinish, seq;
+        public String formApp, processCode, createTime, reason, attachments, attachmentsName;
     }
 
     /** A progress report; status 0 under review, 1 approved, 2 returned. */
-    static class Feedback {
-        int id, taskId, createUser, finishRate, status;
-        String content, createTime, attachments, attachmentsName, processCode;
+    public static class Feedback {
+        public int id, taskId, createUser, finishRate, status;
+        public String content, createTime, attachments, attachmentsName, processCode;
     }
 
-    static class Reply {
-        int id, taskId, feedbackId, createUser;
-        String content, createTime;
+    /** A reply or review note; on a report (feedbackId) or on a task's form (formApp). */
+    public static class Reply {
+        public int id, taskId, feedbackId, createUser;
+        public String content, createTime, formApp;
+
+        String formApp() {
+            return formApp == null ? "YR_TASK_INFO" : formApp;
+        }
     }
 
-    static class Alteration {
-        int id, taskId, createUser;
-        String reason, createTime, managers, plannedStartTime, plannedEndTime, attachments, attachmentsName;
+    public static class Alteration {
+        public int id, taskId, createUser;
+        public String reason, createTime, managers, plannedStartTime, plannedEndTime, attachments, attachmentsName;
     }
 
     /** An attachment served at ${RWIP}/files/<name>: seeded ones carry text, uploads their bytes. */
-    static class File {
-        String name, text;
+    public static class File {
+        public String name, text;
         transient byte[] bytes;
     }
 }

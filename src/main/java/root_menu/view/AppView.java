@@ -298,6 +298,9 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "任务管理":
+                context.startActivity(new Intent(context, app.task.TaskActivity.class));
+                break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
                     // 文件夹（二级菜单）在后续步骤中打开

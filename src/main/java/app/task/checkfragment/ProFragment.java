@@ -104,7 +104,7 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
         return fragment;
     }
 
-    public FNApplication app;
+    public FNApplication app = FNApplication.getContext();
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

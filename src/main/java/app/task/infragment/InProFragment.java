@@ -39,7 +39,7 @@ import java.util.List;
 
 public class InProFragment extends Fragment{
 
-    public FNApplication app_2;
+    public FNApplication app_2 = FNApplication.getContext();
     private XRecyclerView Listview;
     private BaseRecyclerAdapter Adapter;
     private TextView jind;
@@ -197,9 +197,13 @@ public class InProFragment extends Fragment{
                 helper.setText(R.id.progress_no, item.getCode());
                 helper.setText(R.id.progress_name, item.getManagersName());
                 helper.setText(R.id.progress_time, item.getUpdateTime() + "   " + settle);
-                // The same check as for child rows decides whether this user may open the parent
-                // task's progress screen.
-                if(mUserId.equals(""+item.getManagers())){
+                // The parent's managers is a list of users, so this user may open the parent task's
+                // progress screen when one of them is this user.
+                boolean own = false;
+                for (InProJsonBean.DataBean.ListBean.ManagersBean manager : item.getManagers()) {
+                    own = own || mUserId.equals("" + manager.getId());
+                }
+                if(own){
                     helper.setVisible(R.id.tv_jind,View.VISIBLE);
                 }else{
                     helper.setVisible(R.id.tv_jind,View.GONE);
