@@ -52,6 +52,10 @@ final class TaskInfoApi {
         return StandIn.st.area("task", TaskSeed.class);
     }
 
+    static Map<String, Object> map0(String k, Object v) {
+        return map("code", 0, "message", "success", k, v);
+    }
+
     static Map<String, Object> ok(Object data) {
         return map("code", 0, "message", "success", "data", data);
     }
@@ -253,21 +257,32 @@ final class TaskInfoApi {
     }
 
     /**
-     * 签收 and the reviews that end in a state: the affair is done; isLastUser 1 sets the task to status
-     * (2 running after sign-for or initiation approval); otherwise the next step waits on nextUser.
+     * 签收, initiation approval and report approval. A report before its last step goes on to auditUser,
+     * at the last (isLastUser 1) the task takes its finish rate. A task form sets the task to status; 8
+     * (approved, to be signed for) waits on the manager (auditUser).
      */
     private static Object updateBiangeng(StandIn.Req r, String u) {
         TaskSeed.Affair a = affair(num(r.p("affairId"), 0));
         if (a == null || a.isFinish != 0) {
             return map("code", 500, "message", "该事项已处理");
         }
-        a.isFinish = 1;
         TaskSeed.Task t = task(a.taskId);
-        if ("1".equals(r.p("isLastUser")) || r.p("nextUser").isEmpty()) {
-            t.status = num(r.p("status"), 2);
-            t.updateTime = now();
-        } else {
-            TaskAuditApi.next(a, num(r.p("nextUser"), 0));
+        if ("YR_TASK_FEEDBACK".equals(a.formApp)) {
+            if ("1".equals(r.p("isLastUser"))) {
+                TaskAuditApi.approveFeedback(a, num(r.p("finishRate"), -1));
+            } else {
+                a.isFinish = 1;
+                TaskAuditApi.next(a, num(r.p("auditUser"), 0));
+            }
+            return map("code", 0, "message", "审核成功");
+        }
+        a.isFinish = 1;
+        t.status = num(r.p("status"), 2);
+        t.updateTime = now();
+        if (t.status == 8) {
+            TaskSeed.Affair sign = TaskAuditApi.next(a, num(r.p("auditUser").split(",")[0], 0));
+            sign.status = 8;
+            sign.seq = 1;
         }
         return map("code", 0, "message", "签收成功");
     }

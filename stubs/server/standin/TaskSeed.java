@@ -5,14 +5,14 @@ import java.util.List;
 
 /** The task server's state (data/task.json): companies, tags, tasks, the affairs waiting on users, reports, replies, alterations, files. */
 public class TaskSeed {
-    List<Corp> corps;
-    List<Tag> tags;
-    List<Task> tasks;
-    List<Affair> affairs;
-    List<Feedback> feedbacks;
-    List<Reply> replies;
-    List<Alteration> alterations;
-    List<File> files = new ArrayList<>();
+    public List<Corp> corps;
+    public List<Tag> tags;
+    public List<Task> tasks;
+    public List<Affair> affairs;
+    public List<Feedback> feedbacks;
+    public List<Reply> replies;
+    public List<Alteration> alterations;
+    public List<File> files = new ArrayList<>();
 
     /** The state as JSON, for tests that put it back afterwards (restore). */
     public String snapshot() {
@@ -82,7 +82,9 @@ public class TaskSeed {
 
     public static class Alteration {
         public int id, taskId, createUser;
-        public String reason, createTime, managers, plannedStartTime, plannedEndTime, attachments, attachmentsName;
+        /** alterationType 1: new dates (actualStartTime/actualEndTime); otherwise a new manager (managers). */
+        public String reason, createTime, alterationType, managers, oldManagers, plannedStartTime, plannedEndTime,
+            actualStartTime, actualEndTime, attachments, attachmentsName;
     }
 
     /** An attachment served at ${RWIP}/files/<name>: seeded ones carry text, uploads their bytes. */

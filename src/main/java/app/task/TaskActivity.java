@@ -193,6 +193,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                             inProItemBean.getManagers();
                             intent.putExtra("id", Id);
                             intent.putExtra("token", token);
+                            intent.putExtra("mUserId", userId);
                             startActivity(intent);
 
                         });
@@ -208,6 +209,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                     inProItemBean.getManagers();
                     intent.putExtra("id", Id);
                     intent.putExtra("token", token);
+                    intent.putExtra("mUserId", userId);
                     startActivity(intent);
 
                 });

@@ -365,6 +365,8 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
             intent.putExtra("proid",mLiveList.getId());
             intent.putExtra("seq",mLiveList.getSeq());
             intent.putExtra("code",mLiveList.getCode());
+            intent.putExtra("tags",mLiveList.getTags());
+            intent.putExtra("tagsname",mLiveList.getTagsname());
             startActivity(intent);
         }
     }

@@ -148,6 +148,8 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
                                 myLiveList.setId(wni.getData().getList().get(i).getId());
                                 myLiveList.setFormId(wni.getData().getList().get(i).getFormId());
                                 myLiveList.setMemberId(wni.getData().getList().get(i).getMemberId());
+                                myLiveList.setTags(wni.getData().getList().get(i).getTags());
+                                myLiveList.setTagsname(wni.getData().getList().get(i).getTagsName());
                                 mList.add(myLiveList);
                             }
 
@@ -423,6 +425,8 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
             intent.putExtra("proid", myLive.getId());
             intent.putExtra("seq", myLive.getSeq());
             intent.putExtra("code", myLive.getCode());
+            intent.putExtra("tags", myLive.getTags());
+            intent.putExtra("tagsname", myLive.getTagsname());
             startActivity(intent);
             //点跳转
 

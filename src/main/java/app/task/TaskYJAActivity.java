@@ -153,6 +153,7 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                                 intent.putExtra("id", Id);
                                 intent.putExtra("token", tok);
                                 intent.putExtra("Finish",""+inProItemBean.getFinishRate());
+                                intent.putExtra("mUserId", userId);
                                 startActivity(intent);
                             }
                         });
@@ -177,6 +178,7 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                         intent.putExtra("id", Id);
                         intent.putExtra("token", tok);
                         intent.putExtra("Finish",""+inProItemBean.getFinishRate());
+                        intent.putExtra("mUserId", userId);
                         startActivity(intent);
                     }
                 });
