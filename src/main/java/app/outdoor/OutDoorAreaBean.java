@@ -2,34 +2,24 @@ package app.outdoor;
 
 import java.util.List;
 
-/** 外勤区域列表。 */
+/**
+ * 用户负责的区域（getUserArea）：data 为区域编号 menuId 和名称 name
+ */
 public class OutDoorAreaBean {
-    private int code;
+    private String code;
     private String msg;
     private List<DataBean> data;
 
-    public int getCode() {
+    public String getCode() {
         return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -40,16 +30,8 @@ public class OutDoorAreaBean {
             return menuId;
         }
 
-        public void setMenuId(String menuId) {
-            this.menuId = menuId;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
     }
 }

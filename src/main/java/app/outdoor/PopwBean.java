@@ -1,6 +1,8 @@
 package app.outdoor;
 
-/** 下拉菜单里的一个区域。 */
+/**
+ * 区域下拉列表的一行：区域编号和名称
+ */
 public class PopwBean {
     private String menuId;
     private String name;
