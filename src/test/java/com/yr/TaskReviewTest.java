@@ -223,8 +223,9 @@ public class TaskReviewTest extends AppTest {
         Intent[] open = new Intent[1];
         waitFor("the file to open", () -> (open[0] = shadowOf(history).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, open[0].getAction());
-        assertEquals("消防改造方案", new String(Files.readAllBytes(new File(open[0].getData().getPath()).toPath()),
-                StandardCharsets.UTF_8));
+        try (InputStream file = history.getContentResolver().openInputStream(open[0].getData())) {
+            assertEquals("消防改造方案", new String(file.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Opens a report from 待审核进度 as the user whose token it is. */
