@@ -310,7 +310,11 @@ public class TaskTest extends AppTest {
         form.findViewById(R.id.new_cbr).performClick();
         SelectActivity select = open(form, SelectActivity.class);
         ListView tree = select.findViewById(R.id.list_view);
-        waitFor("the org tree", () -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1);
+        // the screen shows the tree a second after it arrives
+        waitFor("the org tree", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return tree.getAdapter() != null && tree.getAdapter().getCount() > 1;
+        });
         tree.performItemClick(tree.getAdapter().getView(1, null, tree), 1, 1);
         Intent people = waitForStarted(select, TongShiChildActivity.class);
         assertTrue(((Map<?, ?>) people.getSerializableExtra("Value")).size() > 0);
