@@ -187,8 +187,9 @@ public final class StandIn {
                 String path = ex.getRequestURI().getPath();
                 Api api = routes.get(path);
                 if (api == null) {
-                    // "/a/b/*" routes take the paths that end in an id or a file name
-                    api = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
+                    // "/a/b/*" or "/a/b/" routes take the paths that end in an id or a file name
+                    String folder = path.substring(0, path.lastIndexOf('/') + 1);
+                    api = routes.containsKey(folder + "*") ? routes.get(folder + "*") : routes.get(folder);
                 }
                 if (api == null) {
                     status = 404;
