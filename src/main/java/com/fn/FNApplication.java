@@ -286,6 +286,8 @@ public class FNApplication extends MultiDexApplication
     {
 
         try {
+            // 回调线程也在读写这张表，登录重连时多个请求同时进来，必须同步，否则会丢回调
+            synchronized (responseTaget) {
             List<Handler> taget = responseTaget.get(Url);
             if (taget != null) {
                 if (hand != null&&!taget.contains(hand)) {
@@ -428,6 +430,7 @@ public class FNApplication extends MultiDexApplication
                             }
                             public void ResponseTaget(Object str, boolean isOver,String filename)
                             {
+                                synchronized (responseTaget) {
                                 List<Handler> list = responseTaget.get(Url);
                                 if (list != null) {
                                     Message msg;
@@ -452,8 +455,10 @@ public class FNApplication extends MultiDexApplication
                                         responseTaget.remove(Url);
                                     }
                                 }
+                                }
                             }
                         });
+            }
             }
         } catch (Exception e) {
             responseTaget.remove(Url);
@@ -463,7 +468,9 @@ public class FNApplication extends MultiDexApplication
     // Logs in again with the stored credentials, then repeats the original request.
     public void doubleConnect(final String url, int what, final Handler hand)
     {
-        responseTaget.remove(url);
+        synchronized (responseTaget) {
+            responseTaget.remove(url);
+        }
         handler.post(new Runnable()
         {
             @Override

@@ -84,6 +84,7 @@ public class MailTest extends AppTest {
 
     /** Opens 我的邮箱 from the apps grid and waits until its menu lists the user's mailboxes. */
     static PostActivity openMailbox(RootMenuActivity menu) {
+        waitFor("the mail settings", () -> FNApplication.MailInfo != null);
         clickTile("我的邮箱");
         PostActivity post = Robolectric.buildActivity(PostActivity.class, waitForStarted(menu, PostActivity.class)).setup().get();
         RadioGroup accounts = (RadioGroup) post.findViewById(R.id.existing_mail_box);

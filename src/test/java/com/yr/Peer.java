@@ -45,6 +45,9 @@ final class Peer extends WebSocketClient {
     /** Signs in with mobile and password and opens the chat socket. */
     static Peer signIn(String mobile, String password) throws Exception {
         State st = StandIn.state();
+        synchronized (st) {
+            st.user(mobile).put("equip", ""); // a sign-in through the app may have bound the account to it
+        }
         HttpURLConnection c = (HttpURLConnection) new URL(Global.IP + "/mobile/login/login.do?userCode="
             + mobile + "&userPwd=" + State.encrypt(password) + "&equip=peer").openConnection();
         String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
