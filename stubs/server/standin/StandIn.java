@@ -60,6 +60,7 @@ public final class StandIn {
             System.setProperty("yr.mailport", "" + MailApi.imapPort);
             System.setProperty("yr.mailsmtp", "127.0.0.1");
             System.setProperty("yr.smtpport", "" + MailApi.smtpPort);
+            System.setProperty("yr.smtp", "127.0.0.1");
         } catch (Exception e) {
             st = null;
             throw new IllegalStateException("server stand-in failed to start", e);

@@ -55,8 +55,9 @@ public class ExceptionCollectionUtil {
                     ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-                    // Mail is attempted only with an active network. Otherwise the crash goes
-                    // straight to the previous handler.
+                    // Mail is attempted only with an active network. Otherwise the report is kept
+                    // for Inform to send when the network returns, and the crash goes to the
+                    // previous handler.
                     if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
                         // Sending runs on its own thread because Android rejects network calls on
                         // the main thread, where the crash may have occurred.
@@ -66,7 +67,9 @@ public class ExceptionCollectionUtil {
                                     setMailContent(context.getResources().getString(R.string.app_name),
                                             mobileInformation(), new File[] { exceptionFile(thread, ex) },
                                             new Address[] { new InternetAddress("crash-reports@mail.example", "Crash Reporter") }, null, null);
-                                    send(Global.SMTP, "25", "syslog@mail.example", "YOUR_SMTP_PASSWORD");
+                                    if (!send(Global.SMTP, Global.SMTPPORT, "syslog@mail.example", "YOUR_SMTP_PASSWORD")) {
+                                        keepForLater();
+                                    }
                                 } catch (Exception e) {
                                     Log.e("Z", "发送邮件异常：", e);
                                 }
@@ -76,6 +79,8 @@ public class ExceptionCollectionUtil {
                             }
                         }.start();
                     } else {
+                        exceptionFile(thread, ex);
+                        keepForLater();
                         defaultHandler.uncaughtException(thread, ex);
                     }
                 } catch (Exception e) {
@@ -84,6 +89,11 @@ public class ExceptionCollectionUtil {
                 }
             }
         });
+    }
+
+    /** 没发出去的报告留给 Inform 在网络恢复时补发 */
+    private void keepForLater() {
+        context.getSharedPreferences("config", 0).edit().putString("ThereAreAbnormalNotSend", mobileInformation()).commit();
     }
 
     Address[] to, cs, ms;

@@ -68,10 +68,10 @@ public class Inform extends BroadcastReceiver {
 							s.setAddress(addresses, null, null);
 							s.setMailContent("补充异常报告", body, new ArrayList<String>() {
 								{
-									add(new File(context.getCacheDir(), "ExceptionLog.txt").getAbsolutePath());
+									add(new File(context.getExternalFilesDir("accessory"), "异常日志.txt").getAbsolutePath());
 								}
 							});
-							if(s.send(Global.SMTP, "25", "syslog@sender.example", "YOUR_SMTP_PASSWORD")){
+							if(s.send(Global.SMTP, Global.SMTPPORT, "syslog@sender.example", "YOUR_SMTP_PASSWORD")){
 								config.edit().remove("ThereAreAbnormalNotSend").commit();
 							}
 						};
