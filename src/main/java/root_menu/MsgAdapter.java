@@ -32,6 +32,8 @@ import java.util.List;
 import root_menu.im.ChatingActivity;
 import root_menu.im.FriendRequst;
 
+import tools.BadgeCountUtils;
+
 /**
  * 消息页的会话列表：来自 RW.getNewMsgList（当前用户、最新在前），显示会话名、最后一条消息、时间和未读数，
  * 未读总数显示在"消息"标签的角标 sign 上；收到 chat.newmessage / add.friend / chat.addgroup 广播时重读。
@@ -61,7 +63,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         reload();
     }
 
-    /** 重新读取会话列表并更新"消息"标签上的未读总数 */
+    /** 重新读取会话列表并更新"消息"标签和桌面图标上的未读总数 */
     void reload() {
         List<LinkedTreeMap<String, Object>> l = RW.getNewMsgList(context);
         list = l == null ? new ArrayList<LinkedTreeMap<String, Object>>() : l;
@@ -74,6 +76,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
             sign.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
             sign.setText(total > 99 ? "99+" : String.valueOf(total));
         }
+        BadgeCountUtils.setBadgeCount(context, total);
         notifyDataSetChanged();
     }
 

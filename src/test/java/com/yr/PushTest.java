@@ -126,4 +126,62 @@ public class PushTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.CONNECTION"));
         waitFor("the socket to reconnect", () -> Global.cc != lost && Global.cc != null && Global.cc.isOpen());
     }
+
+    /** The launcher of the phone's maker, which takes the badge number through its settings provider. */
+    public static class Launcher extends android.content.ContentProvider {
+        static volatile int badge = -1;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            if ("change_badge".equals(method)) {
+                badge = extras.getInt("badgenumber");
+            }
+            return null;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(android.net.Uri u) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        public int delete(android.net.Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void appBadgeShowsTheUnreadCount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo home = new android.content.pm.ResolveInfo();
+        home.activityInfo = new android.content.pm.ActivityInfo();
+        home.activityInfo.packageName = "com.huawei.android.launcher";
+        home.activityInfo.name = "com.huawei.android.launcher.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
+        Peer ln = Peer.signIn("13800000002", "ln123456");
+        try {
+            LoginTest.signIn();
+            ln.say(200, "20001", "在吗");
+            ln.say(200, "20001", "下午开会");
+            waitFor("the app badge", () -> Launcher.badge == 2);
+        } finally {
+            ln.close();
+        }
+    }
 }
