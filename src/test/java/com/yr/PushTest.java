@@ -174,9 +174,13 @@ public class PushTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
         Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
+        java.lang.reflect.Field badger = me.leolin.shortcutbadger.ShortcutBadger.class.getDeclaredField("sShortcutBadger");
+        badger.setAccessible(true);
+        badger.set(null, null); // this phone's launcher is looked up afresh, as in a new process
         Peer ln = Peer.signIn("13800000002", "ln123456");
         try {
             LoginTest.signIn();
+            waitFor("the chat socket", () -> Global.cc != null && Global.cc.isOpen());
             ln.say(200, "20001", "在吗");
             ln.say(200, "20001", "下午开会");
             waitFor("the app badge", () -> Launcher.badge == 2);
