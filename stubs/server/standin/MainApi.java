@@ -30,7 +30,6 @@ final class MainApi {
     static Map<String, StandIn.Api> routes() {
         Map<String, StandIn.Api> m = new HashMap<>();
         m.put("/mobile/login/login.do", MainApi::login);
-        m.put("/syncResource/getResCfg.do", r -> StandIn.st.resCfg);
         auth(m, "/mobile/login/keepLogin.do", r -> map("code", 200, "msg", "会话已保持"));
         auth(m, "/mobile/im/queryUserInfo.do", MainApi::queryUserInfo);
         auth(m, "/mobile/mail/getConfigs.do", MainApi::getConfigs);
@@ -41,6 +40,7 @@ final class MainApi {
         auth(m, "/mobile/about/lastVerison.do", r -> ok(StandIn.st.version));
         auth(m, "/mobile/about/upMobile.do", MainApi::upMobile);
         auth(m, "/mb/app/getAppQty.do", MainApi::getAppQty);
+        AccountApi.add(m);
         return m;
     }
 
@@ -113,7 +113,9 @@ final class MainApi {
         o.put("imid", s(u, "usercode"));
         o.put("isFriend", list(st().user(r.user), "friends").contains(s(u, "usercode")) ? "Y" : "N");
         List<Object> mods = new ArrayList<>();
-        for (String m : list(u, "modules")) {
+        List<String> ordered = new ArrayList<>(list(u, "modules"));
+        ordered.sort(java.util.Comparator.comparingInt(m -> list(u, "common").contains(m) ? list(u, "common").indexOf(m) : 99));
+        for (String m : ordered) {
             Map<String, Object> mod = module(m, list(u, "common"));
             if (mod != null) {
                 mods.add(mod);
@@ -266,6 +268,7 @@ final class MainApi {
                     }
                     break;
                 default:
+                    n = AccountApi.unseen(uc, id);
                     count(data, list(m, "children"), uc, only);
             }
             if (n != null && (only.isEmpty() || only.equals(name))) {

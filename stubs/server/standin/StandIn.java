@@ -66,7 +66,7 @@ public final class StandIn {
         return st;
     }
 
-    /** One HTTP endpoint; the returned object is sent as JSON. */
+    /** One HTTP endpoint; the returned object is sent as JSON (a byte[] as it is). */
     interface Api {
         Object call(Req r) throws Exception;
     }
@@ -165,7 +165,11 @@ public final class StandIn {
             Object out;
             int status = 200;
             try {
-                Api api = routes.get(ex.getRequestURI().getPath());
+                String path = ex.getRequestURI().getPath();
+                Api api = routes.get(path);
+                for (int i = path.lastIndexOf('/'); api == null && i >= 0; i = path.lastIndexOf('/', i - 1)) {
+                    api = routes.get(path.substring(0, i + 1) + "*"); // a route for all files under a folder
+                }
                 if (api == null) {
                     status = 404;
                     out = State.map("code", 404, "msg", "接口不存在：" + ex.getRequestURI().getPath());
@@ -179,8 +183,8 @@ public final class StandIn {
                 status = 500;
                 out = State.map("code", 500, "msg", "服务器异常：" + e);
             }
-            byte[] body = State.GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            byte[] body = out instanceof byte[] ? (byte[]) out : State.GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json;charset=UTF-8");
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);

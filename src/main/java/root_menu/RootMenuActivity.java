@@ -179,7 +179,14 @@ public class RootMenuActivity extends BarterActivity {
 								if ("200".equals(wui.getCode() + "")) {
 									List<UserInfo> uif = wui.getData();
 									if (uif.get(0) != null) {
+										UserInfo old = Global.userInfo;
 										Global.userInfo = uif.get(0);
+										// 新对象由 Gson 生成：保留登录凭据（会话重连要用），重新整理应用分组
+										Global.userInfo.setLoginId(old.getLoginId());
+										Global.userInfo.setPwd(old.getPwd());
+										Global.userInfo.setEncodePwd(old.getEncodePwd());
+										Global.userInfo.setDeviceId(old.getDeviceId());
+										Global.userInfo.setmoderData();
 									}
 								} else {
 									Log.e("Z", "用户名获取用户信息失败");

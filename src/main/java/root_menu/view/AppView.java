@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 
 import constant.Global;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -30,11 +31,17 @@ import java.util.List;
 import java.util.Map;
 
 import root_menu.APPAdapter;
+import root_menu.AppManage;
+
+import secondary.menu.PersonnelBean;
+import secondary.menu.personnelActivity;
 
 import ui.AppChildView;
 
 import web.Browser.WebBrowserY;
 import web.Browser.X5Browser;
+
+import wo.SetMobile;
 
 /**
  * 主页第一页的应用九宫格：按 UserInfo.getNewmoduleList() 分组（"常用"在前），每组一个标题、每行4个应用，
@@ -128,7 +135,8 @@ public class AppView extends LinearLayout {
 
     private void build() {
         Map<String, List<LinkedTreeMap<String, Object>>> groups = groups();
-        StringBuilder sig = new StringBuilder();
+        // 换了主题也要重建，图标按新主题重新加载
+        StringBuilder sig = new StringBuilder(BarterActivity.config == null ? "" : BarterActivity.config.getString("theme", "mrzt"));
         for (Map.Entry<String, List<LinkedTreeMap<String, Object>>> g : groups.entrySet()) {
             sig.append(g.getKey()).append(':');
             for (LinkedTreeMap<String, Object> item : g.getValue()) {
@@ -298,9 +306,23 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "应用管理":
+                context.startActivity(new Intent(context, AppManage.class));
+                break;
+            case "修改手机号":
+                context.startActivity(new Intent(context, SetMobile.class).putExtra("tel", Global.userInfo.getMobile()));
+                break;
             default:
                 if (Boolean.TRUE.equals(dat.get("isFolder"))) {
-                    // 文件夹（二级菜单）在后续步骤中打开
+                    // 文件夹：displayType 为 1 的用树形列表，其余用二级九宫格（同 SecondaryAdapter）
+                    if ("1".equals("" + dat.get("displayType"))) {
+                        Intent intent = new Intent(context, personnelActivity.class);
+                        intent.putExtra("data", (Serializable) gson.fromJson(gson.toJson(dat.get("Children")),
+                                new TypeToken<ArrayList<PersonnelBean>>() {
+                                }.getType()));
+                        intent.putExtra("medi", "" + dat.get("text"));
+                        context.startActivity(intent);
+                    }
                     break;
                 }
                 Intent intent = new Intent(context, "1".equals("" + dat.get("screenStatus"))

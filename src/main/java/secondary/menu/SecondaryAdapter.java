@@ -24,6 +24,7 @@ import com.fn.BarterActivity;
 import com.fn.FNApplication;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 import com.yr.R;
 
 import constant.Global;
@@ -212,19 +213,20 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
                     context.startActivity(new Intent(context, DaibanZuye.class));
                     break;
                 default:
-                    if (Boolean.getBoolean(dat.get("isFolder").toString())) {
-                        // A Children value of 1 opens the tree list. Any other number opens
+                    if (Boolean.parseBoolean(dat.get("isFolder").toString())) {
+                        // A displayType of 1 opens the tree list. Any other number opens
                         // another grid level.
-                        if (Integer.parseInt(dat.get("Children").toString()) == 1) {
+                        if (Integer.parseInt(dat.get("displayType").toString()) == 1) {
                             Intent intents = new Intent(context, personnelActivity.class);
-                            intents.putExtra("data", (Serializable) dat.get("Children")
-                                    .toString());
+                            intents.putExtra("data", (Serializable) new Gson().fromJson(new Gson().toJson(dat.get("Children")),
+                                    new TypeToken<ArrayList<PersonnelBean>>() {
+                                    }.getType()));
                             intents.putExtra("medi", dat.get("text").toString());
                             context.startActivity(intents);
                         } else {
                             Intent intents = new Intent(context, SecondaryMenu.class);
-                            intents.putExtra("data", (Serializable) dat.get("Children")
-                                    .toString());
+                            SecondaryMenu.mapdata.put(dat.get("text").toString(), dat);
+                            intents.putExtra("key", dat.get("text").toString());
                             intents.putExtra("medi", dat.get("text").toString());
                             context.startActivity(intents);
                         }
