@@ -39,7 +39,7 @@ public final class AccountApi {
 
     /** The area seed: birthdays (usercode → MM-dd), updates (module id → dates), themes, files. */
     public static final class Seed {
-        Map<String, String> birthdays;
+        public Map<String, String> birthdays;
         Map<String, List<String>> updates;
         /** theme key → icon colour (#RRGGBB) */
         Map<String, String> themes;

@@ -7,38 +7,59 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fn.BarterActivity;
+import com.fn.FNApplication;
+import com.fn.RW;
+import com.google.gson.internal.LinkedTreeMap;
 
 import constant.Global;
+import app.updata.VersionService;
 import root_menu.AppManage;
+import root_menu.BirthDayDialog;
 import root_menu.RootMenuActivity;
 import root_menu.ThemeChangeActivity;
 import root_menu.view.AppView;
 import root_menu.view.DraggableGridView;
 import secondary.menu.personnelActivity;
+import standin.AccountApi;
 import standin.StandIn;
 import standin.State;
 import web.Browser.WebBrowserY;
@@ -83,6 +104,22 @@ public class MenuJobsTest extends AppTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(5, 5) : 0;
     }
 
+    /** Waits for the activity to start an intent with this action. */
+    private static Intent waitForStarted(Activity from, String action) {
+        Intent[] found = new Intent[1];
+        waitFor(action, () -> {
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (action.equals(next.getAction())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Opens the next activity the given one started, as the system would. */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, waitForStarted(from, type)).setup();
@@ -110,6 +147,7 @@ public class MenuJobsTest extends AppTest {
         Intent page = waitForStarted(list, WebBrowserY.class);
         assertEquals("员工手册", page.getStringExtra("medi"));
         assertTrue(page.getStringExtra("weburl").endsWith("/pages/rules/handbook.html"));
+        user("20001").remove("visits");
     }
 
     private static List<String> rows(ListView list) {
@@ -197,5 +235,213 @@ public class MenuJobsTest extends AppTest {
         assertEquals("bpzf", BarterActivity.config.getString("theme", null));
         comeBack(mc);
         waitFor("the flat theme's icon", () -> iconColour("新闻") == 0xFFFB8C00);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void latestDialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void mePageShowsTheUserAndUploadsANewAvatar() throws Exception {
+        ActivityController<RootMenuActivity> mc = signIn();
+        RootMenuActivity menu = mc.get();
+        menu.findViewById(R.id.me).performClick();
+        assertEquals("13800000001", text(menu, R.id.number));
+        assertEquals("行政主管", text(menu, R.id.post));
+        assertEquals("主任", text(menu, R.id.job));
+        assertEquals("版本V1.0", text(menu, R.id.versions));
+
+        File picture = new File(menu.getCacheDir(), "me.png");
+        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF00897B);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        menu.findViewById(R.id.img).performClick();
+        latestDialogClick(R.id.map);
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor("the new avatar in the user info", () -> Global.userInfo.getuHeadImg().endsWith("/upload/head/20001_1.png"));
+        assertEquals(Global.userInfo.getuHeadImg(), user("20001").get("uHeadImg"));
+        // the refreshed user keeps what renewing the session needs, and the grid keeps its groups
+        assertEquals("13800000001", Global.userInfo.getLoginId());
+        assertNotNull(Global.userInfo.getEncodePwd());
+        assertTrue(Global.userInfo.getNewmoduleList().get("常用").size() == 4);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.img)).getDrawable()).getBitmap();
+        assertEquals(0xFF00897B, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        user("20001").put("uHeadImg", "");
+    }
+
+    @Test
+    public void mePagePushCacheQrCodePagesBackAndLogout() throws Exception {
+        ActivityController<RootMenuActivity> mc = signIn();
+        RootMenuActivity menu = mc.get();
+        try (FileOutputStream out = new FileOutputStream(new File(menu.getCacheDir(), "page.cache"))) {
+            out.write(new byte[2048]);
+        }
+        menu.findViewById(R.id.me).performClick();
+        CompoundButton push = menu.findViewById(R.id.slipSwitch);
+        push.performClick();
+        assertTrue(BarterActivity.config.getBoolean("puch", false));
+        push.performClick();
+        assertFalse(BarterActivity.config.getBoolean("puch", true));
+
+        assertEquals("2.0KB", text(menu, R.id.tv_cache_size));
+        menu.findViewById(R.id.rl_clean_cache).performClick();
+        assertEquals("当前缓存大小2.0KB", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        latestDialogClick(R.id.delete);
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0B", text(menu, R.id.tv_cache_size));
+
+        menu.findViewById(R.id.right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.twocode).performClick();
+        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.tow_code);
+        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+
+        menu.findViewById(R.id.two_code).performClick();
+        Intent promo = waitForStarted(menu, X5Browser.class);
+        assertEquals("应用推广", promo.getStringExtra("medi"));
+        menu.findViewById(R.id.versions).performClick();
+        Intent version = waitForStarted(menu, X5Browser.class);
+        assertEquals(Global.IP + "/mobile/about/cpdt.do?apptype=android&appCorp=yr", version.getStringExtra("weburl"));
+
+        menu.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(menu.isFinishing());
+
+        menu.findViewById(R.id.btn_logout).performClick();
+        Intent login = waitForStarted(menu, ui.Login.class);
+        assertEquals("cleanPassword", login.getStringExtra("flag"));
+        assertTrue(menu.isFinishing());
+        assertTrue(BarterActivity.config.getString("ID", null).startsWith("13800000001,,"));
+    }
+
+    private static void setVersion(String versionno, String note) {
+        State st = StandIn.state();
+        synchronized (st) {
+            st.version.put("versionno", versionno);
+            st.version.put("releasenote", note);
+        }
+    }
+
+    /** Not the first sign-in on this phone: the main menu then checks for a new version. */
+    private static void notFirstLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putBoolean("isFristLogin", false).commit();
+    }
+
+    @Test
+    public void newerVersionDownloadsInTheBackgroundWithProgressAndOpens() {
+        notFirstLogin();
+        setVersion("1.1", "1.1 修复已知问题");
+        try {
+            RootMenuActivity menu = signIn().get();
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
+            assertEquals("1.1 修复已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
+            latestDialogClick(R.id.btn_background);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertNotNull(loading.findViewById(R.id.content_view_progress));
+            loading.findViewById(R.id.btn_background).performClick(); // 后台下载
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(menu).getNextStartedService();
+            assertEquals(VersionService.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildService(VersionService.class, service).create().startCommand(0, 1);
+            Intent open = waitForStarted(menu, Intent.ACTION_VIEW);
+            assertEquals("application/vnd.android.package-archive", open.getType());
+            assertEquals(100, RootMenuActivity.loading_process);
+            File apk = new File(menu.getExternalFilesDir("accessory"), (Global.IP + "/upload/app/yr.apk").hashCode() + "");
+            assertEquals(307200, apk.length());
+            NotificationManager nm = (NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor("the finished download's notification", () -> shadowOf(nm).getNotification(0) != null
+                    && (shadowOf(nm).getNotification(0).defaults & Notification.DEFAULT_SOUND) != 0);
+            assertEquals("后台下载中..", shadowOf(nm).getNotification(0).tickerText.toString());
+        } finally {
+            setVersion("1.0", "1.0 正式版");
+        }
+    }
+
+    @Test
+    public void sameVersionShowsNoUpdate() {
+        notFirstLogin();
+        signIn();
+        FNApplication app = FNApplication.getContext();
+        waitFor("the resource config", () -> app.webConfig != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.msg) == null);
+    }
+
+    @Test
+    public void changedResourcesAreDownloadedAndWelcomeShowsTheStartImage() throws Exception {
+        signIn();
+        FNApplication app = FNApplication.getContext();
+        File start = new File(app.getExternalFilesDir("accessory"), (Global.IP + "/upload/res/start.png").hashCode() + "");
+        File theme = new File(app.getExternalFilesDir("accessory"), (Global.IP + "/upload/res/theme_mrzt.json").hashCode() + "");
+        waitFor("the start image and theme list", () -> start.length() > 0 && theme.length() > 0 && app.webConfig != null);
+        assertEquals("start_image", ((Map<?, ?>) ((Map<?, ?>) RW.reanCurrencyBean(app, "web_config", Map.class)).get("config")).get("startImage"));
+        ui.Welcome welcome = Robolectric.buildActivity(ui.Welcome.class).setup().get();
+        ImageView image = welcome.findViewById(R.id.gif_image);
+        waitFor("the configured start image", () -> image.getDrawable() != null);
+        assertEquals(0, shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.start ? 1 : 0);
+
+        // the server gets a new start image: the next start of the main menu fetches it, the rest stays
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap b = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF8E24AA);
+        b.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] before = java.nio.file.Files.readAllBytes(start.toPath());
+        long themeTime = theme.lastModified();
+        AccountApi.putFile("/upload/res/start.png", png.toByteArray());
+        try {
+            signIn();
+            waitFor("the new start image", () -> start.length() == png.size());
+            assertEquals(themeTime, theme.lastModified());
+        } finally {
+            AccountApi.putFile("/upload/res/start.png", before);
+        }
+    }
+
+    @Test
+    public void birthdayNoticeShowsTheGreetingOnlyOnTheDay() {
+        Map<String, String> birthdays = StandIn.state().area("account", AccountApi.Seed.class).birthdays;
+        String saved = birthdays.get("20001");
+        birthdays.put("20001", new SimpleDateFormat("MM-dd").format(new Date()));
+        try {
+            RootMenuActivity menu = signIn().get();
+            Global.sendMsg(menu, birthdayNotice(), true); // as the chat socket hands on the server's notice
+            Intent greet = waitForStarted(menu, BirthDayDialog.class);
+            assertEquals("张伟", greet.getStringExtra("usercode"));
+            BirthDayDialog dialog = Robolectric.buildActivity(BirthDayDialog.class, greet).setup().get();
+            assertEquals("张伟", text(dialog, R.id.name_tv));
+            ImageView img = dialog.findViewById(R.id.view);
+            waitFor("the greeting picture", () -> img.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(5, 5) == 0xFFE53935);
+
+            birthdays.put("20001", "02-30");
+            Global.sendMsg(menu, birthdayNotice(), true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            long until = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(menu).getNextStartedActivity();
+                assertTrue(next == null || !BirthDayDialog.class.getName().equals(next.getComponent().getClassName()));
+            }
+        } finally {
+            birthdays.put("20001", saved);
+        }
+    }
+
+    private static LinkedTreeMap<String, Object> birthdayNotice() {
+        LinkedTreeMap<String, Object> frame = new LinkedTreeMap<>();
+        frame.put("status", 12001.0);
+        frame.put("from", "0");
+        frame.put("target", "20001");
+        frame.put("msg", "生日提醒");
+        frame.put("creationtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()));
+        return frame;
     }
 }
