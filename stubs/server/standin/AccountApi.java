@@ -28,6 +28,8 @@ import javax.imageio.ImageIO;
  * Seed: data/account.json.
  */
 public final class AccountApi {
+    /** The avatar of users who have not uploaded one. */
+    static final String DEFAULT_HEAD = "/upload/head/default.png";
     private static final SecureRandom RND = new SecureRandom();
     /** path under the server → bytes: uploaded avatars and the files made from the seed. */
     private static final Map<String, byte[]> FILES = new HashMap<>();
@@ -313,6 +315,7 @@ public final class AccountApi {
             FILES.put(sd.apk, apk);
             FILES.put(sd.startImage, png(0x43A047, 96));
             FILES.put(sd.birthImg, png(0xE53935, 96));
+            FILES.put(DEFAULT_HEAD, png(0x9E9E9E, 64));
             Map<String, String> versions = new LinkedHashMap<>();
             for (Map<String, Object> m : st().modules) {
                 versions.put(s(m, "nativeName"), "1");

@@ -103,6 +103,9 @@ final class MainApi {
         for (String f : FIELDS) {
             o.put(f, s(u, f));
         }
+        if (s(u, "uHeadImg").isEmpty()) { // no avatar uploaded yet: the default one
+            o.put("uHeadImg", System.getProperty("yr.ip") + AccountApi.DEFAULT_HEAD);
+        }
         Map<String, Object> dept = find(st().depts, "pk_dept", s(u, "pk_dept"));
         Map<String, Object> org = find(st().orgs, "pk_org", s(dept, "pk_org"));
         o.put("deptname", s(dept, "name"));

@@ -3,6 +3,7 @@ package com.yr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,14 +58,24 @@ import root_menu.AppManage;
 import root_menu.BirthDayDialog;
 import root_menu.RootMenuActivity;
 import root_menu.ThemeChangeActivity;
+import root_menu.gesture.GestureActivity;
+import root_menu.gesture.GestureLockActivity;
+import root_menu.gesture.ResetGestureActivity;
+import root_menu.gesture.SetGestureActivity;
 import root_menu.view.AppView;
 import root_menu.view.DraggableGridView;
 import secondary.menu.personnelActivity;
+import setPassword.SetDevice;
+import setPassword.SetPassword1;
+import setPassword.SetPassword2;
 import standin.AccountApi;
 import standin.StandIn;
 import standin.State;
 import web.Browser.WebBrowserY;
 import web.Browser.X5Browser;
+import wo.SetMobile;
+import zoom_img.PhotoView;
+import zoom_img.ViewPagerActivity;
 
 /** The main menu's apps tab and me tab, and the account screens they and Login open. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -443,5 +455,242 @@ public class MenuJobsTest extends AppTest {
         frame.put("msg", "生日提醒");
         frame.put("creationtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()));
         return frame;
+    }
+
+    /** Draws a pattern through the numbered points (1..9, row by row) on a gesture view. */
+    private static void draw(View lock, int... points) {
+        lock.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        lock.layout(0, 0, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = ((points[i] - 1) % 3) * 100 + 50, y = ((points[i] - 1) / 3) * 100 + 50;
+            lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == points.length - 1) {
+                lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50 + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Process-wide count of started screens, as at a fresh start of the app. */
+    private static void freshProcess() throws Exception {
+        java.lang.reflect.Field started = BarterActivity.class.getDeclaredField("startedCount");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+    }
+
+    @Test
+    public void gestureLockIsSetAskedForOnReturnAndTurnedOff() throws Exception {
+        freshProcess();
+        grantPermissions();
+        ActivityController<ui.Login> lc = Robolectric.buildActivity(ui.Login.class).setup();
+        LoginTest.submit(lc.get(), "13800000001", "zw123456");
+        ActivityController<RootMenuActivity> mc = Robolectric.buildActivity(RootMenuActivity.class,
+                waitForStarted(lc.get(), RootMenuActivity.class)).setup();
+        lc.pause().stop();
+        RootMenuActivity menu = mc.get();
+        menu.findViewById(R.id.me).performClick();
+        menu.findViewById(R.id.Gesture).performClick();
+        ActivityController<GestureActivity> gc = open(menu, GestureActivity.class);
+        GestureActivity settings = gc.get();
+        CompoundButton on = settings.findViewById(R.id.slipSwitch);
+        assertTrue(on.isChecked()); // no pattern yet
+        on.performClick();
+        ShadowActivity.IntentForResult set = shadowOf(settings).getNextStartedActivityForResult();
+        ActivityController<SetGestureActivity> sc = Robolectric.buildActivity(SetGestureActivity.class, set.intent).setup();
+        View lock = sc.get().findViewById(R.id.id_gestureLockViewGroup);
+        draw(lock, 1, 2, 3);
+        assertEquals("最少连接4个", ShadowToast.getTextOfLatestToast());
+        draw(lock, 1, 2, 3, 6);
+        draw(lock, 1, 2, 3, 5);
+        assertEquals("与第一次绘制的图案不符", text(sc.get(), R.id.hint));
+        draw(lock, 1, 2, 3, 6);
+        assertTrue(sc.get().isFinishing());
+        assertEquals(22, shadowOf(sc.get()).getResultCode());
+        assertEquals("[1, 2, 3, 6]", BarterActivity.config.getString("GestureLockView", null));
+        shadowOf(settings).receiveResult(set.intent, 22, null);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.on_seting).getVisibility());
+        ((android.widget.RadioButton) settings.findViewById(R.id.send_mail)).setChecked(true);
+        assertEquals(180000, BarterActivity.config.getInt("GestureTime", 0));
+        ((android.widget.RadioButton) settings.findViewById(R.id.in_mail)).setChecked(true);
+        sc.pause().stop().destroy();
+        gc.pause().stop().destroy();
+
+        // the app goes to the background and comes back: the pattern is asked for
+        mc.pause().stop();
+        mc.restart().start().resume();
+        ActivityController<GestureLockActivity> kc = open(menu, GestureLockActivity.class);
+        assertEquals("138****0001", text(kc.get(), R.id.imid));
+        View unlock = kc.get().findViewById(R.id.id_gestureLockViewGroup_1);
+        draw(unlock, 1, 4, 7, 8);
+        assertEquals("手势错误，还有4次尝试机会", text(kc.get(), R.id.hint));
+        draw(unlock, 1, 2, 3, 6);
+        assertTrue(kc.get().isFinishing());
+        kc.pause().stop().destroy();
+
+        // turned off in the settings: no pattern is asked for any more
+        menu.findViewById(R.id.Gesture).performClick();
+        gc = open(menu, GestureActivity.class);
+        on = gc.get().findViewById(R.id.slipSwitch);
+        assertFalse(on.isChecked());
+        on.performClick();
+        assertNull(BarterActivity.config.getString("13800000001", null));
+        gc.pause().stop().destroy();
+        mc.pause().stop();
+        mc.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(menu).getNextStartedActivity()) != null) {
+            assertFalse(GestureLockActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    /** A pattern set earlier for 张伟, as SetGestureActivity stores it. */
+    private static void patternSet() {
+        BarterActivity.config.edit().putString("GestureLockView", "[1, 2, 3, 6]").putString("13800000001", "").commit();
+    }
+
+    @Test
+    public void tooManyWrongPatternsLogOutAndForgettingItResetsWithThePassword() {
+        RootMenuActivity menu = signIn().get();
+        patternSet();
+        GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+        View pad = lock.findViewById(R.id.id_gestureLockViewGroup_1);
+        for (int i = 0; i < 5; i++) {
+            draw(pad, 7, 8, 9, 6);
+        }
+        Intent login = waitForStarted(lock, ui.Login.class);
+        assertEquals("cleanPassword", login.getStringExtra("flag"));
+        assertNull(BarterActivity.config.getString("13800000001", null));
+        assertTrue(BarterActivity.config.getString("ID", "").startsWith("13800000001,,"));
+
+        // forgotten pattern: the account password lets the user draw a new one
+        BarterActivity.config.edit().putString("ID", "13800000001,zw123456," + Global.IP + "/upload/head/default.png").commit();
+        patternSet();
+        lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+        lock.findViewById(R.id.forget).performClick();
+        ResetGestureActivity reset = open(lock, ResetGestureActivity.class).get();
+        ((EditText) reset.findViewById(R.id.PW)).setText("wrong1");
+        reset.findViewById(R.id.login).performClick();
+        waitFor("the wrong password's message", () -> "户名密码错误或者停用：用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) reset.findViewById(R.id.PW)).setText("zw123456");
+        reset.findViewById(R.id.login).performClick();
+        waitForStarted(reset, SetGestureActivity.class);
+        assertNull(BarterActivity.config.getString("13800000001", null));
+    }
+
+    private static void typeAndClick(Activity a, int field, String value, int button) {
+        ((EditText) a.findViewById(field)).setText(value);
+        a.findViewById(button).performClick();
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCodeAndThenSignsIn() {
+        ui.Login login = LoginTest.openLogin();
+        ((EditText) login.findViewById(R.id.ID)).setText("13800000002");
+        login.findViewById(R.id.forget_pwd).performClick();
+        SetPassword1 step1 = open(login, SetPassword1.class).get();
+        assertEquals("13800000002", text(step1, R.id.phone));
+        step1.findViewById(R.id.get_verify).performClick();
+        waitFor("the code sent", () -> "验证码已发送至138****0002".equals(ShadowToast.getTextOfLatestToast()));
+        String code = AccountApi.sms("13800000002");
+        typeAndClick(step1, R.id.verify_code, "000000".equals(code) ? "111111" : "000000", R.id.next);
+        ShadowActivity.IntentForResult next = shadowOf(step1).getNextStartedActivityForResult();
+        SetPassword2 wrong = Robolectric.buildActivity(SetPassword2.class, next.intent).setup().get();
+        ((EditText) wrong.findViewById(R.id.pw1)).setText("ln654321");
+        typeAndClick(wrong, R.id.pw2, "ln654321", R.id.finish);
+        waitFor("the wrong code refused", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wrong.isFinishing());
+
+        typeAndClick(step1, R.id.verify_code, code, R.id.next);
+        next = shadowOf(step1).getNextStartedActivityForResult();
+        SetPassword2 step2 = Robolectric.buildActivity(SetPassword2.class, next.intent).setup().get();
+        ((EditText) step2.findViewById(R.id.pw1)).setText("ln654321");
+        typeAndClick(step2, R.id.pw2, "ln654321", R.id.finish);
+        waitFor("the new password set", step2::isFinishing);
+        assertEquals(8, shadowOf(step2).getResultCode());
+        shadowOf(step1).receiveResult(next.intent, 8, null);
+        assertTrue(step1.isFinishing());
+        try {
+            LoginTest.submit(login, "13800000002", "ln654321");
+            waitForStarted(login, RootMenuActivity.class);
+        } finally {
+            user("20002").put("password", "ln123456");
+        }
+    }
+
+    @Test
+    public void otherDeviceIsBoundBySmsCodeSoTheNextSignInPasses() {
+        ui.Login login = LoginTest.openLogin();
+        LoginTest.submit(login, "13800000003", "wq123456");
+        SetDevice bind = open(login, SetDevice.class).get();
+        ((EditText) bind.findViewById(R.id.tel)).setText("13800000003");
+        bind.findViewById(R.id.get_verify).performClick();
+        waitFor("the code sent", () -> AccountApi.sms("13800000003") != null);
+        typeAndClick(bind, R.id.verify_code, AccountApi.sms("13800000003"), R.id.confirm);
+        waitFor("the device bound", bind::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        try {
+            assertEquals("android", user("20003").get("equip"));
+            LoginTest.submit(login, "13800000003", "wq123456");
+            waitForStarted(login, RootMenuActivity.class);
+        } finally {
+            user("20003").put("equip", "huawei-P30");
+        }
+    }
+
+    @Test
+    public void mobileNumberIsChangedWithACodeSentToTheNewNumber() {
+        ActivityController<RootMenuActivity> mc = signIn();
+        clickTile("修改手机号");
+        SetMobile change = open(mc.get(), SetMobile.class).get();
+        assertEquals("13800000001", text(change, R.id.tel));
+        // a number someone already has gets no code
+        typeAndClick(change, R.id.tel, "13800000002", R.id.get_verify);
+        waitFor("the refusal", () -> "验证码发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        typeAndClick(change, R.id.tel, "13900000009", R.id.get_verify);
+        waitFor("the code sent", () -> "验证码已成功发送到新手机".equals(ShadowToast.getTextOfLatestToast()));
+        typeAndClick(change, R.id.verify_code, AccountApi.sms("13900000009"), R.id.confirm);
+        SetMobile done = change;
+        waitFor("the number changed", done::isFinishing);
+        try {
+            assertEquals(8, shadowOf(done).getResultCode());
+            assertEquals("13900000009", Global.userInfo.getMobile());
+            assertEquals("13900000009", user("20001").get("mobile"));
+        } finally {
+            user("20001").put("mobile", "13800000001");
+        }
+    }
+
+    @Test
+    public void pictureViewerSwipesThroughThePicturesAndZooms() throws Exception {
+        RootMenuActivity menu = signIn().get();
+        clickTile("制度文件");
+        personnelActivity list = open(menu, personnelActivity.class).get();
+        shadowOf((ListView) list.findViewById(R.id.code_list)).performItemClick(0);
+        WebBrowserY page = open(list, WebBrowserY.class).get();
+        Object js = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getJavascriptInterface("APP");
+        java.lang.reflect.Method cmd = js.getClass().getMethod("cmd", String.class, String.class);
+        cmd.setAccessible(true);
+        cmd.invoke(js, "viewImg", "{\"srcs\":[\"" + Global.IP + "/upload/res/start.png\",\"" + Global.IP
+                + "/upload/birth/greeting.png\"],\"index\":1}");
+        ViewPagerActivity viewer = open(page, ViewPagerActivity.class).get();
+        assertEquals("2/2", text(viewer, R.id.text));
+        android.support.v4.view.ViewPager pager = viewer.findViewById(R.id.pic);
+        pager.setCurrentItem(0, true);
+        assertEquals("1/2", text(viewer, R.id.text));
+        PhotoView photo = (PhotoView) pager.getChildAt(0);
+        waitFor("the first picture", () -> photo.getDrawable() instanceof BitmapDrawable);
+        float[] before = new float[9];
+        photo.getImageMatrix().getValues(before);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_DOWN, 40, 40, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100 + 30, MotionEvent.ACTION_UP, 40, 40, 0));
+        }
+        float[] after = new float[9];
+        photo.getImageMatrix().getValues(after);
+        assertEquals(2.5f * before[0], after[0], 0.01f);
     }
 }
