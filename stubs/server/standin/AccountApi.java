@@ -280,14 +280,18 @@ public final class AccountApi {
     /** The version page: the current release and its note. */
     private static Object cpdt(StandIn.Req r) {
         Map<String, Object> v = st().version;
-        return ("<html><head><meta charset=\"utf-8\"><title>版本</title></head><body><h3>当前版本 " + s(v, "versionno")
-            + "</h3><p>" + s(v, "releasenote") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        return page("<html><head><meta charset=\"utf-8\"><title>版本</title></head><body><h3>当前版本 " + s(v, "versionno")
+            + "</h3><p>" + s(v, "releasenote") + "</p></body></html>");
     }
 
     /** The promotion page: where to download the app. */
     private static Object qrPage(StandIn.Req r) {
-        return ("<html><head><meta charset=\"utf-8\"><title>应用推广</title></head><body><p>扫码下载</p><a href=\""
-            + s(st().version, "versionurl") + "\">下载安装包</a></body></html>").getBytes(StandardCharsets.UTF_8);
+        return page("<html><head><meta charset=\"utf-8\"><title>应用推广</title></head><body><p>扫码下载</p><a href=\""
+            + s(st().version, "versionurl") + "\">下载安装包</a></body></html>");
+    }
+
+    private static StandIn.Raw page(String html) {
+        return new StandIn.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A file under /upload; theme icons are made for each theme and module on request. */
@@ -301,9 +305,11 @@ public final class AccountApi {
             b = png(Integer.parseInt(seed().themes.get(icon[4]).substring(1), 16), 48);
         }
         if (b == null) {
-            return map("code", 404, "msg", "文件不存在：" + path);
+            StandIn.Raw missing = page("文件不存在：" + path);
+            missing.status = 404;
+            return missing;
         }
-        return b;
+        return new StandIn.Raw(path.endsWith(".png") ? "image/png" : "application/octet-stream", b);
     }
 
     /** The files the seed describes, made once: the app package, start image, greeting and theme lists. */

@@ -40,6 +40,8 @@ final class MainApi {
         auth(m, "/mobile/about/lastVerison.do", r -> ok(StandIn.st.version));
         auth(m, "/mobile/about/upMobile.do", MainApi::upMobile);
         auth(m, "/mb/app/getAppQty.do", MainApi::getAppQty);
+        FileApi.add(m);
+        OutdoorApi.add(m);
         AccountApi.add(m);
         return m;
     }
