@@ -162,6 +162,37 @@ public class MenuJobsTest extends AppTest {
         user("20001").remove("visits");
     }
 
+    @Test
+    public void anAppNewToTheUserIsMarkedNewUntilOpened() {
+        // 李娜 signs in on this phone: the first time, nothing is marked new
+        ui.Login login = LoginTest.openLogin();
+        LoginTest.submit(login, "13800000002", "ln123456");
+        Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class)).setup();
+        waitFor("her grid", () -> tileView("新闻") != null);
+        assertEquals("", MainMenuTest.badge("员工服务"));
+        State st = StandIn.state();
+        synchronized (st) {
+            State.list(st.user("20002"), "modules").add("m06");
+        }
+        try {
+            login = LoginTest.openLogin();
+            LoginTest.submit(login, "13800000002", "ln123456");
+            ActivityController<RootMenuActivity> mc = Robolectric.buildActivity(RootMenuActivity.class,
+                    waitForStarted(login, RootMenuActivity.class)).setup();
+            waitFor("the new app", () -> tileView("花名册") != null);
+            assertEquals("NEW", MainMenuTest.badge("花名册").trim());
+            assertEquals("", MainMenuTest.badge("员工服务"));
+            tileView("花名册").performClick();
+            assertEquals("", MainMenuTest.badge("花名册"));
+            comeBack(mc);
+            assertEquals("", MainMenuTest.badge("花名册"));
+        } finally {
+            synchronized (st) {
+                State.list(st.user("20002"), "modules").remove("m06");
+            }
+        }
+    }
+
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
