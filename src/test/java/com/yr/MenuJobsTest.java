@@ -2,6 +2,7 @@ package com.yr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -429,7 +430,7 @@ public class MenuJobsTest extends AppTest {
         ui.Welcome welcome = Robolectric.buildActivity(ui.Welcome.class).setup().get();
         ImageView image = welcome.findViewById(R.id.gif_image);
         waitFor("the configured start image", () -> image.getDrawable() != null);
-        assertEquals(0, shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.start ? 1 : 0);
+        assertNotEquals(R.drawable.start, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         // the server gets a new start image: the next start of the main menu fetches it, the rest stays
         ByteArrayOutputStream png = new ByteArrayOutputStream();
