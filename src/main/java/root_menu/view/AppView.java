@@ -44,6 +44,8 @@ import app.selvinix.NewsJJ;
 import app.tortetro.KjTongziActivity;
 import app.tortetro.TorteTro;
 import app.vote.VoteActivity;
+import app.backlog.DaibanZuye;
+
 import root_menu.APPAdapter;
 import root_menu.AppManage;
 
@@ -320,6 +322,9 @@ public class AppView extends LinearLayout {
         }
         switch (nativeName) {
             // 后续步骤在这里加入各原生页面的 case（新闻、通知公告、我的邮箱、外勤管理、花名册、待办事项……）
+            case "我的邮箱":
+                context.startActivity(new Intent(context, app.mail.PostActivity.class));
+                break;
             case "外勤管理":
             case "msign":
                 context.startActivity(new Intent(context, SignInActivity.class));
@@ -364,6 +369,12 @@ public class AppView extends LinearLayout {
                 break;
             case "投票平台":
                 context.startActivity(new Intent(context, VoteActivity.class));
+                break;
+            case "待办事项":
+                context.startActivity(new Intent(context, DaibanZuye.class));
+                break;
+            case "维护办理":
+                context.startActivity(new Intent(context, app.rear.RepairActivity.class));
                 break;
             case "应用管理":
                 context.startActivity(new Intent(context, AppManage.class));
