@@ -37,6 +37,8 @@ import root_menu.APPAdapter;
 import root_menu.AppManage;
 
 import secondary.menu.PersonnelBean;
+import secondary.menu.SecondaryAdapter;
+import secondary.menu.SecondaryMenu;
 import secondary.menu.personnelActivity;
 
 import ui.AppChildView;
@@ -103,9 +105,8 @@ public class AppView extends LinearLayout {
 
     /**
      * 取各应用的角标数量到 APPAdapter.begNomber，刷新本页角标；adapter（二级菜单，可为 null）随后也刷新。
-     * 参数类型用 RecyclerView.Adapter（SecondaryAdapter 的父类）。
      */
-    public void getBegNomber(RecyclerView.Adapter adapter) {
+    public void getBegNomber(SecondaryAdapter adapter) {
         build();
         // 二级菜单可能已清掉某些 NEW 标记，重新整理给它用的分类表
         syncCategories();
@@ -330,6 +331,12 @@ public class AppView extends LinearLayout {
                         intent.putExtra("data", (Serializable) gson.fromJson(gson.toJson(dat.get("Children")),
                                 new TypeToken<ArrayList<PersonnelBean>>() {
                                 }.getType()));
+                        intent.putExtra("medi", "" + dat.get("text"));
+                        context.startActivity(intent);
+                    } else {
+                        SecondaryMenu.mapdata.put("" + dat.get("text"), (LinkedTreeMap<String, Object>) dat);
+                        Intent intent = new Intent(context, SecondaryMenu.class);
+                        intent.putExtra("key", "" + dat.get("text"));
                         intent.putExtra("medi", "" + dat.get("text"));
                         context.startActivity(intent);
                     }

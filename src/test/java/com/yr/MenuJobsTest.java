@@ -64,6 +64,7 @@ import root_menu.gesture.ResetGestureActivity;
 import root_menu.gesture.SetGestureActivity;
 import root_menu.view.AppView;
 import root_menu.view.DraggableGridView;
+import secondary.menu.SecondaryMenu;
 import secondary.menu.personnelActivity;
 import setPassword.SetDevice;
 import setPassword.SetPassword1;
@@ -190,6 +191,48 @@ public class MenuJobsTest extends AppTest {
             synchronized (st) {
                 State.list(st.user("20002"), "modules").remove("m06");
             }
+        }
+    }
+
+    private static View gridTile(ViewGroup grid, String name) {
+        for (View tile : grid.getTouchables()) {
+            if (tile.getTag() instanceof Map && tile.findViewById(R.id.name) != null
+                    && name.equals(((TextView) tile.findViewById(R.id.name)).getText().toString())) {
+                return tile;
+            }
+        }
+        return null;
+    }
+
+    private static String gridBadge(ViewGroup grid, String name) {
+        View tile = gridTile(grid, name);
+        TextView badge = tile == null ? null : tile.findViewById(R.id.badge_number);
+        return badge == null ? null : badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void gridFolderOpensSecondaryMenuWhoseAppsOpenAndShowTheirBadges() {
+        ActivityController<RootMenuActivity> mc = signIn();
+        clickTile("员工服务");
+        ActivityController<SecondaryMenu> sc = open(mc.get(), SecondaryMenu.class);
+        SecondaryMenu folder = sc.get();
+        assertEquals("员工服务", text(folder, R.id.medi));
+        ViewGroup apps = folder.findViewById(R.id.app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list lays out its tiles
+        waitFor("the badge of 考试排名", () -> "1".equals(gridBadge(apps, "考试排名")));
+        gridTile(apps, "考试排名").performClick();
+        assertTrue(waitForStarted(folder, X5Browser.class).getStringExtra("weburl").endsWith("/pages/exam/mobile/ranking.html"));
+        try {
+            waitFor("the visit record", () -> user("20001").get("visits") != null);
+            sc.pause().stop().restart().start().resume();
+            waitFor("the badge cleared", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return "".equals(gridBadge(apps, "考试排名"));
+            });
+            gridTile(apps, "应用推广").performClick();
+            assertEquals("应用推广", waitForStarted(folder, WebBrowserY.class).getStringExtra("medi"));
+        } finally {
+            user("20001").remove("visits");
         }
     }
 
