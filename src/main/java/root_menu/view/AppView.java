@@ -33,6 +33,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.adservice.AdServiceActivity;
+import app.adservice.AdYjcActivity;
+import app.adservice.NewsTest;
+import app.namelist.NameList;
+import app.news.News;
+import app.notification.TongziActivity;
+import app.selvinix.JJTongziActivity;
+import app.selvinix.NewsJJ;
+import app.tortetro.KjTongziActivity;
+import app.tortetro.TorteTro;
+import app.vote.VoteActivity;
 import root_menu.APPAdapter;
 import root_menu.AppManage;
 
@@ -316,6 +327,44 @@ public class AppView extends LinearLayout {
                 break;
             case "客户":
                 context.startActivity(new Intent(context, OutDoorActivity.class));
+                break;
+            case "新闻":
+            case "xw":
+                context.startActivity(new Intent(context, News.class));
+                break;
+            case "news_企业文化":
+                context.startActivity(new Intent(context, News.class).putExtra("flag", nativeName));
+                break;
+            case "通知公告":
+            case "gg":
+                context.startActivity(new Intent(context, TongziActivity.class));
+                break;
+            case "花名册":
+                context.startActivity(new Intent(context, NameList.class));
+                break;
+            case "锦江文化":
+                context.startActivity(new Intent(context, NewsJJ.class).putExtra("flag", nativeName));
+                break;
+            case "锦江公告":
+                context.startActivity(new Intent(context, JJTongziActivity.class).putExtra("flag", nativeName));
+                break;
+            case "科技文化":
+                context.startActivity(new Intent(context, TorteTro.class).putExtra("flag", nativeName));
+                break;
+            case "科技公告":
+                context.startActivity(new Intent(context, KjTongziActivity.class).putExtra("flag", nativeName));
+                break;
+            case "家平台":
+                context.startActivity(new Intent(context, AdServiceActivity.class));
+                break;
+            case "行政服务":
+                context.startActivity(new Intent(context, NewsTest.class));
+                break;
+            case "娱精彩":
+                context.startActivity(new Intent(context, AdYjcActivity.class));
+                break;
+            case "投票平台":
+                context.startActivity(new Intent(context, VoteActivity.class));
                 break;
             case "应用管理":
                 context.startActivity(new Intent(context, AppManage.class));
