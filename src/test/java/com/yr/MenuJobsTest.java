@@ -223,7 +223,8 @@ public class MenuJobsTest extends AppTest {
         gridTile(apps, "考试排名").performClick();
         assertTrue(waitForStarted(folder, X5Browser.class).getStringExtra("weburl").endsWith("/pages/exam/mobile/ranking.html"));
         try {
-            waitFor("the visit record", () -> user("20001").get("visits") != null);
+            waitFor("the visit record", () -> user("20001").get("visits") instanceof Map
+                    && ((Map<?, ?>) user("20001").get("visits")).containsKey("m13"));
             sc.pause().stop().restart().start().resume();
             waitFor("the badge cleared", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
