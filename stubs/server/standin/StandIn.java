@@ -186,6 +186,11 @@ public final class StandIn {
             try {
                 String path = ex.getRequestURI().getPath();
                 Api api = routes.get(path);
+                if (api == null) {
+                    // "/a/b/*" or "/a/b/" routes take the paths that end in an id or a file name
+                    String folder = path.substring(0, path.lastIndexOf('/') + 1);
+                    api = routes.containsKey(folder + "*") ? routes.get(folder + "*") : routes.get(folder);
+                }
                 for (int i = path.lastIndexOf('/'); api == null && i >= 0; i = path.lastIndexOf('/', i - 1)) {
                     api = routes.get(path.substring(0, i + 1) + "*"); // a route for all files under a folder
                 }

@@ -18,6 +18,8 @@ final class TaskApi {
         Map<String, StandIn.Api> m = new HashMap<>();
         m.put("/api/user/zsylLogin", TaskApi::zsylLogin);
         RearApi.add(m);
+        TaskInfoApi.add(m);
+        TaskAuditApi.add(m);
         return m;
     }
 

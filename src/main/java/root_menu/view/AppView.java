@@ -326,6 +326,9 @@ public class AppView extends LinearLayout {
             case "我的邮箱":
                 context.startActivity(new Intent(context, app.mail.PostActivity.class));
                 break;
+            case "任务管理":
+                context.startActivity(new Intent(context, app.task.TaskActivity.class));
+                break;
             case "外勤管理":
             case "msign":
                 context.startActivity(new Intent(context, SignInActivity.class));

@@ -144,10 +144,13 @@ public class MenuJobsTest extends AppTest {
         ActivityController<RootMenuActivity> c = signIn();
         RootMenuActivity menu = c.get();
         waitFor("the badge of 产品动态", () -> "2".equals(MainMenuTest.badge("产品动态")));
+        long clicked = System.currentTimeMillis();
         clickTile("产品动态");
         Intent web = waitForStarted(menu, X5Browser.class);
         assertTrue(web.getStringExtra("weburl").contains("/mobile/about/cpdt.do"));
-        waitFor("the visit record", () -> user("20001").get("visits") != null);
+        waitFor("the visit record", () -> user("20001").get("visits") instanceof Map
+                && ((Map<?, ?>) user("20001").get("visits")).get("m11") instanceof Long
+                && (Long) ((Map<?, ?>) user("20001").get("visits")).get("m11") >= clicked);
         comeBack(c);
         waitFor("the badge cleared", () -> "".equals(MainMenuTest.badge("产品动态")));
 
@@ -191,6 +194,7 @@ public class MenuJobsTest extends AppTest {
         } finally {
             synchronized (st) {
                 State.list(st.user("20002"), "modules").remove("m06");
+                st.user("20002").put("equip", ""); // not bound to this test device
             }
         }
     }
@@ -693,6 +697,7 @@ public class MenuJobsTest extends AppTest {
             waitForStarted(login, RootMenuActivity.class);
         } finally {
             user("20002").put("password", "ln123456");
+            user("20002").put("equip", "");
         }
     }
 
