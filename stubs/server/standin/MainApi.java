@@ -29,7 +29,6 @@ final class MainApi {
     static Map<String, StandIn.Api> routes() {
         Map<String, StandIn.Api> m = new HashMap<>();
         m.put("/mobile/login/login.do", MainApi::login);
-        m.put("/syncResource/getResCfg.do", r -> StandIn.st.resCfg);
         auth(m, "/mobile/login/keepLogin.do", r -> map("code", 200, "msg", "会话已保持"));
         auth(m, "/mobile/im/queryUserInfo.do", MainApi::queryUserInfo);
         auth(m, "/mobile/im/getFriends.do", MainApi::getFriends);
@@ -45,6 +44,7 @@ final class MainApi {
         MailApi.add(m);
         FlowApi.add(m);
         ImApi.add(m);
+        AccountApi.add(m);
         return m;
     }
 
@@ -107,6 +107,9 @@ final class MainApi {
         for (String f : FIELDS) {
             o.put(f, s(u, f));
         }
+        if (s(u, "uHeadImg").isEmpty()) { // no avatar uploaded yet: the default one
+            o.put("uHeadImg", System.getProperty("yr.ip") + AccountApi.DEFAULT_HEAD);
+        }
         Map<String, Object> dept = find(st().depts, "pk_dept", s(u, "pk_dept"));
         Map<String, Object> org = find(st().orgs, "pk_org", s(dept, "pk_org"));
         o.put("deptname", s(dept, "name"));
@@ -117,7 +120,9 @@ final class MainApi {
         o.put("imid", s(u, "usercode"));
         o.put("isFriend", list(st().user(r.user), "friends").contains(s(u, "usercode")) ? "Y" : "N");
         List<Object> mods = new ArrayList<>();
-        for (String m : list(u, "modules")) {
+        List<String> ordered = new ArrayList<>(list(u, "modules"));
+        ordered.sort(java.util.Comparator.comparingInt(m -> list(u, "common").contains(m) ? list(u, "common").indexOf(m) : 99));
+        for (String m : ordered) {
             Map<String, Object> mod = module(m, list(u, "common"));
             if (mod != null) {
                 mods.add(mod);
@@ -255,6 +260,7 @@ final class MainApi {
                     }
                     break;
                 default:
+                    n = AccountApi.unseen(uc, id);
                     count(data, list(m, "children"), uc, only);
             }
             if (n != null && (only.isEmpty() || only.equals(name))) {

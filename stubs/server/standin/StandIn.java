@@ -192,6 +192,9 @@ public final class StandIn {
                     String folder = path.substring(0, path.lastIndexOf('/') + 1);
                     api = routes.containsKey(folder + "*") ? routes.get(folder + "*") : routes.get(folder);
                 }
+                for (int i = path.lastIndexOf('/'); api == null && i >= 0; i = path.lastIndexOf('/', i - 1)) {
+                    api = routes.get(path.substring(0, i + 1) + "*"); // a route for all files under a folder
+                }
                 if (api == null) {
                     status = 404;
                     out = State.map("code", 404, "msg", "接口不存在：" + ex.getRequestURI().getPath());
