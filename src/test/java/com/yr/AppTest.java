@@ -17,12 +17,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import root_menu.view.AppView;
 import standin.StandIn;
 
 /** Base of the app's tests: the server stand-in runs in this JVM and the app's addresses point at it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox for all tests, so one stand-in and one set of addresses
 public abstract class AppTest {
     @BeforeClass
     public static void startServer() {

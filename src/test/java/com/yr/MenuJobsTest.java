@@ -141,6 +141,10 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void appsGridRecordsTheVisitClearsTheBadgeAndOpensAListFolder() {
+        State st = StandIn.state();
+        synchronized (st) {
+            st.user("20001").remove("visits"); // other tests may have opened 产品动态 already
+        }
         ActivityController<RootMenuActivity> c = signIn();
         RootMenuActivity menu = c.get();
         waitFor("the badge of 产品动态", () -> "2".equals(MainMenuTest.badge("产品动态")));

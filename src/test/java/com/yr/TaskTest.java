@@ -297,7 +297,7 @@ public class TaskTest extends AppTest {
         form.findViewById(R.id.linearLayout).performClick();
         android.widget.ListPopupWindow corps = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getLatestListPopupWindow();
-        assertEquals(3, corps.getListView().getAdapter().getCount());
+        waitFor("the companies", () -> corps.getListView().getAdapter().getCount() == 3);
         corps.performItemClick(2);
         assertEquals("示例科技公司", text(form, R.id.chooseText));
         form.findViewById(R.id.details_b_tv).performClick();
