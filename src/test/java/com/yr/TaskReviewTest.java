@@ -247,6 +247,15 @@ public class TaskReviewTest extends AppTest {
         assertEquals("系统测试完成，准备切换。", TaskTest.text(first, R.id.persion_feedback_edt));
         ((EditText) first.findViewById(R.id.persion_feedback_edt2)).setText("同意");
         waitForReviewers(first);
+        waitFor("the next step's users", () -> {
+            try {
+                java.lang.reflect.Field f = first.getClass().getDeclaredField("leng");
+                f.setAccessible(true);
+                return f.getInt(first) > 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         first.findViewById(R.id.pass).performClick();
         pickReviewer(0);
         waitFor("the approval", first::isFinishing);
