@@ -55,6 +55,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import constant.Global;
 import app.updata.VersionService;
+import root_menu.APPAdapter;
 import root_menu.AppManage;
 import root_menu.BirthDayDialog;
 import root_menu.RootMenuActivity;
@@ -221,7 +222,11 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void gridFolderOpensSecondaryMenuWhoseAppsOpenAndShowTheirBadges() {
+        APPAdapter.begNomber = null; // counts left by earlier tests
         ActivityController<RootMenuActivity> mc = signIn();
+        // the folder is opened once this sign-in's counts are in, as a user sees them; the refresh
+        // on coming back would otherwise join that request, answered before the visit
+        waitFor("the menu's badge counts", () -> APPAdapter.begNomber != null);
         clickTile("员工服务");
         ActivityController<SecondaryMenu> sc = open(mc.get(), SecondaryMenu.class);
         SecondaryMenu folder = sc.get();
