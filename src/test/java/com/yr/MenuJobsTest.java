@@ -146,6 +146,7 @@ public class MenuJobsTest extends AppTest {
         synchronized (st) {
             st.user("20001").remove("visits"); // other tests may have opened 产品动态 already
         }
+        APPAdapter.begNomber = null; // counts left by earlier tests
         ActivityController<RootMenuActivity> c = signIn();
         RootMenuActivity menu = c.get();
         waitFor("the badge of 产品动态", () -> "2".equals(MainMenuTest.badge("产品动态")));
