@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import constant.Global;
+import root_menu.APPAdapter;
 import root_menu.RootMenuActivity;
 import root_menu.view.AppView;
 import standin.StandIn;
@@ -30,6 +31,9 @@ public class MainMenuTest extends AppTest {
 
     @Test
     public void badgesFriendsAndGroupsArriveAfterTheSessionIsRenewed() {
+        // a fresh start has no counts yet (APPAdapter); earlier tests in this JVM leave theirs, which would show "2"
+        // before this start's answer arrives and let the tab click join that still pending request
+        APPAdapter.begNomber = null;
         RootMenuActivity menu = LoginTest.signIn();
         waitFor("the to-do badge", () -> "2".equals(badge("待办事项")));
         waitFor("friends and groups", () -> Global.FriendsDataList != null && Global.GroupDataList != null
