@@ -446,6 +446,10 @@ public class ImTest extends AppTest {
             assertTrue(chatIntent.getBooleanExtra("isGroup", false));
 
             ChatingActivity chat = open(ChatingActivity.class, chatIntent);
+            // the chat first loads the members' names and heads; the app drops a request for the same
+            // address while one is in flight, so 群信息 opened before that would never get its members
+            String members = String.format(Global.mapUrl.get("getGroupsMembers.do"), id);
+            waitFor("the chat's members", () -> !com.fn.FNApplication.getContext().Threadcomt.containsKey(members));
             chat.findViewById(R.id.right).performClick();
             GroupInfoActivity info = open(GroupInfoActivity.class, waitForStarted(chat, GroupInfoActivity.class));
             waitFor("the member count", () -> LoginTest.texts(info.getWindow().getDecorView(), R.id.count).contains("群成员（共3名）"));
