@@ -240,6 +240,8 @@ public class MenuJobsTest extends AppTest {
         try {
             waitFor("the visit record", () -> user("20001").get("visits") instanceof Map
                     && ((Map<?, ?>) user("20001").get("visits")).containsKey("m13"));
+            // coming back asks for fresh counts once no earlier request for them is still under way
+            waitFor("the earlier counts request to end", () -> !pending("getAppQty.do"));
             sc.pause().stop().restart().start().resume();
             waitFor("the badge cleared", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -249,6 +251,25 @@ public class MenuJobsTest extends AppTest {
             assertEquals("应用推广", waitForStarted(folder, WebBrowserY.class).getStringExtra("medi"));
         } finally {
             user("20001").remove("visits");
+        }
+    }
+
+    /** Whether the app still waits for a reply from an address with this path (FNApplication's pending table). */
+    private static boolean pending(String path) {
+        try {
+            java.lang.reflect.Field f = com.fn.FNApplication.class.getDeclaredField("responseTaget");
+            f.setAccessible(true);
+            Map<?, ?> m = (Map<?, ?>) f.get(com.fn.FNApplication.getContext());
+            synchronized (m) {
+                for (Object url : m.keySet()) {
+                    if (url.toString().contains(path)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
