@@ -124,7 +124,14 @@ public class PushTest extends AppTest {
         shadowOf((android.app.ActivityManager) menu.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(top));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.CONNECTION"));
-        waitFor("the socket to reconnect", () -> Global.cc != lost && Global.cc != null && Global.cc.isOpen());
+        waitFor("the socket to reconnect", () -> {
+            if (Global.cc == lost && Global.connectSucceed == 1000) {
+                // a socket of an earlier test's app (this JVM holds several) opened and ended the retry loop
+                Global.connectSucceed = CloseFrame.ABNORMAL_CLOSE;
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.CONNECTION"));
+            }
+            return Global.cc != lost && Global.cc != null && Global.cc.isOpen();
+        });
     }
 
     /** The launcher of the phone's maker, which takes the badge number through its settings provider. */
