@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,20 @@ public abstract class AppTest {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Requests still in flight end while this test's app is up: a reply arriving later would run in
+     * the next test's start, before its app exists.
+     */
+    @After
+    public void letRequestsEnd() throws Exception {
+        com.fn.FNApplication app = com.fn.FNApplication.getContext();
+        java.lang.reflect.Field pending = com.fn.FNApplication.class.getDeclaredField("responseTaget");
+        pending.setAccessible(true);
+        java.util.Map<?, ?> replies = (java.util.Map<?, ?>) pending.get(app);
+        waitFor("the requests in flight", () -> app.Threadcomt.isEmpty() && replies.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Permissions the user grants when Login asks for them. */
