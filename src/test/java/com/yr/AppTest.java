@@ -46,6 +46,11 @@ public abstract class AppTest {
      */
     @After
     public void letRequestsEnd() throws Exception {
+        waitForRequests();
+    }
+
+    /** Waits for the app's requests in flight to be answered, as a user waits for a screen to load. */
+    protected static void waitForRequests() throws Exception {
         com.fn.FNApplication app = com.fn.FNApplication.getContext();
         java.lang.reflect.Field pending = com.fn.FNApplication.class.getDeclaredField("responseTaget");
         pending.setAccessible(true);

@@ -302,7 +302,7 @@ public class RepairTest extends AppTest {
     }
 
     @Test
-    public void returnVisitKeptAsDraftThenSentAndViewedReadOnly() {
+    public void returnVisitKeptAsDraftThenSentAndViewedReadOnly() throws Exception {
         RepairActivity a = openRepair();
         MaintainDetailsRepairActivity d = open(MaintainDetailsRepairActivity.class,
                 openRow(tab(a, AgendaFragment.class), "MAINTAIN", 117, MaintainDetailsRepairActivity.class));
@@ -313,6 +313,7 @@ public class RepairTest extends AppTest {
         assertEquals("070003", visitIntent.getStringExtra("sendid"));
 
         MaintainCreateRepairActivity v = open(MaintainCreateRepairActivity.class, visitIntent);
+        waitForRequests(); // a second open of this visit asks the same address, which the app drops while this one is out
         assertEquals("张伟", text(v, R.id.edt_sqr));
         pick(v.findViewById(R.id.linear_maintain_change), 0);
         assertEquals("是", text(v, R.id.tv_ispart));
