@@ -466,12 +466,15 @@ public class MenuJobsTest extends AppTest {
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
             assertEquals("1.1 修复已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
-            latestDialogClick(R.id.btn_background);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertNotNull(loading.findViewById(R.id.content_view_progress));
-            loading.findViewById(R.id.btn_background).performClick(); // 后台下载
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service = shadowOf(menu).getNextStartedService();
+            Intent service;
+            synchronized (StandIn.state()) { // the server holds the package back until the user has sent it to the background
+                latestDialogClick(R.id.btn_background);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertNotNull(loading.findViewById(R.id.content_view_progress));
+                loading.findViewById(R.id.btn_background).performClick(); // 后台下载
+                shadowOf(Looper.getMainLooper()).idle();
+                service = shadowOf(menu).getNextStartedService();
+            }
             assertEquals(VersionService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(VersionService.class, service).create().startCommand(0, 1);
             Intent open = waitForStarted(menu, Intent.ACTION_VIEW);

@@ -186,8 +186,7 @@ public class PushTest extends AppTest {
         badger.set(null, null); // this phone's launcher is looked up afresh, as in a new process
         Peer ln = Peer.signIn("13800000002", "ln123456");
         try {
-            LoginTest.signIn();
-            waitFor("the chat socket", () -> Global.cc != null && Global.cc.isOpen());
+            ImTest.signIn();
             ln.say(200, "20001", "在吗");
             ln.say(200, "20001", "下午开会");
             waitFor("the app badge", () -> Launcher.badge == 2);
