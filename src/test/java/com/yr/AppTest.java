@@ -41,12 +41,21 @@ public abstract class AppTest {
     }
 
     /**
-     * Requests still in flight end while this test's app is up: a reply arriving later would run in
-     * the next test's start, before its app exists.
+     * Requests still in flight end, and the app's other threads hand on their last results, while
+     * this test's app is up: whatever they post later would run in the next test's start, before its
+     * app exists.
      */
     @After
     public void letRequestsEnd() throws Exception {
         waitForRequests();
+        long end = System.currentTimeMillis() + 3_000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Waits for the app's requests in flight to be answered, as a user waits for a screen to load. */
