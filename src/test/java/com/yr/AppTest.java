@@ -42,8 +42,8 @@ public abstract class AppTest {
 
     /**
      * Requests still in flight end, and the app's other threads hand on their last results, while
-     * this test's app is up: whatever they post later would run in the next test's start, before its
-     * app exists.
+     * this test's app is up, and its windows close: whatever they post later would run in the next
+     * test's start, before its app exists.
      */
     @After
     public void letRequestsEnd() throws Exception {
@@ -55,6 +55,10 @@ public abstract class AppTest {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
+        }
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) { // a view a late thread changes then asks no layout
+            windows.removeView(windows.getRootView(name), true);
         }
     }
 
