@@ -483,7 +483,8 @@ public class MenuJobsTest extends AppTest {
             File apk = new File(menu.getExternalFilesDir("accessory"), (Global.IP + "/upload/app/yr.apk").hashCode() + "");
             assertEquals(307200, apk.length());
             NotificationManager nm = (NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE);
-            waitFor("the finished download's notification", () -> shadowOf(nm).getNotification(0) != null
+            // the service looks at the progress every 500 ms of the looper's clock
+            ImTest.waitClock("the finished download's notification", () -> shadowOf(nm).getNotification(0) != null
                     && (shadowOf(nm).getNotification(0).defaults & Notification.DEFAULT_SOUND) != 0);
             assertEquals("后台下载中..", shadowOf(nm).getNotification(0).tickerText.toString());
         } finally {
