@@ -38,7 +38,8 @@ public class AsyncImageLoader {
         executorService = Executors.newFixedThreadPool(cpuNums * 3);
     }
 
-    public void downloadImage(final String url, final ImageCallback callback, final int code) {
+    /** Synchronized with the pool threads' removal below: both change callbackMap. */
+    public synchronized void downloadImage(final String url, final ImageCallback callback, final int code) {
         Bitmap bitmap = impl.getBitmapFromMemory(url);
         if (bitmap != null) {
             if (callback != null) {
@@ -65,7 +66,10 @@ public class AsyncImageLoader {
                     final Bitmap bitmap = impl.getBitmapFromUrl(url);
                     // The entry is removed before dispatch so the next request starts a fresh
                     // download. Callbacks run on the pool thread.
-                    LinkedTreeMap<Integer, ImageCallback> map = callbackMap.remove(url);
+                    LinkedTreeMap<Integer, ImageCallback> map;
+                    synchronized (AsyncImageLoader.this) {
+                        map = callbackMap.remove(url);
+                    }
                     if (map != null) {
                         for (Map.Entry<Integer, ImageCallback> entry : map.entrySet())
                             entry.getValue().onImageLoaded(bitmap, url, entry.getKey());
