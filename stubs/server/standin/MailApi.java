@@ -8,18 +8,29 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.Flags;
 import javax.mail.Message;
@@ -32,7 +43,8 @@ import javax.mail.internet.MimeUtility;
 
 /**
  * The users' mail: the main server's mailbox settings (getConfigs.do, save.do, removeConfig.do) and the
- * company mail server (IMAP and SMTP, GreenMail on 127.0.0.1) with a mailbox per seeded user. Seed:
+ * company mail server (IMAP and SMTP, GreenMail on 127.0.0.1; IMAP through relay(), which searches by
+ * calendar day) with a mailbox per seeded user. Seed:
  * data/mail.json (accounts, settings, messages); ${MAILHOST}/${MAILPORT}/${SMTPHOST}/${SMTPPORT} in the
  * settings are the GreenMail addresses, which StandIn also gives the app (yr.mailhost…).
  */
@@ -61,11 +73,14 @@ final class MailApi {
 
     /** Starts GreenMail, creates the seeded mailboxes with their messages, fills in the settings' hosts. */
     static void start(State st) throws Exception {
-        imapPort = freePort();
+        ServerSocket front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        imapPort = front.getLocalPort();
         smtpPort = freePort();
+        int greenImap = freePort();
         greenMail = new GreenMail(new ServerSetup[] {new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
-            new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
+            new ServerSetup(greenImap, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
         greenMail.start();
+        relay(front, greenImap);
         Seed seed = st.area("mail", Seed.class);
         ImapHostManager imap = greenMail.getManagers().getImapHostManager();
         Map<String, GreenMailUser> users = new LinkedHashMap<>();
@@ -91,6 +106,86 @@ final class MailApi {
             }
             c.put("mailpassword", State.encrypt(s(c, "mailpassword")));
         }
+    }
+
+    /** A socket's part of the relay; at its end both sockets close. */
+    private interface Pipe {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Pipe pipe, Socket... close) {
+        Thread t = new Thread(() -> {
+            try {
+                pipe.run();
+            } catch (Exception e) {
+                // the other side closed
+            } finally {
+                for (Socket c : close) {
+                    try {
+                        c.close();
+                    } catch (Exception ignored) {
+                        // already closed
+                    }
+                }
+            }
+        }, "standin imap relay");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * The IMAP port the app is given: each connection goes on to GreenMail's own port, with a SEARCH's
+     * "SENTON day" sent on as "(SENTSINCE day SENTBEFORE next-day)". RFC 3501 matches SENTON by the calendar
+     * day of the Date: header (SENTSINCE and SENTBEFORE GreenMail already compares with the day's start);
+     * GreenMail 1.6 compares SENTON with that day's midnight, so it would find no mail sent today.
+     */
+    private static void relay(ServerSocket front, int greenImap) {
+        daemon(() -> {
+            while (true) {
+                Socket app = front.accept(), mail = new Socket("127.0.0.1", greenImap);
+                daemon(() -> {
+                    InputStream in = mail.getInputStream();
+                    OutputStream out = app.getOutputStream();
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) >= 0;) {
+                        out.write(buf, 0, n);
+                        out.flush();
+                    }
+                }, app, mail);
+                daemon(() -> {
+                    InputStream in = new BufferedInputStream(app.getInputStream());
+                    OutputStream out = mail.getOutputStream();
+                    ByteArrayOutputStream line = new ByteArrayOutputStream();
+                    for (int b; (b = in.read()) >= 0;) {
+                        line.write(b);
+                        if (b == '\n') {
+                            out.write(byDay(line.toString("ISO-8859-1")).getBytes(StandardCharsets.ISO_8859_1));
+                            out.flush();
+                            line.reset();
+                        }
+                    }
+                }, app, mail);
+            }
+        }, new Socket[0]);
+    }
+
+    private static final Pattern SENTON = Pattern.compile("(?i)\\bSENTON (\\d{1,2}-[a-z]{3}-\\d{4})");
+    private static final DateTimeFormatter IMAP_DATE = new DateTimeFormatterBuilder().parseCaseInsensitive()
+        .appendPattern("d-MMM-yyyy").toFormatter(Locale.ENGLISH);
+
+    /** A client line with each SENTON of a SEARCH (or UID SEARCH) written as the range of that day. */
+    private static String byDay(String line) {
+        if (!line.matches("(?is)\\S+ (UID )?SEARCH .*")) {
+            return line;
+        }
+        Matcher m = SENTON.matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            LocalDate day = LocalDate.parse(m.group(1), IMAP_DATE);
+            m.appendReplacement(out, "(SENTSINCE " + m.group(1) + " SENTBEFORE " + IMAP_DATE.format(day.plusDays(1)) + ")");
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private static MimeMessage message(Session session, Map<String, Object> m) throws Exception {

@@ -315,11 +315,16 @@ public class MailTest extends AppTest {
         waitForToast("发送成功");
         assertTrue(w.isFinishing());
 
-        Object[] got = serverMails("lina@corp.example", "mail-ln-1", "INBOX").get(0);
-        assertEquals(subject, got[0]);
-        assertEquals(Arrays.asList("wangqiang@corp.example"), got[1]);
-        assertEquals(Arrays.asList("行程单.txt=北京 两晚"), got[2]);
         assertTrue(serverSubjects("wangqiang@corp.example", "mail-wq-1", "INBOX").contains(subject));
+
+        // 李娜 finds it, sent today, at the top of her inbox and opens it
+        PostActivity inbox = openMailbox(signInLiNa());
+        assertEquals(subject, inbox.data.get(0).getMessage1());
+        MessageContent mc = open(MessageContent.class, tapRow(inbox, 0));
+        assertTrue(readBody(mc).contains("周二出发，周四返回。"));
+        assertEquals(subject, ((TextView) mc.findViewById(R.id.subject)).getText().toString());
+        assertTrue(((TextView) mc.findViewById(R.id.copy)).getText().toString().contains("wangqiang@corp.example"));
+        assertEquals("附件0:行程单.txt下载", ((TextView) ((LinearLayout) mc.findViewById(R.id.Adjunct)).getChildAt(0)).getText().toString());
     }
 
     @Test
