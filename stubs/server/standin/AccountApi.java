@@ -181,9 +181,13 @@ public final class AccountApi {
         if (u == null) {
             return map("code", 404, "msg", "用户不存在");
         }
-        String birthday = seed().birthdays.get(s(u, "usercode"));
-        boolean today = new SimpleDateFormat("MM-dd").format(new Date()).equals(birthday);
+        boolean today = birthdayToday(s(u, "usercode"));
         return MainApi.ok(map("img", today ? seed().birthImg : "", "sfsr", today ? "1" : "0"));
+    }
+
+    /** Whether today (server date) is the user's birthday. */
+    static boolean birthdayToday(String usercode) {
+        return new SimpleDateFormat("MM-dd").format(new Date()).equals(seed().birthdays.get(usercode));
     }
 
     private static Object sendSms(StandIn.Req r) {

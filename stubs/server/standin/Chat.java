@@ -30,6 +30,7 @@ import org.java_websocket.server.WebSocketServer;
  * with "target" = the conversation as the receiver sees it (the sender for a single chat, else the group):
  * Global files it there; senders named 1NNNN are channels, which Global files under "from". Binary
  * frames (pictures, voice) carry the 101-byte header Global parses. Every frame is kept for queryHistory.do.
+ * A user whose birthday is today gets the greeting channel's (10001) status 12001 notice when a socket opens.
  */
 final class Chat extends WebSocketServer {
     static final String PATH = "/websocket/servlet/WebSocketServlet.socket";
@@ -63,6 +64,12 @@ final class Chat extends WebSocketServer {
             }
             who.put(conn, user);
             devs.put(conn, dev);
+            synchronized (StandIn.st) {
+                if (AccountApi.birthdayToday(user)) { // the greeting channel's notice; the app then asks getSfsr.do
+                    conn.send(State.GSON.toJson(map("status", 12001, "from", "10001", "target", user, "msg", "生日快乐",
+                        "creationtime", now())));
+                }
+            }
         }
     }
 

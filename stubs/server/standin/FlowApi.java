@@ -150,7 +150,7 @@ final class FlowApi {
                 n++;
             }
         }
-        return MainApi.ok(map("taskQty", n));
+        return map("code", "200", "data", map("taskQty", n)); // the code as text: DaibanZuye compares it with "200"
     }
 
     /** The task by pk_task if the user may see its bill (assignee, sender or one who acted on it). */

@@ -109,7 +109,7 @@ public class DaibanZuye extends BarterActivity {
                 case 1:
                     try {
                         LinkedTreeMap<String, Object> data = new Gson().fromJson("" + str, LinkedTreeMap.class);
-                        if (Double.valueOf(200).equals(data.get("code"))) {
+                        if ("200".equals("" + data.get("code"))) {
                             LinkedTreeMap<String, Object> wbb = (LinkedTreeMap<String, Object>) data.get("data");
                             //切换到主线程更新待办数量
                             runOnUiThread(new Runnable() {

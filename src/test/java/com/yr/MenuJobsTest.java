@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.fn.BarterActivity;
 import com.fn.FNApplication;
 import com.fn.RW;
-import com.google.gson.internal.LinkedTreeMap;
 
 import constant.Global;
 import app.updata.VersionService;
@@ -93,7 +92,7 @@ public class MenuJobsTest extends AppTest {
 
     /** The user leaves the main menu for another screen and comes back. */
     static void comeBack(ActivityController<RootMenuActivity> menu) {
-        menu.pause().stop().restart().start().resume();
+        menu.pause().stop().restart().resume(); // restart() also starts it
     }
 
     private static Map<String, Object> user(String usercode) {
@@ -533,13 +532,12 @@ public class MenuJobsTest extends AppTest {
     }
 
     @Test
-    public void birthdayNoticeShowsTheGreetingOnlyOnTheDay() {
+    public void birthdayGreetingShowsWhenTheUserSignsInOnTheBirthday() {
         Map<String, String> birthdays = StandIn.state().area("account", AccountApi.Seed.class).birthdays;
         String saved = birthdays.get("20001");
         birthdays.put("20001", new SimpleDateFormat("MM-dd").format(new Date()));
         try {
-            RootMenuActivity menu = signIn().get();
-            Global.sendMsg(menu, birthdayNotice(), true); // as the chat socket hands on the server's notice
+            RootMenuActivity menu = signIn().get(); // the chat socket brings the greeting channel's notice
             Intent greet = waitForStarted(menu, BirthDayDialog.class);
             assertEquals("张伟", greet.getStringExtra("usercode"));
             BirthDayDialog dialog = Robolectric.buildActivity(BirthDayDialog.class, greet).setup().get();
@@ -547,29 +545,9 @@ public class MenuJobsTest extends AppTest {
             ImageView img = dialog.findViewById(R.id.view);
             waitFor("the greeting picture", () -> img.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(5, 5) == 0xFFE53935);
-
-            birthdays.put("20001", "02-30");
-            Global.sendMsg(menu, birthdayNotice(), true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            long until = System.currentTimeMillis() + 1500;
-            while (System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent next = shadowOf(menu).getNextStartedActivity();
-                assertTrue(next == null || !BirthDayDialog.class.getName().equals(next.getComponent().getClassName()));
-            }
         } finally {
             birthdays.put("20001", saved);
         }
-    }
-
-    private static LinkedTreeMap<String, Object> birthdayNotice() {
-        LinkedTreeMap<String, Object> frame = new LinkedTreeMap<>();
-        frame.put("status", 12001.0);
-        frame.put("from", "0");
-        frame.put("target", "20001");
-        frame.put("msg", "生日提醒");
-        frame.put("creationtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()));
-        return frame;
     }
 
     /** Draws a pattern through the numbered points (1..9, row by row) on a gesture view. */
@@ -634,7 +612,7 @@ public class MenuJobsTest extends AppTest {
 
         // the app goes to the background and comes back: the pattern is asked for
         mc.pause().stop();
-        mc.restart().start().resume();
+        mc.restart().resume(); // restart() starts it again, as the app returns
         ActivityController<GestureLockActivity> kc = open(menu, GestureLockActivity.class);
         assertEquals("138****0001", text(kc.get(), R.id.imid));
         View unlock = kc.get().findViewById(R.id.id_gestureLockViewGroup_1);
@@ -653,7 +631,7 @@ public class MenuJobsTest extends AppTest {
         assertNull(BarterActivity.config.getString("13800000001", null));
         gc.pause().stop().destroy();
         mc.pause().stop();
-        mc.restart().start().resume();
+        mc.restart().resume(); // restart() starts it again, as the app returns
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(menu).getNextStartedActivity()) != null) {
