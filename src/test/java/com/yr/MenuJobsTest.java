@@ -55,6 +55,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import constant.Global;
 import app.updata.VersionService;
+import cn.jpush.android.api.JPushInterface;
 import root_menu.APPAdapter;
 import root_menu.AppManage;
 import root_menu.BirthDayDialog;
@@ -401,18 +402,14 @@ public class MenuJobsTest extends AppTest {
     }
 
     @Test
-    public void mePagePushCacheQrCodePagesBackAndLogout() throws Exception {
+    public void mePageCacheQrCodePagesBackAndLogout() throws Exception {
         ActivityController<RootMenuActivity> mc = signIn();
         RootMenuActivity menu = mc.get();
         try (FileOutputStream out = new FileOutputStream(new File(menu.getCacheDir(), "page.cache"))) {
             out.write(new byte[2048]);
         }
         menu.findViewById(R.id.me).performClick();
-        CompoundButton push = menu.findViewById(R.id.slipSwitch);
-        push.performClick();
-        assertTrue(BarterActivity.config.getBoolean("puch", false));
-        push.performClick();
-        assertFalse(BarterActivity.config.getBoolean("puch", true));
+        assertEquals(View.GONE, menu.findViewById(R.id.no_4).getVisibility());
 
         assertEquals("2.0KB", text(menu, R.id.tv_cache_size));
         menu.findViewById(R.id.rl_clean_cache).performClick();
@@ -442,6 +439,23 @@ public class MenuJobsTest extends AppTest {
         assertEquals("cleanPassword", login.getStringExtra("flag"));
         assertTrue(menu.isFinishing());
         assertTrue(BarterActivity.config.getString("ID", null).startsWith("13800000001,,"));
+    }
+
+    /** 孙磊 (employee code 070001) has the push switch and the 职务 row on his me page. */
+    @Test
+    public void mePagePushSwitchStopsAndResumesPush() {
+        ui.Login login = LoginTest.openLogin();
+        LoginTest.submit(login, "13800000007", "sl123456");
+        RootMenuActivity menu = Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class)).setup().get();
+        menu.findViewById(R.id.me).performClick();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.no_5).getVisibility());
+        assertEquals("总经理", text(menu, R.id.job));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.no_4).getVisibility());
+        CompoundButton push = menu.findViewById(R.id.slipSwitch);
+        push.performClick();
+        assertTrue(JPushInterface.isPushStopped(menu));
+        push.performClick();
+        assertFalse(JPushInterface.isPushStopped(menu));
     }
 
     private static void setVersion(String versionno, String note) {
