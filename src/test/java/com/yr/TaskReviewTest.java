@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.task.TaskActivity;
 import app.task.TaskAuditActivity;
 import app.task.TaskBgAuditActivity;
+import app.task.TaskDaiActivity;
 import app.task.TaskInActivity;
 import app.task.TaskInPastProgressDetailsActivity;
 import app.task.TaskInProgressDetailsActivity;
@@ -44,6 +45,7 @@ import app.task.TaskProgressActivity;
 import app.task.TaskShProgressDetailsActivity;
 import app.task.TaskZzAuditActivity;
 import constant.Global;
+import root_menu.RootMenuActivity;
 import standin.StandIn;
 import standin.State;
 import standin.TaskSeed;
@@ -51,12 +53,13 @@ import standin.TaskSeed;
 /** 任务管理, detail side: reporting progress, the history, reviewing reports, the four request reviews, sign-for. */
 public class TaskReviewTest extends AppTest {
     private String seed;
+    private RootMenuActivity menu;
 
     /** The user is signed in (the screens' requests go through the signed-in app); the seed is kept. */
     @Before
     public void keepSeed() {
         grantPermissions();
-        LoginTest.signIn();
+        menu = LoginTest.signIn();
         State st = StandIn.state();
         synchronized (st) {
             seed = st.area("task", TaskSeed.class).snapshot();
@@ -240,6 +243,26 @@ public class TaskReviewTest extends AppTest {
         return review;
     }
 
+    /** 张伟 logs out; 李娜 signs in, opens 任务管理 from her apps grid and its 待审核 (the reviews waiting on her). */
+    TaskDaiActivity liNasReviews() {
+        menu.findViewById(R.id.me).performClick();
+        menu.findViewById(R.id.btn_logout).performClick();
+        ui.Login login = Robolectric.buildActivity(ui.Login.class, waitForStarted(menu, ui.Login.class)).setup().get();
+        LoginTest.submit(login, "13800000002", "ln123456");
+        Activity liNa = Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class)).setup().get();
+        clickTile("任务管理");
+        TaskActivity dash = TaskTest.open(liNa, TaskActivity.class);
+        waitFor("her tasks", () -> TaskTest.rows(dash, R.id.messageListView) > 0);
+        dash.findViewById(R.id.li_top4).performClick();
+        return TaskTest.open(dash, TaskDaiActivity.class);
+    }
+
+    /** The tab's list of waiting reviews (0 reports, 1 立项, 2 中止, 3 变更, 4 结案). */
+    static RecyclerView reviews(TaskDaiActivity dai, int tab) {
+        View page = dai.getSupportFragmentManager().getFragments().get(tab).getView();
+        return page.findViewById(tab == 0 ? R.id.recyclerview : R.id.listView);
+    }
+
     @Test
     public void aReportGoesToTheNextReviewerThenIsApprovedOrReturned() throws Exception {
         // 张伟 approves 李娜's report on 103 at the first step and passes it to 李娜.
@@ -262,11 +285,6 @@ public class TaskReviewTest extends AppTest {
         assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
         TaskSeed.Affair second = waiting("YR_TASK_FEEDBACK", 20002);
         assertEquals(2, second.seq);
-        // 李娜 approves it as the last reviewer: the task takes the report's finish rate.
-        TaskShProgressDetailsActivity last = openReport("20002", 0);
-        last.findViewById(R.id.pass).performClick();
-        waitFor("the last approval", last::isFinishing);
-        assertEquals(50, task(103).finishRate);
         // 张伟 returns the other report (302): it leaves his list and 111 counts as not reported.
         TaskShProgressDetailsActivity other = openReport("20001", 0);
         other.findViewById(R.id.back).performClick();
@@ -276,6 +294,16 @@ public class TaskReviewTest extends AppTest {
         waitFor("the return", other::isFinishing);
         assertEquals(null, waiting("YR_TASK_FEEDBACK", 20001));
         assertEquals("0", task(111).settle);
+        // 李娜 approves it from her 待审核 as the last reviewer: the task takes the report's finish rate.
+        TaskDaiActivity dai = liNasReviews();
+        RecyclerView reports = reviews(dai, 0);
+        waitFor("the report waiting on her", () -> TaskTest.rows(reports) == 1);
+        TaskTest.row(reports, 0).performClick();
+        TaskShProgressDetailsActivity last = TaskTest.open(dai, TaskShProgressDetailsActivity.class);
+        waitFor("the report", () -> TaskTest.text(last, R.id.persion_feedback_edt).equals("系统测试完成，准备切换。"));
+        last.findViewById(R.id.pass).performClick();
+        waitFor("the last approval", last::isFinishing);
+        assertEquals(50, task(103).finishRate);
     }
 
     @Test
@@ -291,7 +319,7 @@ public class TaskReviewTest extends AppTest {
         waitFor("the approval", initiation::isFinishing);
         assertEquals(8, task(112).status);
         assertEquals(112, waiting("YR_TASK_INFO", 20002).formId);
-        // 中止: two steps (张伟, then 李娜), then the task is stopped.
+        // 中止 and 变更: 张伟 takes the first step of each, to 李娜.
         intent = new Intent().putExtra("Id", 204).putExtra("formId", 111).putExtra("token", tok).putExtra("memberId", 20001)
                 .putExtra("mUserId", "20001").putExtra("mCreateUser", "20002").putExtra("reason", "场地规划调整，申请中止")
                 .putExtra("attachments", "").putExtra("attachmentsName", "");
@@ -301,16 +329,6 @@ public class TaskReviewTest extends AppTest {
         stop.findViewById(R.id.pass).performClick();
         pickReviewer(0);
         waitFor("the first step", stop::isFinishing);
-        TaskSeed.Affair next = waiting("YR_STOP", 20002);
-        intent.putExtra("Id", next.id).putExtra("token", token("20002")).putExtra("memberId", 20002).putExtra("mUserId", "20002");
-        TaskZzAuditActivity stop2 = Robolectric.buildActivity(TaskZzAuditActivity.class, intent).setup().get();
-        waitFor("the second step", () -> TaskTest.text(stop2, R.id.audit_subject).equals("停车场改造"));
-        waitForReviewers(stop2);
-        stop2.findViewById(R.id.pass).performClick();
-        pickReviewer(0);
-        waitFor("the last step", stop2::isFinishing);
-        assertEquals(11, task(111).status);
-        // 变更: the new end date shows; approved to 李娜, who approves last; the task takes it.
         intent = new Intent().putExtra("Id", 205).putExtra("formId", 501).putExtra("token", tok).putExtra("memberId", 20001)
                 .putExtra("mUserId", "20001").putExtra("mCreateUser", "20002");
         TaskBgAuditActivity alter = Robolectric.buildActivity(TaskBgAuditActivity.class, intent).setup().get();
@@ -319,15 +337,6 @@ public class TaskReviewTest extends AppTest {
         alter.findViewById(R.id.pass).performClick();
         pickReviewer(0);
         waitFor("the alteration's first step", alter::isFinishing);
-        next = waiting("YR_TASK_ALTERATION", 20002);
-        intent.putExtra("Id", next.id).putExtra("token", token("20002")).putExtra("memberId", 20002).putExtra("mUserId", "20002");
-        TaskBgAuditActivity alter2 = Robolectric.buildActivity(TaskBgAuditActivity.class, intent).setup().get();
-        waitFor("the alteration again", () -> TaskTest.text(alter2, R.id.end_time2).contains("2099-12-31"));
-        waitForReviewers(alter2);
-        alter2.findViewById(R.id.pass).performClick();
-        pickReviewer(0);
-        waitFor("the alteration's last step", alter2::isFinishing);
-        assertTrue(task(114).plannedEndTime.startsWith("2099-12-31"));
         // 结案: returned with a note, the task runs again.
         intent = new Intent().putExtra("Id", 206).putExtra("formId", 113).putExtra("token", tok).putExtra("memberId", 20001)
                 .putExtra("mUserId", "20001").putExtra("mCreateUser", "20002").putExtra("reason", "改造完成，申请结案")
@@ -341,6 +350,28 @@ public class TaskReviewTest extends AppTest {
         waitFor("the return", close::isFinishing);
         assertEquals(2, task(113).status);
         assertEquals(null, waiting("YR_", 20001));
+        // 李娜 takes the last steps from her 待审核: the task is stopped, and the other takes the new end date.
+        TaskDaiActivity dai = liNasReviews();
+        RecyclerView stops = reviews(dai, 2);
+        waitFor("the stop request", () -> TaskTest.subjects(stops).size() == 1);
+        TaskTest.row(stops, 2).performClick(); // after the refresh header and the tab's header
+        TaskZzAuditActivity stop2 = TaskTest.open(dai, TaskZzAuditActivity.class);
+        waitFor("the second step", () -> TaskTest.text(stop2, R.id.audit_subject).equals("停车场改造"));
+        waitForReviewers(stop2);
+        stop2.findViewById(R.id.pass).performClick();
+        pickReviewer(0);
+        waitFor("the last step", stop2::isFinishing);
+        assertEquals(11, task(111).status);
+        RecyclerView alterations = reviews(dai, 3);
+        waitFor("the alteration", () -> TaskTest.subjects(alterations).size() == 1);
+        TaskTest.row(alterations, 2).performClick();
+        TaskBgAuditActivity alter2 = TaskTest.open(dai, TaskBgAuditActivity.class);
+        waitFor("the alteration's end date", () -> TaskTest.text(alter2, R.id.end_time2).contains("2099-12-31"));
+        waitForReviewers(alter2);
+        alter2.findViewById(R.id.pass).performClick();
+        pickReviewer(0);
+        waitFor("the alteration's last step", alter2::isFinishing);
+        assertTrue(task(114).plannedEndTime.startsWith("2099-12-31"));
     }
 
     @Test
