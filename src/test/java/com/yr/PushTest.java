@@ -114,8 +114,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void chatSocketComesBackWithTheNetwork() {
-        RootMenuActivity menu = LoginTest.signIn();
-        waitFor("the chat socket", () -> Global.cc != null && Global.cc.isOpen());
+        RootMenuActivity menu = ImTest.signIn(); // this sign-in's own socket, not an earlier test's still open
         Object lost = Global.cc;
         Global.cc.closeConnection(CloseFrame.ABNORMAL_CLOSE, "网络断开");
         waitFor("the socket to drop", () -> Global.connectSucceed == CloseFrame.ABNORMAL_CLOSE);
