@@ -243,7 +243,7 @@ public class BacklogTest extends AppTest {
         }
 
         // Back on the list (it reloads the 待办 tab): the bill no longer waits, and shows among the handled ones.
-        list.pause().stop().restart().start().resume();
+        list.pause().stop().restart().resume(); // restart() also starts it
         waitFor("the list without the bill", () -> titles(list.get()).equals(List.of("差旅费报销单")));
         waitFor("the new count", () -> "待办事项(1)".equals(((TextView) list.get().findViewById(R.id.T)).getText().toString()));
         tab(list.get(), R.id.Tys, "办公用品采购申请");
@@ -325,7 +325,7 @@ public class BacklogTest extends AppTest {
         assertEquals("审批提交成功", submitAndWaitForToast(bill));
 
         // The refused bill has ended: it is among the 办结 ones, read only.
-        list.pause().stop().restart().start().resume();
+        list.pause().stop().restart().resume(); // restart() also starts it
         waitFor("the list without the bill", () -> titles(list.get()).equals(List.of("办公用品采购申请")));
         tab(list.get(), R.id.Tyz, "差旅费报销单");
         DaibanChildActivity ended = openBill(list.get(), "差旅费报销单").get();

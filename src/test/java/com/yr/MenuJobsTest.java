@@ -242,7 +242,7 @@ public class MenuJobsTest extends AppTest {
                     && ((Map<?, ?>) user("20001").get("visits")).containsKey("m13"));
             // coming back asks for fresh counts once no earlier request for them is still under way
             waitFor("the earlier counts request to end", () -> !pending("getAppQty.do"));
-            sc.pause().stop().restart().start().resume();
+            sc.pause().stop().restart().resume(); // restart() also starts it
             waitFor("the badge cleared", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return "".equals(gridBadge(apps, "考试排名"));
