@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -98,6 +99,7 @@ public class AdServiceActivity extends BarterActivity {
                             Toast.makeText(AdServiceActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z",e+"刷新异常："+msg.obj);
                     } finally {
                         // Runs even when parsing throws, so the refresh header never stays
                         // spinning.
@@ -126,6 +128,7 @@ public class AdServiceActivity extends BarterActivity {
                             Toast.makeText(AdServiceActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z",e+"加载更多异常："+msg.obj);
                     } finally {
                         // Runs even when parsing throws, so the footer can trigger another
                         // load-more.
@@ -185,11 +188,11 @@ public class AdServiceActivity extends BarterActivity {
                 // the one taken.
                 if(flag!=null){
                     // Reloads as many rows as are already shown, so a refresh does not shrink a
-                    // list the user has paged through. With 20 rows the range is 0 to 19. With an
-                    // empty list the end index is -1.
-                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag,0,data.size()-1,""), mHandler, 1);
+                    // list the user has paged through. With 20 rows the range is 0 to 19. With
+                    // fewer than ten rows the first page of ten is requested.
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag,0,Math.max(data.size(),10)-1,""), mHandler, 1);
                 }else{
-                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,data.size()-1),mHandler,1);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,Math.max(data.size(),10)-1),mHandler,1);
                 }
 
             }
@@ -272,14 +275,14 @@ public class AdServiceActivity extends BarterActivity {
                                     if(Looper.getMainLooper() == Looper.myLooper()){
                                         img.setImageBitmap(bitmap);
                                     }else{
-                                        FNApplication.handler.post(new Runnable() {
+                                        FNApplication.handler.postAtTime(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (bitmap != null) {
                                                     img.setImageBitmap(bitmap);
                                                 }
                                             }
-                                        });
+                                        }, AdServiceActivity.this, SystemClock.uptimeMillis());
                                     }
                                 }
                             }, 0);
@@ -328,7 +331,7 @@ public class AdServiceActivity extends BarterActivity {
                                 @Override
                                 public void run() {
                                     BaseJsonBean wib = new Gson().fromJson((String)str,BaseJsonBean.class);
-                                    if("200".equals(""+wib.getCode())){
+                                    if(wib!=null&&"200".equals(""+wib.getCode())){
                                         for (WrapNewsInfo.NewsInfo in:data) {
                                             in.setNewflag(false);
                                         }
@@ -408,8 +411,8 @@ public class AdServiceActivity extends BarterActivity {
         AudioRecoderManager.destroy();
         AudioPlayManager.destroy();
         unregisterReceiver(receiver);
-        // Drops every pending callback on the shared application handler. This includes image
-        // posts queued by convert, so none of them reach this activity's views after it is gone.
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        // Drops the image posts queued by convert on the shared application handler, so none of
+        // them reach this activity's views after it is gone.
+        FNApplication.handler.removeCallbacksAndMessages(this);
     }
 }
