@@ -111,11 +111,11 @@ public class AdYjcActivity extends BarterActivity {
             public void onRefresh() {
                 if (flag != null) {
                     // A pull-to-refresh asks again for indexes 0 to data.size()-1, so it reloads
-                    // as many items as are shown. Case 1 then replaces the list. With an empty
-                    // list the end index is -1.
-                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.size() - 1, ""), mHandler, 1);
+                    // as many items as are shown, and at least a page of ten. Case 1 then
+                    // replaces the list.
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, Math.max(data.size() - 1, 9), ""), mHandler, 1);
                 } else {
-                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, data.size() - 1), mHandler, 1);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, Math.max(data.size() - 1, 9)), mHandler, 1);
                 }
             }
 
@@ -187,6 +187,9 @@ public class AdYjcActivity extends BarterActivity {
                 TextView title = (TextView) holder.getView(R.id.tito);
 
                 final ImageView img = (ImageView) holder.getView(R.id.img);
+                final String picurl = item.getPicurl();
+                img.setTag(picurl);
+                img.setImageDrawable(null);
                 if (!StringUtil.isNull(item.getPicurl())) {
                     FNApplication.loader.downloadImage(item.getPicurl(), new AsyncImageLoader.ImageCallback() {
                         @Override
@@ -195,7 +198,9 @@ public class AdYjcActivity extends BarterActivity {
                             // changed on the main thread. Off the main thread, the bitmap is
                             // posted to FNApplication.handler.
                             if (Looper.getMainLooper() == Looper.myLooper()) {
-                                img.setImageBitmap(bitmap);
+                                if (picurl.equals(img.getTag())) {
+                                    img.setImageBitmap(bitmap);
+                                }
                             } else {
                                 FNApplication.handler.post(new Runnable() {
                                     @Override
@@ -203,7 +208,7 @@ public class AdYjcActivity extends BarterActivity {
                                         // Only the posted path skips a null bitmap. The direct
                                         // path passes null to setImageBitmap, which clears the
                                         // image.
-                                        if (bitmap != null) {
+                                        if (bitmap != null && picurl.equals(img.getTag())) {
                                             img.setImageBitmap(bitmap);
                                         }
                                     }
@@ -308,6 +313,8 @@ public class AdYjcActivity extends BarterActivity {
                             Toast.makeText(AdYjcActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", e + "刷新异常：" + msg.obj);
+                        Toast.makeText(AdYjcActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // This runs in finally so the refresh header stops even when the reply
                         // cannot be parsed or lacks code 200.
@@ -333,6 +340,8 @@ public class AdYjcActivity extends BarterActivity {
                             Toast.makeText(AdYjcActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", e + "刷新异常：" + msg.obj);
+                        Toast.makeText(AdYjcActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // This runs in finally so the load-more footer stops on every reply,
                         // including failed parses.
