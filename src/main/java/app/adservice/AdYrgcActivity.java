@@ -89,6 +89,7 @@ public class AdYrgcActivity extends BarterActivity {
 						Toast.makeText(AdYrgcActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					Log.e("Z", "刷新异常："+((String)msg.obj), e);
 				}finally{
 					// This sits in finally so the pull-to-refresh indicator stops even when
 					// parsing throws or the code is not 200.
@@ -115,6 +116,7 @@ public class AdYrgcActivity extends BarterActivity {
 						Toast.makeText(AdYrgcActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					Log.e("Z", "加载更多异常："+((String)msg.obj), e);
 				}finally{
 					// This sits in finally so the load-more footer is released whatever the reply
 					// contains.
@@ -184,10 +186,10 @@ public class AdYrgcActivity extends BarterActivity {
 					// list keeps its length after being replaced under message 1. With 25 loaded,
 					// the range is 0 to 24.
 					app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag,
-							0, data.size() - 1, ""), mHandler, 1);
+							0, Math.max(data.size() - 1, 9), ""), mHandler, 1);
 				} else {
 					app.getString(String.format(Global.mapUrl.get("getNewsList.do"),
-							0, data.size() - 1), mHandler, 1);
+							0, Math.max(data.size() - 1, 9)), mHandler, 1);
 				}
 			}
 
@@ -261,8 +263,11 @@ public class AdYrgcActivity extends BarterActivity {
 			public void convert(BaseRecyclerHolder holder, WrapNewsInfo.NewsInfo item) {
 				TextView title=(TextView) holder.getView(R.id.tito);
 				final ImageView img=(ImageView) holder.getView(R.id.img);
-				if(!StringUtil.isNull(item.getPicurl())){
-					FNApplication.loader.downloadImage(item.getPicurl(), new AsyncImageLoader.ImageCallback() {
+				final String picurl=item.getPicurl();
+				img.setTag(picurl);
+				img.setImageDrawable(null);
+				if(!StringUtil.isNull(picurl)){
+					FNApplication.loader.downloadImage(picurl, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void onImageLoaded(final Bitmap bitmap,
 												  String imageUrl, int flag) {
@@ -270,12 +275,13 @@ public class AdYrgcActivity extends BarterActivity {
 							// bitmap is posted to the application handler, which is what onDestroy
 							// clears.
 							if(Looper.getMainLooper() == Looper.myLooper()){
-								img.setImageBitmap(bitmap); //img 在此是final类型
+								if(picurl.equals(img.getTag()))
+									img.setImageBitmap(bitmap); //img 在此是final类型
 							}else{
 								FNApplication.handler.post(new Runnable() { //handler在Application类中是全局变量
 									@Override
 									public void run() {
-										if(bitmap!=null)
+										if(bitmap!=null&&picurl.equals(img.getTag()))
 											img.setImageBitmap(bitmap); //img 在此是final类型
 									}
 								});
