@@ -166,10 +166,10 @@ public class NewsTest extends BarterActivity {
 
                 if (flag != null) {
                     // Refresh asks for rows 0 to size-1, as many rows as are shown now. With an
-                    // empty list that range ends at -1.
-                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,0,data.size()-1,"") , mHandler, 1);
+                    // empty list it asks for rows 0 to 20, as the first load does.
+                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,0,data.isEmpty()?20:data.size()-1,"") , mHandler, 1);
                 } else {
-                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,data.size()-1) , mHandler, 1);
+                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,data.isEmpty()?20:data.size()-1) , mHandler, 1);
                 }
             }
             @Override
@@ -272,7 +272,13 @@ public class NewsTest extends BarterActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BaseJsonBean wib = new Gson().fromJson((String)str, BaseJsonBean.class);
+                                    BaseJsonBean wib;
+                                    try {
+                                        wib = new Gson().fromJson((String)str, BaseJsonBean.class);
+                                    } catch (Exception e) {
+                                        Log.e("Z",e+"一键已读异常："+str);
+                                        return;
+                                    }
                                     // On success every loaded item is marked read locally. The
                                     // server list is not fetched again.
                                     if (wib != null && "200".equals(""+wib.getCode())) {
@@ -342,5 +348,6 @@ public class NewsTest extends BarterActivity {
     protected void onDestroy() {
         super.onDestroy();
         FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
