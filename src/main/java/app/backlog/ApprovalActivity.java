@@ -83,7 +83,7 @@ public class ApprovalActivity extends BarterActivity {
 														if("200".equals(wui.getCode()+"")){
 															List<UserInfo> uif=wui.getData();
 															// wait until the history rows have been added
-															while(stopThread&&ll.getChildCount()<=j){
+															while(stopThread&&ll.getChildCount()<=j+1){
 																// Polls once a second and stops early once
 																// stopThread is cleared.
 																Thread.sleep(1000);
