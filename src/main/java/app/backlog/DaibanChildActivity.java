@@ -776,8 +776,8 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 						String filename = blb.getUrl().substring(blb.getUrl().lastIndexOf("/") + 1);
 						fl = new File(
 										(Environment.getExternalStorageDirectory()
-												.exists() ? getCacheDir()
-												: getExternalCacheDir()),
+												.exists() ? getExternalCacheDir()
+												: getCacheDir()),
 										filename);
 						new Dd().doulod(dialog,
 								DaibanChildActivity.this, fl, blb.getUrl(),
@@ -1033,6 +1033,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 					view = new TextView(DaibanChildActivity.this);
 					view.setLayoutParams(new AbsListView.LayoutParams(
 							LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+				}
 					if (groupPosition == 0) {
 						view.setBackgroundResource(R.drawable.selector_t);
 					} else {
@@ -1053,7 +1054,6 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 					view.setGravity(Gravity.CENTER_VERTICAL);
 					view.setPadding(app_2.dip2px(20), 0, app_2.dip2px(10), 0);
 					view.setTextColor(0xff000000);
-				}
 				view.setText(name.get(groupPosition));
 				return view;
 			}
@@ -1348,6 +1348,8 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 								i++;
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							Toast.makeText(DaibanChildActivity.this, "数据加载失败", 0).show();
 						}
 						if (null != app_2.mDialog && app_2.mDialog.isShowing()) {
 							app_2.mDialog.cancel();
