@@ -59,10 +59,10 @@ public class ZipaiActivity extends BarterActivity{
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v.findViewById(R.id.select);
 					cb.toggle();
-					// Checking appends "id,", unchecking removes that text, so order follows click
+					// Checking appends "id,", unchecking removes that entry, so order follows click
 					// order.
 					if(cb.isChecked())id += x.getId()+",";
-					else id = id.replace(x.getId()+",", "");
+					else id = (","+id).replace(","+x.getId()+",", ",").substring(1);
 
 				}
 			});
