@@ -91,8 +91,13 @@ public class MCalendar extends LinearLayout implements View.OnClickListener{
             public void onClick(View v) {
                 TextView  textView = (TextView) v.findViewById(R.id.day);
                 // Tapping the cell that is already selected does nothing.
-                if (textView != flagView)
+                if (textView != flagView) {
+                    // Remember the tapped day so a later rebind keeps it selected; a cell from a
+                    // neighbouring month leaves no day of the shown month to select.
+                    String[] date = ((String) textView.getTag()).split("-");
+                    Day = month == Integer.valueOf(date[1]) ? Integer.valueOf(date[2]) : 0;
                     pitchOn(textView);
+                }
             }
         }, null) {
             @Override
