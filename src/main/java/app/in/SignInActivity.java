@@ -85,7 +85,7 @@ public class SignInActivity extends BarterActivity {
      * after SigninView has called signin. Fixes before that only update the in-range indicator.
      */
     private void setRangeDada() {
-        int signRang = Integer.valueOf(data.get("signRang") + "");
+        int signRang = (int) Double.parseDouble(data.get("signRang") + "");
         // A signRang of 0 accepts any position. A coordinate equal to Double.MIN_VALUE counts as
         // no fix.
         if (Double.MIN_VALUE != lat && Double.MIN_VALUE != lng && (signRang == 0 || DistanceUtil.getDistance(new LatLng(Double.valueOf(data.get("lat") + ""), Double.valueOf(data.get("lng") + "")), new LatLng(lat, lng)) < signRang)) {
