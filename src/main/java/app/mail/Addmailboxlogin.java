@@ -81,6 +81,7 @@ public class Addmailboxlogin extends BarterActivity{
 						Session ss=Session.getInstance(props); 
 						store =ss.getStore(); 
 						store.connect(ID, PW);
+						try { store.close(); } catch (Exception ce) {}
 						Uploading();
 					} catch (Exception e) {
 						UpData(3);
@@ -149,10 +150,7 @@ public class Addmailboxlogin extends BarterActivity{
 							Collections.sort(FNApplication.MailInfo, new Comparator<MailInfo>() {
 								@Override
 								public int compare(MailInfo lhs, MailInfo rhs) {
-									if ((lhs.getMailpop().equals("mail.partner.example") ? 2 : 1) > (rhs.getMailpop().equals("mail.partner.example")? 2 : 1))
-										return -1;
-									else
-										return 1;
+									return (rhs.getMailpop().equals("mail.partner.example") ? 2 : 1) - (lhs.getMailpop().equals("mail.partner.example") ? 2 : 1);
 								}
 							});
 							UpData(0);
