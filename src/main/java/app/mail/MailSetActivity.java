@@ -97,6 +97,7 @@ public class MailSetActivity extends BarterActivity{
 						Session ss=Session.getInstance(props); 
 						Store store =ss.getStore(); 
 						store.connect(et[0] .getText()+ "", et[1].getText()+ "");
+						try { store.close(); } catch (Exception ignored) {}
 						Uploading();
 					} catch (Exception e) {
 						UpData(3);
@@ -137,10 +138,7 @@ public class MailSetActivity extends BarterActivity{
 					Collections.sort(FNApplication.MailInfo, new Comparator<MailInfo>() {
 						@Override
 						public int compare(MailInfo lhs, MailInfo rhs) {
-							if ((lhs.getMailpop().equals("mail.partner.example") ? 2 : 1) > (rhs.getMailpop().equals("mail.partner.example")? 2 : 1))
-								return -1;
-							else
-								return 1;
+							return (rhs.getMailpop().equals("mail.partner.example") ? 2 : 1) - (lhs.getMailpop().equals("mail.partner.example") ? 2 : 1);
 						}
 					});
 					UpData(0);
