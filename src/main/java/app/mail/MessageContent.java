@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.mail.bean.MmailBean;
 import app.mail.bean.ReciveOneMail;
@@ -86,7 +87,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					if(fl.setReadable(true, false)){
 						isNoBackground = false;if(app.mDialog!=null&&app.mDialog.isShowing())app.mDialog.cancel();
 				StringUtil.OpenFile(fl,MessageContent.this);}
-				} catch (Exception e) {e.printStackTrace();}}}.start();}}, fjm.length()-2, fjm.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} catch (Exception e) {e.printStackTrace();}finally{if(app.mDialog!=null&&app.mDialog.isShowing())app.mDialog.cancel();}}}.start();}}, fjm.length()-2, fjm.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	   tv.setMovementMethod(LinkMovementMethod.getInstance());tv.setText(sp);tv.setTextColor(0xffe25e2e);  drawable = getResources().getDrawable(R.drawable.fujian);
 	   drawable.setBounds(0,0,app.dip2px(10),app.dip2px(15));tv.setCompoundDrawables(drawable, null, null, null);
 	   tv.setCompoundDrawablePadding(app.dip2px(5)); fj.addView(tv,-2,-2);}   
@@ -97,13 +98,14 @@ void  SetView(){new Thread(){public void run(){try {String content = mailReceive
                    		  else mailBean.setMessageContent(content.substring(index));
                    		Log.e("Z邮件内容","邮件内容："+mailBean.getMessageContent()); 
                 		runOnUiThread(new Runnable() {public void run() {try {
-			 webView.getSettings().setJavaScriptEnabled(true); webView.loadDataWithBaseURL(null,mailBean.getMessageContent(), "text/html", "utf-8",null);
+			 webView.getSettings().setJavaScriptEnabled(false); webView.loadDataWithBaseURL(null,mailBean.getMessageContent(), "text/html", "utf-8",null);
 			 webView.setWebViewClient(new WebViewClient() {
 			   @Override
 			   public boolean shouldOverrideUrlLoading(WebView view, String url) {  view.loadUrl(url); return true;  }
 			 });
 		      } catch (Exception e) {e.printStackTrace();}}});
-	} catch (Exception e1) {  Log.e("Z", "设置邮件内容异常："+e1);}}}.start();}
+	} catch (Exception e1) {  Log.e("Z", "设置邮件内容异常："+e1);
+		runOnUiThread(new Runnable() {public void run() {Toast.makeText(MessageContent.this, "邮件内容加载失败", Toast.LENGTH_SHORT).show();}});}}}.start();}
  
  @Override
 public void onClick(View v) {Intent Intent1	=	new Intent(this,WriteMail.class); Intent1.putExtra("mailBoxName", mailInfo);
@@ -138,11 +140,11 @@ void loadAdjunct(){
 		if(app.mDialog!=null&&app.mDialog.isShowing())app.mDialog.cancel(); }  }  }.start();
  }
  @Override
-public boolean onKeyDown(int keyCode, KeyEvent event) { super.onKeyDown(keyCode, event);
+public boolean onKeyDown(int keyCode, KeyEvent event) {
    switch (keyCode) {
    case KeyEvent.KEYCODE_BACK:if (webView.canGoBack())webView.goBack();
-   	else finish ();break;
-   case KeyEvent.KEYCODE_MENU:if (webView.canGoForward()) webView.goForward();break;	
+   	else finish ();return true;
+   case KeyEvent.KEYCODE_MENU:if (webView.canGoForward()) webView.goForward();return true;	
    }
-   return  true; }
+   return  super.onKeyDown(keyCode, event); }
 }
