@@ -110,6 +110,10 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 	 * Messages of the open folder, in reversed search order; cleared whenever the store is closed.
 	 */
 	static List<MimeMessage> msgs;
+	/**
+	 * The list this instance last set in msgs.
+	 */
+	List<MimeMessage> loadedMsgs;
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -174,6 +178,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 							@Override
 							public void run() {
 								
+								synchronized (PostActivity.this) {
 								try {
 									// The message is only flagged here; close(true) on the folder
 									// expunges it from the server.
@@ -186,6 +191,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 									updata(1);
 								} catch (Exception e) {
 									Log.e("Z", "长按删除异常："+e);
+								}
 								}
 							
 							
@@ -259,7 +265,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 						new Thread(){
 							@Override
 							public void run() {
-				
+						synchronized (PostActivity.this) {
 						try {
 							folder.close(true);
 						} catch (Exception e) {
@@ -270,6 +276,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 						flag1 = flag0;
 						data1.clear(); //清空数据
 						getImapData();
+						}
 					}}.start();
 						
 					}
@@ -278,6 +285,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 					new Thread(){
 						@Override
 						public void run() {
+					synchronized (PostActivity.this) {
 					try {
 						store.close();
 					} catch (Exception e) {
@@ -290,6 +298,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 					flag1 = flag0;
 					data1.clear(); //清空数据
 					getImapData();
+					}
 				}}.start();
 				}	
 				
@@ -454,14 +463,17 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 			new Thread(){
 				@Override
 				public void run() {
-					
+					synchronized (PostActivity.this) {
 					try {
 						folder.close(true);
-						folder = null;
 					} catch (Exception e) {
+						Log.e("Z", "关闭收件箱异常");
+					} finally {
+						folder = null;
 					}
 					data1.clear();
 					getImapData();
+					}
 					}
 			}.start();
 			break;
@@ -478,10 +490,11 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 		
 		super.onDestroy();
 			// Closing runs on a thread because it talks to the server; msgs is static, so it is
-			// cleared here too.
+			// cleared here too when this instance loaded it.
 			new Thread(){
 				@Override
 				public void run() {
+					synchronized (PostActivity.this) {
 					try {
 						store.close();
 						
@@ -491,8 +504,11 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 					}finally {
 						store = null;
 						folder = null;
-						msgs = null;
+						if(msgs == loadedMsgs){
+							msgs = null;
 						}
+						}
+					}
 					}
 			}.start();
 		
@@ -537,6 +553,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 		new Thread(){
 			
 			public void run() {
+				synchronized (PostActivity.this) {
 				try {
 						// The store connects once per account and is reused; only the folder is
 						// reopened when it is null after a box change, a refresh or a deletion.
@@ -599,6 +616,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 								// it; deleting removes from it as from data1.
 								msgs = new ArrayList<MimeMessage>(java.util.Arrays.asList(messages));
 								Collections.reverse(msgs);
+								loadedMsgs = msgs;
 							
 							}
 							
@@ -614,7 +632,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 										MmailBean bean = new MmailBean();
 										MimeMessage x = msgs.get(data1.size()); 
 										bean.setMailbosID(mailInfo.getUsermailconfigid());
-										bean.setMessage1(javax.mail.internet.MimeUtility.decodeText(""+x.getSubject()));
+										bean.setMessage1(javax.mail.internet.MimeUtility.decodeText(x.getSubject() == null ? "" : x.getSubject()));
 										Date sendDate =  x.getSentDate();
 										if(sendDate == null){
 										  	// A message without a sent date shows the current
@@ -645,6 +663,8 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 										data1.add(bean);
 									} catch (Exception e) {
 										e.printStackTrace();
+										// A message that cannot be read is dropped so paging moves on.
+										msgs.remove(data1.size());
 									}
 									
 							}
@@ -652,6 +672,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 						
 				} catch (Exception e) {
 					updata(0);
+				}
 				}
 			}}.start();
 	}
@@ -669,15 +690,20 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 				Toast.makeText(PostActivity.this, "邮件读取异常：",Toast.LENGTH_SHORT).show();
 				listView.onRefreshComplete();
 				
-				try {
-					store.close();
-				} catch (Exception e) {
-					Log.e("Z", "关闭整个邮箱异常");
-				}finally {
-					store = null;
-					folder = null;
-					msgs = null;
+				final Store closing = store;
+				new Thread(){
+					@Override
+					public void run() {
+						try {
+							closing.close();
+						} catch (Exception e) {
+							Log.e("Z", "关闭整个邮箱异常");
+						}
 					}
+				}.start();
+				store = null;
+				folder = null;
+				msgs = null;
 				
 				this.data.clear();
 				adapter.notifyDataSetChanged();
@@ -706,15 +732,20 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 						Toast.makeText(PostActivity.this, "邮件读取异常：",Toast.LENGTH_SHORT).show();
 						listView.onRefreshComplete();
 						
-						try {
-							store.close();
-						} catch (Exception e) {
-							Log.e("Z", "关闭整个邮箱异常");
-						}finally {
-							store = null;
-							folder = null;
-							msgs = null;
+						final Store closing = store;
+						new Thread(){
+							@Override
+							public void run() {
+								try {
+									closing.close();
+								} catch (Exception e) {
+									Log.e("Z", "关闭整个邮箱异常");
+								}
 							}
+						}.start();
+						store = null;
+						folder = null;
+						msgs = null;
 						
 						PostActivity.this.data.clear();
 						adapter.notifyDataSetChanged();
@@ -754,14 +785,17 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 		if(folder != null){
 			new Thread(){
 				public void run() {
+					synchronized (PostActivity.this) {
 					try {
 						folder.close(true);
-						folder = null;
-						data1.clear();
-						getImapData();
 					} catch (Exception e) {
 						e.printStackTrace();
-					};
+					} finally {
+						folder = null;
+					}
+					data1.clear();
+					getImapData();
+					}
 				};
 			}.start();
 		}else{
