@@ -72,8 +72,8 @@ public	  boolean send(String host, String port, String user, String pwd) {
 			  message.setContent(multipart);
 			  message.saveChanges(); 
 				 Transport  transport  = session.getTransport("smtp");	 transport.connect(host, user, pwd);
-				 transport.sendMessage(message, message.getAllRecipients()); transport.close();result = true;
-			} catch (Exception e) {} return result;}
+				 try { transport.sendMessage(message, message.getAllRecipients()); } finally { transport.close(); } result = true;
+			} catch (Exception e) { e.printStackTrace(); } return result;}
 @SuppressLint("NewApi")
 public boolean sendMailSSL(String host,String port,final String user,final String pwd){
 	 boolean result = false;
@@ -84,8 +84,8 @@ public boolean sendMailSSL(String host,String port,final String user,final Strin
 		  props.setProperty("mail.smtp.port", port);//指定smtp服务器端口
 		  props.setProperty("mail.smtp.socketFactory.port", port);
 		  props.put("mail.smtp.auth", "true");//进行SMTP身份认证（发送者用户名密码）
-		  //根据邮件会话属性和用户密码授权（用户名密码等账户信息）得到默认的Session对象
-		  Session session = Session.getDefaultInstance(props, new Authenticator() {
+		  //根据邮件会话属性和用户密码授权（用户名密码等账户信息）得到Session对象
+		  Session session = Session.getInstance(props, new Authenticator() {
 		  @Override
 		  protected PasswordAuthentication getPasswordAuthentication() {return new PasswordAuthentication(user, pwd);}
 		  });
@@ -136,5 +136,5 @@ public boolean sendMailSSL(String host,String port,final String user,final Strin
 		  msg.setSentDate(new Date());//邮件发送日期
 		  Transport.send(msg);//发送邮件
 		  result = true;
-		  } catch (Exception e) {} return result;
+		  } catch (Exception e) { e.printStackTrace(); } return result;
 	}}
