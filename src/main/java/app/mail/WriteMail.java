@@ -123,7 +123,7 @@ public class WriteMail extends BarterActivity {
         if (name == null) {
             name = uri.getLastPathSegment();
         }
-        File dir = new File(getCacheDir(), "adjunct");
+        File dir = new File(new File(getCacheDir(), "adjunct"), String.valueOf(System.nanoTime()));
         File file = new File(dir, new File(name).getName());
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             dir.mkdirs();
