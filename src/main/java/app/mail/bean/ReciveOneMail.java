@@ -51,7 +51,7 @@ public class ReciveOneMail {
         // The cast needs the runtime type of the returned array to be InternetAddress[], or it
         // throws ClassCastException.
         for (InternetAddress addr : (InternetAddress[]) address) {
-            mailaddr += "," + MimeUtility.decodeText("" + addr.getPersonal()) + "<" + MimeUtility.decodeText("" + addr.getAddress()) + ">";
+            mailaddr += "," + MimeUtility.decodeText(addr.getPersonal() == null ? "" : addr.getPersonal()) + "<" + MimeUtility.decodeText("" + addr.getAddress()) + ">";
         }
         // Drops the leading comma, so the result reads like "A<a@x>,B<b@y>". An empty list already
         // returned "" above.
@@ -216,6 +216,8 @@ public class ReciveOneMail {
             bos.flush();
         } catch (Exception e) {
             Log.e("Z", "" + e);
+            storefile.delete();
+            throw e;
         } finally {
             if (bos != null)
                 bos.close();
