@@ -2,6 +2,7 @@ package app.namelist;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class NameList extends BarterActivity {
                 // Resetting to page 1 makes the response replace the old rows instead of appending
                 // to them.
                 pageIndex = 1;
-                Url = URL.replace("[1]", keyword);
+                Url = URL.replace("[1]", Uri.encode(keyword));
                 getNetData(Url);
                 break;
         }
