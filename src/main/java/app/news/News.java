@@ -108,10 +108,10 @@ public class News extends BarterActivity {
             public void onRefresh() {
                 if (flag != null) {
                     // Refresh asks for positions 0 to data.size() - 1 so the rows already shown
-                    // are reloaded. On an empty list the end argument is -1.
-                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.size() - 1, ""), mHandler, 1);
+                    // are reloaded. On an empty list the first-load range 0 to 20 is used.
+                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""), mHandler, 1);
                 } else {
-                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, data.size() - 1), mHandler, 1);
+                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, data.isEmpty() ? 20 : data.size() - 1), mHandler, 1);
                 }
             }
 
@@ -206,10 +206,10 @@ public class News extends BarterActivity {
                     @Override
                     public void success(final Object str, int type) {
                         try {
+                            final BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
                                     if (wib != null && "200".equals("" + (wib.getCode()))) {
                                         //置灰
                                         for (WrapNewsInfo.NewsInfo in : data) {
@@ -239,10 +239,10 @@ public class News extends BarterActivity {
                         @Override
                         public void success(final Object str, int type) {
                             try {
+                                final BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
                                         if (wib != null && "200".equals("" + (wib.getCode()))) {
                                             //置灰
                                             for (WrapNewsInfo.NewsInfo in : data) {
@@ -280,8 +280,10 @@ public class News extends BarterActivity {
     @Override
     protected void onDestroy() {//移除所有
         super.onDestroy();
-        // A null token clears every pending callback and message on the application-wide handler.
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        // Clears this activity's own posts on the application-wide handler (the banner's timer)
+        // and every pending message on its own handler.
+        FNApplication.handler.removeCallbacksAndMessages(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -319,6 +321,7 @@ public class News extends BarterActivity {
                             Toast.makeText(News.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(News.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // Runs even on parse errors or a non-200 code, so the refresh header never
                         // stays spinning.
@@ -342,6 +345,7 @@ public class News extends BarterActivity {
                             Toast.makeText(News.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(News.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         Listview.loadMoreComplete();
                     }
