@@ -178,6 +178,7 @@ public class SeekNewsActivity extends BarterActivity{
                                     Toast.makeText(SeekNewsActivity.this,"获取新闻列表失败",Toast.LENGTH_SHORT).show();
                                 }
                             }catch (Exception e){
+                                Toast.makeText(SeekNewsActivity.this,"获取新闻列表失败",Toast.LENGTH_SHORT).show();
                             }finally {
                                 // Always ends the load-more footer, even after a parse error or a
                                 // non-200 code.
@@ -195,6 +196,7 @@ public class SeekNewsActivity extends BarterActivity{
                                     Toast.makeText(SeekNewsActivity.this,"获取新闻列表失败",Toast.LENGTH_SHORT).show();
                                 }
                             }catch (Exception e){
+                                Toast.makeText(SeekNewsActivity.this,"获取新闻列表失败",Toast.LENGTH_SHORT).show();
                             }
                             // The search path only cancels the dialog and updates the list. It
                             // does not touch the load-more footer.
