@@ -97,8 +97,8 @@ public class TongziActivity extends BarterActivity {
             @Override
             public void onRefresh() {
                 // Reloads the same span that is already shown, with an inclusive end: 30 items
-                // gives 0 and 29. With an empty list the end sent is -1.
-                app.getString(String.format(Global.mapUrl.get("getInfoList.do0"), 0, items.size() - 1, "O"), handler, 0);
+                // gives 0 and 29. With fewer than ten items the first page (0 to 9) is requested.
+                app.getString(String.format(Global.mapUrl.get("getInfoList.do0"), 0, Math.max(items.size() - 1, 9), "O"), handler, 0);
             }
 
             @Override
@@ -158,6 +158,7 @@ public class TongziActivity extends BarterActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    try {
                                     BaseJsonBean wib = new Gson().fromJson((String) response, BaseJsonBean.class);
                                     // Gson gives null for an empty body, so that case shows
                                     // nothing. Any other non-200 reply shows the server message.
@@ -171,6 +172,9 @@ public class TongziActivity extends BarterActivity {
                                         Toast.makeText(TongziActivity.this, "一键已读成功", Toast.LENGTH_SHORT).show();
                                     } else if (wib != null) {
                                         Toast.makeText(TongziActivity.this, wib.getMsg(), Toast.LENGTH_SHORT).show();
+                                    }
+                                    } catch (Exception e) {
+                                        Log.e("Z", e + "一键已读异常：" + response);
                                     }
                                 }
                             });
