@@ -55,6 +55,9 @@ public class DropMenuOrderAdapter extends CommonRecyclerAdapter<PopwBean> {
     }
 
     public PopwBean getSelectedData() {
+        if (mSelectedPosition < 0) {
+            return null;
+        }
         return getItem(mSelectedPosition);
     }
 
