@@ -90,7 +90,7 @@ public class OutDoorActivity extends BarterActivity implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
-
+                        Log.e("Z", "刷新异常：" + msg.obj, e);
                     } finally {
                         // Runs in finally so the pull-to-refresh indicator stops even when parsing
                         // fails.
