@@ -1,6 +1,9 @@
 package app.outdoor;
 
 import android.graphics.drawable.Drawable;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -201,9 +204,9 @@ public class OutDoorAddActivity extends BarterActivity {
                     isFirstLoc = false;
                     // 开启定位图层
                     mBaiduMap.setMyLocationEnabled(true);
-                } else if (type.equals("添加")) {
+                } else if (type.equals("添加") && isFirstLoc) {
                     // Adding takes the device fix as the point to save and fills the address field
-                    // from it. Any later fix overwrites both, including a point the user tapped.
+                    // from it. Only the first fix is used, and none once the user has tapped the map.
                     lat = location.getLatitude();
                     lng = location.getLongitude();
                     LatLng cenpt = new LatLng(location.getLatitude(), location.getLongitude());
@@ -272,6 +275,10 @@ public class OutDoorAddActivity extends BarterActivity {
                             toast.show();
                         }
                     } catch (Exception e) {
+                        Toast toast = Toast.makeText(OutDoorAddActivity.this,
+                                "保存失败", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     break;
                 case 2:// 网络请求
@@ -297,6 +304,10 @@ public class OutDoorAddActivity extends BarterActivity {
                             toast.show();
                         }
                     } catch (Exception e) {
+                        Toast toast = Toast.makeText(OutDoorAddActivity.this,
+                                "添加失败", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     break;
                 case 3:// 网络请求
@@ -349,9 +360,9 @@ public class OutDoorAddActivity extends BarterActivity {
                     application.getString(
                             String.format(
                                     Global.mapUrl.get("customInfoUpdate"),
-                                    customId, companyNmae, customMame,
-                                    maddress, customarea,
-                                    areaid, customphone
+                                    customId, enc(companyNmae), enc(customMame),
+                                    enc(maddress), enc(customarea),
+                                    areaid, enc(customphone)
                                     , lat, lng,
                                     user, area), mHandler, 1);
                 } else if (type.equals("添加")) {//添加客户信息
@@ -360,10 +371,10 @@ public class OutDoorAddActivity extends BarterActivity {
                     application.getString(
                             String.format(
                                     Global.mapUrl.get("customInfoSave"),
-                                    companyNmae, customMame,
-                                    maddress, customarea,
+                                    enc(companyNmae), enc(customMame),
+                                    enc(maddress), enc(customarea),
                                     areaid,
-                                    customphone
+                                    enc(customphone)
                                     , lat, lng,
                                     user, area), mHandler, 2);
                 }
@@ -379,6 +390,14 @@ public class OutDoorAddActivity extends BarterActivity {
                 addbtn.setVisibility(View.VISIBLE);
                 linear.setVisibility(View.GONE);
                 break;
+        }
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
         }
     }
 
