@@ -222,11 +222,11 @@ public class OutDoorDetailActivity extends BarterActivity {
      * unless set by the reason dialog. "2" only restyles.
      */
     private void sign(String stu) {
-        if (stu.equals("0")) {
+        if ("0".equals(stu)) {
             app.getString(String.format(Global.mapUrl.get("signIn"), customId,  userId), mHandler,1);
-        } else if (stu.equals("1")) {
+        } else if ("1".equals(stu)) {
             app.getString(String.format(Global.mapUrl.get("signOut"),  signId,  message), mHandler,2);
-        } else if (stu.equals("2")) {
+        } else if ("2".equals(stu)) {
             sign.setBackground(getResources().getDrawable(R.drawable.bt_shape_out));
             sign.setTextColor(getResources().getColor(R.color.text_color_item_info));
             sign.setText("已签退");
@@ -280,6 +280,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                             toast.show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(OutDoorDetailActivity.this, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 2: //签退
@@ -304,6 +305,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                             toast.show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(OutDoorDetailActivity.this, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 3: //获取最新签到签退状态
@@ -342,6 +344,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                             toast.show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(OutDoorDetailActivity.this, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
@@ -358,7 +361,7 @@ public class OutDoorDetailActivity extends BarterActivity {
             lat = location.getLatitude();
             lng = location.getLongitude();
             // "详情" shows both the site (from the latitude/longitude extras) and the device; "添加"
-            // shows only the device. Each fix adds new markers and recentres at zoom 18.
+            // shows only the device. Each fix replaces the markers and recentres at zoom 18.
             if (type.equals("详情")) {
                 // The latitude and longitude extras must be numeric strings, or parseDouble
                 // throws.
@@ -376,6 +379,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                         .fromResource(R.drawable.dingwei_icon);
                 OverlayOptions options1 =  new MarkerOptions().position(ll)//设置位置
                         .icon(bitmap1);//设置图标样式
+                mBaiduMap.clear();
                 mBaiduMap.addOverlay(options);
                 mBaiduMap.addOverlay(options1);
                 mBaiduMap.animateMapStatus(u);
@@ -389,6 +393,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                         .fromResource(R.drawable.dingwei_icon);
                 OverlayOptions options = new MarkerOptions().position(ll)
                         .icon(bitmap);
+                mBaiduMap.clear();
                 mBaiduMap.addOverlay(options);
                 mBaiduMap.animateMapStatus(u);
                 isFirstLoc =false;
@@ -398,6 +403,7 @@ public class OutDoorDetailActivity extends BarterActivity {
     protected void onDestroy() {
         super.onDestroy();
         FNApplication.handler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         //停止定位
         locationService.unregisterListener(mListener); // 注销掉监听
         locationService.stop(); // 停止定位服务
