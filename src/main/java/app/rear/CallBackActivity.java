@@ -242,13 +242,14 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
 
     public void LoginByPost(String title) {//利用post形式提交数据
 
+        HttpURLConnection conn = null;
         try {
 
 
             String path = Global.RWIP2 + "/api/maintainreply/save?";
             URL url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置请求方式
 
             conn.setRequestMethod("POST");
@@ -264,6 +265,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
             conn.setDoOutput(true);//允许输出
             OutputStream os = conn.getOutputStream();
             os.write(data.getBytes());
+            os.close();
 
 
             int code = conn.getResponseCode();
@@ -297,20 +299,26 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
         } catch (Exception e) {
 
             e.printStackTrace();
+            showToas("提交失败，请检查网络");
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
 
     public void LoginByPost2() {//利用post形式提交数据
 
+        HttpURLConnection conn = null;
         try {
 
 
             String path = Global.RWIP2 + "/api/maintainaffair/updateFinish?";
             URL url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置请求方式
 
             conn.setRequestMethod("POST");
@@ -327,6 +335,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
             conn.setDoOutput(true);//允许输出
             OutputStream os = conn.getOutputStream();
             os.write(data.getBytes());
+            os.close();
 
 
             int code = conn.getResponseCode();
@@ -361,6 +370,10 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
 
             e.printStackTrace();
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
