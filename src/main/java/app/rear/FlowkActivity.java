@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.rear.bean.FlowJsonBean;
 
@@ -102,6 +103,7 @@ public class FlowkActivity extends BarterActivity implements View.OnClickListene
                             }
                         }
                     } catch (Exception e) {
+                        Toast.makeText(FlowkActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -114,7 +116,7 @@ public class FlowkActivity extends BarterActivity implements View.OnClickListene
     protected void onDestroy() {
 
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
