@@ -34,6 +34,7 @@ import constant.Global;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -373,7 +374,7 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
     protected void onDestroy() {
 
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -407,30 +408,44 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
-            conn.getOutputStream().write(data.getBytes());
-            int code = conn.getResponseCode();
-            if (code == 200) {
-                InputStream is = conn.getInputStream();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+            try {
+                OutputStream os = conn.getOutputStream();
+                try {
+                    os.write(data.getBytes());
+                } finally {
+                    os.close();
                 }
-                byte[] result = bos.toByteArray();
-                String temp = new String(result);
-                showToas("请求成功");
-                is.close();
-                if (app.mDialog != null && app.mDialog.isShowing()) {
-                    app.mDialog.cancel();
-                }
-                finish();
+                int code = conn.getResponseCode();
+                if (code == 200) {
+                    InputStream is = conn.getInputStream();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    try {
+                        while ((len = is.read(buffer)) != -1) {
+                            bos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                    byte[] result = bos.toByteArray();
+                    String temp = new String(result);
+                    showToas("请求成功");
+                    is.close();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
+                    }
+                    finish();
 
-            } else {
-                showToas("请求失败，失败原因: " + code);
+                } else {
+                    showToas("请求失败，失败原因: " + code);
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
         }
     }
 
@@ -473,6 +488,7 @@ public class MaintainCreateRepairActivity extends BarterActivity implements View
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
         }
     }
 
