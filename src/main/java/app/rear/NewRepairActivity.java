@@ -253,7 +253,16 @@ public class NewRepairActivity extends BarterActivity implements View.OnClickLis
             ImageView photo = new ImageView(this);
             photo.setLayoutParams(new LinearLayout.LayoutParams(app.dip2px(64), app.dip2px(64)));
             photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            photo.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), opts);
+            opts.inSampleSize = 1;
+            while (opts.outWidth / (opts.inSampleSize * 2) >= app.dip2px(64)
+                    && opts.outHeight / (opts.inSampleSize * 2) >= app.dip2px(64)) {
+                opts.inSampleSize *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            photo.setImageBitmap(BitmapFactory.decodeFile(file.getPath(), opts));
             HashMap<String, Object> params = new HashMap<>();
             params.put("file", file);
             params.put("middlePath", "maintain");
@@ -366,11 +375,14 @@ public class NewRepairActivity extends BarterActivity implements View.OnClickLis
             if (code == 200) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                for (int len; (len = is.read(buffer)) != -1; ) {
-                    bos.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    for (int len; (len = is.read(buffer)) != -1; ) {
+                        bos.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 JsonObject result = new JsonParser().parse(new String(bos.toByteArray(), "UTF-8")).getAsJsonObject();
                 if (result.get("code").getAsInt() == 0) {
                     showToas("提交成功");
