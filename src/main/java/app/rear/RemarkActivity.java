@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +43,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
     private String rep = "是";
     private String repId = "0";
     private String normal, normal2, normal3;
+    private volatile boolean evaluateSaved;
 
     private String Sqrcode;
     private String Sqrname;
@@ -87,6 +89,9 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
         rb_normal = (RatingBar) findViewById(R.id.ratingBar);
         rb_normal2 = (RatingBar) findViewById(R.id.ratingBar2);
         rb_normal3 = (RatingBar) findViewById(R.id.ratingBar3);
+        normal = String.valueOf((int) rb_normal.getRating());
+        normal2 = String.valueOf((int) rb_normal2.getRating());
+        normal3 = String.valueOf((int) rb_normal3.getRating());
         rb_normal.setOnRatingBarChangeListener(
                 new RatingBar.OnRatingBarChangeListener() {
                     @Override
@@ -140,19 +145,22 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
                 setAddressSelectorPopup(V);
                 break;
             case R.id.ok:
-                new Thread(new Runnable() {
+                final Thread evaluateThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         LoginByPost();
                     }
-                }).start();
-                // the finish update is sent a second after the evaluation
+                });
+                evaluateThread.start();
+                // the finish update is sent after the evaluation has been saved
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Thread.sleep(1000);
-                            LoginByPost2();
+                            evaluateThread.join();
+                            if (evaluateSaved) {
+                                LoginByPost2();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -193,6 +201,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
                 addressSelector.setData(datasBeanList);
                 rep = datasBeanList.get(0).getREPAIRNAME();
                 repId = datasBeanList.get(0).getREPAIRID();
+                tv_num.setText(rep);
                 addressSelector.setSelected(0);
                 addressSelector.setOnSelectListener(new PickerScrollView.onSelectListener() {
                     @Override
@@ -220,7 +229,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
 
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     protected void onStop() {
@@ -258,6 +267,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
     };
 
     public void LoginByPost() {
+        evaluateSaved = false;
         try {
             String path = Global.RWIP2 + "/api/maintainevaluate/save?";
             URL url = new URL(path);
@@ -266,7 +276,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            String data = "visitId=" + visitId + "&timeliness=" + normal + "&attitude=" + normal2 + "&result=" + normal3 + "&isFinish=" + repId + "&createUser=" + Sqrcode + "&token=" + mToken;
+            String data = "visitId=" + visitId + "&timeliness=" + normal + "&attitude=" + normal2 + "&result=" + normal3 + "&isFinish=" + repId + "&createUser=" + URLEncoder.encode(String.valueOf(Sqrcode), "UTF-8") + "&token=" + URLEncoder.encode(String.valueOf(mToken), "UTF-8");
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
 
@@ -286,6 +296,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
                 String result = new String(bos.toByteArray());
                 showToas("请求成功");
                 is.close();
+                evaluateSaved = true;
                 if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
                     app_2.mDialog.cancel();
                 }
@@ -296,6 +307,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败，失败原因: " + e.getMessage());
 
         }
 
