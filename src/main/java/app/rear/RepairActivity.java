@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.rear.repairfragment.AgendaFragment;
 import app.rear.repairfragment.DoneFragment;
@@ -102,7 +103,8 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
                         acceptFragment.setData(mToken, mUserId, app_2);
                         repairAllFragment.setData(mToken, mUserId, app_2);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        Toast.makeText(RepairActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -118,7 +120,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
 
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     protected void onStop() {
