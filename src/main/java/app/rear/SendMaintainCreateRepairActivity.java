@@ -108,7 +108,10 @@ public class SendMaintainCreateRepairActivity extends BarterActivity implements 
                             }
                             TvMoney.setText(""+wni.getData().getMoney());
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(SendMaintainCreateRepairActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     break;
