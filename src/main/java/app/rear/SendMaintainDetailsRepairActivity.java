@@ -133,7 +133,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 			public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position) {
 				Intent intent = new Intent(SendMaintainDetailsRepairActivity.this, ViewPagerActivity.class);
 				intent.putExtra("picPath", result2);
-				intent.putExtra("index", 0);
+				intent.putExtra("index", position);
 				startActivity(intent);
 			}
 		});
@@ -259,7 +259,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 						}
 
 					}catch (Exception e){
-
+						Toast.makeText(SendMaintainDetailsRepairActivity.this,"请求失败",Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1:
@@ -311,10 +311,11 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 	};
 	String[] result2;
 	public void LoginByPost2() {
+		HttpURLConnection conn = null;
 		try {
 			String path = Global.RWIP3 + "/api/maintainaffair/updateFinish?";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
 			conn.setRequestProperty("Content-Type",
@@ -325,19 +326,26 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 			conn.setReadTimeout(5 * 1000);
 			conn.setDoOutput(true);
 			OutputStream outStream = conn.getOutputStream();//获取一个输出流，向服务器写数据
-			outStream.write(data.getBytes());
+			try {
+				outStream.write(data.getBytes());
+			} finally {
+				outStream.close();
+			}
 			int code = conn.getResponseCode();
 			if (code == 200) {
 				InputStream inputStream = conn.getInputStream();
-				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = inputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, len);
+				try {
+					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, len);
+					}
+					String data2= new String(outputStream.toByteArray());
+					showToas("请求成功");
+				} finally {
+					inputStream.close();
 				}
-				String data2= new String(outputStream.toByteArray());
-				showToas("请求成功");
-				inputStream.close();
 				if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
 					app_2.mDialog.cancel();
 				}
@@ -346,6 +354,14 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToas("请求失败");
+			if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+				app_2.mDialog.cancel();
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
