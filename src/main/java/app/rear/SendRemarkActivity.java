@@ -22,6 +22,7 @@ import constant.Global;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,6 +53,7 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
     private String normal3;
     private  String Ismaintain="是";
     private int visitId;
+    private volatile boolean saveOk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,19 +97,22 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ok:
-                new Thread(new Runnable() {
+                final Thread saveThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         LoginByPost();
                     }
-                }).start();
-                // 稍后再提交完成状态
+                });
+                saveThread.start();
+                // 保存成功后再提交完成状态
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Thread.sleep(1000);
-                            LoginByPost2();
+                            saveThread.join();
+                            if (saveOk) {
+                                LoginByPost2();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -145,12 +150,14 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
 
     }
     public void LoginByPost() {
+        saveOk = false;
+        HttpURLConnection conn = null;
         try {
 
             //上传的服务器的路径
             String path = Global.RWIP3 + "/api/maintainevaluate/save?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             //设置请求的方式：
             conn.setRequestMethod("POST");
@@ -165,7 +172,9 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
             conn.setReadTimeout(5000);//读取超时
             //把上传的参数添加到了这个post对象里面去了 作为一个数据流，随请求参数一起上传
             conn.setDoOutput(true);
-            conn.getOutputStream().write(data.getBytes());
+            OutputStream os = conn.getOutputStream();
+            os.write(data.getBytes());
+            os.close();
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
@@ -181,6 +190,7 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
                 if (app.mDialog != null && app.mDialog.isShowing()) {
                     app.mDialog.cancel();
                 }
+                saveOk = true;
 
             } else {
                 showToas("请求失败，失败原因: " + code);
@@ -189,16 +199,22 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
     public void LoginByPost2() {
+        HttpURLConnection conn = null;
         try {
 
             //上传的服务器的路径
             String path = Global.RWIP3 + "/api/maintainaffair/updateFinish?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             //设置请求的方式：
             conn.setRequestMethod("POST");
@@ -213,7 +229,9 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
             conn.setReadTimeout(5000);//读取超时
             //把上传的参数添加到了这个post对象里面去了 作为一个数据流，随请求参数一起上传
             conn.setDoOutput(true);
-            conn.getOutputStream().write(data.getBytes());
+            OutputStream os = conn.getOutputStream();
+            os.write(data.getBytes());
+            os.close();
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
@@ -237,6 +255,11 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
