@@ -131,7 +131,6 @@ private TextView TvMoney;
 	@Override
 	protected void onStop() {
 		super.onStop();
-		finish();
 	}
 
 	public void showProgress(String hint, boolean isCloce) {
@@ -196,7 +195,7 @@ private TextView TvMoney;
 
 
 				}catch (Exception e){
-
+					Toast.makeText(VisitDetailsRepairActivity.this,"数据加载失败",Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -224,7 +223,7 @@ private TextView TvMoney;
 							Toast.makeText(VisitDetailsRepairActivity.this,"单据还未评价",Toast.LENGTH_SHORT).show();
 						}
 					}catch (Exception e){
-
+						Toast.makeText(VisitDetailsRepairActivity.this,"数据加载失败",Toast.LENGTH_SHORT).show();
 					}
 
 					break;
