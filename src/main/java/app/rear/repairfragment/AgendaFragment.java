@@ -147,6 +147,14 @@ public class AgendaFragment extends Fragment {
        app.getString(String.format(Global.mapUrl.get("getXZTodoList"), "todo", userId, "10", "1", mTokens), mHandler, 1);
     }
 
+    private void onListFailed() {
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+    }
+
     String flag = "示例广场";
     String user = "123456";
     public List<DoneJsonBean.DataBean.ListBean> data = new ArrayList<>();
@@ -173,8 +181,8 @@ public class AgendaFragment extends Fragment {
                         Gson gson = new Gson();
                         DoneJsonBean wni = gson.fromJson((String) msg.obj, DoneJsonBean.class);
                         // Concatenating with "" lets the check work whether the code arrives as a
-                        // number or a string. Any other code leaves the list and the refresh state
-                        // untouched.
+                        // number or a string. Any other code leaves the list untouched, ends the
+                        // refresh state and shows a message.
                         if ("0".equals(wni.getCode() + "")) {
                             try {
                                 // An empty or missing page marks load-more as finished, but the
@@ -196,12 +204,16 @@ public class AgendaFragment extends Fragment {
                                     untreatedListSrl.finishRefresh();
                                 }
                             } catch (Exception e) {
-                                // An exception in this block logs the raw body, and finishLoadMore
-                                // and finishRefresh are then skipped.
+                                // An exception in this block logs the raw body, ends the refresh
+                                // state and shows a message.
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                                onListFailed();
                             }
+                        } else {
+                            onListFailed();
                         }
                     } catch (Exception e) {
+                        onListFailed();
                     }
                     break;
                 }
