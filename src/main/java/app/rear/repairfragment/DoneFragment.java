@@ -162,6 +162,16 @@ public class DoneFragment extends Fragment {
         app.getString(String.format(Global.mapUrl.get("getXZTodoList"), "done", userId, "10", "1", token), mHandler, 1);
     }
 
+    private void showLoadError() {
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+        if (getContext() != null) {
+            Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     String flag = "示例广场";
     String user = "123456";
     public List<DoneJsonBean.DataBean.ListBean> data = new ArrayList<>();
@@ -188,8 +198,8 @@ public class DoneFragment extends Fragment {
                         Gson gson = new Gson();
                         DoneJsonBean wni = gson.fromJson((String) msg.obj, DoneJsonBean.class);
                         // Concatenating with "" lets the check work whether the code arrives as a
-                        // number or a string. Any other code leaves the list and the refresh state
-                        // untouched.
+                        // number or a string. Any other code leaves the list untouched and ends the
+                        // refresh state with a notice.
                         if ("0".equals(wni.getCode() + "")) {
                             try {
                                 // An empty or missing page marks load-more as finished, but the
@@ -211,12 +221,16 @@ public class DoneFragment extends Fragment {
                                     untreatedListSrl.finishRefresh();
                                 }
                             } catch (Exception e) {
-                                // An exception in this block logs the raw body, and finishLoadMore
-                                // and finishRefresh are then skipped.
+                                // An exception in this block logs the raw body, and the refresh
+                                // state is then ended with a notice.
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                                showLoadError();
                             }
+                        } else {
+                            showLoadError();
                         }
                     } catch (Exception e) {
+                        showLoadError();
                     }
                     break;
                 }
