@@ -191,9 +191,15 @@ public class SendFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                                finishIndicators();
                             }
+                        } else {
+                            finishIndicators();
+                            Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", "刷新异常：" + msg.obj);
+                        finishIndicators();
                     }
                     break;
                 // This handles a login reply. Its follow-up request is sent with message code 1,
@@ -220,6 +226,13 @@ public class SendFragment extends Fragment {
             }
         }
     };
+
+    private void finishIndicators() {
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+    }
 
 
 
