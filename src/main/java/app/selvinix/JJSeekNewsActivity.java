@@ -73,6 +73,8 @@ public class JJSeekNewsActivity extends BarterActivity {
 										.show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(JJSeekNewsActivity.this,
+									"获取新闻列表失败", Toast.LENGTH_SHORT).show();
 						} finally {
 							// Stop the load-more spinner in finally so it also stops when the
 							// response fails to parse.
@@ -92,6 +94,8 @@ public class JJSeekNewsActivity extends BarterActivity {
 										.show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(JJSeekNewsActivity.this,
+									"获取新闻列表失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					default:
