@@ -99,13 +99,14 @@ public class NewsJJ extends BarterActivity {
         Listview.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                int end = data.isEmpty() ? 20 : data.size() - 1;
                 if (flag != null) {
                     // A refresh reloads from 0 up to the current size minus one, so the list keeps
                     // its length. With 20 items the bounds are 0 and 19; with an empty list the
-                    // end bound is -1.
-                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.size() - 1, ""), mHandler, 1);
+                    // bounds are 0 and 20, as on the first load.
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, end, ""), mHandler, 1);
                 } else {
-                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.size() - 1, ""), mHandler, 1);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, end), mHandler, 1);
                 }
             }
 
@@ -116,7 +117,7 @@ public class NewsJJ extends BarterActivity {
                     // the bounds are 20 and 29.
                     app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, data.size(), data.size() + 9, ""), mHandler, 2);
                 } else {
-                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, data.size(), data.size() + 9, ""), mHandler, 2);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"), data.size(), data.size() + 9), mHandler, 2);
                 }
             }
         });
@@ -209,7 +210,13 @@ public class NewsJJ extends BarterActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BaseJsonBean wib = new Gson().fromJson((String) o, BaseJsonBean.class);
+                                    BaseJsonBean wib;
+                                    try {
+                                        wib = new Gson().fromJson((String) o, BaseJsonBean.class);
+                                    } catch (Exception e) {
+                                        Log.e("Z", e + "一键已读异常：" + o);
+                                        return;
+                                    }
                                     // The code is compared as text, so both a numeric and a string
                                     // 200 count as success.
                                     if (wib != null && "200".equals(""+wib.getCode())) {
@@ -240,7 +247,13 @@ public class NewsJJ extends BarterActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BaseJsonBean wib = new Gson().fromJson((String) o, BaseJsonBean.class);
+                                        BaseJsonBean wib;
+                                        try {
+                                            wib = new Gson().fromJson((String) o, BaseJsonBean.class);
+                                        } catch (Exception e) {
+                                            Log.e("Z", e + "一键已读异常：" + o);
+                                            return;
+                                        }
                                         if (wib != null && "200".equals(""+wib.getCode())){
                                             for(JJWrapNewsInfo.NewsInfo in : data){
                                                 in.setNewflag(false);
@@ -275,6 +288,7 @@ public class NewsJJ extends BarterActivity {
     protected void onDestroy() {
         super.onDestroy();
         FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public Handler mHandler = new Handler() {//跟网络查询关系
@@ -303,6 +317,7 @@ public class NewsJJ extends BarterActivity {
                             Toast.makeText(NewsJJ.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", e + "刷新异常：" + msg.obj);
                     } finally {
                         // This runs even when parsing fails, so the pull-to-refresh indicator
                         // always stops.
