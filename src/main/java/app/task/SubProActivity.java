@@ -120,7 +120,7 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
             public void onClick(View v) {
 
                 try {
-                    QianZJsonBean.DataBean.ListBean x = (QianZJsonBean.DataBean.ListBean) v.getTag();
+                    SubProJsonBean.DataBean.ListBean x = (SubProJsonBean.DataBean.ListBean) v.getTag();
                     Intent intent = new Intent(SubProActivity.this, TaskSignDetailsActivity.class);
                     int Id = x.getId();
                     int formId = x.getFormId();
@@ -199,10 +199,9 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
                 case 3:
                     try {
                         LoginBean wni = new Gson().fromJson((String) msg.obj, LoginBean.class);
-                        // The token is read before the code check, so a reply without data throws,
-                        // is swallowed, and no list request follows.
-                        tok = wni.getData().getToken();
+                        // The token is read after the code check, so a failed login shows its message.
                         if ("0".equals(wni.getCode() + "")) {
+                            tok = wni.getData().getToken();
                             try {
                                 app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
                                         "0",
