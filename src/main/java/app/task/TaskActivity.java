@@ -168,6 +168,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                     detailList.add(detailDateBean);
                 }
 
+                final int parentPosition = position;
                 RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.pro_item_ls);
                 recyclerView.setLayoutManager(new LinearLayoutManager(TaskActivity.this, LinearLayoutManager.VERTICAL, false));
                 CommonRecyclerAdapter<InChildrenBean> adapter = new CommonRecyclerAdapter<InChildrenBean>(TaskActivity.this
@@ -177,7 +178,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                         helper.setText(R.id.progress_subject, item.getSubject());
                         helper.setOnClickListener(R.id.re_2, v -> {
                             Intent intent = new Intent(TaskActivity.this, TaskInPastProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(parentPosition);
                             int Id = item.getId();
                             inProItemBean.getManagers();
                             intent.putExtra("id", Id);
@@ -376,6 +377,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -429,7 +431,10 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                     } catch (Exception e) {
 
                     } finally {
-
+                        if (untreatedListSrl != null) {
+                            untreatedListSrl.finishLoadMore();
+                            untreatedListSrl.finishRefresh();
+                        }
                     }
                     break;
 
@@ -457,9 +462,9 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                 case 3:
                     try {
                         LoginBean wni = new Gson().fromJson((String) msg.obj, LoginBean.class);
-                        token = wni.getData().getToken();
-                        userId = wni.getData().getId() + "";
                         if ("0".equals("" + wni.getCode())) {
+                            token = wni.getData().getToken();
+                            userId = wni.getData().getId() + "";
                             try {
                                 app.getString(String.format(Global.mapUrl.get("getResponseBadge"), "0", userId, token), mHandler, 5);
                                 app.getString(String.format(Global.mapUrl.get("getDaibanBadge"), "0", userId, token), mHandler, 6);
