@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -92,7 +93,8 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
                                 Log.e("Z", "加载异常："+msg.obj);}
                         }
                     } catch (Exception e){
-
+                        Log.e("Z", "加载异常："+msg.obj);
+                        showToas("加载失败");
                     }
             }
         }
@@ -191,6 +193,7 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
             URL url = new URL(path);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            try {
 
 
             conn.setRequestMethod("POST");
@@ -213,7 +216,12 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
 
             conn.setDoOutput(true);
 
-            conn.getOutputStream().write(data.getBytes());
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
 
             int code = conn.getResponseCode();
 
@@ -222,10 +230,14 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
                 String result = new String(bos.toByteArray());
 
@@ -241,9 +253,13 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
             } else {
                 showToas("请求失败，失败原因: " + code);
             }
+            } finally {
+                conn.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
         }
     }
 
