@@ -184,6 +184,10 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.pass: //弹窗，点击通过时的按钮
+                if (datasBeanList == null || datasBeanList.isEmpty()) {
+                    showToas("数据加载中..");
+                    break;
+                }
                 setAddressSelectorPopup(v);
                 break;
             case R.id.back: // 打回给之前节点
@@ -260,17 +264,10 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoginByPost(id, status, auditUser, affairId, userId);
-                            }
-                        }).start();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(1000);//延迟一秒请求下一个接口
+                                if (mUpdateOk) {
                                     LoginByPost3(id, content, auditUser, affairId, userId);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
                                 }
+                                dialog.cancel();
                             }
                         }).start();
                     }
@@ -368,6 +365,8 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
                             }
                         }
                     } catch (Exception e) {
+                        Log.e("Z", "加载异常：" + msg.obj);
+                        Toast.makeText(TaskBgAuditActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2: //下拉列表数据
@@ -384,7 +383,7 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
                             Toast.makeText(TaskBgAuditActivity.this, configBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Log.e("Z", "加载异常：" + msg.obj);
                     }
                     break;
                 case 3:
@@ -411,37 +410,58 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
      */
     private int mFalg = 0;
 
+    private volatile boolean mUpdateOk = false;
+
+    private static String enc(Object v) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(v), "UTF-8");
+    }
+
     public void LoginByPost(final int id, final int status, final String auditUser, final int affairId, final int userId) {
+        mUpdateOk = false;
+        HttpURLConnection conn = null;
         try {
             String path = Global.RWIP + "/api/yrtaskinfo/updateBg?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String data = "id=" + mTaskId + "&status=" + status + "&auditUser=" + mAuditUser + "&affairId=" + Id + "&userId=" + userId + "&code=" + mCode + "&plannedStartTime=" + mStartTime + "&plannedEndTime=" + mEndTime + "&managers=" + mManagers + "&managersName=" + mManagersName + "&token=" + tok;
+            String data = "id=" + mTaskId + "&status=" + status + "&auditUser=" + mAuditUser + "&affairId=" + Id + "&userId=" + userId + "&code=" + enc(mCode) + "&plannedStartTime=" + enc(mStartTime) + "&plannedEndTime=" + enc(mEndTime) + "&managers=" + enc(mManagers) + "&managersName=" + enc(mManagersName) + "&token=" + tok;
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
-            os.write(data.getBytes());
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                    String html = new String(bos.toByteArray());
+                } finally {
+                    is.close();
                 }
-                String html = new String(bos.toByteArray());
-                is.close();
+                mUpdateOk = true;
             } else {
                 // 主线程中进行联网失败提示
                 showToas("请求失败，失败原因: " + code);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败，失败原因: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -497,7 +517,7 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
         String filename = URLDecoder.decode(new String(substring.getBytes(), "UTF-8"), "UTF-8");
 
         File dir = (Environment.getExternalStorageDirectory().exists()
-                ? getFilesDir() : getExternalFilesDir(null));
+                ? getExternalFilesDir(null) : getFilesDir());
         File fl = new File(dir, new File(filename).getName());
         if (!isInsideDir(dir, fl)) {
             if (dialog.isShowing()) dialog.cancel();
@@ -511,7 +531,7 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
                 switch (type) {
                     case 200:
                         final File f = (File) result;
-                        if (app.runCommand("chmod 777 " + f.getAbsolutePath())) {
+                        if (app.runCommand("chmod 644 " + f.getAbsolutePath())) {
                             isNoBackground = false;
                             if (app.mDialog != null && app.mDialog.isShowing())
                                 app.mDialog.cancel();
