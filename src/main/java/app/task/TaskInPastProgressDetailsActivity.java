@@ -171,23 +171,24 @@ public class TaskInPastProgressDetailsActivity extends BarterActivity implements
                     };
                     adapter.addAll(detailList);
                     recyclerView.setAdapter(adapter);
-
-
-                    RecyclerView recyclerView2 = (RecyclerView) helper.getView(R.id.progress_spls);
-                    recyclerView2.setLayoutManager(new LinearLayoutManager(TaskInPastProgressDetailsActivity.this, LinearLayoutManager.VERTICAL, false));
-
-                    CommonRecyclerAdapter<JDSHbean.DataBean.TaskFeedbackBOBean.TaskReplyBean> adapter2 = new CommonRecyclerAdapter<JDSHbean.DataBean.TaskFeedbackBOBean.TaskReplyBean>(TaskInPastProgressDetailsActivity.this, R.layout.reply_item) {
-                        @Override
-                        public void onUpdate(BaseAdapterHelper helper, JDSHbean.DataBean.TaskFeedbackBOBean.TaskReplyBean item, final int position) {
-                            helper.setText(R.id.tv_time, item.getCreateTime());
-                            helper.setText(R.id.tv_name, item.getRealName());
-                            helper.setText(R.id.tv_content, ""+item.getContent());
-
-                        }
-                    };
-                    adapter2.addAll(item.getTaskReply());
-                    recyclerView2.setAdapter(adapter2);
+                } else {
+                    ((RecyclerView) helper.getView(R.id.progress_fj)).setAdapter(null);
                 }
+
+                RecyclerView recyclerView2 = (RecyclerView) helper.getView(R.id.progress_spls);
+                recyclerView2.setLayoutManager(new LinearLayoutManager(TaskInPastProgressDetailsActivity.this, LinearLayoutManager.VERTICAL, false));
+
+                CommonRecyclerAdapter<JDSHbean.DataBean.TaskFeedbackBOBean.TaskReplyBean> adapter2 = new CommonRecyclerAdapter<JDSHbean.DataBean.TaskFeedbackBOBean.TaskReplyBean>(TaskInPastProgressDetailsActivity.this, R.layout.reply_item) {
+                    @Override
+                    public void onUpdate(BaseAdapterHelper helper, JDSHbean.DataBean.TaskFeedbackBOBean.TaskReplyBean item, final int position) {
+                        helper.setText(R.id.tv_time, item.getCreateTime());
+                        helper.setText(R.id.tv_name, item.getRealName());
+                        helper.setText(R.id.tv_content, ""+item.getContent());
+
+                    }
+                };
+                adapter2.addAll(item.getTaskReply());
+                recyclerView2.setAdapter(adapter2);
                 helper.setText(R.id.tv_hb_time2, ("" + item.getCreateTime()));
                 helper.setText(R.id.tv_hb_time, ("" + item.getContent()));
                 helper.setText(R.id.tv_hb_name, (item.getRealName()));
@@ -264,14 +265,14 @@ public class TaskInPastProgressDetailsActivity extends BarterActivity implements
                                 }
                                 mFeedBackAdapter.addAll(feedbackItem);
 //附件
-                                StringTokenizer tokener = new StringTokenizer(wni.getData().getAttachmentsName(), ",");
+                                StringTokenizer tokener = new StringTokenizer(wni.getData().getAttachmentsName() == null ? "" : wni.getData().getAttachmentsName(), ",");
                                 String[] result = new String[tokener.countTokens()];
                                 int i = 0;
                                 while (tokener.hasMoreElements()) {
                                     result[i++] = tokener.nextToken();
                                 }
 
-                                StringTokenizer tokener2 = new StringTokenizer(wni.getData().getAttachments(), ",");
+                                StringTokenizer tokener2 = new StringTokenizer(wni.getData().getAttachments() == null ? "" : wni.getData().getAttachments(), ",");
                                  result2 = new String[tokener2.countTokens()];
                                 int b = 0;
                                 while (tokener2.hasMoreElements()) {
@@ -316,7 +317,7 @@ public class TaskInPastProgressDetailsActivity extends BarterActivity implements
                         }
 
                     } catch (Exception e) {
-
+                        Toast.makeText(TaskInPastProgressDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
             }
@@ -344,7 +345,7 @@ public class TaskInPastProgressDetailsActivity extends BarterActivity implements
         dialog.setCancel(false, null);
         dialog.show();
         String filename = murl.substring(murl.lastIndexOf("/") + 1);
-        File fl = new File(Environment.getExternalStorageDirectory().exists() ? getFilesDir() : getExternalFilesDir(null), filename);
+        File fl = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? getExternalFilesDir(null) : getFilesDir(), filename);
         new Dd().doulod(dialog, this, fl, murl, new IRequestCallback() {
             @Override
             public void success(Object str, int type) {
@@ -382,8 +383,8 @@ public class TaskInPastProgressDetailsActivity extends BarterActivity implements
 
     private static boolean setOpenPermissions(File file) {
         boolean readable = file.setReadable(true, false);
-        boolean writable = file.setWritable(true, false);
-        boolean executable = file.setExecutable(true, false);
+        boolean writable = file.setWritable(true, true);
+        boolean executable = file.setExecutable(false, false);
         return readable && writable && executable;
     }
 
