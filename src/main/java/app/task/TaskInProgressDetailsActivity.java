@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -201,7 +202,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
         mFujianAdapter = new CommonRecyclerAdapter<FujianBean>(this, R.layout.fujian_item) {
             @Override
             public void onUpdate(BaseAdapterHelper helper, FujianBean bean, int position) {
-                TextView tv = (TextView) TaskInProgressDetailsActivity.this.findViewById(R.id.tv_fujian);
+                TextView tv = (TextView) helper.getView(R.id.tv_fujian);
                 tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
                 helper.setText(R.id.tv_fujian, bean.getName());
             }
@@ -232,8 +233,10 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 mContent = edt_mome.getText() + "";
                 if (temp.length() > 500) {
                     Toast.makeText(TaskInProgressDetailsActivity.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int excess = s.length() - 500;
+                    int from = Math.max(0, editStart - excess);
+                    s.delete(from, from + excess);
+                    int tempSelection = from;
                     edt_mome.setText(s);
                     edt_mome.setSelection(tempSelection);
                 }
@@ -273,18 +276,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                                 mTagsName = wni.getData().getTagsName();
                                 mCreateUser = wni.getData().getCreateUser();
 
-
-                                TvLevel.setText(wni.getData().getImportantLevel());
-                                TvSubjece.setText(wni.getData().getSubject());
-                                TvCode.setText(wni.getData().getCode());
-                                TvManegerName.setText(wni.getData().getManagersName());
-                                TvStarttime.setText(wni.getData().getPlannedStartTime().substring(0, 11));
-                                TvEndtime.setText(" 至  " + wni.getData().getPlannedEndTime().substring(0, 11));
-
-                                TvMemoFor.setText(wni.getData().getMemo() + "");
-                                TvMemo.setText(wni.getData().getTagRearmk() + "");
-
-                                if (mTags.equals("305")) {
+                                if ("305".equals(mTags)) {
                                     processCode = "10006";
                                 } else {
                                     processCode = "10003";
@@ -295,6 +287,16 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                                 } else {
                                     app_2.getString(String.format(Global.mapUrl.get("getUserlist"), processCode, affairId, mUserId,aa, mToken), mHandler, 2);
                                 }
+
+                                TvLevel.setText(wni.getData().getImportantLevel());
+                                TvSubjece.setText(wni.getData().getSubject());
+                                TvCode.setText(wni.getData().getCode());
+                                TvManegerName.setText(wni.getData().getManagersName());
+                                TvStarttime.setText(wni.getData().getPlannedStartTime().substring(0, 11));
+                                TvEndtime.setText(" 至  " + wni.getData().getPlannedEndTime().substring(0, 11));
+
+                                TvMemoFor.setText(wni.getData().getMemo() + "");
+                                TvMemo.setText(wni.getData().getTagRearmk() + "");
 
                                 if(wni.getData().getUpdateCycle().equals("2")){
                                     TvRepottime.setText("每月"+wni.getData().getUpdateCycleData()+"   "+wni.getData().getUpdateCycleTime()+"  前更新");
@@ -309,6 +311,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                             Toast.makeText(TaskInProgressDetailsActivity.this, wni.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", "加载异常：" + msg.obj);
+                        Toast.makeText(TaskInProgressDetailsActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
 
                     }
@@ -328,6 +332,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                                 Toast.makeText(TaskInProgressDetailsActivity.this, wni.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Log.e("Z", "加载异常：" + msg.obj);
+                            Toast.makeText(TaskInProgressDetailsActivity.this, "审核人列表加载失败", Toast.LENGTH_SHORT).show();
                         }
                     } finally {
                     }
@@ -361,6 +367,10 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 int num = edt_mome.getText().length();
                 if (num == 0) {
                     showToas("进度内容不能为空");
+                    return;
+                }
+                if (datasBeanList == null || datasBeanList.isEmpty()) {
+                    showToas("审核人列表为空，请稍后重试");
                     return;
                 }
                 setAddressSelectorPopup(v);
@@ -497,10 +507,15 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 uploadfile = file.getName();
                 Log.w(TAG, "getName===" + uploadfile);
                 Toast.makeText(this, path + "11111", Toast.LENGTH_SHORT).show();
+                uploadFile(file);
                 return;
             }
             if (Build.VERSION.SDK_INT > 19) {
                 path = FileUtils.getPath(this, uri);
+                if (path == null) {
+                    Toast.makeText(this, "无法获取文件路径", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.w(TAG, path);
                 file = new File(path);
                 uploadfile = file.getName();
@@ -512,6 +527,9 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
             } else { //4.4及以下系统调用方法
                 path = FileUtils.getRealPathFromURI(this, uri);
                 Log.w(TAG, path);
+                file = new File(path);
+                uploadfile = file.getName();
+                uploadFile(file);
 
             }
         }
@@ -524,6 +542,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBodyBin = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
         RequestBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("middlePath", "duban")
                 .addFormDataPart("token", mToken)
                 .addFormDataPart("file",
@@ -552,14 +571,14 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                     problemItem.add(problemItemBean);
 
 
-                    if (mAttachmentsName.length() == 0) {
+                    if (mAttachmentsName == null || mAttachmentsName.length() == 0) {
                         mAttachmentsName = contentJsonBean.getData().getFilename();
                     } else {
                         mAttachmentsName = mAttachmentsName + "," + contentJsonBean.getData().getFilename();
 
                     }
 
-                    if (mAttachments.length() == 0) {
+                    if (mAttachments == null || mAttachments.length() == 0) {
                         mAttachments = contentJsonBean.getData().getPath();
                     } else {
                         mAttachments = mAttachments + "," + contentJsonBean.getData().getPath();
@@ -576,6 +595,11 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
 
                 } else {
                     Log.i("UploadTask", "onResponse222: " + response.message());
+                    response.close();
+                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+                        app_2.mDialog.cancel();
+                    }
+                    showToas("上传失败");
                 }
 
             }
@@ -583,6 +607,10 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("UploadTask", "onFailure: " + e.getMessage());
+                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+                    app_2.mDialog.cancel();
+                }
+                showToas("上传失败");
             }
         });
     }
@@ -639,10 +667,11 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
 
     public void LoginByPost2() {
 
+        HttpURLConnection conn = null;
         try {
             String path = Global.RWIP + "/api/affair/updateFinish";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -651,19 +680,27 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);//使用 URL 连接进行输出
-            conn.getOutputStream().write(data.getBytes());// 输出缓冲区的内容到对象
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(data.getBytes());// 输出缓冲区的内容到对象
+            } finally {
+                os.close();
+            }
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                    String json = new String(bos.toByteArray());
+                    showToas("请求成功");
+                } finally {
+                    is.close();
                 }
-                String json = new String(bos.toByteArray());
-                showToas("请求成功");
-                is.close();
 
 
                 if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
@@ -677,6 +714,10 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
