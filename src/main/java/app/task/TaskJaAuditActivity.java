@@ -77,6 +77,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
     String title = "";
     private List<GetConfigReq.DataBean.ListBean> datasBeanList;
     private int mFalg = 0;
+    private volatile boolean mFinishOk;
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -95,6 +96,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                                 managers   = stopBean.getData().getManagers();
                                 mId   = stopBean.getData().getId();
                                 mCreateUser   = stopBean.getData().getCreateUser();
+                                app_2.getString(String.format(Global.mapUrl.get("getUserlist"), "10002",Id,mUserId,mChUserId,tok), mHandler, 2);
 
                                 TvSubjece.setText(stopBean.getData().getSubject());
                                 TvCode.setText(stopBean.getData().getCode());
@@ -143,7 +145,6 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                                 }
 
                                 mCounselorOrderAdapter.addAll( problemItem );
-                                app_2.getString(String.format(Global.mapUrl.get("getUserlist"), "10002",Id,mUserId,mChUserId,tok), mHandler, 2);
                             } catch (Exception e) {
                                 Log.e("Z", "加载异常：" + msg.obj);
                             }
@@ -151,6 +152,8 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                             Toast.makeText(TaskJaAuditActivity.this, stopBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", "加载异常：" + msg.obj);
+                        Toast.makeText(TaskJaAuditActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -302,6 +305,10 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.pass:
+                if (datasBeanList == null || datasBeanList.isEmpty()) {
+                    Toast.makeText(TaskJaAuditActivity.this, "暂无可选审核人", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                  setAddressSelectorPopup(v);
                 break;
             case R.id.back:
@@ -359,16 +366,10 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoginByPost(id,status,auditUser,affairId,userId);
-                            }
-                        } ).start();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(1000);
+                                if (mFinishOk) {
                                     LoginByPost3(id,content,auditUser,affairId,userId);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                } else {
+                                    hideProgress();
                                 }
                             }
                         } ).start();
@@ -379,10 +380,12 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
     }
 
     public void LoginByPost(final int id, final int status, final String auditUser, final int affairId, final int userId) {
+        mFinishOk = false;
+        HttpURLConnection conn = null;
         try {
             String path = Global.RWIP + "/api/yrtaskinfo/update/finish?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
@@ -393,6 +396,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
             conn.setDoOutput(true);
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(data.getBytes());
+            outputStream.close();
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
@@ -404,6 +408,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                 }
                 String result = new String(bos.toByteArray());
                 is.close();
+                mFinishOk = true;
 
             } else {
                 showToas("请求失败，失败原因: "+code);
@@ -411,13 +416,17 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
     public void LoginByPost3(final int id, final String content, final String auditUser, final int affairId, final int userId) {
+        HttpURLConnection conn = null;
         try {
             String path = Global.RWIP + "/api/yrtaskreply/save?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
@@ -437,6 +446,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
             conn.setDoOutput(true);
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(data.getBytes());
+            outputStream.close();
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
@@ -451,13 +461,19 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                 is.close();
                 if (app_2.mDialog != null && app_2.mDialog.isShowing())
                     app_2.mDialog.cancel();
+                hideProgress();
                 finish();
             } else {
                 showToas("请求失败，失败原因: "+code);
+                hideProgress();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
+            hideProgress();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -465,7 +481,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
 
         String filename = murl.substring(murl.lastIndexOf("/")+1);
         String filename1 = URLDecoder.decode(new String(filename.getBytes(), "UTF-8"), "UTF-8");
-        File dir = Environment.getExternalStorageDirectory().exists() ? getFilesDir() : getExternalFilesDir(null);
+        File dir = Environment.getExternalStorageDirectory().exists() ? getExternalFilesDir(null) : getFilesDir();
         File file = new File(dir, new File(filename1).getName());
         if (!isInsideDir(dir, file)) {
             Toast.makeText(TaskJaAuditActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
@@ -485,8 +501,8 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                     case 200:// 成功
                         File downloaded = (File) result;
                         if (downloaded.setReadable(true, false)
-                                & downloaded.setWritable(true, false)
-                                & downloaded.setExecutable(true, false)) {
+                                & downloaded.setWritable(true, true)
+                                & downloaded.setExecutable(false, false)) {
                             isNoBackground = false;
                             if (app_2.mDialog != null && app_2.mDialog.isShowing())
                                 app_2.mDialog.cancel();
@@ -532,6 +548,15 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
         dialog.setHint(hint);
         dialog.setCancel(isCloce, null);
         dialog.show();
+    }
+
+    private void hideProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) dialog.cancel();
+            }
+        });
     }
 
 
