@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -137,12 +138,15 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 							mFuJianAdapter.addAll(fujianItem);
 						} catch (Exception e) {
 							Log.e("Z","加载异常："+msg.obj);
+							Toast.makeText(TaskLxAuditActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						Toast.makeText(TaskLxAuditActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
 
 					}
 				}catch(Exception e){
+					Log.e("Z","加载异常："+msg.obj);
+					Toast.makeText(TaskLxAuditActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -166,6 +170,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 	String[] result2;
 	RecyclerView fujianRe;
 	private int mFalg = 0;
+	private volatile boolean mStatusOk;
 	private CommonRecyclerAdapter<FujianBean> mFuJianAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -256,16 +261,11 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			new Thread(new Runnable() {
 				public void run() {
 					LoginByPost(id,status,auditUser, affairId, userId);
-				}
-			}).start();
-			// 延迟一秒后保存审核意见
-			new Thread(new Runnable() {
-				public void run() {
-					try{
-						Thread.sleep(1000);
+					// 状态更新成功后保存审核意见
+					if (mStatusOk) {
 						LoginByPost2(id,content,auditUser, affairId, userId);
-					}catch (InterruptedException e) {
-						e.printStackTrace();
+					} else {
+						dismissProgress();
 					}
 				}
 			}).start();
@@ -293,10 +293,12 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
     }
 	public void LoginByPost3(final int id,String content, String auditUser,
                              final int affairId, final int userId) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			String path = Global.RWIP3 + "/api/yrtaskreply/save?";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
 			conn.setRequestProperty("Content-Type",
@@ -308,10 +310,15 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(data.getBytes());
+			OutputStream os = conn.getOutputStream();
+			try {
+				os.write(data.getBytes());
+			} finally {
+				os.close();
+			}
 			int code = conn.getResponseCode();
 			if (code == 200) {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
@@ -330,17 +337,23 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeConnection(is, conn);
+			dismissProgress();
 		}
 	}
 	public void LoginByPost(final int id, final int status, String auditUser,
                             final int affairId, final int userId) {
+		mStatusOk = false;
 		if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
 			app_2.mDialog.cancel();
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			String path = Global.RWIP3 + "/api/yrtaskinfo/updateBiangeng?";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
 			conn.setRequestProperty("Content-Type",
@@ -352,10 +365,15 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(data.getBytes());
+			OutputStream os = conn.getOutputStream();
+			try {
+				os.write(data.getBytes());
+			} finally {
+				os.close();
+			}
 			int code = conn.getResponseCode();
 			if (code == 200) {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
@@ -364,11 +382,14 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 				}
 				String result = new String(bos.toByteArray());
 				is.close();
+				mStatusOk = true;
 			} else {
 				showToas("请求失败，失败原因: " + code);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeConnection(is, conn);
 		}
 	}
 	public void LoginByPost2(final int id, String content, String auditUser,
@@ -376,10 +397,12 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 		if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
 			app_2.mDialog.cancel();
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			String path = Global.RWIP3 + "/api/yrtaskreply/save?";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
 			conn.setRequestProperty("Content-Type",
@@ -390,10 +413,15 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(data.getBytes());
+			OutputStream os = conn.getOutputStream();
+			try {
+				os.write(data.getBytes());
+			} finally {
+				os.close();
+			}
 			int code = conn.getResponseCode();
 			if (code == 200) {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
@@ -412,6 +440,9 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeConnection(is, conn);
+			dismissProgress();
 		}
 	}
 	private void pdf(String murl) throws UnsupportedEncodingException {
@@ -423,7 +454,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 				new String(filename.getBytes(), "UTF-8"), "UTF-8");
 		File fl = null;
 		File baseDir;
-		if (Environment.getExternalStorageDirectory().exists()) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				baseDir = getFilesDir();
 				fl = new File(baseDir, filename1);
 		} else {
@@ -448,7 +479,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 					switch (i) {
 					case 200:
 						File file = (File) obj;
-						if (app_2.runCommand("chmod 777 "
+						if (app_2.runCommand("chmod 644 "
 								+ file.getAbsolutePath())) {
 							isNoBackground = false;
 							if (app_2.mDialog != null
@@ -491,6 +522,28 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			return file.getCanonicalPath().startsWith(basePath);
 		} catch (IOException e) {
 			return false;
+		}
+	}
+	private void dismissProgress() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.cancel();
+				}
+			}
+		});
+	}
+	private void closeConnection(InputStream is, HttpURLConnection conn) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 	private List<TaskJaAuditActivity.TaskSysType.Item> mShowSpinnerData = new ArrayList<>();
