@@ -104,7 +104,8 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
                             }
                         }
                     }catch (Exception es){
-
+                        Log.e("Z", "加载异常：" + msg.obj, es);
+                        Toast.makeText(TaskNewDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -231,14 +232,16 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
             // temp is the full current text set in onTextChanged, so this counts all characters,
             // not just the ones typed.
             tv_no.setText("您输入了" + temp.length() + "个字符");
-            // Above 50 characters, the character before the cursor is removed and the cursor is
-            // put back at its earlier index. setText fires this watcher again.
+            // Above 50 characters, the characters over the limit before the cursor are removed and
+            // the cursor is put where they began. setText fires this watcher again.
             if (temp.length() > 50) {
                 Toast.makeText(TaskNewDetailsActivity.this,
                         "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT)
                         .show();
-                s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int excess = s.length() - 50;
+                int from = Math.max(0, editStart - excess);
+                s.delete(from, from + excess);
+                int tempSelection = from;
                 edt_mome.setText(s);
                 edt_mome.setSelection(tempSelection);
             }
