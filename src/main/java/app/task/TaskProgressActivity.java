@@ -38,6 +38,7 @@ import constant.Global;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -162,10 +163,20 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
 
                         } catch (Exception e) {
                             Log.e("Z", "刷新异常：" + msg.obj);
+                            if (untreatedListSrl != null) {
+                                untreatedListSrl.finishLoadMore();
+                                untreatedListSrl.finishRefresh();
+                            }
                         }
                         }
 
                     } catch (Exception e) {
+                        Log.e("Z", "刷新异常：" + msg.obj);
+                        if (untreatedListSrl != null) {
+                            untreatedListSrl.finishLoadMore();
+                            untreatedListSrl.finishRefresh();
+                        }
+                        Toast.makeText(TaskProgressActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -244,6 +255,7 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         FNApplication.handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -358,7 +370,7 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
                 mLlMycollectionBottomDialog.setVisibility(View.GONE);
             }
 
-            LoginByPost();
+            new Thread(this::LoginByPost).start();
             mRadioAdapter.notifyDataSetChanged();
         }
     }
@@ -381,6 +393,11 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
         mRadioAdapter.setEditMode(mEditMode);
     }
     private void clearAll() {
+        index = 0;
+        for (MyLiveList myLive : mRadioAdapter.getMyLiveList()) {
+            myLive.setSelect(false);
+        }
+        mRadioAdapter.notifyDataSetChanged();
         mTvSelectNum.setText(String.valueOf(0));
         isSelectAll=false;
         mSelectAll.setText("全选");
@@ -441,13 +458,14 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
             app_2.mDialog.cancel();
         }
         //1.确定网络地址
+        HttpURLConnection conn = null;
         try {
 
             String path = Global.RWIP + "/api/yrtaskinfo/updateYJ?";
 
             URL url = new URL(path);
             //2.根据URL开启一个Http联接
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //3.设置请求方法
             conn.setRequestMethod("POST");
             //4.设置User-Agent
@@ -468,7 +486,12 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
-            conn.getOutputStream().write(data.getBytes());
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
             //7.获取结果码
             int code = conn.getResponseCode();
 
@@ -494,6 +517,10 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
