@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,6 +84,8 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
     YDialog dialog;
     private String categoryName,mChUserId;
     private int mFalg=0;
+    private volatile boolean mStatusOk;
+    private boolean mStepFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,14 +176,14 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                         result[index1++] = tokener5.nextToken();
                     }
 
-                    StringTokenizer tokener6 = new StringTokenizer(item.getAttachments() , ",");
+                    StringTokenizer tokener6 = new StringTokenizer(item.getAttachments() == null ? "" : item.getAttachments() , ",");
                     final String[] result3 = new String[tokener6.countTokens()];
                     int index3 = 0;
                     while (tokener6.hasMoreElements()) {
                         result3[index3++] = tokener6.nextToken();
                     }
                     List<FJItemBean> detailList = new ArrayList<>();
-                    for (int i=0;i<result.length;i++){
+                    for (int i=0;i<result.length&&i<result3.length;i++){
                         FJItemBean detailBean = new FJItemBean();
 
                         detailBean.setName(""+result[i]);
@@ -267,6 +270,10 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                 finish();
                 break;
             case R.id.pass:
+                if (mStepFailed){
+                    Toast.makeText(TaskShProgressDetailsActivity.this,"数据加载失败",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 if (leng==0){
                     app.showProgress(this,"数据加载中..",false);
                     isLastUser = 1;
@@ -283,21 +290,15 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                         @Override
                         public void run() {
                             LoginByPost(corpGroupId,groupId,mChUserId,mUser,mFaUser);
-                        }
-                    }).start();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                Thread.sleep(1000);
+                            if (mStatusOk) {
                                 LoginByPost3(corpGroupId,mAdj,mChUserId,mUser,mFaUser);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            } else {
+                                dismissProgress();
                             }
                         }
                     }).start();
 
-                }else if (parentTaskSubject.length()!=0){
+                }else if (parentTaskSubject!=null&&parentTaskSubject.length()!=0){
                     int corpGroupId = mId;
                     int groupId = 8;
                     String mChUserId = member+"";
@@ -309,20 +310,15 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                         @Override
                         public void run() {
                             LoginByPost(corpGroupId,groupId,mChUserId,mUser,mFaUser);
-                        }
-                    }).start();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                Thread.sleep(1000);
+                            if (mStatusOk) {
                                 LoginByPost3(corpGroupId,mAdj,mChUserId,mUser,mFaUser);
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            } else {
+                                dismissProgress();
                             }
                         }
                     }).start();
+                }else if (datasBeanList == null || datasBeanList.isEmpty()) {
+                    Toast.makeText(TaskShProgressDetailsActivity.this,"暂无可选审批人",Toast.LENGTH_SHORT).show();
                 }else {
                     setAddressSelectorPopup(view);
                 }
@@ -402,16 +398,10 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                             @Override
                             public void run() {
                                 LoginByPost(corpGroupId,groupId,mChUserId,mUser,mFaUser);
-                            }
-                        }).start();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(1000);
+                                if (mStatusOk) {
                                     LoginByPost3(corpGroupId,mAdj,mChUserId,mUser,mFaUser);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                } else {
+                                    dismissProgress();
                                 }
                             }
                         }).start();
@@ -427,6 +417,17 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
         dialog.setHint(title);
         dialog.setCancel(isCloce,null);
         dialog.show();
+    }
+
+    private void dismissProgress() {
+        runOnUiThread(() -> {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel();
+            }
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
+            }
+        });
     }
 
 
@@ -484,6 +485,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                                 mFeedBackAdapter.addAll(progressItem);
 
                                 //附件
+                                if (gsonBean.getData().getAttachmentsName()!=null&&gsonBean.getData().getAttachments()!=null){
                                 StringTokenizer tokener5 = new StringTokenizer(gsonBean.getData().getAttachmentsName() , ",");
                                 String[] result = new String[tokener5.countTokens()];
                                 int index1 = 0;
@@ -506,6 +508,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                                     fujianItem.add(detailBean1);
                                 }
                                 mFuJianAdapter.addAll(fujianItem);
+                                }
                                 //反馈内容
 
                                 feedback.setText(""+gsonBean.getData().getContent());
@@ -547,6 +550,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                             }
                         }
                     } catch (Exception e) {
+                        Toast.makeText(TaskShProgressDetailsActivity.this,"数据加载失败",Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
@@ -578,7 +582,9 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                         }else {
                             Toast.makeText(TaskShProgressDetailsActivity.this,gsonBean1.getMessage(),Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Toast.makeText(TaskShProgressDetailsActivity.this,"数据加载失败",Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 5:
                     NextUserBean gsonBean5 = null;
@@ -589,12 +595,17 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                                 leng=gsonBean5.getData().size();
 
                             } catch (Exception e) {
+                                mStepFailed = true;
                                 Log.e("Z", "登录失败：" + msg.obj);
                             }
                         }else {
+                            mStepFailed = true;
                             Toast.makeText(TaskShProgressDetailsActivity.this,gsonBean5.getMessage(),Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        mStepFailed = true;
+                        Toast.makeText(TaskShProgressDetailsActivity.this,"数据加载失败",Toast.LENGTH_SHORT).show();
+                    }
                     break;
 
             }
@@ -623,31 +634,46 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
-            conn.getOutputStream().write(data.getBytes());
-            int code = conn.getResponseCode();
-            if (code == 200){
-                InputStream is = conn.getInputStream();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+            try {
+                OutputStream os = conn.getOutputStream();
+                try {
+                    os.write(data.getBytes());
+                } finally {
+                    os.close();
                 }
+                int code = conn.getResponseCode();
+                if (code == 200){
+                    InputStream is = conn.getInputStream();
+                    try {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            bos.write(buffer, 0, len);
+                        }
 
-                String result = new String(bos.toByteArray());
-                showToas("审批成功");
-                is.close();
+                        String result = new String(bos.toByteArray());
+                        showToas("审批成功");
+                    } finally {
+                        is.close();
+                    }
 
-                finish();
-            }else{
-                showToas("请求失败，失败原因: " + code);
+                    finish();
+                }else{
+                    showToas("请求失败，失败原因: " + code);
+                    dismissProgress();
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
         }
     }
 
     public void LoginByPost(int corpGroupId,int groupId,String mAdj,int mUser,int mFaUser){
+        mStatusOk = false;
         try {
             String path = Global.RWIP + "/api/yrtaskinfo/updateBiangeng?";
             URL url = new URL(path);
@@ -675,6 +701,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
 
                 String result = new String(bos.toByteArray());
                 is.close();
+                mStatusOk = true;
 
             }else{
                 showToas("请求失败，失败原因: " + code);
@@ -737,7 +764,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
         String filename = murl.substring(murl.lastIndexOf("/") + 1);
         String filename1 = URLDecoder.decode(new String(filename.getBytes(),"UTF-8"), "UTF-8");
 
-        File baseDir = Environment.getExternalStorageDirectory().exists() ? getFilesDir() : this.getExternalFilesDir(null);
+        File baseDir = Environment.getExternalStorageDirectory().exists() ? this.getExternalFilesDir(null) : getFilesDir();
         File fl = new File(baseDir, filename1);
         if (!isInsideDir(baseDir, fl)) {
             if (dialog.isShowing()) {
@@ -755,7 +782,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
 
                 switch (statusCode) {
                     case 200:
-                        if (!app.runCommand("chmod 777 "
+                        if (!app.runCommand("chmod 644 "
                                 + ((File) o).getAbsolutePath())) {
 
                         } else {
