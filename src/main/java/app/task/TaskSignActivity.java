@@ -195,6 +195,8 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
                             }
                         }
                     } catch (Exception e) {
+                        Log.e("Z", "刷新异常：" + msg.obj);
+                        Toast.makeText(TaskSignActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // Runs in finally so the refresh and load-more indicators stop even when
                         // the reply fails to parse or the code is not "0".
@@ -208,14 +210,13 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
                     try {
 
                         LoginBean wni = new Gson().fromJson((String) msg.obj, LoginBean.class);
-                        tok = wni.getData().getToken();
-
                         if ("0".equals(wni.getCode() + "")) {
                             try {
+                                tok = wni.getData().getToken();
 
                                 // Requests the list again with the token from the login reply, and
                                 // routes the result to case 1.
-                                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", "13709", "YR_TASK_INFO", "5", "1", tok), mHandler, 1);
+                                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", tok), mHandler, 1);
                             } catch (Exception e) {
                                 // the login response carries the token, so it is not logged
                                 Log.e("Z", "登录失败");
@@ -247,9 +248,8 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears every pending callback and message on the handler held by FNApplication, not on
-        // this screen's mHandler.
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        // Clears every pending callback and message on this screen's mHandler.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
