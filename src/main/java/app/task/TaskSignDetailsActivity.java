@@ -184,7 +184,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                                     //添加到数组arrays
                                 }
                                 List<FujianBean> fujianItem = new ArrayList<FujianBean>();
-                                for (int i = 0; i < result.length; i++) {
+                                for (int i = 0; i < result.length && i < result2.length; i++) {
                                     FujianBean fujianItemBean = new FujianBean();
                                     fujianItemBean.setUrl(""+ result2[i]);
                                     fujianItemBean.setName("" + result[i]);
@@ -199,6 +199,8 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                             Toast.makeText(TaskSignDetailsActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
+                        Log.e("Z", "加载异常：" + msg.obj);
+                        Toast.makeText(TaskSignDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 
                     }
                     break;
@@ -236,10 +238,11 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
 
 
     public void LoginByPost(int id,String status,int auditUser,int affairId,int userId) {
+        HttpURLConnection conn = null;
         try {
             String path = Global.RWIP3 + "/api/yrtaskinfo/updateBiangeng?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");//设置请求方法为POST
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");//告诉服务器,客户端请求的参数类型为表单类型
@@ -250,7 +253,11 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
             conn.setDoOutput(true);//因为要向服务器发送数据,所以要打开携带数据的通道
             //通过连接的输出流获取到往服务器端发送数据的流
             OutputStream os = conn.getOutputStream();
-            os.write(data.getBytes());
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
 
             int code = conn.getResponseCode();//从服务器获得一个响应码
 
@@ -274,6 +281,10 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
@@ -535,7 +546,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                             dialog.cancel();
                         switch (type) {
                             case 200:
-                                if (app_2.runCommand("chmod 777 " + ((File) str).getAbsolutePath())) {
+                                if (app_2.runCommand("chmod 644 " + ((File) str).getAbsolutePath())) {
                                     isNoBackground = false;
                                     if (app_2.mDialog != null && app_2.mDialog.isShowing())
                                         app_2.mDialog.cancel();
