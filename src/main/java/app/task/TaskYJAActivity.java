@@ -122,6 +122,7 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                 }
 
                 RecyclerView recyclerView = helper.getView(R.id.pro_item_ls);
+                final int parentPosition = position;
                 recyclerView.setLayoutManager(new LinearLayoutManager(TaskYJAActivity.this, RecyclerView.VERTICAL, false));
                 CommonRecyclerAdapter<InChildrenBean> adapter = new CommonRecyclerAdapter<InChildrenBean>(TaskYJAActivity.this,
                         R.layout.task_inpro_item) {
@@ -133,7 +134,7 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(TaskYJAActivity.this, TaskInPastProgressDetailsActivity.class);
-                                InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                                InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(parentPosition);
                                 int Id = item.getId();
                                 inProItemBean.getManagers();
                                 intent.putExtra("id", Id);
@@ -247,8 +248,8 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                     try {
                         InProJsonBean wni = new Gson().fromJson((String) msg.obj, InProJsonBean.class);
                         // Comparing against "" + code accepts the code whether it is held as a
-                        // number or a string. Any other code leaves the list and the refresh
-                        // footer untouched.
+                        // number or a string. Any other code leaves the list untouched, ends the
+                        // refresh or load-more and steps page back.
                         if ("0".equals("" + wni.getCode())) {
                             try {
 
@@ -274,9 +275,11 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
                             }
+                        } else {
+                            onListFailed();
                         }
                     } catch (Exception e) {
-
+                        onListFailed();
                     }
                     break;
 
@@ -307,11 +310,21 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
 
         }
     };
+    private void onListFailed() {
+        if (page > 1) {
+            page -= 1;
+        }
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+    }
     protected void onResume() {
         super.onResume();
     }
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         FNApplication.handler.removeCallbacksAndMessages(null); //退出时移除全局 handler 的全部回调和消息
     }
 
