@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.in.LocationService;
 import app.outdoor.DropMenuOrderAdapter;
@@ -178,7 +179,9 @@ public class TaskYYQActivity extends BarterActivity implements View.OnClickListe
                                     mCounselorOrderAdapter.getData().clear();
                                     mCounselorOrderAdapter.notifyDataSetChanged();
                                 }
-                                mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                if (wni.getData().getList() != null) {
+                                    mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                }
                                 mCounselorOrderAdapter.notifyDataSetChanged();
                                 if (untreatedListSrl != null) {
                                     untreatedListSrl.finishLoadMore();
@@ -190,7 +193,12 @@ public class TaskYYQActivity extends BarterActivity implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
-
+                        Log.e("Z", "刷新异常：" + msg.obj);
+                        Toast.makeText(TaskYYQActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        if (untreatedListSrl != null) {
+                            untreatedListSrl.finishLoadMore();
+                            untreatedListSrl.finishRefresh();
+                        }
                     }
                     break;
 
@@ -226,7 +234,7 @@ public class TaskYYQActivity extends BarterActivity implements View.OnClickListe
     }
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null); //退出时移除全局 handler 的全部回调和消息
+        mHandler.removeCallbacksAndMessages(null); //退出时移除本页 handler 的全部回调和消息
     }
 
     protected void onStop() {
