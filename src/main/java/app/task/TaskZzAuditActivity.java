@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,6 +75,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
     RecyclerView popOrderRe;
     String title = "";
     private int mFalg=0;
+    private volatile boolean mUpdateOk;
     String[] result2;
 
     @Override
@@ -251,7 +253,8 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                             }
                         }
                     } catch (Exception e) {
-
+                        Log.e("Z", "加载异常：" + msg.obj);
+                        Toast.makeText(TaskZzAuditActivity.this, "加载异常", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2: //领导列表
@@ -294,6 +297,10 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                 break;
             case R.id.pass:
                 //选择领导
+                if (datasBeanList == null || datasBeanList.isEmpty()) {
+                    Toast.makeText(TaskZzAuditActivity.this, "暂无可选领导，请稍后重试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 setAddressSelectorPopup(v);
                 break;
             case R.id.back:
@@ -310,6 +317,17 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
         dialog.setHint(msg);
         dialog.setCancel(isCloced, null);
         dialog.show();
+    }
+
+    private void dismissProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.cancel();
+                }
+            }
+        });
     }
 
     private List<TaskJaAuditActivity.TaskSysType.Item> mShowSpinnerData = new ArrayList<>();
@@ -375,16 +393,10 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 LoginByPost(ID,status,tt,affairId,userId);
-                            }
-                        }).start();
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(1000);
+                                if (mUpdateOk) {
                                     LoginByPost3(ID,content,tt,affairId,userId);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                } else {
+                                    dismissProgress();
                                 }
                             }
                         }).start();
@@ -395,10 +407,12 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
     }
 
     public void LoginByPost(int id,int status,String auditUser,int affairId,int userId) {
+        mUpdateOk = false;
+        HttpURLConnection conn = null;
         try {
             String path = Global.RWIP + "/api/yrtaskinfo/update/finish?";
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -406,24 +420,37 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
-            conn.getOutputStream().write(data.getBytes());
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
             int code = conn.getResponseCode();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                    String result = new String(bos.toByteArray());
+                } finally {
+                    is.close();
                 }
-                String result = new String(bos.toByteArray());
-
-                is.close();
+                mUpdateOk = true;
             } else {
                 showToas("请求失败，失败原因: " + code);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -445,6 +472,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
             conn.setDoOutput(true);
             conn.getOutputStream().write(data.getBytes());
             int code = conn.getResponseCode();
+            dismissProgress();
             if (code == 200) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -465,6 +493,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
         }
     }
 
@@ -477,8 +506,8 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
         images = URLDecoder.decode(images, "UTF-8");
         File cache;
         if (Environment.getExternalStorageDirectory().exists()) {
-            cache = getFilesDir();
-        } else cache = getExternalFilesDir(null);
+            cache = getExternalFilesDir(null);
+        } else cache = getFilesDir();
         File file = new File(cache, images);
         boolean inside;
         try {
@@ -519,7 +548,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                         });
                         break;
                     case 200:
-                        boolean x = app_2.runCommand("chmod 777 " + ((File) obj).getAbsolutePath());
+                        boolean x = app_2.runCommand("chmod 644 " + ((File) obj).getAbsolutePath());
                         if (x) {
                             isNoBackground = false;
 
