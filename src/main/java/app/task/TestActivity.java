@@ -109,13 +109,13 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
                                 // StringTokenizer drops empty pieces, so "a,,b" yields two names,
                                 // not three. An empty slot in one list but not the other shifts
                                 // every later name-URL pair.
-                                StringTokenizer tokener = new StringTokenizer(wni.getData().getAttachmentsName(), ",");
+                                StringTokenizer tokener = new StringTokenizer(wni.getData().getAttachmentsName() == null ? "" : wni.getData().getAttachmentsName(), ",");
                                 String[] result = new String[tokener.countTokens()];
                                 int i = 0;
                                 while (tokener.hasMoreElements()) {
                                     result[i++] = tokener.nextToken();
                                 }
-                                StringTokenizer tokener2 = new StringTokenizer(wni.getData().getAttachments(), ",");
+                                StringTokenizer tokener2 = new StringTokenizer(wni.getData().getAttachments() == null ? "" : wni.getData().getAttachments(), ",");
                                 result2 = new String[tokener2.countTokens()];
                                 int b = 0;
                                 while (tokener2.hasMoreElements()) {
@@ -227,14 +227,14 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
                     while (tokener.hasMoreElements()) {
                         result[i++] = tokener.nextToken();
                     }
-                    StringTokenizer tokener2 = new StringTokenizer(item.getAttachments(), ",");
+                    StringTokenizer tokener2 = new StringTokenizer(item.getAttachments() == null ? "" : item.getAttachments(), ",");
                     String[] result3 = new String[tokener2.countTokens()];
                     int b = 0;
                     while (tokener2.hasMoreElements()) {
                         result3[b++] = tokener2.nextToken();
                     }
                     List<FJItemBean> detailList = new ArrayList<FJItemBean>();
-                    for (int c = 0; c < result.length; c++) {
+                    for (int c = 0; c < result.length && c < result3.length; c++) {
                         FJItemBean FJItemBean = new FJItemBean();
                         FJItemBean.setName("" + result[c]);
                         FJItemBean.setUrl("" + result3[c]);
