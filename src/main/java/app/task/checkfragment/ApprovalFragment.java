@@ -49,7 +49,7 @@ public class ApprovalFragment extends Fragment {
 
     /**
      * Android recreates fragments through this public no-argument constructor. mName and mUserId
-     * are set only by newInstance.
+     * come from the arguments that newInstance sets.
      */
     public ApprovalFragment(){}
 
@@ -57,6 +57,10 @@ public class ApprovalFragment extends Fragment {
         ApprovalFragment approvalFragment = new ApprovalFragment();
         approvalFragment.mName = name;
         approvalFragment.mUserId = userId;
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("userId", userId);
+        approvalFragment.setArguments(args);
         return approvalFragment;
     }
 
@@ -64,6 +68,10 @@ public class ApprovalFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("userId");
+        }
     }
     @Nullable
     @Override
@@ -218,6 +226,8 @@ public class ApprovalFragment extends Fragment {
                             Toast.makeText(getActivity(), wni.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z","刷新异常："+msg.obj);
+                        Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // Placed in finally so the refresh indicator stops even when parsing
                         // fails.
@@ -239,8 +249,10 @@ public class ApprovalFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
+                        page = page - 1;
+                        Log.e("Z","刷新异常："+msg.obj);
                     } finally {
-                        Listview.refreshComplete();
+                        Listview.loadMoreComplete();
                     }
                     break;
                 case 3: //登录返回token
