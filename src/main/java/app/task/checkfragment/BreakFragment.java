@@ -88,7 +88,8 @@ public class BreakFragment extends Fragment {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Log.e("Z","刷新异常："+msg.obj);
+                        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // Runs even when parsing throws, so the pull-to-refresh spinner always
                         // stops.
@@ -113,8 +114,15 @@ public class BreakFragment extends Fragment {
                             } catch (Exception e) {
                                 Log.e("Z","刷新异常："+msg.obj);
                             }
+                        } else {
+                            page--;
+                            Toast.makeText(app_2, wni.getMessage(),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e){
+                        page--;
+                        Log.e("Z","刷新异常："+msg.obj);
+                        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         Listview.loadMoreComplete();
                     }
@@ -124,11 +132,15 @@ public class BreakFragment extends Fragment {
     };
 
     /**
-     * name and type go into plain fields. mName becomes the last query parameter and the "token"
+     * name and type are kept in the arguments and copied into fields. mName becomes the last query parameter and the "token"
      * extra, and type becomes mUserId.
      */
     public static BreakFragment newInstance(String name, String type){
         BreakFragment fragment = new BreakFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.mName = name;
         fragment.mUserId = type;
         return fragment;
@@ -137,6 +149,10 @@ public class BreakFragment extends Fragment {
     @Override
     public void onAttach(Context context){
         super.onAttach(context);
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("type");
+        }
     }
 
     @Override
