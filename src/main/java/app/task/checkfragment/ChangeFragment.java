@@ -80,6 +80,8 @@ public class ChangeFragment extends Fragment {
                                 Adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 Log.e("Z","刷新异常："+msg.obj);
+                                Toast.makeText(getActivity(), "刷新异常",
+                                        Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -87,7 +89,9 @@ public class ChangeFragment extends Fragment {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Log.e("Z","刷新异常："+msg.obj);
+                        Toast.makeText(getActivity(), "刷新异常",
+                                Toast.LENGTH_SHORT).show();
                     } finally {
                         // Runs even when parsing throws, so the refresh spinner always stops.
                         Listview.refreshComplete();
@@ -108,9 +112,13 @@ public class ChangeFragment extends Fragment {
                                 Adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 Log.e("Z","刷新异常："+msg.obj);
+                                page--;
                             }
+                        } else {
+                            page--;
                         }
                     } catch (Exception e){
+                        page--;
                     } finally {
                         // Runs even when parsing throws, so the load-more footer always resets.
                         Listview.loadMoreComplete();
