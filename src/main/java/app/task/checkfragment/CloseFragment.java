@@ -51,6 +51,10 @@ public class CloseFragment extends Fragment {
 
     public static CloseFragment newInstance(String name, String type) {
         CloseFragment fragment = new CloseFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.mName = name;
         fragment.mUserId = type;
         return fragment;
@@ -59,7 +63,10 @@ public class CloseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("type");
+        }
     }
 
 
@@ -97,19 +104,20 @@ public class CloseFragment extends Fragment {
         Listview.setLoadingListener(new XRecyclerView.LoadingListener() {
                                         @Override
                                         public void onRefresh() {
-                                            // Re-requests the rows currently shown, starting from
-                                            // 0. With 20 rows held the range is 0 to 19. The reply
-                                            // comes back as message 1, which replaces the list.
-                                            app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",0 ,data.size()-1,mName ), mHandler, 1);
+                                            // Re-requests the rows currently shown as one page of
+                                            // at least limit rows. With 20 rows held it asks for
+                                            // limit 20, page 1. The reply comes back as message 1,
+                                            // which replaces the list.
+                                            app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",Math.max(data.size(), limit) ,1,mName ), mHandler, 1);
 
                                         }
 
                                         @Override
                                         public void onLoadMore() {
                                             // Asks for the next ten rows after those already held.
-                                            // With 10 rows held the range is 10 to 19, and the
+                                            // With 10 rows held that is limit 10, page 2, and the
                                             // reply comes back as message 2, which appends.
-                                            app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",data.size() ,data.size()+9,mName ), mHandler, 2);
+                                            app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",limit ,(data.size()+limit-1)/limit+1,mName ), mHandler, 2);
                                         }
                                     }
 
