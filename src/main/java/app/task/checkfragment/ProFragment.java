@@ -43,8 +43,10 @@ import constant.Global;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +101,10 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
     private String spSeq;
     public static ProFragment newInstance(String name,String type) {
         ProFragment fragment = new ProFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.mToken=name;
         fragment.userId=type;
         return fragment;
@@ -108,6 +114,10 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            mToken = getArguments().getString("name");
+            userId = getArguments().getString("type");
+        }
     }
     @Nullable
     @Override
@@ -219,6 +229,8 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
                                     }
                                     if (page == 1) {
                                         mRadioAdapter.getMyLiveList().clear();
+                                        index = 0;
+                                        clearAll();
                                         mRadioAdapter.notifyDataSetChanged();
                                     }
 
@@ -264,9 +276,13 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
                                 Toast.makeText(getActivity(), result.getMessage() , Toast.LENGTH_SHORT).show();
 
                         } catch (Exception e) {
-
+                            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
                         }
 
+                        if (untreatedListSrl != null) {
+                            untreatedListSrl.finishLoadMore();
+                            untreatedListSrl.finishRefresh();
+                        }
                         break;
                     } finally {
 
@@ -389,7 +405,7 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
 
             }
 
-            LoginByPost();
+            new Thread(() -> LoginByPost()).start();
             mRadioAdapter.notifyDataSetChanged();
         }
     }
@@ -405,6 +421,7 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
             mLlMycollectionBottomDialog.setVisibility(View.VISIBLE);
             editorStatus = true;
         } else {
+            page = 1;
             app.getString(
                     String.format(
                             Global.mapUrl.get("getAffairList2"),
@@ -493,12 +510,12 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
                     "User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.101 Safari/537.36");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String data = "spId=" + spId + "&spFormId=" + spFormId + "&spUserId=" + spUserId + "&spCreateUser=" + spCreateUser + "&spFinishRat=" + spFinishRat + "&spCode=" + spCode + "&spSeq=" + spSeq + "&token=" + mToken;
+            String data = "spId=" + enc(spId) + "&spFormId=" + enc(spFormId) + "&spUserId=" + enc(spUserId) + "&spCreateUser=" + enc(spCreateUser) + "&spFinishRat=" + enc(spFinishRat) + "&spCode=" + enc(spCode) + "&spSeq=" + enc(spSeq) + "&token=" + enc(mToken);
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);//允许写出
             OutputStream os = conn.getOutputStream();
-            os.write(data.getBytes());
+            os.write(data.getBytes("UTF-8"));
 
             int code = conn.getResponseCode();
             if (code == 200) {
@@ -518,8 +535,13 @@ public class ProFragment extends Fragment implements View.OnClickListener ,MineR
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToas("请求失败，失败原因: " + e.getMessage());
         }
 
+    }
+
+    private static String enc(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(s), "UTF-8");
     }
 
     public void showToas(final String img) {
