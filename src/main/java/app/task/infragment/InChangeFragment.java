@@ -127,6 +127,7 @@ public class InChangeFragment extends Fragment {
                     detailDateBean.setManagers(item.getChildren().get(i).getManagers());
                     detailList.add(detailDateBean);
                 }
+                final InProJsonBean.DataBean.ListBean parentItem = item;
                 RecyclerView recyclerView = helper.getView(R.id.pro_item_ls);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 CommonRecyclerAdapter<InChildrenBean> adapter = new CommonRecyclerAdapter<InChildrenBean>(getActivity(), R.layout.task_inpro_item) {
@@ -135,9 +136,9 @@ public class InChangeFragment extends Fragment {
                         helper.setText(R.id.progress_subject, item.getSubject());
                         helper.setOnClickListener(R.id.re_2, v -> {
                             Intent intent = new Intent(getContext(), TaskInPastProgressDetailsActivity.class);
-                            // getItem is given the child's position, while Id comes from the child
-                            // item.
-                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                            // The finish rate comes from the parent task, while Id comes from the
+                            // child item.
+                            InProJsonBean.DataBean.ListBean inProItemBean = parentItem;
                             int Id = item.getId();
                             inProItemBean.getManagers();
                             intent.putExtra("id", Id);
@@ -286,14 +287,27 @@ public class InChangeFragment extends Fragment {
                             }
 
                         } else {
+                            finishListRequest();
                             Toast.makeText(getActivity(), wni.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Log.e("Z", "列表解析失败：" + msg.obj);
+                        finishListRequest();
                     }
                     break;
             }
         }
     };
     public FNApplication app;
+
+    private void finishListRequest() {
+        if (startno > 1) {
+            startno = startno - 1;
+        }
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+    }
 
 }
