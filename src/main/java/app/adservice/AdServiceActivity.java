@@ -411,8 +411,8 @@ public class AdServiceActivity extends BarterActivity {
         AudioRecoderManager.destroy();
         AudioPlayManager.destroy();
         unregisterReceiver(receiver);
-        // Drops the image posts queued by convert on the shared application handler, so none of
-        // them reach this activity's views after it is gone.
+        // Drops this activity's posts on the shared application handler (the banner's timer and
+        // the image posts queued by convert), so none of them reach its views after it is gone.
         FNApplication.handler.removeCallbacksAndMessages(this);
     }
 }

@@ -369,8 +369,8 @@ public class AdYjcActivity extends BarterActivity {
         AudioRecoderManager.destroy();
         AudioPlayManager.destroy();
 
-        // This drops every pending post on the shared handler, including image posts queued by
-        // convert, so none of them reaches this activity's views after destroy.
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        // This drops only this screen's posts (the banner's timer) on the shared handler; other
+        // screens' posts stay.
+        FNApplication.handler.removeCallbacksAndMessages(this);
     }
 }

@@ -375,9 +375,9 @@ public class AdYrgcActivity extends BarterActivity {
 		 AudioPlayManager.getInstance(this).stopPlay();
 		 AudioRecoderManager.destroy();
 		 AudioPlayManager.destroy();
-		// This clears every pending post on the application-wide handler, not only the image posts
-		// queued by this screen.
-		FNApplication.handler.removeCallbacksAndMessages(null);
+		// This clears only this screen's posts (the banner's timer) on the application-wide
+		// handler; other screens' posts stay.
+		FNApplication.handler.removeCallbacksAndMessages(this);
 		 
 	}
 }

@@ -347,7 +347,7 @@ public class NewsTest extends BarterActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
         mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -548,7 +548,7 @@ public class OutDoorActivity extends BarterActivity implements View.OnClickListe
         super.onDestroy();
         locationService.unregisterListener(mListener);
         locationService.stop();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
 
     }
 

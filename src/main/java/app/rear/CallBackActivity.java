@@ -222,7 +222,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
     protected void onDestroy() {
 
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
 
     }
 

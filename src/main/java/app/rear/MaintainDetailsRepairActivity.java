@@ -434,7 +434,7 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
         finish();
     }
 

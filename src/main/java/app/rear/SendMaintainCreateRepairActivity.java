@@ -378,7 +378,7 @@ public class SendMaintainCreateRepairActivity extends BarterActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
     }
 
     @Override

@@ -213,7 +213,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FNApplication.handler.removeCallbacksAndMessages(null);
+		FNApplication.handler.removeCallbacksAndMessages(this);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class SendRemarkActivity extends BarterActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
     }
 
     @Override

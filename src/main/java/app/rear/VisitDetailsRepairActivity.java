@@ -125,7 +125,7 @@ private TextView TvMoney;
 	protected void onDestroy() {
 		super.onDestroy();
 		finish();
-		FNApplication.handler.removeCallbacksAndMessages(null);
+		FNApplication.handler.removeCallbacksAndMessages(this);
 	}
 
 	@Override

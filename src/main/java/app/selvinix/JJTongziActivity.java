@@ -297,7 +297,7 @@ public class JJTongziActivity extends BarterActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This clears everything pending on the shared application handler, not on mHandler.
-		FNApplication.handler.removeCallbacksAndMessages(null);
+		// This clears only this screen's posts on the shared application handler, not mHandler.
+		FNApplication.handler.removeCallbacksAndMessages(this);
 	}
 }

@@ -287,7 +287,7 @@ public class NewsJJ extends BarterActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
         mHandler.removeCallbacksAndMessages(null);
     }
 

@@ -244,9 +244,9 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes every pending callback on the shared app_2.handler, not only those posted by
-        // this screen.
-        app_2.handler.removeCallbacksAndMessages(null);
+        // Removes only this screen's posts (the banner's timer) from the shared app_2.handler;
+        // other screens' posts stay.
+        app_2.handler.removeCallbacksAndMessages(this);
     }
 
     @Override

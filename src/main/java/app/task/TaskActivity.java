@@ -376,7 +376,7 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
         mHandler.removeCallbacksAndMessages(null);
 
     }

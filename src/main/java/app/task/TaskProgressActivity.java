@@ -254,7 +254,7 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
         mHandler.removeCallbacksAndMessages(null);
     }
 

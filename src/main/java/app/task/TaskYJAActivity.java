@@ -325,7 +325,7 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        FNApplication.handler.removeCallbacksAndMessages(null); //退出时移除全局 handler 的全部回调和消息
+        FNApplication.handler.removeCallbacksAndMessages(this); //退出时移除本页在全局 handler 上的回调和消息
     }
 
     protected void onStop() {

@@ -288,8 +288,8 @@ public class KjTongziActivity extends BarterActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // All pending callbacks and messages are removed from the application-wide handler, not
-        // from mHandler.
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        // This screen's posts are removed from the application-wide handler; mHandler is not
+        // cleared.
+        FNApplication.handler.removeCallbacksAndMessages(this);
     }
 }

@@ -301,6 +301,6 @@ public class TorteTro extends BarterActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FNApplication.handler.removeCallbacksAndMessages(null);
+		FNApplication.handler.removeCallbacksAndMessages(this);
 	}
 }

@@ -1,6 +1,7 @@
 package app.view;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,15 +114,15 @@ public class ImageViewPager extends LinearLayout {
 
 					if (data.size() > 1) {
 						// 每4秒自动翻到下一页
-						app.handler.post(new Runnable() {
-							// Advances one page every 4000 ms. The runnable re-posts itself and
-							// this class never removes it.
+						app.handler.postAtTime(new Runnable() {
+							// Advances one page every 4000 ms. The runnable re-posts itself with
+							// the screen as token; the screen removes it when it is destroyed.
 							public void run() {
 								viewpager.setCurrentItem(
 										viewpager.getCurrentItem() + 1, true);
-								app.handler.postDelayed(this, 4000);
+								app.handler.postAtTime(this, context, SystemClock.uptimeMillis() + 4000);
 							}
-						});
+						}, context, SystemClock.uptimeMillis());
 					}
 
 				} catch (Exception e) {

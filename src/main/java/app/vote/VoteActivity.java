@@ -353,8 +353,8 @@ public class VoteActivity extends BarterActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// This clears every pending post on the shared application handler, including image
-		// updates queued for this screen.
-		FNApplication.handler.removeCallbacksAndMessages(null);
+		// This clears only this screen's posts (the banner's timer) on the shared application
+		// handler; other screens' posts stay.
+		FNApplication.handler.removeCallbacksAndMessages(this);
 	}
 }

@@ -71,9 +71,9 @@ public class SecondaryMenu extends BarterActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This clears every pending callback on the shared application handler, not only this
-        // screen's. That includes icon rebinds the adapter posted.
-        FNApplication.handler.removeCallbacksAndMessages(null);
+        // This clears only this screen's posts on the shared application handler; other
+        // screens' posts stay.
+        FNApplication.handler.removeCallbacksAndMessages(this);
         mapdata.remove(key);
     }
 }
