@@ -298,7 +298,7 @@ public class Login extends BarterActivity implements View.OnClickListener{
 							Collections.sort(FNApplication.MailInfo, new Comparator<MailInfo>() {
 								@Override
 								public int compare(com.ralvevan.im.bean.MailInfo lhs, com.ralvevan.im.bean.MailInfo rhs) {
-									return (lhs.getMailpop().equals(Global.MAILHOST)?2:1)>(rhs.getMailpop().equals(Global.MAILHOST)?2:1)?-1:1;
+									return (rhs.getMailpop().equals(Global.MAILHOST)?2:1)-(lhs.getMailpop().equals(Global.MAILHOST)?2:1);
 								}
 							});
 						}

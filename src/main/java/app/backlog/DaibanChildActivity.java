@@ -816,7 +816,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 											break;
 										case 200:
 											if(app_2.runCommand(
-															"chmod 777 "
+															"chmod 644 "
 																	+ ((File) response)
 																			.getAbsolutePath())){
 												isNoBackground=false;

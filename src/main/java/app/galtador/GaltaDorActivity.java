@@ -3,6 +3,7 @@ package app.galtador;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -166,7 +167,7 @@ public class GaltaDorActivity extends BarterActivity {
             data.clear();
             adapter.notifyDataSetChanged();
 			// Only "[1]" is filled here; "[2]" stays so every page can reuse Url.
-			Url=URL.replace("[1]", keyword.toString());
+			Url=URL.replace("[1]", Uri.encode(keyword.toString()));
 		    getNetData(Url);
 			break;
 		default:

@@ -3,6 +3,7 @@ package app.outdoor;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -454,7 +455,7 @@ public class OutDoorActivity extends BarterActivity implements View.OnClickListe
 
                 // Every text change, including clearing the field, sends a search; its reply (4)
                 // replaces the list.
-                app.getString(String.format(Global.mapUrl.get("searchInfo"), area, lat, lng, s + ""), mHandler, 4);
+                app.getString(String.format(Global.mapUrl.get("searchInfo"), area, lat, lng, Uri.encode(s + "")), mHandler, 4);
 
             }
 

@@ -2,6 +2,7 @@ package app.outdoor;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -225,7 +226,7 @@ public class OutDoorDetailActivity extends BarterActivity {
         if ("0".equals(stu)) {
             app.getString(String.format(Global.mapUrl.get("signIn"), customId,  userId), mHandler,1);
         } else if ("1".equals(stu)) {
-            app.getString(String.format(Global.mapUrl.get("signOut"),  signId,  message), mHandler,2);
+            app.getString(String.format(Global.mapUrl.get("signOut"),  signId,  Uri.encode(message)), mHandler,2);
         } else if ("2".equals(stu)) {
             sign.setBackground(getResources().getDrawable(R.drawable.bt_shape_out));
             sign.setTextColor(getResources().getColor(R.color.text_color_item_info));
@@ -436,7 +437,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                 message = taskSysType + title;
                 // Sends sign-out with the signId from the latest status reply; the reply is
                 // handled as what 2.
-                app.getString(String.format(Global.mapUrl.get("signOut"),  signId,  message), mHandler,2);
+                app.getString(String.format(Global.mapUrl.get("signOut"),  signId,  Uri.encode(message)), mHandler,2);
             }
         }).show();
     }

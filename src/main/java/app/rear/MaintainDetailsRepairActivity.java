@@ -174,7 +174,7 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
             public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position) {
                 Intent intent = new Intent(MaintainDetailsRepairActivity.this, ViewPagerActivity.class);
                 intent.putExtra("picPath", result2);
-                intent.putExtra("index", 0);
+                intent.putExtra("index", position);
                 startActivity(intent);
 
             }
@@ -441,7 +441,6 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
     @Override
     protected void onStop() {
         super.onStop();
-        finish();
     }
 
 

@@ -87,11 +87,11 @@ public class JJTongziActivity extends BarterActivity {
 			public void onRefresh() {
 				if (flag != null) {
 					// Refresh re-fetches the range already loaded: with 30 items it asks for 0 to
-					// 29, and with an empty list the end is -1. Both branches send the same
-					// request, and flag may be null here.
-					app.getString(String.format(Global.mapUrl.get("getCommonList2.do"), usercode, flag, 0, data.size() - 1, ""), mHandler, 1);
+					// 29, and with an empty list 0 to 20, as the first load. Both branches send the
+					// same request, and flag may be null here.
+					app.getString(String.format(Global.mapUrl.get("getCommonList2.do"), usercode, flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""), mHandler, 1);
 				} else {
-					app.getString(String.format(Global.mapUrl.get("getCommonList2.do"), usercode, flag, 0, data.size() - 1, ""), mHandler, 1);
+					app.getString(String.format(Global.mapUrl.get("getCommonList2.do"), usercode, flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""), mHandler, 1);
 				}
 			}
 
@@ -233,12 +233,12 @@ public class JJTongziActivity extends BarterActivity {
 				@Override
 				public void success(final Object str, int type) {
 					try {
+						final BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// This runs on the UI thread because it changes the adapter and
 								// shows toasts.
-								BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
 								// A null result, such as an empty body, shows nothing.
 								if (wib != null && "200".equals("" + wib.getCode())) {
 									for(NewsInfo in : data){
@@ -264,10 +264,10 @@ public class JJTongziActivity extends BarterActivity {
 					@Override
 					public void success(final Object str, int type) {
 						try {
+							final BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									BaseJsonBean wib = new Gson().fromJson((String) str, BaseJsonBean.class);
 									if (wib != null && "200".equals("" + wib.getCode())) {
 										for(NewsInfo in : data){
 											in.setNewflag(false);

@@ -276,7 +276,7 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
         dialog.setCancel(false, null);
         dialog.show();
         String filename = url[0].substring(url[0].lastIndexOf("/") + 1);// 文件名称
-        File dir = Environment.getExternalStorageDirectory().exists() ? getFilesDir() : getExternalFilesDir(null);
+        File dir = Environment.getExternalStorageDirectory().exists() ? getExternalFilesDir(null) : getFilesDir();
         File fl = new File(dir, filename);
         if (!isInsideDir(dir, fl)) {
             if (dialog.isShowing()) {
@@ -301,7 +301,7 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
                         });
                         break;
                     case 200:
-                        if (app_2.runCommand("chmod 777 "+ ((File) object).getAbsolutePath())) {
+                        if (app_2.runCommand("chmod 644 "+ ((File) object).getAbsolutePath())) {
                             isNoBackground = false;
                             if ( app_2.mDialog != null && app_2.mDialog.isShowing()) {
                                 app_2.mDialog.cancel();

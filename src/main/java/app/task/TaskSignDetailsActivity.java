@@ -324,7 +324,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                         dialog.setCancel(false, null);
                         dialog.show();
                         String filename = blb.getUrl().substring(blb.getUrl().lastIndexOf("/") + 1);
-                        final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getCacheDir() : getExternalCacheDir(), filename);
+                        final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalCacheDir() : getCacheDir(), filename);
 
                         new Dd().doulod(dialog, TaskSignDetailsActivity.this, fl, blb.getUrl(),
                                 new IRequestCallback() {
@@ -335,7 +335,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                                             dialog.cancel();
                                         switch (type) {
                                             case 200:
-                                                if (app_2.runCommand("chmod 777 " + ((File) str).getAbsolutePath())) {
+                                                if (app_2.runCommand("chmod 644 " + ((File) str).getAbsolutePath())) {
                                                     isNoBackground = false;
                                                     if (app_2.mDialog != null && app_2.mDialog.isShowing())
                                                         app_2.mDialog.cancel();
@@ -434,6 +434,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                 if (convertView == null) {
                     v = new TextView(TaskSignDetailsActivity.this);
                     v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+                }
                     if (groupPosition == 0)
                         v.setBackgroundResource(R.drawable.selector_t);
                     else
@@ -451,7 +452,6 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                     v.setGravity(Gravity.CENTER_VERTICAL);
                     v.setPadding(app_2.dip2px(20), 0, app_2.dip2px(10), 0);
                     v.setTextColor(Color.BLACK);
-                }
                 v.setText(name.get(groupPosition));
                 return v;
             }
@@ -529,7 +529,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
         dialog.show();
         String filename = murl.substring(murl.lastIndexOf("/") + 1);
         String filename1 = URLDecoder.decode(new String(filename.getBytes(), "UTF-8"), "UTF-8");
-        File baseDir = Environment.getExternalStorageDirectory().exists() ? getFilesDir() : getExternalFilesDir(null);
+        File baseDir = Environment.getExternalStorageDirectory().exists() ? getExternalFilesDir(null) : getFilesDir();
         final File fl = new File(baseDir, filename1);
         if (!isInsideDir(baseDir, fl)) {
             if (dialog != null && dialog.isShowing())

@@ -264,7 +264,9 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                                     mCounselorOrderAdapter.getData().clear();
                                     mCounselorOrderAdapter.notifyDataSetChanged();
                                 }
-                                mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                if (wni.getData().getList() != null) {
+                                    mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                }
                                 mCounselorOrderAdapter.notifyDataSetChanged();
                                 // Both finish calls run whichever gesture started the request.
                                 if (untreatedListSrl != null) {

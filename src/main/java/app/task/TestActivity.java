@@ -317,13 +317,13 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
         // The file name is everything after the last '/', or the whole URL when it contains none.
         String filename = murl.substring(murl.lastIndexOf("/") + 1);
         File fl = null;
-        // When the external storage directory exists, the file goes to app-internal storage.
-        // Otherwise it goes to the app's external files directory.
+        // When the external storage directory exists, the file goes to the app's external files
+        // directory. Otherwise it goes to app-internal storage.
         boolean sdCardExist = Environment.getExternalStorageDirectory().exists();
         if (sdCardExist)
-            fl = new File(getFilesDir(), filename);
-        else {
             fl = new File(getExternalFilesDir(null), filename);
+        else {
+            fl = new File(getFilesDir(), filename);
         }
         // The dialog is handed to the downloader and closed at the start of every callback.
         new Dd().doulod(dialog, TestActivity.this, fl, murl,

@@ -87,10 +87,10 @@ public class KjTongziActivity extends BarterActivity {
                 if(flag!=null){
                     // Refresh reloads as many rows as are currently shown, and handler case 1
                     // replaces the list with them. For example, with 20 rows shown this asks for 0
-                    // to 19. With no rows the end is -1.
-                    app.getString(String.format(Global.mapUrl.get("getCommonList2.do"),usercode,flag,0,data.size()-1,""), mHandler,1);
+                    // to 19. With no rows it asks for 0 to 20, as the first load.
+                    app.getString(String.format(Global.mapUrl.get("getCommonList2.do"),usercode,flag,0,data.isEmpty()?20:data.size()-1,""), mHandler,1);
                 }else{
-                    app.getString(String.format(Global.mapUrl.get("getCommonList2.do"),usercode,flag,0,data.size()-1,""), mHandler,1);
+                    app.getString(String.format(Global.mapUrl.get("getCommonList2.do"),usercode,flag,0,data.isEmpty()?20:data.size()-1,""), mHandler,1);
                 }
 
             }
@@ -232,10 +232,10 @@ public class KjTongziActivity extends BarterActivity {
                 app.NetRequest(url2, 0, new IRequestCallback() {
                     public void success(final Object response, final int type) {
                         try {
+                            final BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
-                                    if("200".equals(wib.getCode()+""))
+                                    if(wib!=null&&"200".equals(wib.getCode()+""))
                                     {
                                         for(KjWrapNewsInfo.NewsInfo in:data){
                                             in.setNewflag(false);
@@ -259,10 +259,10 @@ public class KjTongziActivity extends BarterActivity {
                     app.NetRequest(url3, 0, new IRequestCallback() {
                         public void success(final Object response, final int type) {
                             try {
+                                final BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
-                                        if("200".equals(wib.getCode()+"")){
+                                        if(wib!=null&&"200".equals(wib.getCode()+"")){
                                             for(KjWrapNewsInfo.NewsInfo in:data){
                                                 in.setNewflag(false);}
                                             Adapter.notifyDataSetChanged();

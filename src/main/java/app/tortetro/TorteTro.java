@@ -147,10 +147,10 @@ public class TorteTro extends BarterActivity {
 			public void onRefresh() {
 				if(TorteTro.this.flag != null){
 					// Reloads from 0 up to the current count, e.g. 30 loaded items request indices
-					// 0..29.
-					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, 0, data.size() - 1, ""),mHandler,1);
+					// 0..29; an empty list asks for the first load's 0..20.
+					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""),mHandler,1);
 				}else{
-					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, 0, data.size() - 1, ""),mHandler,1);
+					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""),mHandler,1);
 				}
 			}
 			@Override
@@ -238,10 +238,10 @@ public class TorteTro extends BarterActivity {
 							try {
 								// The callback's thread is not assumed, so list and adapter
 								// changes are posted to the UI thread.
+								final BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
 										// Local unread marks are cleared only when the server
 										// returns 200. A null parse result shows nothing.
 										if(wib != null && "200".equals(wib.getCode()+"")){
@@ -268,10 +268,10 @@ public class TorteTro extends BarterActivity {
 							@Override
 							public void success(final Object response,int requestCode) {
 								try {
+									final BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											BaseJsonBean wib = new Gson().fromJson((String)response,BaseJsonBean.class);
 											if(wib != null && "200".equals(wib.getCode()+"")){
 												for (KjWrapNewsInfo.NewsInfo in : data) {
 													in.setNewflag(false);

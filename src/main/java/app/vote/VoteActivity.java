@@ -114,16 +114,16 @@ public class VoteActivity extends BarterActivity {
 			@Override
 			public void onRefresh() {
 				// A refresh asks again for indices 0 to data.size() - 1, so the list keeps its
-				// current length. With 20 rows loaded it asks for 0 to 19. With an empty list the
-				// end index is -1.
+				// current length. With 20 rows loaded it asks for 0 to 19. With fewer than ten rows
+				// it asks for the first page, 0 to 9.
 				if (flag != null)
 					app_2.getString(String.format(
 							Global.mapUrl.get("getCommonList.do"), flag, 0,
-							data.size() - 1, ""), mHandler, 1);
+							Math.max(data.size() - 1, 9), ""), mHandler, 1);
 				else
 					app_2.getString(String.format(
 							Global.mapUrl.get("getNewsList.do"), 0,
-							data.size() - 1), mHandler, 1);
+							Math.max(data.size() - 1, 9)), mHandler, 1);
 			}
 
 			@Override
@@ -200,6 +200,9 @@ public class VoteActivity extends BarterActivity {
 				TextView v3 = (TextView) holder.getView(R.id.name);
 
 				final ImageView img = (ImageView) holder.getView(R.id.img);
+				final String picurl = item.getPicurl();
+				img.setTag(picurl);
+				img.setImageDrawable(null);
 
 				if (!StringUtil.isNull(item.getPicurl())) {
 					FNApplication.loader.downloadImage(
@@ -215,13 +218,14 @@ public class VoteActivity extends BarterActivity {
 									// bitmaps.
 									if (Looper.getMainLooper() == Looper
 											.myLooper()) {
-										img.setImageBitmap(bitmap);
+										if (picurl.equals(img.getTag()))
+											img.setImageBitmap(bitmap);
 									} else {
 
 										FNApplication.handler.post(new Runnable() {
 											public void run() {
 
-												if (bitmap != null)
+												if (bitmap != null && picurl.equals(img.getTag()))
 													img.setImageBitmap(bitmap);
 											}
 										});

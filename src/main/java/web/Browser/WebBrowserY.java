@@ -239,7 +239,7 @@ public class WebBrowserY extends BarterActivity {
 					} catch (Exception e1) {
 						Log.e("Z", "" + e1);
 					}
-					final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getCacheDir() : getExternalCacheDir(), baseName(filename));
+					final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalCacheDir() : getCacheDir(), baseName(filename));
 					new Dd().doulod(dialog, WebBrowserY.this, fl, x.url, new IRequestCallback() {
 
 						@Override
@@ -259,7 +259,7 @@ public class WebBrowserY extends BarterActivity {
 								});
 								break;
 							case 200:
-								if (app.runCommand("chmod 777 " + fl.getAbsolutePath())) {
+								if (app.runCommand("chmod 644 " + fl.getAbsolutePath())) {
 									isNoBackground = false;
 									if (app.mDialog != null && app.mDialog.isShowing())
 										app.mDialog.cancel();
@@ -345,7 +345,7 @@ public class WebBrowserY extends BarterActivity {
 				final YDialog dialog = new YDialog(WebBrowserY.this);
 				dialog.show();
 				String filename = url.substring(url.lastIndexOf("/") + 1);
-				final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getCacheDir() : getExternalCacheDir(), baseName(filename));
+				final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalCacheDir() : getCacheDir(), baseName(filename));
 				new Dd().doulod(dialog, WebBrowserY.this, fl, url, new IRequestCallback() {
 
 					@Override
@@ -365,7 +365,7 @@ public class WebBrowserY extends BarterActivity {
 							});
 							break;
 						case 200:
-							if (app.runCommand("chmod 777 " + ((File) result).getAbsolutePath())) {
+							if (app.runCommand("chmod 644 " + ((File) result).getAbsolutePath())) {
 								isNoBackground = false;
 								if (app.mDialog != null && app.mDialog.isShowing())
 									app.mDialog.cancel();

@@ -238,7 +238,7 @@ public class X5Browser extends BarterActivity {
                         filename = new File(URLDecoder.decode(new String(filename.getBytes(), "UTF-8"), "UTF-8")).getName();
                         if ("openPdf".equals(command))
                             filename = filename + ".pdf";
-                        final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getFilesDir() : getExternalFilesDir(null), filename);
+                        final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalFilesDir(null) : getFilesDir(), filename);
                         new Dd().doulod(loading, X5Browser.this, fl, downloadAppBean.url, new IRequestCallback() {
                             public void success(Object result, int agr2) {
                                 if (loading != null && loading.isShowing())
@@ -305,7 +305,7 @@ public class X5Browser extends BarterActivity {
                 dialog.setCancel(false, null);
                 dialog.show();
                 String filename = url.substring(url.lastIndexOf("/") + 1);
-                final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getCacheDir() : getExternalCacheDir(), filename);
+                final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalCacheDir() : getCacheDir(), filename);
                 new Dd().doulod(dialog, X5Browser.this, fl, url, new IRequestCallback() {
                     public void success(Object result, int agr2) {
                         if (dialog != null && dialog.isShowing())
@@ -379,8 +379,8 @@ public class X5Browser extends BarterActivity {
 
     private static boolean grantAllAccess(File file) {
         boolean readable = file.setReadable(true, false);
-        boolean writable = file.setWritable(true, false);
-        boolean executable = file.setExecutable(true, false);
+        boolean writable = file.setWritable(true, true);
+        boolean executable = file.setExecutable(false, false);
         return readable && writable && executable;
     }
 

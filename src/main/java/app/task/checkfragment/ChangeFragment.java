@@ -153,11 +153,15 @@ public class ChangeFragment extends Fragment {
         }
     };
     /**
-     * name and type go into plain fields. mName is sent as the last query parameter and as the
-     * "token" extra, and type becomes mUserId.
+     * name and type are kept in the arguments and copied into fields. mName is sent as the last
+     * query parameter and as the "token" extra, and type becomes mUserId.
      */
     public static ChangeFragment newInstance(String name, String type){
         ChangeFragment fragment = new ChangeFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.mName = name;
         fragment.mUserId = type;
         return fragment;
@@ -166,6 +170,10 @@ public class ChangeFragment extends Fragment {
     @Override
     public void onAttach(Context context){
         super.onAttach(context);
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("type");
+        }
     }
     @Override
     @Nullable

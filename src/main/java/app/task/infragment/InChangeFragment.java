@@ -47,7 +47,10 @@ public class InChangeFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("mUserId");
+        }
     }
 
     private int startno = 1;
@@ -59,6 +62,10 @@ public class InChangeFragment extends Fragment {
      */
     public static InChangeFragment newInstance(String name, String mUserId) {
         InChangeFragment nameFragment = new InChangeFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("mUserId", mUserId);
+        nameFragment.setArguments(args);
         nameFragment.mName = name;
         nameFragment.mUserId = mUserId;
         return nameFragment;
@@ -272,7 +279,9 @@ public class InChangeFragment extends Fragment {
                                     mCounselorOrderAdapter.getData().clear();
                                     mCounselorOrderAdapter.notifyDataSetChanged();
                                 }
-                                mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                if (wni.getData().getList() != null) {
+                                    mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                }
                                 mCounselorOrderAdapter.notifyDataSetChanged();
 
                                 // Both finish calls run whichever gesture started the request, so

@@ -63,6 +63,10 @@ public class InCloseFragment extends Fragment {
      */
     public static InCloseFragment newInstance(String name,String type) {
         InCloseFragment closeFragment = new InCloseFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        closeFragment.setArguments(args);
         closeFragment.mName = name;
         closeFragment.mUserId = type;
         return closeFragment;
@@ -70,6 +74,10 @@ public class InCloseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("type");
+        }
     }
 
     @Nullable
@@ -116,6 +124,7 @@ public class InCloseFragment extends Fragment {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
                 // Each parent row builds a fresh nested adapter every time it is bound.
+                final int parentPosition = position;
                 CommonRecyclerAdapter<InChildrenBean> adapter = new CommonRecyclerAdapter<InChildrenBean>(getActivity(),R.layout.task_inpro_item) {
                     @Override
                     public void onUpdate(BaseAdapterHelper helper, InChildrenBean item, int position) {
@@ -123,10 +132,9 @@ public class InCloseFragment extends Fragment {
                         helper.setText(R.id.progress_subject, item.getSubject());
                         helper.setOnClickListener(R.id.re_2,v1 -> {
                             Intent intent = new Intent(getContext(),TaskInPastProgressDetailsActivity.class);
-                            // Here position is this child onUpdate's own index, which shadows the
-                            // parent row's position, so getItem reads the parent list at the
-                            // child's index.
-                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                            // This child onUpdate's own position shadows the parent row's, so the
+                            // parent's is read from parentPosition.
+                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(parentPosition);
                             // The id extra comes from the child bean, while the finish rate comes
                             // from the parent-list item.
                             int Id=item.getId();
@@ -141,7 +149,7 @@ public class InCloseFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getContext(),TaskInProgressDetailsActivity.class);
-                                InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                                InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(parentPosition);
                                 int Id=inProItemBean.getId();
                                 List<InProJsonBean.DataBean.ListBean.ManagersBean> managers = inProItemBean.getManagers();
                                 intent.putExtra("id",Id);
@@ -237,7 +245,7 @@ public class InCloseFragment extends Fragment {
                         if ("0".equals(wni.getCode() + "")) {
                             try {
                                 // A null or empty list marks the footer as having no more data;
-                                // the list is still passed to addAll below.
+                                // only a list is passed to addAll below.
                                 if(wni.getData().getList()!=null&&wni.getData().getList().size()>0){
 
                                 }else {
@@ -249,7 +257,9 @@ public class InCloseFragment extends Fragment {
                                     mCounselorOrderAdapter.getData().clear();
                                     mCounselorOrderAdapter.notifyDataSetChanged();
                                 }
-                                mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                if (wni.getData().getList() != null) {
+                                    mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                }
                                 mCounselorOrderAdapter.notifyDataSetChanged();
                                 if(untreatedListSrl!=null){
                                     untreatedListSrl.finishLoadMore();

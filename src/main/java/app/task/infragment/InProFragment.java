@@ -52,6 +52,10 @@ public class InProFragment extends Fragment{
 
     public static InProFragment newInstance(String name, String type) {
         InProFragment fragment = new InProFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.mName = name;
         fragment.mUserId = type;
         return fragment;
@@ -59,7 +63,10 @@ public class InProFragment extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("type");
+        }
     }
 
     @Nullable
@@ -112,6 +119,7 @@ public class InProFragment extends Fragment{
                 // never keeps the children of the item it showed before.
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
+                final int parentPosition = position;
                 CommonRecyclerAdapter<InChildrenBean> adapter = new CommonRecyclerAdapter<InChildrenBean>(getActivity(), R.layout.task_inpro_item) {
                     @Override
                     public void onUpdate(BaseAdapterHelper helper, InChildrenBean item, int position) {
@@ -126,7 +134,7 @@ public class InProFragment extends Fragment{
                         helper.setOnClickListener(R.id.re_2, v -> {
                             Intent intent;
                             intent = new Intent(getContext(), TaskInPastProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(parentPosition);
                             // The "id" extra here is the child task's id, taken from the inner
                             // item.
                             int Id = item.getId();
@@ -141,7 +149,7 @@ public class InProFragment extends Fragment{
                         helper.setOnClickListener(R.id.tv_jind2, v -> {
                             Intent intent;
                             intent = new Intent(getContext(), TaskInProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(position);
+                            InProJsonBean.DataBean.ListBean inProItemBean = mCounselorOrderAdapter.getItem(parentPosition);
                             inProItemBean.getId();
                             inProItemBean.getManagers();
                             intent.putExtra("id", item.getId());
@@ -295,7 +303,9 @@ public class InProFragment extends Fragment{
                                         mCounselorOrderAdapter.getData().clear();
                                         mCounselorOrderAdapter.notifyDataSetChanged();
                                     }
-                                    mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                    if (wni.getData().getList() != null) {
+                                        mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                    }
                                     mCounselorOrderAdapter.notifyDataSetChanged();
                                     if (untreatedListSrl != null) {
                                         untreatedListSrl.finishLoadMore();

@@ -93,7 +93,9 @@ public class InReviewFragment extends Fragment {
                                     InReviewFragment.this.mCounselorOrderAdapter.getData().clear();
                                     InReviewFragment.this.mCounselorOrderAdapter.notifyDataSetChanged();
                                 }
-                                InReviewFragment.this.mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                if (wni.getData().getList() != null) {
+                                    InReviewFragment.this.mCounselorOrderAdapter.addAll(wni.getData().getList());
+                                }
                                 InReviewFragment.this.mCounselorOrderAdapter.notifyDataSetChanged();
                                 // Both finish calls are made because the same handler answers
                                 // refresh and load-more, and it does not track which one started
@@ -151,6 +153,10 @@ public class InReviewFragment extends Fragment {
      */
     public static InReviewFragment newInstance(String name, String type) {
         InReviewFragment fragment = new InReviewFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("type", type);
+        fragment.setArguments(args);
         fragment.mName = name;
         fragment.mUserId = type;
         return fragment;
@@ -159,6 +165,10 @@ public class InReviewFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            mName = getArguments().getString("name");
+            mUserId = getArguments().getString("type");
+        }
     }
 
     @Override
@@ -202,13 +212,14 @@ public class InReviewFragment extends Fragment {
                 }
                 RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.pro_item_ls);
                 recyclerView.setLayoutManager(new LinearLayoutManager(InReviewFragment.this.getActivity(), 1, false));
+                final int parentPosition = position;
                 CommonRecyclerAdapter<InChildrenBean> adapter = new CommonRecyclerAdapter<InChildrenBean>(InReviewFragment.this.getActivity(), R.layout.task_inpro_item) {
                     @Override
                     public void onUpdate(BaseAdapterHelper helper, InChildrenBean item, int position) {
                         helper.setText(R.id.progress_subject, item.getSubject());
                         helper.setOnClickListener(R.id.re_2, v -> {
                             Intent intent = new Intent(InReviewFragment.this.getContext(), TaskInPastProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(position);
+                            InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(parentPosition);
                             intent.putExtra("id", item.getId());
                             inProItemBean.getManagers();
                             // The "token" extra carries mName, not tok.
@@ -218,7 +229,7 @@ public class InReviewFragment extends Fragment {
                         });
                         helper.setOnClickListener(R.id.tv_jind2, v -> {
                             Intent intent = new Intent(InReviewFragment.this.getContext(), TaskInProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(position);
+                            InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(parentPosition);
                             intent.putExtra("id", inProItemBean.getId());
                             inProItemBean.getManagers();
                             intent.putExtra("token", InReviewFragment.this.mName);
