@@ -328,6 +328,26 @@ public class MailTest extends AppTest {
     }
 
     @Test
+    public void twoPickedFilesOfTheSameNameArriveBoth() throws Exception {
+        PostActivity post = openMailbox();
+        WriteMail w = open(WriteMail.class, menuItem(post, R.id.write, WriteMail.class));
+        type(w, R.id.mail_to, "wangqiang@corp.example");
+        type(w, R.id.mail_subject, "两家报价");
+        String[][] picked = {{"content://com.example.files/a/报价单.txt", "甲公司 1200元"}, {"content://com.example.files/b/报价单.txt", "乙公司 980元"}};
+        for (String[] file : picked) {
+            Uri uri = Uri.parse(file[0]);
+            shadowOf(w.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file[1].getBytes(StandardCharsets.UTF_8)));
+            w.findViewById(R.id.mail_add_adjunct).performClick();
+            shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+        w.findViewById(R.id.mail_send).performClick();
+        waitForToast("发送成功");
+        Object[] got = serverMails("wangqiang@corp.example", "mail-wq-1", "INBOX").get(0);
+        assertEquals("两家报价", got[0]);
+        assertEquals(Arrays.asList("报价单.txt=甲公司 1200元", "报价单.txt=乙公司 980元"), got[2]);
+    }
+
+    @Test
     public void replyGoesToTheSenderAndForwardCarriesTheAttachments() throws Exception {
         PostActivity post = openMailbox();
         MessageContent mc = open(MessageContent.class, tapRow(post, subjects(post.data).indexOf("合同审批提醒")));

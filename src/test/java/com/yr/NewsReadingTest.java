@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fn.FNApplication;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -160,6 +161,38 @@ public class NewsReadingTest extends AppTest {
         assertFalse(rows(list).containsValue(true));
         assertTrue(readBy("n2", "20001") && readBy("p1", "20001"));
         assertFalse(readBy("n2", "20002"));
+    }
+
+    @Test
+    public void anEmptyNewsListFillsWhenPulledAfterNewsArePublished() throws Exception {
+        RootMenuActivity menu = LoginTest.signIn();
+        State st = StandIn.state();
+        List<Map<String, Object>> items, before, held = new ArrayList<>();
+        synchronized (st) {
+            items = st.area("cms", CmsSeed.class).items;
+            before = new ArrayList<>(items);
+            for (Map<String, Object> i : items) {
+                if ("新闻".equals(i.get("column"))) {
+                    held.add(i);
+                }
+            }
+            items.removeAll(held);
+        }
+        try {
+            News news = open(menu, "新闻", News.class);
+            waitForRequests();
+            assertEquals(View.VISIBLE, news.findViewById(R.id.hint_view).getVisibility());
+            synchronized (st) {
+                items.addAll(held);
+            }
+            ((XRecyclerView) news.findViewById(R.id.listView)).setRefreshing(true);
+            waitFor("the published news after the pull", () -> news.data.size() == 21);
+        } finally {
+            synchronized (st) {
+                items.clear();
+                items.addAll(before);
+            }
+        }
     }
 
     @Test

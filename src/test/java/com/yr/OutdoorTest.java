@@ -192,6 +192,41 @@ public class OutdoorTest extends AppTest {
     }
 
     @Test
+    public void aPhoneWithTheCountryCodePlusIsSavedAsTyped() {
+        OutDoorActivity list = openCustomers().get();
+        OutDoorDetailActivity visit = openRow(list, "湖里机械制造厂", OutDoorDetailActivity.class);
+        visit.findViewById(R.id.right).performClick();
+        OutDoorAddActivity edit = Robolectric.buildActivity(OutDoorAddActivity.class,
+                waitForStarted(visit, OutDoorAddActivity.class)).setup().get();
+        edit.findViewById(R.id.out_add_btn).performClick();
+        ((EditText) edit.findViewById(R.id.edt_phone)).setText("+86 592 2100003");
+        edit.findViewById(R.id.right).performClick();
+        waitForToast("保存成功");
+        assertEquals("+86 592 2100003", customer("湖里机械制造厂").get("customphone"));
+    }
+
+    @Test
+    public void signTappedAtTheCustomersDoorBeforeTheStateHasCome() {
+        State st = StandIn.state();
+        synchronized (st) {
+            seed("customers").add(new java.util.HashMap<>(Map.of("customid", "C901", "companynmae", "鹭江道茶行",
+                    "customname", "陈静", "address", "福建省厦门市思明区鹭江道8号", "customarea", "个体客商",
+                    "creatby", "070002", "customphone", "0592-2100901", "latitude", "24.4798", "longitude", "118.0894",
+                    "areaid", "2100")));
+        }
+        OutDoorActivity list = openCustomers().get();
+        TextView sign;
+        synchronized (st) { // a slow server: the visit's state is not in yet when the user taps
+            OutDoorDetailActivity visit = openRow(list, "鹭江道茶行", OutDoorDetailActivity.class);
+            sign = visit.findViewById(R.id.sign_tv);
+            sign.performClick();
+        }
+        waitFor("the state 未签到", () -> shadowOf(sign.getBackground()).getCreatedFromResId() == R.drawable.bt_shape_deep);
+        sign.performClick();
+        waitForToast("签到成功");
+    }
+
+    @Test
     public void visitSignInThenSignOutWithinRange() {
         OutDoorActivity list = openCustomers().get();
         OutDoorDetailActivity visit = openRow(list, "鹭江贸易有限公司", OutDoorDetailActivity.class);
@@ -324,6 +359,35 @@ public class OutdoorTest extends AppTest {
         assertEquals("2次", ((TextView) calendar.findViewById(R.id.cont)).getText().toString());
         waitFor("the day's entries", () -> List.of(" 08:52", " 18:05").equals(
                 LoginTest.texts(calendar.findViewById(R.id.data_list), R.id.time)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h900dp")
+    public void signInCalendarKeepsTheTappedDayWhileTheMonthReloads() throws Exception {
+        SignInActivity a = openSignIn();
+        a.findViewById(R.id.tongji).performClick();
+        MCalendar calendar = a.findViewById(R.id.view1);
+        View grid = calendar.findViewById(R.id.calendar);
+        TextView count = calendar.findViewById(R.id.cont);
+        for (int round = 0; round < 2; round++) {
+            ((TextView) calendar.findViewById(R.id.selector_month)).performClick();
+            View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((NumberPicker) picker.findViewWithTag("year")).setValue(2026);
+            ((NumberPicker) picker.findViewWithTag("month")).setValue(11);
+            ((NumberPicker) picker.findViewWithTag("day")).setValue(10);
+            picker.findViewById(R.id.tv_finish).performClick();
+            if (round == 0) {
+                waitFor("the picked day", () -> grid.findViewWithTag("2026-11-10") != null && "1次".equals(count.getText().toString()));
+                waitForRequests();
+            }
+        }
+        // the month is asked for again; the 3rd is tapped before the answer comes
+        ((View) grid.findViewWithTag("2026-11-3").getParent()).performClick();
+        assertEquals("2次", count.getText().toString());
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals("2次", count.getText().toString());
+        assertEquals(List.of(" 08:52", " 18:05"), LoginTest.texts(calendar.findViewById(R.id.data_list), R.id.time));
     }
 
     static int dot(View grid, String day) {

@@ -438,6 +438,36 @@ public class RepairTest extends AppTest {
     }
 
     @Test
+    public void aSentOrdersSecondPhotoOpensTheViewerAtThatPhoto() {
+        ui.Login login = LoginTest.openLogin();
+        LoginTest.submit(login, "13800000002", "ln123456");
+        RootMenuActivity menu = Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class)).setup().get();
+        clickTile("维护办理");
+        RepairActivity a = Robolectric.buildActivity(RepairActivity.class, waitForStarted(menu, RepairActivity.class)).setup().get();
+        waitFor("李娜's sent orders", () -> has(tab(a, SendFragment.class), "MAINTAIN", 101));
+        SendMaintainDetailsRepairActivity sd = open(SendMaintainDetailsRepairActivity.class,
+                openRow(tab(a, SendFragment.class), "MAINTAIN", 101, SendMaintainDetailsRepairActivity.class));
+        waitText(sd, R.id.edt_adr, "示例广场A座3楼");
+        RecyclerView photos = sd.findViewById(R.id.re_photo);
+        layout(photos, 200);
+        photos.getChildAt(1).performClick();
+        assertEquals(1, waitForStarted(sd, ViewPagerActivity.class).getIntExtra("index", 0));
+    }
+
+    @Test
+    public void visitDetailsStayOpenBehindTheEvaluation() {
+        RepairActivity a = openRepair();
+        ActivityController<VisitDetailsRepairActivity> details = Robolectric.buildActivity(VisitDetailsRepairActivity.class,
+                openRow(tab(a, AgendaFragment.class), "MAINTAIN_VISIT", 304, VisitDetailsRepairActivity.class)).setup();
+        VisitDetailsRepairActivity visit = details.get();
+        waitText(visit, R.id.tv_feedback_details, "已清理并润滑电机");
+        visit.findViewById(R.id.ok).performClick();
+        waitForStarted(visit, RemarkActivity.class);
+        details.pause().stop();
+        assertFalse(visit.isFinishing());
+    }
+
+    @Test
     public void stepsNotDoneYetAreToldInsteadOfOpened() {
         RepairActivity a = openRepair();
         VisitDetailsRepairActivity visit = open(VisitDetailsRepairActivity.class,

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -168,6 +171,39 @@ public class TaskReviewTest extends AppTest {
             assertEquals("jpeg", new String(body.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertEquals("1", task(101).settle);
+    }
+
+    @Test
+    public void aPastedProgressNoteIsCutToFiveHundredCharacters() throws Exception {
+        Intent intent = new Intent().putExtra("token", token("20001")).putExtra("id", 101).putExtra("finishRate", 40)
+                .putExtra("mUserId", "20001");
+        TaskInProgressDetailsActivity report = Robolectric.buildActivity(TaskInProgressDetailsActivity.class, intent)
+                .setup().get();
+        waitFor("the task", () -> TaskTest.text(report, R.id.audit_subject).equals("办公楼消防系统改造"));
+        String pasted = "管网铺设完成过半，".repeat(600);
+        ClipboardManager clipboard = (ClipboardManager) report.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", pasted));
+        EditText content = report.findViewById(R.id.persion_feedback_edt);
+        content.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(pasted.substring(0, 500), content.getText().toString());
+        assertEquals("500/500", TaskTest.text(report, R.id.feedback_edt));
+    }
+
+    @Test
+    public void aFileAFileManagerHandsBackIsUploadedForTheReport() throws Exception {
+        Intent intent = new Intent().putExtra("token", token("20001")).putExtra("id", 101).putExtra("finishRate", 40)
+                .putExtra("mUserId", "20001");
+        TaskInProgressDetailsActivity report = Robolectric.buildActivity(TaskInProgressDetailsActivity.class, intent)
+                .setup().get();
+        waitFor("the task", () -> TaskTest.text(report, R.id.audit_subject).equals("办公楼消防系统改造"));
+        File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "管网图.pdf");
+        Files.write(plan.toPath(), "管网".getBytes(StandardCharsets.UTF_8));
+        report.findViewById(R.id.tv_fujian).performClick();
+        Intent choose = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        RecyclerView files = report.findViewById(R.id.list_fujian);
+        waitFor("the uploaded file", () -> TaskTest.rows(files) == 1);
+        assertEquals("管网图.pdf", TaskTest.texts(TaskTest.row(files, 0), R.id.tv_fujian).get(0));
     }
 
     /** What the media store answers for a picked file: its path in the _data column. */

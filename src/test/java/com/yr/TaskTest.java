@@ -244,6 +244,38 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void backOnWaitingReviewsTheClosuresStayListed() throws Exception {
+        TaskActivity task = openDashboard();
+        task.findViewById(R.id.li_top4).performClick();
+        org.robolectric.android.controller.ActivityController<TaskDaiActivity> screen =
+                Robolectric.buildActivity(TaskDaiActivity.class, waitForStarted(task, TaskDaiActivity.class)).setup();
+        XRecyclerView closures = screen.get().getSupportFragmentManager().getFragments().get(4).getView()
+                .findViewById(R.id.listView);
+        waitFor("the closure", () -> subjects(closures).size() == 1);
+        // Coming back from another screen refreshes the tabs; the closure is still there.
+        screen.pause().resume();
+        waitForRequests();
+        assertEquals(1, subjects(closures).size());
+    }
+
+    @Test
+    public void leavingEditModeShowsEachWaitingReportOnce() throws Exception {
+        TaskActivity task = openDashboard();
+        task.findViewById(R.id.li_top4).performClick();
+        TaskDaiActivity dai = open(task, TaskDaiActivity.class);
+        View page = dai.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView reports = page.findViewById(R.id.recyclerview);
+        waitFor("the progress reports", () -> rows(reports) == 2);
+        // Pulling up finds no more reports; then edit and cancel, which loads the list again.
+        pull(page.findViewById(R.id.untreated_list_srl), -600);
+        waitForRequests();
+        dai.findViewById(R.id.right).performClick();
+        dai.findViewById(R.id.right).performClick();
+        waitForRequests();
+        assertEquals(2, rows(reports));
+    }
+
+    @Test
     public void overdueAndClosedListsOpenHistories() {
         TaskActivity task = openDashboard();
         task.findViewById(R.id.li_top2).performClick();
