@@ -76,6 +76,10 @@ public class MailTest extends AppTest {
     static RootMenuActivity signInLiNa() {
         FNApplication.MailInfo = null;
         Login login = LoginTest.openLogin();
+        if (((EditText) login.findViewById(R.id.PW)).length() > 0) {
+            // Login signs the saved user in again by itself; the menu that sign-in opens is not hers
+            waitForStarted(login, RootMenuActivity.class);
+        }
         LoginTest.submit(login, "13800000002", "ln123456");
         RootMenuActivity menu = Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class)).setup().get();
         waitFor("the mail settings", () -> FNApplication.MailInfo != null);
