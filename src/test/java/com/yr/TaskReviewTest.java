@@ -286,6 +286,7 @@ public class TaskReviewTest extends AppTest {
         ui.Login login = Robolectric.buildActivity(ui.Login.class, waitForStarted(menu, ui.Login.class)).setup().get();
         LoginTest.submit(login, "13800000002", "ln123456");
         Activity liNa = Robolectric.buildActivity(RootMenuActivity.class, waitForStarted(login, RootMenuActivity.class)).setup().get();
+        TaskTest.signInSettles();
         clickTile("任务管理");
         TaskActivity dash = TaskTest.open(liNa, TaskActivity.class);
         waitFor("her tasks", () -> TaskTest.rows(dash, R.id.messageListView) > 0);

@@ -80,11 +80,20 @@ public class TaskTest extends AppTest {
     static TaskActivity openDashboard() {
         grantPermissions();
         Activity menu = LoginTest.signIn();
+        signInSettles();
         clickTile("任务管理");
         Intent next = waitForStarted(menu, TaskActivity.class);
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
         waitFor("the dashboard's tasks", () -> rows(task, R.id.messageListView) > 0 && !text(task, R.id.tv_jiean).equals("0"));
         return task;
+    }
+
+    /**
+     * The sign-in's own request for the task server's token ends, as the menu settles, before 任务管理
+     * opens: the dashboard's request for it has the same address, and one still in flight drops it.
+     */
+    static void signInSettles() {
+        waitFor("the sign-in's requests", () -> com.fn.FNApplication.getContext().Threadcomt.isEmpty());
     }
 
     static String text(Activity a, int id) {
