@@ -12,7 +12,6 @@ import android.widget.Toast;
 import app.rear.bean.FlowJsonBean;
 
 import com.fn.BarterActivity;
-import com.fn.FNApplication;
 import com.fn.YDialog;
 import com.google.gson.Gson;
 import com.yr.R;

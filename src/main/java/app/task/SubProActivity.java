@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task.bean.LoginBean;
-import app.task.bean.QianZJsonBean;
 import app.task.bean.SubProJsonBean;
 import app.view.ImageViewPager;
 

@@ -21,7 +21,6 @@ import app.task.bean.QianZJsonBean;
 import app.view.ImageViewPager;
 
 import com.fn.BarterActivity;
-import com.fn.FNApplication;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.BaseRecyclerAdapter;
 import com.jcodecraeer.xrecyclerview.BaseRecyclerHolder;

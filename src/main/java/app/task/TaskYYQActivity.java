@@ -25,7 +25,6 @@ import app.task.bean.YYQBean;
 import com.classic.adapter.BaseAdapterHelper;
 import com.classic.adapter.CommonRecyclerAdapter;
 import com.fn.BarterActivity;
-import com.fn.FNApplication;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.BaseRecyclerAdapter;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
