@@ -148,6 +148,8 @@ public class KjSeekNewsActivity extends BarterActivity  {
                                     Toast.makeText(KjSeekNewsActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(KjSeekNewsActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                             } finally {
                                 // Ending load-more in finally stops the footer even when parsing
                                 // throws.
@@ -165,6 +167,8 @@ public class KjSeekNewsActivity extends BarterActivity  {
                                     Toast.makeText(KjSeekNewsActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(KjSeekNewsActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                             }
                             break;
                     }
