@@ -63,7 +63,7 @@ public class VersionService extends Service {
 	@SuppressLint("SimpleDateFormat")
 	private void displayNotificationMessage(int progress) {
 		// 创建通知
-		Intent notificationIntent = new Intent(this, getClass());
+		Intent notificationIntent = new Intent(this, RootMenuActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		// 生成Notification对象
