@@ -112,6 +112,7 @@ public class HesdlineAdapter extends PagerAdapter {
 			}
 		});
 
+		image.setTag(item);
 		app.loader.downloadImage((String) item.get("picurl"),
 				new AsyncImageLoader.ImageCallback() {
 					@Override
@@ -120,12 +121,14 @@ public class HesdlineAdapter extends PagerAdapter {
 						// The callback may arrive off the main thread. In that case the bitmap is
 						// applied through app.handler, and only if it is non-null.
 						if (Looper.getMainLooper() == Looper.myLooper()) {
-							image.setImageBitmap(bitmap);
+							if (image.getTag() == item) {
+								image.setImageBitmap(bitmap);
+							}
 						} else {
 							app.handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (bitmap != null) {
+									if (bitmap != null && image.getTag() == item) {
 										image.setImageBitmap(bitmap);
 									}
 								}
