@@ -150,14 +150,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (startPull(dy)) {
-                    boolean release = Math.abs(dy) >= threshold;
+                    boolean release = dy * pulling >= threshold;
                     TextView tv = pulling > 0 ? header : footer;
                     tv.setText(release ? labels.release : pulling > 0 ? labels.pull : labels.pullUp);
                     tv.setVisibility(VISIBLE);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (pulling != 0 && !refreshing && Math.abs(dy) >= threshold) {
+                if (pulling != 0 && !refreshing && dy * pulling >= threshold) {
                     refreshing = true;
                     TextView tv = pulling > 0 ? header : footer;
                     tv.setText(labels.refreshingText());
