@@ -33,6 +33,9 @@ public class AsyncImageLoader {
         sImageCache = new HashMap<>();
         impl = new LoaderImpl(sImageCache, context.getExternalFilesDir("ImageCache").getAbsolutePath());
 
+        if (executorService != null) {
+            executorService.shutdown();
+        }
         int cpuNums = Runtime.getRuntime().availableProcessors();
         // 根据cpu数目初始化线程池
         executorService = Executors.newFixedThreadPool(cpuNums * 3);
