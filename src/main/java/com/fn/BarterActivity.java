@@ -109,7 +109,7 @@ public class BarterActivity extends Activity {
             }
         }
         if (permissionListener != null) {
-            if (denied.isEmpty()) {
+            if (grantResults.length > 0 && denied.isEmpty()) {
                 permissionListener.onGranted();
             } else {
                 permissionListener.onDenied(denied);
