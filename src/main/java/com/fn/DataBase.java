@@ -29,9 +29,9 @@ public class DataBase extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("create table im_msg"
+        db.execSQL("create table if not exists im_msg"
                 + "(creationtime TEXT primary key ,status REAL,targetid TEXT,fromid TEXT,filepath TEXT,msg TEXT,ownerid TEXT,flag TEXT)");
-        db.execSQL("create table new_msg"
+        db.execSQL("create table if not exists new_msg"
                 + "(targetid TEXT primary key ,status REAL,online_count REAL,offline_count REAL,creationtime TEXT,msg TEXT,ownerid TEXT)");
     }
 
