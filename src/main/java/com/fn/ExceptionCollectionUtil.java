@@ -169,11 +169,14 @@ public class ExceptionCollectionUtil {
             // 发送邮件
             Transport transport = session.getTransport("smtp");
             Log.e("Z", "异常收集：登录邮箱");
-            transport.connect(host, user, pwd);
-            Log.e("Z", "异常收集：开始发送邮件");
-            // getAllRecipients covers the TO, CC and BCC lists together.
-            transport.sendMessage(message, message.getAllRecipients());
-            transport.close();
+            try {
+                transport.connect(host, user, pwd);
+                Log.e("Z", "异常收集：开始发送邮件");
+                // getAllRecipients covers the TO, CC and BCC lists together.
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
+            }
             Log.e("Z", "异常收集：邮件发送成功");
             // Any failure returns false instead of throwing.
             return true;
@@ -231,12 +234,15 @@ public class ExceptionCollectionUtil {
             }
 
             FileWriter fw = new FileWriter(file, true);
-            // The timestamp has minute precision, e.g. 2000-01-01 09:05.
-            fw.write("线程属性：" + thread.getName()
-                    + new SimpleDateFormat(" 发生时间：yyyy-MM-dd HH:mm\n").format(new Date()));
-            ex.printStackTrace(new PrintWriter(fw));
-            fw.flush();
-            fw.close();
+            try {
+                // The timestamp has minute precision, e.g. 2000-01-01 09:05.
+                fw.write("线程属性：" + thread.getName()
+                        + new SimpleDateFormat(" 发生时间：yyyy-MM-dd HH:mm\n").format(new Date()));
+                ex.printStackTrace(new PrintWriter(fw));
+                fw.flush();
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
             Log.e("Z", "写异常文件异常：", e);
         }
