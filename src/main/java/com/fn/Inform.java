@@ -82,7 +82,7 @@ public class Inform extends BroadcastReceiver {
 				// The queued URL is cleared before the download starts and written back only in
 				// the catch below, so a failed attempt is retried on the next connectivity change
 				// and a success leaves nothing queued.
-				config.edit().remove("isFailed").commit();
+				if(upDataUrl!=null&&FNApplication.handler!=null)config.edit().remove("isFailed").commit();
 				if(upDataUrl!=null&&FNApplication.handler!=null)
 				new Thread(){
 					public void run() {
@@ -92,6 +92,7 @@ public class Inform extends BroadcastReceiver {
 							final File file=new File(context.getExternalCacheDir(), "UpData.apk");
 							// A partial UpData.apk from an earlier try is resumed. Its length is
 							// both the Range start and the seek offset, so new bytes are appended.
+							// A 200 reply (Range ignored) starts the file again from 0.
 							long startPos=file.length();
 							HttpURLConnection http = (HttpURLConnection) new URL(
 									upDataUrl).openConnection();
@@ -108,6 +109,15 @@ public class Inform extends BroadcastReceiver {
 									"User-Agent",
 									"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 							http.setRequestProperty("Connection", "Keep-Alive");
+							int code=http.getResponseCode();
+							if(code==416){
+								file.delete();
+								throw new IOException("UpData.apk range not satisfiable");
+							}
+							if(code==HttpURLConnection.HTTP_OK&&startPos>0){
+								file.delete();
+								startPos=0;
+							}
 							inStream=http.getInputStream();
 							// This is the full file size: bytes already on disk plus what the
 							// server still sends. With 300000 bytes present and 700000 to come,
@@ -116,7 +126,8 @@ public class Inform extends BroadcastReceiver {
 							float endPos=http.getContentLength()+startPos;
 							
 							// This polls once a second and posts the percentage as what=0. It
-							// stops at 100, on any exception, or once the catch below sets the
+							// stops before posting 100 (that is posted below, after the signature
+							// check), on any exception, or once the catch below sets the
 							// field isFailed to false. The local isFailed hides the field, so the
 							// field is read through Inform.this.
 							new Thread(){
@@ -128,9 +139,9 @@ public class Inform extends BroadcastReceiver {
 											Message msg = Message.obtain();
 											msg.what = 0;
 											msg.obj=(int)(file.length()/endPos*100);
+											if((int)msg.obj>=100)return;
 											Log.e("Z", "进度："+msg.obj);
 											FNApplication.handler.sendMessage(msg);
-											if((int)msg.obj>=100)return;
 											isFailed=Inform.this.isFailed;
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -188,7 +199,7 @@ public class Inform extends BroadcastReceiver {
 				if(FNApplication.isBackgroundRunning){
 					ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-					if (runningTaskInfos != null) {
+					if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 						String activityName = runningTaskInfos.get(0).topActivity.toString();
 						if(!activityName.contains("Login")&&!activityName.contains("Welcome")){
 							Global.Connect(context);
@@ -207,7 +218,8 @@ public class Inform extends BroadcastReceiver {
 					String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
 					Log.e("Z", "附加字段:"+msg);
 					
-					Global.userInfo.setUsercode((String) RW.reanCurrencyBean(context, "uid", new TypeToken<String>(){}.getType()));
+					String uid=(String) RW.reanCurrencyBean(context, "uid", new TypeToken<String>(){}.getType());
+					if(Global.userInfo!=null)Global.userInfo.setUsercode(uid);
 					int msg_cont = 0;
 					List<LinkedTreeMap<String, Object>> msglist=RW.getNewMsgList(context);
 					for (LinkedTreeMap<String, Object> childs: msglist) {
@@ -217,7 +229,7 @@ public class Inform extends BroadcastReceiver {
 					}
 					Log.e("Z", "msg_cont:"+msg_cont);
 					
-					Integer mail_cont = (Integer)RW.reanCurrencyBean(context, "you_xian"+Global.userInfo.getUsercode(), new TypeToken<Integer>(){}.getType());
+					Integer mail_cont = (Integer)RW.reanCurrencyBean(context, "you_xian"+uid, new TypeToken<Integer>(){}.getType());
 					// The stored mail count is added only when one exists.
 					if(null!=mail_cont)msg_cont+=mail_cont;
 					Log.e("Z", "mail_mail:"+mail_cont);
