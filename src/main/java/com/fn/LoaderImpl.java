@@ -117,18 +117,26 @@ public class LoaderImpl {
 	}
 
 	public void addBitmap(String url, Bitmap bitmap) {
+		BufferedOutputStream bos = null;
 		try {
 			String key = "" + url.hashCode();
 			imageCache.put(key, new SoftReference<Bitmap>(bitmap));
 			
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(cachedDir + "/" + key));
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
