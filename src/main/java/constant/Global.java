@@ -40,7 +40,7 @@ import tools.SdkUtil;
 public class Global {
 
     public static HashMap<String, String> mapUrl;
-    public static int connectSucceed;
+    public static volatile int connectSucceed;
     public static UserInfo userInfo;
     public static List<Group> GroupDataList;
     public static List<Friend> FriendsDataList;
@@ -410,7 +410,9 @@ public class Global {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     Log.e("Z", "onClose连接消息有异常");
-                    connectSucceed = code;
+                    if (this == cc) {
+                        connectSucceed = code;
+                    }
 
                 }
             };
@@ -431,7 +433,10 @@ public class Global {
                         sleep(300);
                         while (NetControl.isNetworkConnected()
                             && connectSucceed != 1000) {
-                            getWebSocketClient(context).connect();
+                            WebSocketClient client = getWebSocketClient(context);
+                            if (client != null) {
+                                client.connect();
+                            }
                             sleep(5 * 1000);
                         }
                     } catch (Exception e) {
