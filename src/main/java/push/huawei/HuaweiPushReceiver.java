@@ -69,13 +69,18 @@ public class HuaweiPushReceiver extends PushReceiver {
                             // Same message shape as PushManager.setReceiveNotifyMsg.
                             String accountJson = new Gson().toJson(accountMap);
                             Global.cc.send(accountJson);
-                            Log.i("HuaweiPushReceiver",Global.userInfo.getUsercode()+" 342succes UploadHuaweiToken "+PushManager.huaweiToken);
+                            Log.i("HuaweiPushReceiver",(Global.userInfo != null ? Global.userInfo.getUsercode() : null)+" 342succes UploadHuaweiToken "+PushManager.huaweiToken);
                             break;
                         }else{
                             Thread.sleep(1500);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            Thread.sleep(1500);
+                        } catch (InterruptedException ie) {
+                            return;
+                        }
                     }
                 }
             }
@@ -125,14 +130,17 @@ public class HuaweiPushReceiver extends PushReceiver {
                 manager.cancel(notifyId);
             }
             String pushMsg = extras.getString("pushMsg");
-
-            // 去掉首尾字符
-            pushMsg = pushMsg.substring(1, pushMsg.length()-1);
-            Log.d("HuaweiPushReceiver", "pushMsg="+pushMsg);
-            //解析点击通知后的数据内容
-            LinkedTreeMap<String, String> jPushExtraInfo = new Gson().fromJson(pushMsg, LinkedTreeMap.class);
-
-            String targetType = jPushExtraInfo.get("targetType");
+            String targetType = null;
+            if (pushMsg != null && pushMsg.length() >= 2) {
+                // 去掉首尾字符
+                pushMsg = pushMsg.substring(1, pushMsg.length()-1);
+                Log.d("HuaweiPushReceiver", "pushMsg="+pushMsg);
+                //解析点击通知后的数据内容
+                LinkedTreeMap<String, String> jPushExtraInfo = new Gson().fromJson(pushMsg, LinkedTreeMap.class);
+                if (jPushExtraInfo != null) {
+                    targetType = jPushExtraInfo.get("targetType");
+                }
+            }
 
             //判断是否手机存储有该用户
             SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
