@@ -275,7 +275,7 @@ public class AppManage extends BarterActivity {
             FNApplication.loaderimg.downloadImage(url, 0, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.obj instanceof Bitmap) {
+                    if (msg.obj == null || msg.obj instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) msg.obj;
                         if (bitmap == null) {
                             textview.setCompoundDrawables(null, getResources().getDrawable(R.drawable.mryy), null, null);
@@ -322,7 +322,7 @@ public class AppManage extends BarterActivity {
                     Toast.makeText(AppManage.this, "最少保留4个应用", Toast.LENGTH_LONG).show();
                     return;
                 }
-                View Pview = (View) view.getParent();
+                View Pview = dgv.getChildAt(poem.indexOf(nodule));
                 dgv.removeView(Pview);
                 // remove(Object) matches by map content and drops the first equal entry.
                 poem.remove(nodule);
