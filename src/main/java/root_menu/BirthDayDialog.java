@@ -48,13 +48,14 @@ public class BirthDayDialog extends BarterActivity {
         setContentView(R.layout.birth_pindo2);
         mUsercode = getIntent().getStringExtra(KEY_USERCODE);
         // The extra is appended to Global.IP, so it must be a path relative to that prefix. The
-        // concatenation happens before the emptiness check below.
-        mImg = Global.IP + getIntent().getStringExtra(KEY_IMG);
+        // emptiness check below is made on the extra itself, not on the concatenated URL.
+        String imgExtra = getIntent().getStringExtra(KEY_IMG);
+        mImg = Global.IP + imgExtra;
 
         TextView name = (TextView) findViewById(R.id.name_tv);
         final ImageView img = (ImageView) findViewById(R.id.view);
         name.setText(mUsercode);
-        if(!StringUtil.isNull(mImg)){
+        if(!StringUtil.isNull(imgExtra)){
             FNApplication.loader.downloadImage(mImg,new AsyncImageLoader.ImageCallback(){
                 @Override
                 public void onImageLoaded(final Bitmap bitmap, String imageUrl,int flag) {
