@@ -48,6 +48,7 @@ public class TongShiChildActivity extends BarterActivity {
     private TongShiAdapter1 adapter2;
     private FlowLayout nabi;
     private String[] parens;
+    private boolean pushed;
     Map mapData;
 
     @Override
@@ -88,6 +89,7 @@ public class TongShiChildActivity extends BarterActivity {
                         // A leaf pushes its parent's name onto the path, while a non-leaf pushes
                         // its own name. Nothing is pushed if the name is empty or already at the
                         // front. Example: ["A","Top"] plus non-leaf "B" gives ["B","A","Top"].
+                        pushed = false;
                         if (info.isLeaf()) {
                             final String parentName = info.getParent().getName();
                             if (!parens[0].equals(parentName) && !StringUtil.isNull(parentName)) {
@@ -98,6 +100,7 @@ public class TongShiChildActivity extends BarterActivity {
                                 parens = temp;
                                 parens[0] = parentName;
                                 mapData.put(parentName, info.getParent());
+                                pushed = true;
                             }
                             intent.putExtra("name", name);
                         } else {
@@ -107,6 +110,7 @@ public class TongShiChildActivity extends BarterActivity {
                                 parens = temp;
                                 parens[0] = name;
                                 mapData.put(name, info);
+                                pushed = true;
                             }
                             intent.putExtra("name", name);
                         }
@@ -245,13 +249,13 @@ public class TongShiChildActivity extends BarterActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result of 200 names the crumb to return to in "flag". Any other result goes back one
-        // level, which needs at least two path entries.
+        // A result of 200 names the crumb to return to in "flag". Any other result goes back to
+        // the node that was current before the click.
         if (resultCode == 200) {
             String name = data.getStringExtra("flag");
             setAdapter(name);
         } else {
-            setAdapter(parens[1]);
+            setAdapter(parens[pushed ? 1 : 0]);
         }
     }
 
