@@ -59,7 +59,7 @@ public class GestureLockActivity extends BarterActivity
 		final TextView imid = (TextView) findViewById(R.id.imid);
 		String iD = config.getString("ID", "OK");
 		hint = (TextView) findViewById(R.id.hint);
-		if (!"OK".equals(iD)) id = iD.split(",");
+		if (!"OK".equals(iD)) id = iD.split(",", -1);
 
 		if (id != null && id.length > 2)
 		{
