@@ -70,6 +70,7 @@ public class ResetGestureActivity extends BarterActivity {
                     app.NetRequest(url, 0, new IRequestCallback() {
                                 @Override
                                 public void success(Object str, int type) {
+                                    dismissDialog();
                                     WrapLoginRs wlr = new Gson().fromJson(str + "", WrapLoginRs.class);
                                     if (wlr != null && "200".equals(wlr.getCode() + "")) {
                                         LoginRs lr = wlr.getData();
@@ -105,7 +106,6 @@ public class ResetGestureActivity extends BarterActivity {
                     );
                 } catch (Exception e) {
                     Log.e("Z", e+"");
-                } finally {
                     if (dialog2 != null && dialog2.isShowing()) {
                         dialog2.cancel();
                     }
@@ -135,6 +135,17 @@ public class ResetGestureActivity extends BarterActivity {
     protected void onStop() {
         isNoBackground = false;
         super.onStop();
+    }
+
+    private void dismissDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog2 != null && dialog2.isShowing()) {
+                    dialog2.cancel();
+                }
+            }
+        });
     }
 
     public void showMsg(final String msg) {
