@@ -79,7 +79,8 @@ public class ChooseAdapter extends BaseAdapter {
         CheckBox item_cb = (CheckBox) layout.getChildAt(1);
         title.setText(mContent.getuName());
         item_cb.setChecked(mContent.isChecked());
-        String HeadImg = mContent.getuHeadImg();
+        final String HeadImg = mContent.getuHeadImg();
+        title.setTag(HeadImg);
         if (StringUtil.isNull(HeadImg)) {
             title.setCompoundDrawables(mContext.getResources().getDrawable(R.drawable.women), null, null, null);
         } else {
@@ -87,12 +88,13 @@ public class ChooseAdapter extends BaseAdapter {
                 @Override
                 public void onImageLoaded(final Bitmap bitmap, String s, int i) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        title.setCompoundDrawables(new BitmapDrawable(app.getcircleBitmap(bitmap)), null, null, null);
+                        if (HeadImg.equals(title.getTag()))
+                            title.setCompoundDrawables(new BitmapDrawable(app.getcircleBitmap(bitmap)), null, null, null);
                     } else {
                         app.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (bitmap != null)
+                                if (bitmap != null && HeadImg.equals(title.getTag()))
                                     title.setCompoundDrawables(new BitmapDrawable(app.getcircleBitmap(bitmap)), null, null, null);
                             }
                         });
