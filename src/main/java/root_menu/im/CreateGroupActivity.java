@@ -80,7 +80,9 @@ public class CreateGroupActivity extends BarterActivity {
                     member.add(friendId);
                     nameString += name + ",";
                 } else {
-                    nameString = nameString.replace(name + ",", "");
+                    int idx = ("," + nameString).indexOf("," + name + ",");
+                    if (idx >= 0)
+                        nameString = nameString.substring(0, idx) + nameString.substring(idx + name.length() + 1);
                     member.remove(friendId);
                 }
                 if (nameString.length() == 0)
@@ -151,7 +153,8 @@ public class CreateGroupActivity extends BarterActivity {
                 member += "," + s;
             }
             final String member0 = member;
-            member = String.format(Global.mapUrl.get("addGroup.do"), URLEncoder.encode(URLEncoder.encode(nameString)),
+            final String groupName = nameString.substring(0, nameString.length() - 1);
+            member = String.format(Global.mapUrl.get("addGroup.do"), URLEncoder.encode(URLEncoder.encode(groupName)),
                     member, Global.userInfo.getUsercode());
             app.NetRequest(member, 0, new IRequestCallback() {
                 @Override
@@ -182,9 +185,9 @@ public class CreateGroupActivity extends BarterActivity {
                                 }
                             });
 
-                            Global.GroupDataList.add(new Group(group_id, Global.userInfo.getUsercode(), nameString, member0, true));
+                            Global.GroupDataList.add(new Group(group_id, Global.userInfo.getUsercode(), groupName, member0, true));
                             app.sendBroadcast(new Intent("chat.addgroup"));
-                            CommonUtil.SendMsg(224, group_id, Global.userInfo.getName() + "邀请" + nameString + "加入了群聊");
+                            CommonUtil.SendMsg(224, group_id, Global.userInfo.getName() + "邀请" + groupName + "加入了群聊");
                         } else
                             Toast.makeText(CreateGroupActivity.this, "群组创建失败", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {

@@ -434,11 +434,11 @@ public class ImTest extends AppTest {
             clickRow(fl, "李娜");
             clickRow(fl, "王强");
             create.findViewById(R.id.right).performClick();
-            waitFor("the new group", () -> group("gName", "李娜,王强,") != null);
-            Map<String, Object> g = group("gName", "李娜,王强,");
+            waitFor("the new group", () -> group("gName", "李娜,王强") != null);
+            Map<String, Object> g = group("gName", "李娜,王强");
             id = "" + g.get("id");
             assertEquals("20001,20002,20003", g.get("members"));
-            assertTrue(("" + ln.next(224).get("msg")).contains("邀请李娜,王强,加入了群聊"));
+            assertTrue(("" + ln.next(224).get("msg")).contains("邀请李娜,王强加入了群聊"));
             waitFor("the chat offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
             Intent chatIntent = waitForStarted(create, ChatingActivity.class);
