@@ -352,7 +352,9 @@ public class FriendImgActivity extends BarterActivity {
 			// prompt: confirming still inserts a new contact.
 			Cursor cursor = resolver.query(uri, new String[] { "_id" }, "display_name=?", new String[] { name.getText()+"" }, null);
 			cursor.moveToFirst();
-			if(cursor.getCount() > 0){
+			int count = cursor.getCount();
+			cursor.close();
+			if(count > 0){
 				View v0 = View.inflate(this, R.layout.friend_dialog, null);
 				Button bt = (Button) v0.findViewById(R.id.delete);
 				Button cancel = (Button) v0.findViewById(R.id.cancel);
@@ -374,7 +376,7 @@ public class FriendImgActivity extends BarterActivity {
 						try {
 							// A failing insert, for example when contacts permission is denied, is
 							// shown as a toast instead of crashing.
-							Insert(name.getText()+"",mobile.getText()+"",email.getText()+"",company_name.getText()+"");
+							Insert(name.getText()+"",contactText(mobile),contactText(email),company_name.getText()+"");
 							Toast.makeText(FriendImgActivity.this, "同步成功", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							Toast.makeText(FriendImgActivity.this, "访问权限被关闭，请允许示例应用访问手机通讯录", Toast.LENGTH_LONG).show();
@@ -410,7 +412,7 @@ public class FriendImgActivity extends BarterActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						Insert(name.getText()+"",mobile.getText()+"",email.getText()+"",company_name.getText()+"");
+						Insert(name.getText()+"",contactText(mobile),contactText(email),company_name.getText()+"");
 						Toast.makeText(FriendImgActivity.this, "同步成功", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						Toast.makeText(FriendImgActivity.this, "访问权限被关闭，请允许示例应用访问手机通讯录", Toast.LENGTH_LONG).show();
@@ -447,6 +449,11 @@ public class FriendImgActivity extends BarterActivity {
 		default:
 			break;
 		}
+	}
+
+	private String contactText(TextView tv) {
+		String s = tv.getText() + "";
+		return "加好友后可见".equals(s) ? "" : s;
 	}
 
 	// 同步到通讯录
@@ -502,6 +509,7 @@ public class FriendImgActivity extends BarterActivity {
 		// 更新单位信息
 		values.put("data1",Company);
 		values.put("data2", 2);
+		values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/postal-address_v2");
 		String whereCompany = "raw_contact_id=? AND mimetype=?";
 		String[] company = new String[] {rawContactId,"vnd.android.cursor.item/postal-address_v2" };
 		getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,whereCompany, company);
