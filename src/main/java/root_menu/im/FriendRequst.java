@@ -149,8 +149,13 @@ public class FriendRequst extends BarterActivity {
 				// msg.what is ignored, so the 11 passed below has no effect here. A null or
 				// unparsable body gives a null wui and shows the failure toast.
 				String json = (String)msg.obj;
-				WrapUserInfo wui = new Gson().fromJson(json,WrapUserInfo.class);
-				if(wui != null && "200".equals(wui.getCode()+"")){
+				WrapUserInfo wui;
+				try {
+					wui = new Gson().fromJson(json,WrapUserInfo.class);
+				} catch (Exception e) {
+					wui = null;
+				}
+				if(wui != null && "200".equals(wui.getCode()+"") && wui.getData() != null && !wui.getData().isEmpty()){
 					List<UserInfo> uif = wui.getData();
 					// Only the first returned entry is shown.
 					info = uif.get(0);
