@@ -291,7 +291,7 @@ public class GroupInfoActivity extends BarterActivity {
 							}else{
 								showMsg("删除群失败");
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {showMsg("删除群失败");}
 					}
 				});
 			} else {
@@ -364,7 +364,7 @@ public class GroupInfoActivity extends BarterActivity {
 							}else{
 								showMsg("修改群名称失败");
 							}
-						} catch (Exception e) {}finally{
+						} catch (Exception e) {showMsg("修改群名称失败");}finally{
 							if (app.mDialog != null && app.mDialog.isShowing()){
 								app.mDialog.cancel();
 							}
