@@ -209,6 +209,8 @@ public class GroupInviteActivity extends BarterActivity {
 							Toast.makeText(GroupInviteActivity.this, "群邀请失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(GroupInviteActivity.this, "群邀请失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					break;
