@@ -48,6 +48,7 @@ public class GroupRemoveMemberActivity extends BarterActivity {
 	private ListView lv;
 	String members="",member="",GroupID;
 	TextView names;
+	private List<Friend> checkedList=new ArrayList<Friend>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,8 +90,11 @@ public class GroupRemoveMemberActivity extends BarterActivity {
 						// The selection is kept by name as a comma-terminated string, e.g.
 						// "Li,Wang,". The same text fills the label and the removal notice.
 						member+=object+",";
+						checkedList.add(friend);
 					}else{
-						member=member.replace(object+",", "");
+						int i=(","+member).indexOf(","+object+",");
+						if (i>=0) member=member.substring(0,i)+member.substring(i+object.length()+1);
+						checkedList.remove(friend);
 					}
 					names.setText(member);
 				}
@@ -140,16 +144,10 @@ public void onClick(View v){
         if (v.getId()==R.id.left) {
 			finish();
 		}else if (v.getId()==R.id.right) {
-			// Names are mapped back to ids, giving e.g. "id1,id2,". Every member whose name
-			// matches a ticked name is included. split drops the empty string after the trailing
-			// comma.
-			String[] x=member.split(",");
-			for (Friend f :memberList) {
-				for (String s:x) {
-					if (f.getuName().equals(s)) {
-						members+=f.getId()+",";
-					}
-				}
+			// Ticked members are mapped to ids, giving e.g. "id1,id2,".
+			members="";
+			for (Friend f :checkedList) {
+				members+=f.getId()+",";
 			}
 			if (members.isEmpty()) {
 				Toast.makeText(this, "请至少选择一个好友", Toast.LENGTH_SHORT).show();
@@ -194,6 +192,7 @@ public void onClick(View v){
 							Toast.makeText(GroupRemoveMemberActivity.this, "群成员移除失败"+bjb.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						Toast.makeText(GroupRemoveMemberActivity.this, "群成员移除失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					break;
