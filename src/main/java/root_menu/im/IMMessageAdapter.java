@@ -131,6 +131,7 @@ public class IMMessageAdapter extends RecyclerView.Adapter<IMMessageAdapter.View
             Time = "yyyy-MM-dd HH:mm:ss:SSS";
             SimpleDateFormat sdf = new SimpleDateFormat(Time);
             long msgtime = sdf.parse(msg.get("creationtime") + "").getTime();
+            long flagtime = position > 0 ? sdf.parse(msgList.get(position - 1).get("creationtime") + "").getTime() : 0;
             if (Math.abs(flagtime - msgtime) > 600000) {
                 if (msgtime - thistime > 0) {
                     Time = "HH:mm";
