@@ -78,21 +78,25 @@ public class InviteAdapter extends BaseAdapter {
         final CheckBox item_cb = (android.widget.CheckBox) layout.getChildAt(1);
         icon.setText(mContent.getuName());
         item_cb.setChecked(members.contains(mContent.getId()));
-        String HeadImg = mContent.getuHeadImg();
+        final String HeadImg = mContent.getuHeadImg();
         if (StringUtil.isNull(HeadImg)) {
+            icon.setTag(null);
             icon.setCompoundDrawables(mContext.getResources().getDrawable(R.drawable.women), null, null, null);
         } else {
+            icon.setTag(HeadImg);
             app.loader.downloadImage(HeadImg, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void onImageLoaded(final Bitmap bitmap, String imageUrl, int flag) {
                     //断言当前线程是UI线程 Looper即消息队的轮询
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        icon.setCompoundDrawables(new BitmapDrawable(app.getcircleBitmap(bitmap)), null, null, null);
+                        if (HeadImg.equals(icon.getTag())) {
+                            icon.setCompoundDrawables(new BitmapDrawable(app.getcircleBitmap(bitmap)), null, null, null);
+                        }
                     } else {
                         app.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (bitmap != null) {
+                                if (bitmap != null && HeadImg.equals(icon.getTag())) {
                                     icon.setCompoundDrawables(new BitmapDrawable(app.getcircleBitmap(bitmap)), null, null, null);
                                 }
 
