@@ -98,19 +98,22 @@ public class LianXiRenActivity extends BarterActivity {
                  nabi.addView(v);  
 			}
 	    	ced = (ClearEditText) findViewById(R.id.filter_search);
-	    	ced.addTextChangedListener(new TextWatcher() {
+	    	final TextWatcher watcher = new TextWatcher() {
 				
 				// An empty query restores the full list. Otherwise the filter keeps names
-				// containing the query, case-sensitively. Until the request below finishes, data
-				// and adapter are null; the exception is caught and printed.
+				// containing the query, case-sensitively. Until the request below finishes, the
+				// adapter is null and nothing is filtered; the query is applied once the list loads.
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					try {
+						if(adapter == null){
+							return;
+						}
 						if(TextUtils.isEmpty(s)){
 							adapter.setAll(data);
 						}else{
 							List<Colleagues> seekdata = new ArrayList<Colleagues>();
 							for(Colleagues seek : data){
-								if(seek.getName().contains(s)){
+								if(seek.getName() != null && seek.getName().contains(s)){
 									seekdata.add(seek);
 								}
 							}
@@ -122,7 +125,8 @@ public class LianXiRenActivity extends BarterActivity {
 				}			
 				public void beforeTextChanged(CharSequence s, int start,int count, int after) {}			
 				public void afterTextChanged(Editable s) {}
-			});
+			};
+	    	ced.addTextChangedListener(watcher);
 		    	
 		        app.showProgress(LianXiRenActivity.this,"加载中..",false);
 				String url = getIntent().getStringExtra("url");
@@ -141,6 +145,7 @@ public class LianXiRenActivity extends BarterActivity {
 									public void run() {
 										adapter = new LianXiRenAdapter(data,LianXiRenActivity.this);
 										lsComposer.setAdapter(adapter);	
+										watcher.onTextChanged(ced.getText(), 0, 0, ced.length());
 									}
 								});
 							}else{
@@ -211,7 +216,7 @@ public class LianXiRenActivity extends BarterActivity {
 			case R.id.phone:
 				// The tag is "name,mobile". tel[0] is shown in the prompt and tel[1] becomes the
 				// number dialled on confirm.
-				String[] tel = v.getTag().toString().split(",");
+				String[] tel = v.getTag().toString().split(",", -1);
 				
 				View v0  = View.inflate(LianXiRenActivity.this, R.layout.friend_dialog, null);
 	        	Button bt = (Button) v0.findViewById(R.id.delete);
