@@ -93,7 +93,8 @@ public class LianXiRenAdapter extends BaseAdapter {
 		// The placeholder is reset first because convertView may still show a previous row's
 		// avatar.
 		head_img.setImageResource(R.drawable.women);
-    	String ts = mContent.getuHeadImg(); 
+    	final String ts = mContent.getuHeadImg(); 
+    	head_img.setTag(ts);
     	if (!StringUtil.isNull(ts)) {	
     		FNApplication.loader.downloadImage(ts,
     				new AsyncImageLoader.ImageCallback() {
@@ -103,11 +104,11 @@ public class LianXiRenAdapter extends BaseAdapter {
     						// On the main thread the image is set at once. Otherwise it is posted
     						// to the shared handler.
     						if (Looper.getMainLooper() == Looper.myLooper()) {
-    							head_img.setImageBitmap(FNApplication.getContext().getcircleBitmap(bitmap));
+    							if (ts.equals(head_img.getTag())) head_img.setImageBitmap(FNApplication.getContext().getcircleBitmap(bitmap));
    					           }else{
     					        FNApplication.handler.post(new Runnable() {					        	
     					            public void run() {
-    					            	if(bitmap!=null){
+    					            	if(bitmap!=null && ts.equals(head_img.getTag())){
     					            	    head_img.setImageBitmap(FNApplication.getContext().getcircleBitmap(bitmap));
     					            	}
     					              }
