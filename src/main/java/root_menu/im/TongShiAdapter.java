@@ -147,7 +147,7 @@ public class TongShiAdapter extends BaseAdapter {
 					} else {
 						((ImageView) v1)
 								.setImageResource(R.drawable.parent1);
-						item.tito.setTextColor(0x323232);
+						item.tito.setTextColor(0xff323232);
 					}
 				}
 			});
