@@ -17,6 +17,7 @@ import app.adservice.AdYrgcActivity;
 import com.google.gson.internal.LinkedTreeMap;
 import com.yr.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import web.Browser.X5Browser;
@@ -48,6 +49,8 @@ public class UpMenuView extends LinearLayout {
             // One-element array so the anonymous listener can assign the popup it creates and
             // dismiss it later.
             final PopupWindow[] popup = new PopupWindow[1];
+            // Every popup shown, so nested popups can all be dismissed together.
+            final List<PopupWindow> openPopups = new ArrayList<>();
             // Gson stores JSON numbers in a LinkedTreeMap as Double, hence the cast before
             // comparing with 200.
             if (webdata != null && 200 == (Double) webdata.get("code")) {
@@ -85,6 +88,7 @@ public class UpMenuView extends LinearLayout {
                                     layout.addView(btn, lp);
                                 }
                                 popup[0] = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+                                openPopups.add(popup[0]);
                                 popup[0].setOutsideTouchable(true);
                                 // On older platform versions, outside touches dismiss a
                                 // PopupWindow only when it has a background drawable. An empty
@@ -117,11 +121,11 @@ public class UpMenuView extends LinearLayout {
                             } catch (Exception e) {
                                 Log.e("Z","打开浏览器异常：",e);
                             }
-                            // Only the most recently created popup is held, so only that one is
-                            // dismissed.
-                            if (popup[0] != null) {
-                                popup[0].dismiss();
+                            // Every popup shown so far, including nested ones, is dismissed.
+                            for (PopupWindow shown : openPopups) {
+                                shown.dismiss();
                             }
+                            openPopups.clear();
                         }
                     }
                 };
