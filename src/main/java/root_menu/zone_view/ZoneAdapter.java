@@ -115,7 +115,8 @@ public class ZoneAdapter extends BaseAdapter {
 		// Placeholder shown until the avatar download completes.
 		head_img.setImageResource(R.drawable.women);
 		final ImageView head=head_img;
-		String ts=mContent.data0;
+		final String ts=mContent.data0;
+		head_img.setTag(ts);
 		if (!StringUtil.isNull(ts)) {
 			FNApplication.loader.downloadImage(ts,
 					new AsyncImageLoader.ImageCallback() {
@@ -123,6 +124,9 @@ public class ZoneAdapter extends BaseAdapter {
 						@Override
 						public void onImageLoaded(final Bitmap bitmap,
 												  String imageUrl, int type) {
+							if (!ts.equals(head.getTag())) {
+								return;
+							}
 							// Views may be touched only on the main thread, so callbacks from
 							// other threads are posted through the handler.
 							if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -131,7 +135,7 @@ public class ZoneAdapter extends BaseAdapter {
 								FNApplication.handler.post(new Runnable() {
 									@Override
 									public void run() {
-										if(bitmap!=null){
+										if(bitmap!=null && ts.equals(head.getTag())){
 											head.setImageBitmap(FNApplication.getContext().getcircleBitmap(bitmap));
 										}
 									}
