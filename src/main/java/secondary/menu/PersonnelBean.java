@@ -11,7 +11,7 @@ public class PersonnelBean implements Serializable{
     @Override
 	public String toString() {
 		return "PersonnelBean{id='" + id + "', icon='" + icon + "', text='" + text + "', nativeHead='" + nativeHead + "', nativeName='" + nativeName + "', screenStatus='" + screenStatus + "', pid='" + pid + "', module_type='" + module_type + "', relationcode='" + relationcode
-				+ "', url='" + url + "', Children=" + Children + ", isFolder=" + isFolder + ", displayType=" + displayType + ", parent=" + parent + ", isExpanded=" + isExpanded + "}";
+				+ "', url='" + url + "', Children=" + Children + ", isFolder=" + isFolder + ", displayType=" + displayType + ", parent=" + (parent == null ? null : parent.id) + ", isExpanded=" + isExpanded + "}";
 	}
 	private String id;
 	private String icon;
