@@ -81,7 +81,9 @@ public class SecondaryAdapter extends RecyclerView.Adapter<SecondaryAdapter.View
                     // is not touched. Instead, a rebind at flag + 1 is posted to the main handler,
                     // and only when a bitmap arrived.
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        holder.name.setCompoundDrawables(null, new BitmapDrawable(bitmap), null, null);
+                        if (bitmap != null) {
+                            holder.name.setCompoundDrawables(null, new BitmapDrawable(bitmap), null, null);
+                        }
                     } else {
                         FNApplication.handler.post(new Runnable() {
                             @Override
