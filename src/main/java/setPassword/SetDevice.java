@@ -90,9 +90,13 @@ public class SetDevice extends BarterActivity {
 							public void success(final Object response, int type) {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										BaseJsonBean x = new Gson().fromJson((String) response, BaseJsonBean.class);
-										if (x != null)
-											Toast.makeText(SetDevice.this, x.getMsg(), 0).show();
+										try {
+											BaseJsonBean x = new Gson().fromJson((String) response, BaseJsonBean.class);
+											if (x != null)
+												Toast.makeText(SetDevice.this, x.getMsg(), 0).show();
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 									}
 								});
 							}
