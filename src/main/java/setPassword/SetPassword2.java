@@ -1,5 +1,6 @@
 package setPassword;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class SetPassword2 extends BarterActivity {
 				int max = 9999;
 				new Random(1);
 				int ran2 = (int) (Math.random() * max + min);
-				final String Url = String.format(Global.mapUrl.get("changePwd.do"), tel, pw, verify_code, ran2 + "");
+				final String Url = String.format(Global.mapUrl.get("changePwd.do"), tel, Uri.encode(pw), verify_code, ran2 + "");
 				app_2.NetRequest(Url, 0, new IRequestCallback() {
 					@Override
 					public void success(final Object response, int type) {
