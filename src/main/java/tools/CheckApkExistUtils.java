@@ -1,5 +1,6 @@
 package tools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,7 +44,11 @@ public class CheckApkExistUtils {
         // Starts nothing when no activity can handle the URL, so an unresolvable link is silently
         // ignored.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(Intent.createChooser(intent,"请选择浏览器"));
+            Intent chooser = Intent.createChooser(intent,"请选择浏览器");
+            if (!(context instanceof Activity)) {
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(chooser);
         }
     }
 
