@@ -32,7 +32,7 @@ public class ExpressionUtil {
 				boolean c = true;
 				if (matcher.start() >= location) {
 					Field field = R.drawable.class
-					.getDeclaredField(tempText.substring(1, 5));
+					.getDeclaredField(tempText.substring(1, 5).toLowerCase());
 					int resId = Integer.parseInt(field.get(null).toString());
 					if (resId != 0) {
 						c = true;
