@@ -49,7 +49,7 @@ public class FileType {
 			this.put("38425053000100000000", "psd"); // Photoshop (psd)
 			this.put("46726f6d3a203d3f6762", "eml"); // Email [thorough only] (eml)
 			this.put("d0cf11e0a1b11ae10000", "doc"); // MS Word Office 97-2003 文档
-			this.put("5374616E64617264204A", "mdb"); // MS Access (mdb)
+			this.put("5374616e64617264204a", "mdb"); // MS Access (mdb)
 			this.put("252150532D41646F6265", "ps"); // PostScript (ps)
 			this.put("2e524d46000000120001", "rmvb"); // rmvb/rm相同(rmvb)
 			this.put("464c5601050000000900", "flv"); // flv与f4v相同(flv)
