@@ -36,14 +36,14 @@ public class StringUtil {
         Intent intent = new Intent();
         try {
             // The extension is everything from the last dot of the whole path, e.g.
-            // "/sdcard/Report.DOCX" gives ".docx". With no dot at all, lastIndexOf returns -1 and
-            // substring throws, which lands in the outer catch. A dot only in a folder name yields
+            // "/sdcard/Report.DOCX" gives ".docx". With no dot at all, the key is empty and falls
+            // to the default. A dot only in a folder name yields
             // a key like ".b/report", which falls to the default.
             String type;
             /* 取得小写的文件路径 */
             String end = fl.getAbsolutePath().toLowerCase();
             /* 依扩展名的类型决定MimeType */
-            switch (end.substring(end.lastIndexOf('.'))) {
+            switch (end.lastIndexOf('.') < 0 ? "" : end.substring(end.lastIndexOf('.'))) {
                 case ".3gp":
                     type = "video/3gpp";
                     break;
@@ -198,7 +198,7 @@ public class StringUtil {
                     type = "audio/x-ms-wma";
                     break;
                 case ".wmv":
-                    type = "audio/x-ms-wmv";
+                    type = "video/x-ms-wmv";
                     break;
                 case ".z":
                     type = "application/x-compress";
@@ -273,7 +273,7 @@ public class StringUtil {
                                 type = "application/vnd.ms-works";
                                 break;
                             case ".doc":
-                                type = "application/vnd.ms-word";
+                                type = "application/msword";
                                 break;
                             case ".txt":
                                 type = "text/plain";
@@ -300,7 +300,7 @@ public class StringUtil {
                                 type = "application/vnd.ms-excel";
                                 break;
                             case ".docx":
-                                type = "application/vnd.ms-word";
+                                type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
                                 break;
                             case ".rtf":
                                 type = "application/rtf";
@@ -349,8 +349,8 @@ public class StringUtil {
             //跳转
             context.startActivity(intent);
         } catch (Exception e) {
-            // Any exception above ends here, including ActivityNotFoundException and the substring
-            // failure. The toast and the download page are posted through FNApplication.handler
+            // Any exception above ends here, including ActivityNotFoundException. The toast and the
+            // download page are posted through FNApplication.handler
             // rather than run on the calling thread.
             FNApplication.handler.post(new Runnable() {
                 @Override
@@ -358,12 +358,19 @@ public class StringUtil {
                     Toast.makeText(context, "程序没找到可以打开的应用", Toast.LENGTH_LONG).show();
                     Uri uri = Uri.parse("http://dl.op.wpscdn.cn/dl/wps/mobile/apk/moffice_11.2.3_2052_cn00563_multidex_ac15e3cb60.apk");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             });
 
             try {
-                intent.setDataAndType(Uri.fromFile(fl), "*/*");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (Build.VERSION.SDK_INT >= 24) {
+                    intent.setDataAndType(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl), "*/*");
+                } else {
+                    intent.setDataAndType(Uri.fromFile(fl), "*/*");
+                }
                 context.startActivity(intent);
             } catch (Exception e1) {
                 e1.printStackTrace();
