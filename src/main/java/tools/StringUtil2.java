@@ -60,6 +60,7 @@ public class StringUtil2 {
                     } else {
                         in.setDataAndType(Uri.fromFile(fl), type2);
                     }
+                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(in);
                     return;
                 }
@@ -216,7 +217,7 @@ public class StringUtil2 {
                     type = "audio/x-ms-wma";
                     break;
                 case "wmv":
-                    type = "audio/x-ms-wmv";
+                    type = "video/x-ms-wmv";
                     break;
                 case "z":
                     type = "application/x-compress";
@@ -262,10 +263,11 @@ public class StringUtil2 {
                     try {
                         // 给文件加上扩展名后再交给 WPS 打开
                         File file2 = new File(fl.getAbsolutePath() + "."+type);
-                        fl.renameTo(file2);
-                        // From here fl names the new path, so the fallback below also opens the
-                        // renamed file.
-                        fl = file2;
+                        // When the rename succeeds, fl names the new path from here, so the
+                        // fallback below also opens the renamed file.
+                        if (fl.renameTo(file2)) {
+                            fl = file2;
+                        }
 
                         Intent intent2 = new Intent();
                         Bundle bundle = new Bundle();
@@ -278,7 +280,7 @@ public class StringUtil2 {
 
                         intent2.setClassName("com.kingsoft.moffice_pro", "cn.wps.moffice.documentmanager.PreStartActivity2");
                         intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.yr.fileprovider", file2) : Uri.fromFile(file2));
+                        intent2.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.yr.fileprovider", fl) : Uri.fromFile(fl));
 
                         intent2.putExtras(bundle);
                         context.startActivity(intent2);
