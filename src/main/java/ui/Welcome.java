@@ -30,8 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Splash screen. It shows a configured start animation or image for a short time, then always
- * opens Login and finishes.
+ * Splash screen. It shows a configured start animation or image for a short time, then opens
+ * Login and finishes, unless the user has left it first (pending timers are dropped at destroy).
  */
 public class Welcome extends Activity
 {
@@ -183,6 +183,12 @@ public class Welcome extends Activity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void onClick(View v) {
