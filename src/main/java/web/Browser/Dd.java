@@ -73,12 +73,14 @@ public class Dd {
     public void doulod(final YDialog dialog, final Context con, final File fl, final String URL, final IRequestCallback callback){
         // A repeat request for a URL still downloading starts nothing and reports code 77 with a
         // null file.
-        if(thread.get(URL)!=null){
-            if(callback!=null)
-                callback.success(null, 77);
-            return;
+        synchronized (Dd.class) {
+            if(thread.get(URL)!=null){
+                if(callback!=null)
+                    callback.success(null, 77);
+                return;
+            }
+            thread.put(URL,URL);
         }
-        thread.put(URL,URL);
         if(dialog!=null&&dialog.isShowing())
             dialog.setHint("加载中..");
         new Thread() {
@@ -105,14 +107,15 @@ public class Dd {
                     if (fileName != null)  fileName = fileName.replace(" ", "");
                     if (!StringUtil.isNull(fileName)) {//取得文件名字Content-Disposition: attachment; filename="mysql-5.1.72-s1-win32.zip";
                         String s[] = fileName.split(";");
+                        fileName = null;
                         for (String str : s) if (str.startsWith("filename")) {
-                            fileName = URLDecoder.decode(str.substring(str.indexOf("=") + 1));
+                            fileName = URLDecoder.decode(str.substring(str.indexOf("=") + 1).replace("\"", ""));
                             break;
                         }
-                        File target = new File(fl.getParent(), fileName);
+                        File target = fileName == null ? null : new File(fl.getParent(), fileName);
                         // The server's file name is used only if it resolves inside fl's
                         // directory. fl is then deleted in favour of it.
-                        if (isInDir(fl.getAbsoluteFile().getParentFile(), target)) {
+                        if (target != null && isInDir(fl.getAbsoluteFile().getParentFile(), target)) {
                             file = target;
                             fl.delete();
                         }
@@ -120,9 +123,10 @@ public class Dd {
                     long startPos = file.length();
                     long ad = http.getContentLength();
                     // 服务器时间与本地文件修改时间相同时视为已下载
-                    if(http.getDate() == file.lastModified() ){
+                    if(http.getDate() != 0 && http.getDate() == file.lastModified() ){
                         // This return still runs the finally block, so the callback receives the
                         // existing file with 200.
+                        http.disconnect();
                         return;
                     }else{
                         if(startPos>0)
@@ -172,7 +176,9 @@ public class Dd {
                     // requested again.
                     if(callback!=null)
                         callback.success(file, type);
-                    thread.remove(URL);
+                    synchronized (Dd.class) {
+                        thread.remove(URL);
+                    }
                     if(output!=null) {
                         try {
                             output.close();
