@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -72,6 +73,8 @@ public class WebBrowserY extends BarterActivity {
 	int progress;
 	int speed = 200;
 	private Dialog dialog;
+	private volatile String pageHost;
+	private volatile int progressGen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +103,10 @@ public class WebBrowserY extends BarterActivity {
 
 	/** 加载条 **/
 	void playbackProgress() {
+		final int gen = ++progressGen;
 		new Thread() {
 			public void run() {
-				while (progress < 101) {
+				while (progress < 101 && gen == progressGen) {
 					try {
 						playback.setProgress(progress++);
 						Thread.sleep(speed);
@@ -131,6 +135,8 @@ public class WebBrowserY extends BarterActivity {
 
 			@JavascriptInterface
 			public String cmd(String key, final String data) {
+				if (!TextUtils.equals(hostOf(WebBrowserY.this.url), pageHost))
+					return data;
 				switch (key) {
 				case "close"://关闭当前页面
 					WebBrowserY.this.finish();
@@ -177,9 +183,8 @@ public class WebBrowserY extends BarterActivity {
 										}
 									}
 								});
-								locationService.stop();
 							}
-
+							locationService.stop();
 						}
 					});
 					locationService.start();
@@ -226,10 +231,11 @@ public class WebBrowserY extends BarterActivity {
 					final YDialog dialog = new YDialog(WebBrowserY.this);
 					dialog.show();
 					String filename = x.url.substring(x.url.lastIndexOf("/") + 1);
+					java.net.URLConnection con = null;
 					try {
 						URL url = new URL(x.url);
-						java.net.URLConnection con = url.openConnection();
-						String[] rsp = con.getHeaderField("Content-Disposition").replace(" ", "").split(";");
+						con = url.openConnection();
+						String[] rsp = con.getHeaderField("Content-Disposition").replace(" ", "").replace("\"", "").split(";");
 						for (String r : rsp) {
 							if (r.startsWith("filename")) {
 								filename = URLDecoder.decode(r.substring(r.indexOf("=") + 1));
@@ -238,6 +244,9 @@ public class WebBrowserY extends BarterActivity {
 						}
 					} catch (Exception e1) {
 						Log.e("Z", "" + e1);
+					} finally {
+						if (con instanceof java.net.HttpURLConnection)
+							((java.net.HttpURLConnection) con).disconnect();
 					}
 					final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalCacheDir() : getCacheDir(), baseName(filename));
 					new Dd().doulod(dialog, WebBrowserY.this, fl, x.url, new IRequestCallback() {
@@ -314,6 +323,7 @@ public class WebBrowserY extends BarterActivity {
 		}
 
 		// 加载页面
+		pageHost = hostOf(url);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -326,6 +336,12 @@ public class WebBrowserY extends BarterActivity {
 				}
 				view.loadUrl(url);
 				return false;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageHost = hostOf(url);
 			}
 
 			@Override
@@ -387,6 +403,10 @@ public class WebBrowserY extends BarterActivity {
 				});
 			}
 		});
+	}
+
+	private static String hostOf(String u) {
+		return u == null ? null : Uri.parse(u).getHost();
 	}
 
 	private static String baseName(String name) {
@@ -452,9 +472,16 @@ public class WebBrowserY extends BarterActivity {
 						Toast.makeText(this, "图片没找到", 0).show();
 						return;
 					}
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (!cursor.moveToFirst() || idx < 0) {
+							Toast.makeText(this, "图片没找到", 0).show();
+							return;
+						}
+						path = cursor.getString(idx);
+					} finally {
+						cursor.close();
+					}
 				} else {
 					path = uri.getPath();
 				}
@@ -533,6 +560,8 @@ public class WebBrowserY extends BarterActivity {
 				webView.goForward();
 			}
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
