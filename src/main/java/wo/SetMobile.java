@@ -73,7 +73,7 @@ public class SetMobile extends BarterActivity {
                                     } else {
                                         Toast.makeText(SetMobile.this, "手机号修改失败" + jb.getMsg(), Toast.LENGTH_SHORT).show();
                                     }
-                                } catch (JsonSyntaxException e) {
+                                } catch (JsonSyntaxException | NullPointerException e) {
                                     Toast.makeText(SetMobile.this, "改手机异常", Toast.LENGTH_SHORT).show();
                                     Log.e("Z", "异常返回值:" + o);
                                 } finally {
