@@ -58,6 +58,9 @@ public class PhotoView extends ImageView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                if (!enabled) {
+                    return false;
+                }
                 float s = getScale();
                 float f = s > 1.01f ? 1f / s : 2.5f;
                 supp.postScale(f, f, e.getX(), e.getY());
