@@ -28,7 +28,6 @@ import com.fn.FNApplication;
 import com.fn.RW;
 import com.fn.YDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.yr.R;
 
@@ -206,7 +205,7 @@ public class Login extends BarterActivity implements View.OnClickListener{
 													@SuppressWarnings({ "unchecked", "rawtypes" })
 													LinkedTreeMap<String, Object> groupdata=(LinkedTreeMap<String, Object>) (new Gson().fromJson(msg.obj+"", LinkedTreeMap.class)).get("data");
 													Global.GroupDataList.add(new Group(groupdata.get("id")+"",groupdata.get("userId")+"",groupdata.get("gName")+"",groupdata.get("members")+"",(Boolean)groupdata.get("enabled")));
-												} catch (JsonSyntaxException e) {
+												} catch (Exception e) {
 													e.printStackTrace();
 												}
 													
@@ -237,7 +236,7 @@ public class Login extends BarterActivity implements View.OnClickListener{
 														}
 													}
 												}
-											} catch (JsonSyntaxException e) {
+											} catch (Exception e) {
 												e.printStackTrace();
 											}
 
@@ -397,6 +396,8 @@ public class Login extends BarterActivity implements View.OnClickListener{
 				Global.cc.close();
 				Global.cc=null;
 			}
+			if(app.httpClient!=null&&app.httpClient.getConnectionManager()!=null)
+				app.httpClient.getConnectionManager().shutdown();
 			app.httpClient=app.createHttpClient();
 			initialize();
 		}else

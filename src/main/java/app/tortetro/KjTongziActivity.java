@@ -176,6 +176,7 @@ public class KjTongziActivity extends BarterActivity {
                         else
                             Toast.makeText(KjTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        Toast.makeText(KjTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // Ending the refresh in finally stops the header spinner even when parsing
                         // fails.
@@ -200,6 +201,7 @@ public class KjTongziActivity extends BarterActivity {
                         else
                             Toast.makeText(KjTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        Toast.makeText(KjTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         Listview.loadMoreComplete();
                     }
@@ -288,8 +290,9 @@ public class KjTongziActivity extends BarterActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // This screen's posts are removed from the application-wide handler; mHandler is not
-        // cleared.
+        // This screen's posts are removed from the application-wide handler, and every pending
+        // message on mHandler.
         FNApplication.handler.removeCallbacksAndMessages(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -68,6 +68,8 @@ public class TorteTro extends BarterActivity {
 						Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
 					}
 				} catch (Exception e) {
+					Log.e("Z", e + "刷新异常：" + (String) msg.obj);
+					Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
 				} finally {
 					// Runs even when parsing throws, so the pull-to-refresh header never stays
 					// stuck.
@@ -91,6 +93,8 @@ public class TorteTro extends BarterActivity {
 						Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
 					}
 				} catch (Exception e) {
+					Log.e("Z", e + "刷新异常：" + (String) msg.obj);
+					Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
 				} finally {
 					// Always ends the load-more footer, even on a bad response.
 					Listview.loadMoreComplete();
@@ -150,7 +154,7 @@ public class TorteTro extends BarterActivity {
 					// 0..29; an empty list asks for the first load's 0..20.
 					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""),mHandler,1);
 				}else{
-					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""),mHandler,1);
+					app.getString(String.format(Global.mapUrl.get("getNewsList.do"),0, data.isEmpty() ? 20 : data.size() - 1),mHandler,1);
 				}
 			}
 			@Override
@@ -160,7 +164,7 @@ public class TorteTro extends BarterActivity {
 					// 20..29.
 					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, data.size(), data.size() + 10 - 1, ""),mHandler,2);
 				}else{
-					app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag, data.size(), data.size() + 10 - 1, ""),mHandler,2);
+					app.getString(String.format(Global.mapUrl.get("getNewsList.do"),data.size(), data.size() + 10 - 1),mHandler,2);
 				}
 			}
 		});
@@ -302,5 +306,6 @@ public class TorteTro extends BarterActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		FNApplication.handler.removeCallbacksAndMessages(this);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -288,6 +288,8 @@ public class VoteActivity extends BarterActivity {
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(VoteActivity.this, "获取新闻列表失败",
+							Toast.LENGTH_SHORT).show();
 				} finally {
 					// This runs even when parsing fails, so the refresh indicator always stops.
 					Listview.refreshComplete();
@@ -318,6 +320,8 @@ public class VoteActivity extends BarterActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(VoteActivity.this, "获取新闻列表失败",
+							Toast.LENGTH_SHORT).show();
 				} finally {
 					// This runs even when parsing fails, so the load-more indicator always stops.
 					Listview.loadMoreComplete();
@@ -358,7 +362,8 @@ public class VoteActivity extends BarterActivity {
 		super.onDestroy();
 
 		// This clears only this screen's posts (the banner's timer) on the shared application
-		// handler; other screens' posts stay.
+		// handler; other screens' posts stay. Replies still queued on mHandler are dropped.
 		FNApplication.handler.removeCallbacksAndMessages(this);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -468,17 +468,23 @@ public class X5Browser extends BarterActivity {
             Bitmap scaled = BitmapFactory.decodeFile(inPath, opt);
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(outFile));
-            scaled.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                scaled.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (Exception e) {
             Log.e("Z", "图片压缩异常:", e);
+            return null;
         }
         return outFile;
 
     }
 
     public void sendData(final File file) {
+        if (file == null)
+            return;
         app_2.showProgress(this, "上传图片中..", false);
         new Thread() {
             public void run() {
@@ -545,6 +551,8 @@ public class X5Browser extends BarterActivity {
                     }
                 });
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

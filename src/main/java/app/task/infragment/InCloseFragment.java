@@ -58,8 +58,9 @@ public class InCloseFragment extends Fragment {
     String flag="示例大厦";
     String user="100000";
     /**
-     * Name and type are held only in fields. Type becomes mUserId, and name is sent both as the
-     * last URL argument and as the "token" extra.
+     * Name and type are held in fields and in the arguments, which onAttach reads back after a
+     * recreation. Type becomes mUserId, and name is sent both as the last URL argument and as the
+     * "token" extra.
      */
     public static InCloseFragment newInstance(String name,String type) {
         InCloseFragment closeFragment = new InCloseFragment();
@@ -267,11 +268,16 @@ public class InCloseFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                                finishListRequest();
+                                Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), wni.getMessage(), Toast.LENGTH_SHORT).show();
+                            finishListRequest();
                         }
                     } catch (Exception e) {
+                        finishListRequest();
+                        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 3:
@@ -299,4 +305,14 @@ public class InCloseFragment extends Fragment {
         }
     };
     String tok;
+
+    private void finishListRequest() {
+        if (startno > 1) {
+            startno = startno - 1;
+        }
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+    }
 }

@@ -253,6 +253,16 @@ public class InProFragment extends Fragment{
     }
     private int startno = 1;
     private int endno = 10;
+
+    private void finishListRequest() {
+        if (startno > 1) {
+            startno = startno - 1;
+        }
+        if (untreatedListSrl != null) {
+            untreatedListSrl.finishLoadMore();
+            untreatedListSrl.finishRefresh();
+        }
+    }
     public List<InProJsonBean.DataBean.ListBean> data = new ArrayList<InProJsonBean.DataBean.ListBean>();
     public List<InProItemBean> data2 = new ArrayList<InProItemBean>();
     SmartRefreshLayout untreatedListSrl;
@@ -284,8 +294,8 @@ public class InProFragment extends Fragment{
                     try {
                         try {
                             // msg.obj must be the JSON response text. If parsing fails, the outer
-                            // catch ignores it, so no toast is shown and the refresh and load-more
-                            // indicators are not finished here.
+                            // catch shows a toast, finishes the refresh and load-more indicators and
+                            // steps the page back.
                             InProJsonBean wni = new Gson().fromJson((String) msg.obj, InProJsonBean.class);
                             // The code is compared as text, so the success check works whether the
                             // server sends it as a number or a string.
@@ -313,14 +323,18 @@ public class InProFragment extends Fragment{
                                     }
                                 } catch (Exception e) {
                                     Log.e("Z", "刷新异常：" + msg.obj);
+                                    finishListRequest();
+                                    Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                // A non-zero code shows the server's message. The list and the
-                                // indicators stay as they were.
+                                // A non-zero code shows the server's message. The list stays as it
+                                // was; the indicators are finished and the page steps back.
                                 Toast.makeText(getActivity(), wni.getMessage(), Toast.LENGTH_SHORT).show();
+                                finishListRequest();
                             }
                         } catch (Exception e) {
-
+                            finishListRequest();
+                            Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     } finally {

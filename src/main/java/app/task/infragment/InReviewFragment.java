@@ -108,14 +108,19 @@ public class InReviewFragment extends Fragment {
                                 return;
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                                InReviewFragment.this.finishListRequest();
+                                Toast.makeText(InReviewFragment.this.app_2, "加载失败", 0).show();
                                 return;
                             }
                         } else {
                             // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(InReviewFragment.this.getActivity(), wni.getMessage(), 0).show();
+                            InReviewFragment.this.finishListRequest();
                             return;
                         }
                     } catch (Exception e) {
+                        InReviewFragment.this.finishListRequest();
+                        Toast.makeText(InReviewFragment.this.app_2, "加载失败", 0).show();
                         return;
                     }
                 case 3:
@@ -160,6 +165,16 @@ public class InReviewFragment extends Fragment {
         fragment.mName = name;
         fragment.mUserId = type;
         return fragment;
+    }
+
+    private void finishListRequest() {
+        if (this.startno > 1) {
+            this.startno = this.startno - 1;
+        }
+        if (this.untreatedListSrl != null) {
+            this.untreatedListSrl.finishLoadMore();
+            this.untreatedListSrl.finishRefresh();
+        }
     }
 
     @Override
