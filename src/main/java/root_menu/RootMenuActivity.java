@@ -1001,16 +1001,22 @@ public class RootMenuActivity extends BarterActivity {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}
 
 	public void sendData(final File file) {
+		if (file == null)
+			return;
 		app_2.NetRequest2(Global.mapUrl.get("uploadHeadimg.do"), 21, handler, new HashMap<String, Object>() {
 			{
 				put("file", file);

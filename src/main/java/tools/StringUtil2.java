@@ -292,7 +292,7 @@ public class StringUtil2 {
                                 type = "application/vnd.ms-works";
                                 break;
                             case "doc":
-                                type = "application/vnd.ms-word";
+                                type = "application/msword";
                                 break;
                             case "txt":
                                 type = "text/plain";
@@ -319,7 +319,7 @@ public class StringUtil2 {
                                 type = "application/vnd.ms-excel";
                                 break;
                             case "docx":
-                                type = "application/vnd.ms-word";
+                                type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
                                 break;
                             case "rtf":
                                 type = "application/rtf";

@@ -58,8 +58,9 @@ public class NewsTest extends BarterActivity {
             switch (msg.what) {
                 case 1:
                     try {
-                        // A parse failure or a null result falls into the empty catch below. The
-                        // finally block still ends the pull-to-refresh state either way.
+                        // A parse failure or a null result falls into the catch below, which
+                        // shows the failure toast. The finally block still ends the pull-to-refresh
+                        // state either way.
                         WrapNewsInfo wni = new Gson().fromJson((String)msg.obj, WrapNewsInfo.class);
                         // The code is compared as text, so a numeric 200 and the string "200" both
                         // count as success.
@@ -75,7 +76,7 @@ public class NewsTest extends BarterActivity {
                             Toast.makeText(NewsTest.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(NewsTest.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         Listview.refreshComplete();
                     }
@@ -100,7 +101,7 @@ public class NewsTest extends BarterActivity {
                             Toast.makeText(NewsTest.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(NewsTest.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         Listview.loadMoreComplete();
                     }

@@ -182,6 +182,7 @@ public class JJTongziActivity extends BarterActivity {
 						Toast.makeText(JJTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(JJTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 				} finally {
 					Listview.refreshComplete();
 				}
@@ -203,6 +204,7 @@ public class JJTongziActivity extends BarterActivity {
 						Toast.makeText(JJTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(JJTongziActivity.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
 				} finally {
 					Listview.loadMoreComplete();
 				}
@@ -297,7 +299,9 @@ public class JJTongziActivity extends BarterActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This clears only this screen's posts on the shared application handler, not mHandler.
+		// This clears only this screen's posts on the shared application handler, and every
+		// pending message on mHandler.
 		FNApplication.handler.removeCallbacksAndMessages(this);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

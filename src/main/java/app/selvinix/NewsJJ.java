@@ -318,6 +318,7 @@ public class NewsJJ extends BarterActivity {
                         }
                     } catch (Exception e) {
                         Log.e("Z", e + "刷新异常：" + msg.obj);
+                        Toast.makeText(NewsJJ.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // This runs even when parsing fails, so the pull-to-refresh indicator
                         // always stops.
@@ -341,7 +342,7 @@ public class NewsJJ extends BarterActivity {
                             Toast.makeText(NewsJJ.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(NewsJJ.this, "获取新闻列表失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // This also runs on failure, so the load-more footer never stays spinning.
                         Listview.loadMoreComplete();

@@ -164,7 +164,7 @@ public class TaskYYQActivity extends BarterActivity implements View.OnClickListe
                     try {
                         YYQBean wni = new Gson().fromJson((String) msg.obj, YYQBean.class);
                         // Only code 0, as number or string, updates the list. Other codes leave
-                        // the rows and the footer as they were.
+                        // the rows as they were, end the refresh or load-more and step page back.
                         if ("0".equals("" + wni.getCode())) {
                             try {
 
@@ -189,6 +189,14 @@ public class TaskYYQActivity extends BarterActivity implements View.OnClickListe
 
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                            }
+                        } else {
+                            if (page > 1) {
+                                page -= 1;
+                            }
+                            if (untreatedListSrl != null) {
+                                untreatedListSrl.finishLoadMore();
+                                untreatedListSrl.finishRefresh();
                             }
                         }
                     } catch (Exception e) {

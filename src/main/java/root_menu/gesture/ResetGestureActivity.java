@@ -65,7 +65,7 @@ public class ResetGestureActivity extends BarterActivity {
                     }
                    String iD = config.getString("ID", "OK");
                     if (!"OK".equals(iD)){
-                    id=iD.split(",");}
+                    id=iD.split(",", -1);}
                     String url = String.format(Global.mapUrl.get("login.do"), id[0], BAdapterPassword.desEncode(pW.getText() + ""), Global.userInfo.getDeviceId());
                     app.NetRequest(url, 0, new IRequestCallback() {
                                 @Override

@@ -159,7 +159,7 @@ public class TongShiAdapter1 extends BaseAdapter {
 					} else {
 						((ImageView) v1)
 								.setImageResource(R.drawable.parent1);
-						overall.tito.setTextColor(0x323232);
+						overall.tito.setTextColor(0xff323232);
 					}
 				}
 			});

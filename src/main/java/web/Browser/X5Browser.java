@@ -120,6 +120,8 @@ public class X5Browser extends BarterActivity {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public String cmd(final String command, final String json) throws UnsupportedEncodingException {
+                if (!TextUtils.equals(url == null ? null : Uri.parse(url).getHost(), webView.pageHost))
+                    return json;
                 switch (command) {
                     case "location":
                         LocationService locationService = new LocationService(X5Browser.this);//百度定位
@@ -148,8 +150,8 @@ public class X5Browser extends BarterActivity {
                                             }
                                         }
                                     });
-                                    locationService.stop();
                                 }
+                                locationService.stop();
                             }
                         });
                         locationService.start();
@@ -374,6 +376,7 @@ public class X5Browser extends BarterActivity {
         webSetting.setDatabasePath(getDir("databases", 0).getPath());
         webSetting.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
         webSetting.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
+        webView.pageHost = url == null ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
     }
 
@@ -435,9 +438,16 @@ public class X5Browser extends BarterActivity {
                             Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        try {
+                            int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (!cursor.moveToFirst() || idx < 0) {
+                                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            path = cursor.getString(idx);
+                        } finally {
+                            cursor.close();
+                        }
                     } else {
                         path = uri.getPath();
                     }

@@ -2,6 +2,7 @@ package web.Browser;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 
@@ -19,6 +20,8 @@ public class X5WebView extends WebView {
     /** 为 true 时页面按视图宽度缩放显示（视图比屏幕小时也能看全） */
     private static boolean smallWebViewEnabled;
     private ProgressChanged progressChanged;
+    /** Host of the page now loading; X5Browser answers the JS bridge only while it is the first page's. */
+    volatile String pageHost;
 
     public interface ProgressChanged {
         void onProgressChanged(WebView view, int newProgress);
@@ -53,6 +56,12 @@ public class X5WebView extends WebView {
                     }
                 }
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageHost = url == null ? null : Uri.parse(url).getHost();
             }
 
             @Override

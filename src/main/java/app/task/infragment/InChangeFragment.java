@@ -293,6 +293,8 @@ public class InChangeFragment extends Fragment {
 
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
+                                finishListRequest();
+                                Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -302,6 +304,7 @@ public class InChangeFragment extends Fragment {
                     } catch (Exception e) {
                         Log.e("Z", "列表解析失败：" + msg.obj);
                         finishListRequest();
+                        Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
