@@ -222,6 +222,15 @@ public class ImTest extends AppTest {
         assertEquals("20006", c.getUsercode());
         assertEquals("N", c.getIsFriend());
 
+        // back from the people of a department right under the group stays on the group's departments
+        lv.performItemClick(a.getView(top, null, lv), top, a.getItemId(top));
+        TongShiChildActivity groupDepts = open(TongShiChildActivity.class, waitForStarted(tree, TongShiChildActivity.class));
+        ListView gl = groupDepts.findViewById(R.id.list_view);
+        int groupOffice = position(gl.getAdapter(), "综合办公室");
+        gl.performItemClick(gl.getAdapter().getView(groupOffice, null, gl), groupOffice, groupOffice);
+        shadowOf(groupDepts).receiveResult(waitForStarted(groupDepts, LianXiRenActivity.class), Activity.RESULT_CANCELED, null);
+        assertTrue(position(gl.getAdapter(), "综合办公室") >= 0);
+
         // 单位同事: the departments of the user's own company
         menu.findViewById(R.id.tongshi).performClick();
         TongShiActivity own = open(TongShiActivity.class, waitForStarted(menu, TongShiActivity.class));

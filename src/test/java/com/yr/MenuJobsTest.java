@@ -713,14 +713,14 @@ public class MenuJobsTest extends AppTest {
         typeAndClick(step1, R.id.verify_code, code, R.id.next);
         next = shadowOf(step1).getNextStartedActivityForResult();
         SetPassword2 step2 = Robolectric.buildActivity(SetPassword2.class, next.intent).setup().get();
-        ((EditText) step2.findViewById(R.id.pw1)).setText("ln654321");
-        typeAndClick(step2, R.id.pw2, "ln654321", R.id.finish);
+        ((EditText) step2.findViewById(R.id.pw1)).setText("ln6543&1");
+        typeAndClick(step2, R.id.pw2, "ln6543&1", R.id.finish);
         waitFor("the new password set", step2::isFinishing);
         assertEquals(8, shadowOf(step2).getResultCode());
         shadowOf(step1).receiveResult(next.intent, 8, null);
         assertTrue(step1.isFinishing());
         try {
-            LoginTest.submit(login, "13800000002", "ln654321");
+            LoginTest.submit(login, "13800000002", "ln6543&1");
             waitForStarted(login, RootMenuActivity.class);
         } finally {
             user("20002").put("password", "ln123456");
