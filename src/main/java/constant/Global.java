@@ -308,8 +308,8 @@ public class Global {
 
                             int width = opt.outWidth;
                             int height = opt.outHeight;
-                            int scalex = (int) (width / 540);
-                            int scaley = (int) (height / 960);
+                            int scalex = width / 540;
+                            int scaley = height / 960;
 
                             opt.inJustDecodeBounds = false;
 
@@ -359,8 +359,8 @@ public class Global {
 
                             int width1 = opt1.outWidth;
                             int height1 = opt1.outHeight;
-                            int scalex1 = (int) (width1 / 540);
-                            int scaley1 = (int) (height1 / 960);
+                            int scalex1 = width1 / 540;
+                            int scaley1 = height1 / 960;
 
                             opt1.inJustDecodeBounds = false;
 

@@ -170,7 +170,7 @@ public class TongShiChildActivity extends BarterActivity {
                                                 // This takes the first child so that node itself
                                                 // lands in slot 1, under the "本部" entry. It needs at
                                                 // least one child.
-                                                OverallBean first = (OverallBean) node.getChildren().get(0);
+                                                OverallBean first = node.getChildren().get(0);
                                                 parens = getParen(first, 1, TongShiChildActivity.this.mapData);
                                                 mapData.put(node.getShortname() + "本部", di);
                                                 parens[0] = node.getShortname() + "本部";

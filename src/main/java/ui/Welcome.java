@@ -52,7 +52,7 @@ public class Welcome extends Activity
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
-            final FNApplication app = (FNApplication)FNApplication.getContext();
+            final FNApplication app = FNApplication.getContext();
             final SharedPreferences pref=getSharedPreferences("token0", Context.MODE_PRIVATE);
             // Runs only on the first launch, since the flag defaults to true. The flag is cleared
             // before the deletes, so if a delete fails it is not retried on a later launch.

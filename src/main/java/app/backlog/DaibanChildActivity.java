@@ -106,7 +106,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 	String tijiaoURL0, tijiaoURL; // 提交URL
 	String URL;
 	private String res = "A";
-	String zipaiURL = (String) Global.mapUrl.get("getAssignPsnList.do"); // 转派URL
+	String zipaiURL = Global.mapUrl.get("getAssignPsnList.do"); // 转派URL
 
 	private LinearLayout linearLayout;
 	private ImageView arrowImageView;
@@ -207,7 +207,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 				elv.addFooterView(View.inflate(this, R.layout.daba_foot, null));
 
 				reject = (RadioButton) findViewById(R.id.reject);
-				URL = ((String) (Global.mapUrl.get("flowAction.do")))
+				URL = Global.mapUrl.get("flowAction.do")
 						.replace("[1]", data.getAsCode());
 				URL = URL.replace("[2]", data.getPk_task());
 				URL = URL.replace("[5]", data.getPk_group());

@@ -42,7 +42,6 @@ import app.view.PullToRefreshListView;
 
 import com.ralvevan.im.bean.MailInfo;
 import com.fn.BarterActivity;
-import com.fn.FNApplication;
 import com.nineoldandroids.view.ViewHelper;
 import com.yr.R;
 
@@ -261,7 +260,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 				if(flag2 == flag3){ //判断是否有改变邮箱
 					if(flag1 != flag0){ //判断是否改变发件箱或收件箱
 					//如果改变那么就要关闭之前的folder
-						((FNApplication)PostActivity.this.app).showProgress(PostActivity.this, null, true);
+						PostActivity.this.app.showProgress(PostActivity.this, null, true);
 						new Thread(){
 							@Override
 							public void run() {
@@ -281,7 +280,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 						
 					}
 				}else{
-					((FNApplication)PostActivity.this.app).showProgress(PostActivity.this, null, true);
+					PostActivity.this.app.showProgress(PostActivity.this, null, true);
 					new Thread(){
 						@Override
 						public void run() {
@@ -305,23 +304,23 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 			    };	
 			
 		});
-		((FNApplication)PostActivity.this.app).handler.post(new Runnable() {
+		PostActivity.this.app.handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				// MailInfo may not be loaded yet, so this re-posts itself every 10 ms until it is
 				// non-null.
-				if(((FNApplication) PostActivity.this.app).MailInfo !=null){
-				if(((FNApplication) PostActivity.this.app).MailInfo.size()>0){
+				if(PostActivity.this.app.MailInfo !=null){
+				if(PostActivity.this.app.MailInfo.size()>0){
 					PostActivity.this.emptyView.setText("当前没有任何邮件");
 					PostActivity.this.findViewById(R.id.tito).setVisibility(View.VISIBLE);
 					PostActivity.this.app.showProgress(PostActivity.this, null, true);
-					mailInfo = ((FNApplication) PostActivity.this.app).MailInfo.get(0);
+					mailInfo = PostActivity.this.app.MailInfo.get(0);
 
 					getImapData();
 					Resources res = PostActivity.this.getResources();
 					
-					for (int i = 0; i < ((FNApplication) PostActivity.this.app).MailInfo.size();
+					for (int i = 0; i < PostActivity.this.app.MailInfo.size();
 							i++) {
 						
 							RadioButton child = new RadioButton(PostActivity.this);
@@ -332,13 +331,13 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 							child.setBackgroundResource(i == 0 ? R.drawable.selector_t : R.drawable.selector_q);
 							Drawable rightIcon = PostActivity.this.getResources().getDrawable(R.drawable.selector_my_post);
 							rightIcon.setBounds(0, 0, (int) res.getDimension(R.dimen.text_size_Twenty_five_dip),(int) res.getDimension(R.dimen.text_size_Twenty_five_dip));
-							Drawable leftIcon = PostActivity.this.getResources().getDrawable(getIconS(((FNApplication) PostActivity.this.app).MailInfo.get(i).getMailaddress()));
+							Drawable leftIcon = PostActivity.this.getResources().getDrawable(getIconS(PostActivity.this.app.MailInfo.get(i).getMailaddress()));
 							leftIcon.setBounds(0, 0, (int) res.getDimension(R.dimen.text_size_Twenty_five_dip),(int) res.getDimension(R.dimen.text_size_Twenty_five_dip));
 							child.setCompoundDrawables(leftIcon, null, rightIcon, null);
 							child.setButtonDrawable(android.R.color.transparent);
 							child.setPadding((int) res.getDimension(R.dimen.text_size_ten_dip),0,(int) res.getDimension(R.dimen.text_size_ten_dip), 0);
 							child.setCompoundDrawablePadding((int) res.getDimension(R.dimen.text_size_ten_dip));
-							child.setText(((FNApplication) PostActivity.this.app).MailInfo.get(i).getMailaddress());
+							child.setText(PostActivity.this.app.MailInfo.get(i).getMailaddress());
 							child.setTextColor(0xff646464);
 							child.setTextSize(16);
 							// Ids start at 0, matching MailInfo indexes; the first account starts
@@ -359,7 +358,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 							// Each account button's id is its index in MailInfo, so checkedId
 							// picks the account directly.
 							flag2 = checkedId;
-							mailInfo = ((FNApplication) PostActivity.this.app).MailInfo
+							mailInfo = PostActivity.this.app.MailInfo
 										.get(flag2);
 						}
 					});
@@ -382,10 +381,10 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 					PostActivity.this.findViewById(R.id.tito).setVisibility(View.INVISIBLE);
 				}
 					
-				((FNApplication) PostActivity.this.app).handler.removeCallbacks(this);
+				PostActivity.this.app.handler.removeCallbacks(this);
 				
 			}else {
-				((FNApplication) PostActivity.this.app).handler.postDelayed(this, 10);
+				PostActivity.this.app.handler.postDelayed(this, 10);
 				
 			}
 			}
@@ -432,22 +431,22 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		((FNApplication) PostActivity.this.app).handler.post(new Runnable() {
+		PostActivity.this.app.handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(((FNApplication) PostActivity.this.app).MailInfo !=null){
+				if(PostActivity.this.app.MailInfo !=null){
 					// A different account count than menu buttons means an account was added or
 					// removed, so the activity restarts to rebuild the menu.
-					if(((FNApplication) PostActivity.this.app).MailInfo.size() !=
+					if(PostActivity.this.app.MailInfo.size() !=
 							PostActivity.this.existing_mail_box.getChildCount()){
 						PostActivity.this.startActivity(new Intent(PostActivity.this,PostActivity.class));
 						PostActivity.this.finish();
 					}else {
-						((FNApplication) PostActivity.this.app).handler.removeCallbacks(this);
+						PostActivity.this.app.handler.removeCallbacks(this);
 					}
 				}else {
-					((FNApplication) PostActivity.this.app).handler.postDelayed(this, 10);
+					PostActivity.this.app.handler.postDelayed(this, 10);
 				}
 			}
 		});
@@ -718,8 +717,8 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 				break;
 			}
 			// Dismisses the progress dialog shown before the load started.
-			if(((FNApplication)PostActivity.this.app).mDialog !=null && ((FNApplication)PostActivity.this.app).mDialog.isShowing()){
-				((FNApplication)PostActivity.this.app).mDialog.cancel();
+			if(PostActivity.this.app.mDialog !=null && PostActivity.this.app.mDialog.isShowing()){
+				PostActivity.this.app.mDialog.cancel();
 				
 			}
 		}else{
@@ -759,8 +758,8 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 					default:
 						break;
 					}
-					if(((FNApplication)PostActivity.this.app).mDialog !=null && ((FNApplication)PostActivity.this.app).mDialog.isShowing()){
-						((FNApplication)PostActivity.this.app).mDialog.cancel();
+					if(PostActivity.this.app.mDialog !=null && PostActivity.this.app.mDialog.isShowing()){
+						PostActivity.this.app.mDialog.cancel();
 						
 					}
 					

@@ -224,7 +224,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
             if (!isSelectAll) {
                 int count = mRadioAdapter.getMyLiveList().size();
                 for (int i = 0; i < count; i++) {
-                    MyLiveList mLive = (MyLiveList) mRadioAdapter.getMyLiveList().get(i);
+                    MyLiveList mLive = mRadioAdapter.getMyLiveList().get(i);
                     mLive.setSelect(true);
                 }
                 //计算选择的数量
@@ -235,7 +235,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 int count = mRadioAdapter.getMyLiveList().size();
                 for (int i = 0; i < count; i++) {
-                    MyLiveList mLive = (MyLiveList) mRadioAdapter.getMyLiveList().get(i);
+                    MyLiveList mLive = mRadioAdapter.getMyLiveList().get(i);
                     mLive.setSelect(false);
                 }
                 index = 0;
@@ -267,7 +267,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
         }
         int count = mRadioAdapter.getMyLiveList().size();
         for (int i = count; i > 0; i--) {
-            MyLiveList mLive = (MyLiveList) mRadioAdapter.getMyLiveList().get(i - 1);
+            MyLiveList mLive = mRadioAdapter.getMyLiveList().get(i - 1);
             if (mLive.isSelect()) {
                 codes = codes + mRadioAdapter.getMyLiveList().get(i - 1).getCode() + ",";
                 finishRats = finishRats + mRadioAdapter.getMyLiveList().get(i - 1).getFinishRat() + ",";
@@ -331,7 +331,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onItemClickListener(int position, List<MyLiveList> lists) {
         if (editorStatus) {
-            MyLiveList mLive = (MyLiveList) lists.get(position);
+            MyLiveList mLive = lists.get(position);
             boolean selected = mLive.isSelect();
             if (!selected) {
                 index++;
@@ -350,7 +350,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
             mTvSelectNum.setText(String.valueOf(index));
             mRadioAdapter.notifyDataSetChanged();
         } else {
-            MyLiveList mLiveList = (MyLiveList) lists.get(position);
+            MyLiveList mLiveList = lists.get(position);
             Intent intent =new Intent(TaskDaiActivity.this,TaskShProgressDetailsActivity.class);
             int id = mLiveList.getId();
             int formId = mLiveList.getFormId()  ;

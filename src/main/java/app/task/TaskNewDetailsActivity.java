@@ -675,7 +675,7 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
 
             TextView text = (TextView) convertView.findViewById(R.id.textViewForItem);
 
-            text.setText((String) getItem(position));
+            text.setText(getItem(position));
             return convertView;
         }
 

@@ -433,12 +433,12 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
             int formId = myLive.getFormId();
             int memberId = myLive.getMemberId();
             String creatuser = myLive.getCreateUser();
-            intent.putExtra("id", (int) formId);
-            intent.putExtra("formId", (int) formId);
+            intent.putExtra("id", formId);
+            intent.putExtra("formId", formId);
             intent.putExtra("token", mToken);
-            intent.putExtra("memberId", (int) memberId);
+            intent.putExtra("memberId", memberId);
             intent.putExtra("mUserId", userId);
-            intent.putExtra("User", (String) creatuser);
+            intent.putExtra("User", creatuser);
             intent.putExtra("proid", myLive.getId());
             intent.putExtra("seq", myLive.getSeq());
             intent.putExtra("code", myLive.getCode());

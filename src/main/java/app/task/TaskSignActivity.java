@@ -221,7 +221,7 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
                                 Log.e("Z", "登录失败");
                             }
                         } else {
-                            Toast.makeText(TaskSignActivity.this, ((LoginBean) wni).getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(TaskSignActivity.this, wni.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {

@@ -90,9 +90,9 @@ public class ImageViewPager extends LinearLayout {
 														.getChildAt(position
 																% data.size())))
 														.setChecked(true);
-												marquee.setText((String) ((LinkedTreeMap<String, Object>) data
+												marquee.setText((String) data
 														.get(position
-																% data.size()))
+																% data.size())
 														.get("title"));
 											} catch (Exception e) {
 												e.printStackTrace();

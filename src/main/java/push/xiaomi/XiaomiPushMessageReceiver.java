@@ -43,7 +43,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
         Log.v("xiaomipush", "onNotificationMessageClicked is called. " + message.toString());
         // targetType is taken from the message extras and passed on unchanged as the "jpush" extra
         // to whichever screen is opened.
-        String targetType = (String) message.getExtra().get("targetType");
+        String targetType = message.getExtra().get("targetType");
         SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String ID = prefs.getString("ID", null);
         // With no "ID" in the "config" preferences the user counts as logged out, so only a toast

@@ -153,7 +153,7 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
 									if (wreg != null
 											&& "200".equals(wreg.getCode() + "")) {
 											// Only the first entry of data is used.
-											UserInfo userInfo = (UserInfo) wreg.getData()
+											UserInfo userInfo = wreg.getData()
 													.get(0);
 											Colleagues colleagues = new Colleagues();
 											// Id, sex, name and avatar come from the tapped cell.

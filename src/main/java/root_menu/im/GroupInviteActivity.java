@@ -66,7 +66,7 @@ public class GroupInviteActivity extends BarterActivity {
 			medi.setText("邀请好友");
 			Button left=(Button) findViewById(R.id.left);
 			Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
-			drawable.setBounds(0, 0, (int)app.dip2px(48), (int)app.dip2px(20));  
+			drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));  
 			left.setCompoundDrawables(drawable, null, null, null);
 			Button right=(Button) findViewById(R.id.right);
 			right.setText("完成　");

@@ -68,7 +68,7 @@ public class GroupRemoveMemberActivity extends BarterActivity {
 			medi.setText("移除群成员");
 			Button left=(Button) findViewById(R.id.left);
 			Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
-			drawable.setBounds(0, 0, (int)app.dip2px(48), (int)app.dip2px(20));  
+			drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));  
 			left.setCompoundDrawables(drawable, null, null, null);
 			Button right=(Button) findViewById(R.id.right);
 			right.setText("完成　");

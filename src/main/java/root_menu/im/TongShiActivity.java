@@ -79,7 +79,7 @@ public class TongShiActivity extends BarterActivity {
 								if ("200".equals(wob.getCode() + "")) {
 									// Only the first data element is used as the root; an empty
 									// list throws and ends in the catch branch with an empty tree.
-									OverallBean ob = (OverallBean) wob.getData().get(0);
+									OverallBean ob = wob.getData().get(0);
 									// Parent links must be set before the adapter is built,
 									// because the adapter reads parent and expanded state while
 									// flattening.
@@ -238,7 +238,7 @@ public class TongShiActivity extends BarterActivity {
 														list[0] = node.getShortname();
 														mapData.put( node.getShortname(), di);
 													}else{
-														list = getParen((OverallBean)node.getChildren().get(0), 1,mapData);
+														list = getParen(node.getChildren().get(0), 1,mapData);
 														list[0] = node.getShortname()+"本部";
 														mapData.put( node.getShortname()+"本部", di);
 													}

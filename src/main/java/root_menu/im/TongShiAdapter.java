@@ -169,7 +169,7 @@ public class TongShiAdapter extends BaseAdapter {
 		public TongShiItem(Context context) {
 			super(context);
 			inflate(context, R.layout.tong_shi_item, this);
-			bg = (View) findViewById(R.id.bg);
+			bg = findViewById(R.id.bg);
 			tito = (DrawableTextView) findViewById(R.id.tito);
 			btn = (ImageView) findViewById(R.id.btn);
 		}

@@ -46,7 +46,7 @@ public class Dd {
     public void setCookie(HttpURLConnection http){
         try{
             CookieManager.getInstance();
-            FNApplication app = ((FNApplication)FNApplication.getContext());
+            FNApplication app = FNApplication.getContext();
             List<Cookie> ck = ((AbstractHttpClient) app.httpClient).getCookieStore().getCookies();
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < ck.size(); i++) {

@@ -234,7 +234,7 @@ public class InReviewFragment extends Fragment {
                         helper.setText(R.id.progress_subject, item.getSubject());
                         helper.setOnClickListener(R.id.re_2, v -> {
                             Intent intent = new Intent(InReviewFragment.this.getContext(), TaskInPastProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(parentPosition);
+                            InProJsonBean.DataBean.ListBean inProItemBean = InReviewFragment.this.mCounselorOrderAdapter.getItem(parentPosition);
                             intent.putExtra("id", item.getId());
                             inProItemBean.getManagers();
                             // The "token" extra carries mName, not tok.
@@ -244,7 +244,7 @@ public class InReviewFragment extends Fragment {
                         });
                         helper.setOnClickListener(R.id.tv_jind2, v -> {
                             Intent intent = new Intent(InReviewFragment.this.getContext(), TaskInProgressDetailsActivity.class);
-                            InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(parentPosition);
+                            InProJsonBean.DataBean.ListBean inProItemBean = InReviewFragment.this.mCounselorOrderAdapter.getItem(parentPosition);
                             intent.putExtra("id", inProItemBean.getId());
                             inProItemBean.getManagers();
                             intent.putExtra("token", InReviewFragment.this.mName);
@@ -265,7 +265,7 @@ public class InReviewFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
                 helper.setOnClickListener(R.id.tv_jind, v -> {
                     Intent intent = new Intent(InReviewFragment.this.getContext(), TaskInProgressDetailsActivity.class);
-                    InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(position);
+                    InProJsonBean.DataBean.ListBean inProItemBean = InReviewFragment.this.mCounselorOrderAdapter.getItem(position);
                     intent.putExtra("id", inProItemBean.getId());
                     inProItemBean.getManagers();
                     intent.putExtra("token", InReviewFragment.this.mName);
@@ -293,7 +293,7 @@ public class InReviewFragment extends Fragment {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position) {
                 Intent intent = new Intent(InReviewFragment.this.getContext(), TaskInPastProgressDetailsActivity.class);
-                InProJsonBean.DataBean.ListBean inProItemBean = (InProJsonBean.DataBean.ListBean) InReviewFragment.this.mCounselorOrderAdapter.getItem(position);
+                InProJsonBean.DataBean.ListBean inProItemBean = InReviewFragment.this.mCounselorOrderAdapter.getItem(position);
                 intent.putExtra("id", inProItemBean.getId());
                 inProItemBean.getManagers();
                 intent.putExtra("token", InReviewFragment.this.mName);

@@ -245,7 +245,7 @@ public class CActivity extends BarterActivity implements SurfaceHolder.Callback 
                         try {
                             WrapUserInfo w = new Gson().fromJson("" + str, WrapUserInfo.class);
                             if (w != null && "200".equals(w.getCode() + "")) {
-                                UserInfo u = (UserInfo) w.getData().get(0);
+                                UserInfo u = w.getData().get(0);
                                 Colleagues c = new Colleagues();
                                 c.setUsercode(usercode);
                                 c.setName(name);
