@@ -60,13 +60,13 @@ public class SetDevice extends BarterActivity {
 									try {
 										BaseJsonBean x = new Gson().fromJson((String) response, BaseJsonBean.class);
 										if ("200".equals("" + (x.getCode()))) {
-											Toast.makeText(SetDevice.this, "绑定成功", 0).show();
+											Toast.makeText(SetDevice.this, "绑定成功", Toast.LENGTH_SHORT).show();
 											finish();
 										}
 										else
-											Toast.makeText(SetDevice.this, "绑定失败" + x.getMsg(), 0).show();
+											Toast.makeText(SetDevice.this, "绑定失败" + x.getMsg(), Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
-										Toast.makeText(SetDevice.this, "绑定异常", 0).show();
+										Toast.makeText(SetDevice.this, "绑定异常", Toast.LENGTH_SHORT).show();
 									} finally {
 										if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
 											app_2.mDialog.cancel();
@@ -93,7 +93,7 @@ public class SetDevice extends BarterActivity {
 										try {
 											BaseJsonBean x = new Gson().fromJson((String) response, BaseJsonBean.class);
 											if (x != null)
-												Toast.makeText(SetDevice.this, x.getMsg(), 0).show();
+												Toast.makeText(SetDevice.this, x.getMsg(), Toast.LENGTH_SHORT).show();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

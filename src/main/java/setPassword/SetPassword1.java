@@ -57,7 +57,7 @@ public class SetPassword1 extends BarterActivity {
 				intent.putExtra("equip", getIntent().getStringExtra("equip"));
 				startActivityForResult(intent, 0);
 			} else
-				Toast.makeText(this, "请输入电话号码和验证码", 0).show();
+				Toast.makeText(this, "请输入电话号码和验证码", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.get_verify:
 			TEL = tel.getText().toString();
@@ -74,9 +74,9 @@ public class SetPassword1 extends BarterActivity {
 						public void run() {
 							try {
 								BaseJsonBean x = new Gson().fromJson((String) response, BaseJsonBean.class);
-								Toast.makeText(SetPassword1.this, x.getMsg(), 0).show();
+								Toast.makeText(SetPassword1.this, x.getMsg(), Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
-								Toast.makeText(SetPassword1.this, "发短信异常", 0).show();
+								Toast.makeText(SetPassword1.this, "发短信异常", Toast.LENGTH_SHORT).show();
 								Log.e("Z", "异常返回值:" + String.valueOf(response));
 							}
 						}

@@ -54,10 +54,10 @@ public class SetPassword2 extends BarterActivity {
 			final String pw = "" + pw1.getText();
 			final String pw3 = "" + pw2.getText();
 			if (pw.isEmpty()) {
-				Toast.makeText(this, "请输入新密码", 0).show();
+				Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (pw3.isEmpty()) {
-				Toast.makeText(this, "请输入确认密码", 0).show();
+				Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (pw.equals("" + pw3)) {// 相等
 				app_2.showProgress(this, "发送改密请求中..", true);
@@ -88,7 +88,7 @@ public class SetPassword2 extends BarterActivity {
 										}
 										SetPassword2.this.setResult(8);
 										SetPassword2.this.finish();
-										Toast.makeText(SetPassword2.this, "密码修改成功", 0).show();
+										Toast.makeText(SetPassword2.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 									} else {
 										if (x != null)
 											Toast.makeText(SetPassword2.this, x.getMsg(), Toast.LENGTH_LONG).show();
@@ -112,7 +112,7 @@ public class SetPassword2 extends BarterActivity {
 					}
 				});
 			} else {// 不等
-				Toast.makeText(this, "两次密码不一至", 0).show();
+				Toast.makeText(this, "两次密码不一至", Toast.LENGTH_SHORT).show();
 				pw1.setText("");
 				pw2.setText("");
 			}

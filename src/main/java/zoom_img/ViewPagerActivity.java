@@ -44,7 +44,7 @@ public class ViewPagerActivity extends BarterActivity {
     		
     		@Override
     		public boolean onLongClick(View v) {
-    			Toast.makeText(getApplicationContext(), "文件下载失败", 0).show();
+    			Toast.makeText(getApplicationContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
     			return false;
     		}
     	};
@@ -101,7 +101,7 @@ public class ViewPagerActivity extends BarterActivity {
 	    			    		
 	    			    		@Override
 	    			    		public boolean onLongClick(View v) {
-	    			    			Toast.makeText(getApplicationContext(), "文件下载失败", 0).show();
+	    			    			Toast.makeText(getApplicationContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
 	    			    			return false;
 	    			    		}
 	    			    	});

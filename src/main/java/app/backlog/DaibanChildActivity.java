@@ -510,7 +510,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 											FNApplication.handler.postDelayed(new Runnable() {
 												@Override
 												public void run() {
-													Toast.makeText(DaibanChildActivity.this, "请至少选择一个驳回对象", 1).show();
+													Toast.makeText(DaibanChildActivity.this, "请至少选择一个驳回对象", Toast.LENGTH_LONG).show();
 												}
 											}, 0);
 										} else {
@@ -596,7 +596,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 										public void run() {
 											Toast.makeText(
 													DaibanChildActivity.this,
-													"请至少选择一个驳回对象", 1)
+													"请至少选择一个驳回对象", Toast.LENGTH_LONG)
 													.show();
 										}
 									}, 0);
@@ -798,7 +798,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 												public void run() {
 													Toast.makeText(
 															DaibanChildActivity.this,
-															"文件下载失败", 0).show();
+															"文件下载失败", Toast.LENGTH_SHORT).show();
 												}
 											});
 											break;
@@ -809,7 +809,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 												public void run() {
 													Toast.makeText(
 															DaibanChildActivity.this,
-															"文件正在下载中", 0)
+															"文件正在下载中", Toast.LENGTH_SHORT)
 															.show();
 												}
 											});
@@ -962,13 +962,13 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 										if (null != wrb) {
 											Toast.makeText(
 													DaibanChildActivity.this,
-													"审批提交成功" + wrb.getMsg(), 0)
+													"审批提交成功" + wrb.getMsg(), Toast.LENGTH_SHORT)
 													.show();
 										}
 									} else {
 										Toast.makeText(
 												DaibanChildActivity.this,
-												wrb.getMsg(), 0).show();
+												wrb.getMsg(), Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1349,7 +1349,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(DaibanChildActivity.this, "数据加载失败", 0).show();
+							Toast.makeText(DaibanChildActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 						if (null != app_2.mDialog && app_2.mDialog.isShowing()) {
 							app_2.mDialog.cancel();

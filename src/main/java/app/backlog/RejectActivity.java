@@ -84,7 +84,7 @@ public class RejectActivity extends BarterActivity {
 							}
 							addchild();
 						} else {
-							Toast.makeText(RejectActivity.this, "获取驳回节点列表失败", 0)
+							Toast.makeText(RejectActivity.this, "获取驳回节点列表失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -134,7 +134,7 @@ public class RejectActivity extends BarterActivity {
 				setResult(0, intent);
 				finish();
 			} else {
-				Toast.makeText(this, "请至少选择一个驳回对象", 1).show();
+				Toast.makeText(this, "请至少选择一个驳回对象", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

@@ -313,7 +313,7 @@ public class TaskInPastProgressDetailsActivity extends BarterActivity implements
                             }
 
                         } else {
-                           Toast.makeText(TaskInPastProgressDetailsActivity.this,wni.getMessage(),0).show();
+                           Toast.makeText(TaskInPastProgressDetailsActivity.this,wni.getMessage(),Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {

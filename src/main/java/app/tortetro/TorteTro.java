@@ -65,11 +65,11 @@ public class TorteTro extends BarterActivity {
 							Log.e("Z", "刷新异常：" + (String) msg.obj);
 						}
 					}else{
-						Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
+						Toast.makeText(TorteTro.this, "获取新闻列表失败",Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("Z", e + "刷新异常：" + (String) msg.obj);
-					Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
+					Toast.makeText(TorteTro.this, "获取新闻列表失败",Toast.LENGTH_SHORT).show();
 				} finally {
 					// Runs even when parsing throws, so the pull-to-refresh header never stays
 					// stuck.
@@ -90,11 +90,11 @@ public class TorteTro extends BarterActivity {
 							Log.e("Z", "刷新异常：" + (String) msg.obj);
 						}
 					}else{
-						Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
+						Toast.makeText(TorteTro.this, "获取新闻列表失败",Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("Z", e + "刷新异常：" + (String) msg.obj);
-					Toast.makeText(TorteTro.this, "获取新闻列表失败",0).show();
+					Toast.makeText(TorteTro.this, "获取新闻列表失败",Toast.LENGTH_SHORT).show();
 				} finally {
 					// Always ends the load-more footer, even on a bad response.
 					Listview.loadMoreComplete();
@@ -253,9 +253,9 @@ public class TorteTro extends BarterActivity {
 												in.setNewflag(false);
 											}
 											Adapter.notifyDataSetChanged();
-											Toast.makeText(TorteTro.this,"一键已读成功",0).show();
+											Toast.makeText(TorteTro.this,"一键已读成功",Toast.LENGTH_SHORT).show();
 										}else if(wib != null){
-											Toast.makeText(TorteTro.this,wib.getMsg(),0).show();
+											Toast.makeText(TorteTro.this,wib.getMsg(),Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -282,7 +282,7 @@ public class TorteTro extends BarterActivity {
 												}
 												Adapter.notifyDataSetChanged();
 											}else if(wib != null){
-												Toast.makeText(TorteTro.this,wib.getMsg(),0).show();
+												Toast.makeText(TorteTro.this,wib.getMsg(),Toast.LENGTH_SHORT).show();
 											}
 										}
 									});

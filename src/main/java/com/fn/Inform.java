@@ -248,7 +248,7 @@ public class Inform extends BroadcastReceiver {
 		case "cn.jpush.android.intent.NOTIFICATION_OPENED":// 点击通知栏实现逻辑,
 			// A missing ID means the user has logged out, so the notification opens nothing.
 			if(null==config.getString("ID",null)){
-				Toast.makeText(context,"该用户已注销，请重新登录",0).show();
+				Toast.makeText(context,"该用户已注销，请重新登录",Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);

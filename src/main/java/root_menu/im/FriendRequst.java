@@ -109,10 +109,10 @@ public class FriendRequst extends BarterActivity {
 								// reply still arrives here as what 1.
 								sendMsg();
 							}else{
-								Toast.makeText(FriendRequst.this, "添加好友失败", 0).show();
+								Toast.makeText(FriendRequst.this, "添加好友失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							Toast.makeText(FriendRequst.this, "好友没添加成功", 0).show();
+							Toast.makeText(FriendRequst.this, "好友没添加成功", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 1:
@@ -126,7 +126,7 @@ public class FriendRequst extends BarterActivity {
 								Global.FriendsDataList = wf.getData();
 								app.sendBroadcast(new Intent("add.friend"));
 							}else{
-								Toast.makeText(FriendRequst.this, "获取好友信息失败", 0).show();
+								Toast.makeText(FriendRequst.this, "获取好友信息失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							Log.e("Z", "获取好友信息异常");
@@ -197,7 +197,7 @@ public class FriendRequst extends BarterActivity {
 						
 					}
 				}else{
-					Toast.makeText(FriendRequst.this, "取用户信息失败", 0).show();
+					Toast.makeText(FriendRequst.this, "取用户信息失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

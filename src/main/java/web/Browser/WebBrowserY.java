@@ -263,7 +263,7 @@ public class WebBrowserY extends BarterActivity {
 
 									@Override
 									public void run() {
-										Toast.makeText(WebBrowserY.this, "文件正在下载中", 0).show();
+										Toast.makeText(WebBrowserY.this, "文件正在下载中", Toast.LENGTH_SHORT).show();
 									}
 								});
 								break;
@@ -280,7 +280,7 @@ public class WebBrowserY extends BarterActivity {
 
 									@Override
 									public void run() {
-										Toast.makeText(WebBrowserY.this, "文件下载失败", 0).show();
+										Toast.makeText(WebBrowserY.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 								break;
@@ -440,7 +440,7 @@ public class WebBrowserY extends BarterActivity {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "LZC.jpg")));
 				startActivityForResult(intent, 2);
 			} catch (Exception e) {
-				Toast.makeText(this, "在权限管理中请允许本程序调用摄像头", 0).show();
+				Toast.makeText(this, "在权限管理中请允许本程序调用摄像头", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			break;
@@ -469,13 +469,13 @@ public class WebBrowserY extends BarterActivity {
 				if (!TextUtils.isEmpty(uri.getAuthority())) {
 					Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 					if (null == cursor) {
-						Toast.makeText(this, "图片没找到", 0).show();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					try {
 						int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 						if (!cursor.moveToFirst() || idx < 0) {
-							Toast.makeText(this, "图片没找到", 0).show();
+							Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						path = cursor.getString(idx);

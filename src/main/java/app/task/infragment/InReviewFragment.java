@@ -109,18 +109,18 @@ public class InReviewFragment extends Fragment {
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
                                 InReviewFragment.this.finishListRequest();
-                                Toast.makeText(InReviewFragment.this.app_2, "加载失败", 0).show();
+                                Toast.makeText(InReviewFragment.this.app_2, "加载失败", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(InReviewFragment.this.getActivity(), wni.getMessage(), 0).show();
+                            Toast.makeText(InReviewFragment.this.getActivity(), wni.getMessage(), Toast.LENGTH_SHORT).show();
                             InReviewFragment.this.finishListRequest();
                             return;
                         }
                     } catch (Exception e) {
                         InReviewFragment.this.finishListRequest();
-                        Toast.makeText(InReviewFragment.this.app_2, "加载失败", 0).show();
+                        Toast.makeText(InReviewFragment.this.app_2, "加载失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 case 3:
@@ -140,7 +140,7 @@ public class InReviewFragment extends Fragment {
                                 return;
                             }
                         } else {
-                            Toast.makeText(InReviewFragment.this.getContext(), wni.getMessage(), 0).show();
+                            Toast.makeText(InReviewFragment.this.getContext(), wni.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (Exception e) {
