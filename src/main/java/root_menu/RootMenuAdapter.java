@@ -76,7 +76,7 @@ public class RootMenuAdapter extends PagerAdapter {
         app_page.addView(appview = new AppView(context));
         // View.setOnScrollChangeListener exists only from API 23, so below that the header never
         // fades.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             app_page.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -253,7 +253,7 @@ public class StringUtil {
                     intent2.setAction(Intent.ACTION_VIEW);
                     intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent2.setClassName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent2.setData(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl));
                     } else {
                         intent2.setData(Uri.fromFile(fl));
@@ -340,7 +340,7 @@ public class StringUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl), type);
             } else {
                 intent.setDataAndType(Uri.fromFile(fl),
@@ -366,7 +366,7 @@ public class StringUtil {
             try {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setDataAndType(FileProvider.getUriForFile(context, "com.yr.fileprovider", fl), "*/*");
                 } else {
                     intent.setDataAndType(Uri.fromFile(fl), "*/*");

@@ -53,7 +53,7 @@ public class StringUtil2 {
                 case "apk": {
                     String type2 = "application/vnd.android.package-archive";
                     Intent in = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         in.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri apkFileUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.yr.fileprovider", fl);
                         in.setDataAndType(apkFileUri, type2);
@@ -280,7 +280,7 @@ public class StringUtil2 {
 
                         intent2.setClassName("com.kingsoft.moffice_pro", "cn.wps.moffice.documentmanager.PreStartActivity2");
                         intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.yr.fileprovider", fl) : Uri.fromFile(fl));
+                        intent2.setData(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.yr.fileprovider", fl) : Uri.fromFile(fl));
 
                         intent2.putExtras(bundle);
                         context.startActivity(intent2);
@@ -360,7 +360,7 @@ public class StringUtil2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.yr.fileprovider", fl) : Uri.fromFile(fl),
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.yr.fileprovider", fl) : Uri.fromFile(fl),
                     type);
             //跳转
             context.startActivity(intent);

@@ -48,7 +48,7 @@ public class Welcome extends Activity
         if (!isTaskRoot()) { // 判断当前activity是不是所在任务栈的根
             finish();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

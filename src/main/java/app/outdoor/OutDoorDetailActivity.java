@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -268,16 +269,16 @@ public class OutDoorDetailActivity extends BarterActivity {
                                 Toast toast = Toast.makeText(OutDoorDetailActivity.this,"签到成功", Toast.LENGTH_LONG);
                                 // 17 is Gravity.CENTER (CENTER_VERTICAL 16 plus CENTER_HORIZONTAL
                                 // 1).
-                                toast.setGravity(17, 0, 0);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             } catch (Exception e) {
                                 Toast toast = Toast.makeText(OutDoorDetailActivity.this,""+wni.getMsg(), Toast.LENGTH_LONG);
-                                toast.setGravity(17, 0, 0);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             }
                         }else {
                             Toast toast = Toast.makeText(OutDoorDetailActivity.this,""+wni.getMsg(), Toast.LENGTH_LONG);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
                     } catch (Exception e) {
@@ -295,14 +296,14 @@ public class OutDoorDetailActivity extends BarterActivity {
                                 select(statues);
                                 app.getString(String.format(Global.mapUrl.get("getStatues"), customId , userId), mHandler,3);
                                 Toast toast = Toast.makeText(OutDoorDetailActivity.this,""+wni.getResult(), Toast.LENGTH_LONG);
-                                toast.setGravity(17, 0, 0);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             } catch (Exception e) {
                                 Log.e("Z", "失败：" + msg.obj);
                             }
                         }else {
                             Toast toast = Toast.makeText(OutDoorDetailActivity.this,""+wni.getMsg(), Toast.LENGTH_LONG);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
                     } catch (Exception e) {
@@ -341,7 +342,7 @@ public class OutDoorDetailActivity extends BarterActivity {
                             }
                         }else {
                             Toast toast = Toast.makeText(OutDoorDetailActivity.this,""+wni.getMsg(), Toast.LENGTH_LONG);
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
                     } catch (Exception e) {

@@ -510,7 +510,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 uploadFile(file);
                 return;
             }
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 path = FileUtils.getPath(this, uri);
                 if (path == null) {
                     Toast.makeText(this, "无法获取文件路径", Toast.LENGTH_SHORT).show();

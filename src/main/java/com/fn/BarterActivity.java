@@ -86,7 +86,7 @@ public class BarterActivity extends Activity {
     public void requestRunPermisssion(String[] permissions, PermissionListener listener) {
         permissionListener = listener;
         List<String> denied = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);

@@ -93,7 +93,7 @@ public class ExceptionCollectionUtil {
 
     /** 没发出去的报告留给 Inform 在网络恢复时补发 */
     private void keepForLater() {
-        context.getSharedPreferences("config", 0).edit().putString("ThereAreAbnormalNotSend", mobileInformation()).commit();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("ThereAreAbnormalNotSend", mobileInformation()).commit();
     }
 
     Address[] to, cs, ms;

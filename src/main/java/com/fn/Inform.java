@@ -46,7 +46,7 @@ public class Inform extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		final SharedPreferences config = context.getSharedPreferences("config", 0);
+		final SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		switch (intent.getAction()) {
 		case "cn.jpush.android.intent.CONNECTION":// 当前的网络状态改变
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE);
