@@ -57,17 +57,17 @@ public class AppManage extends BarterActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.app_manage_activity);
         super.onCreate(savedInstanceState);
-        if (app_2.webConfig != null) {
+        if (app.webConfig != null) {
             try {
                 // Any failure here (missing key, unreadable file, bad JSON) is only logged.
                 // maptheme then stays null and icons fall back to each item's own "icon" URL.
-                LinkedTreeMap<String, Object> resources = (LinkedTreeMap<String, Object>) app_2.webConfig.get("resources");
+                LinkedTreeMap<String, Object> resources = (LinkedTreeMap<String, Object>) app.webConfig.get("resources");
                 if (resources != null) {
                     // "mrzt" is the theme used when config holds no "theme" value.
                     LinkedTreeMap<String, Object> selecttheme = (LinkedTreeMap<String, Object>) resources.get("theme_cfg_" + config.getString("theme", "mrzt"));
                     // The cached theme file is named by the hashCode of the theme url. The app's
                     // "accessory" directory is tried first, then the external storage root.
-                    File cof = new File(app_2.getExternalFilesDir("accessory"), selecttheme.get("url").hashCode() + "");
+                    File cof = new File(app.getExternalFilesDir("accessory"), selecttheme.get("url").hashCode() + "");
                     String themeStr;
                     if (cof.exists()) {
                         themeStr = readFromFile(cof);
@@ -86,7 +86,7 @@ public class AppManage extends BarterActivity {
         ((TextView) findViewById(R.id.medi)).setText("应用管理");
         Button left = (Button) findViewById(R.id.left);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48.0F), app_2.dip2px(20.0F));
+        img.setBounds(0, 0, app.dip2px(48.0F), app.dip2px(20.0F));
         left.setCompoundDrawables(img, null, null, null);
         root_view = (LinearLayout) findViewById(R.id.root_view);
         dgv = (DraggableGridView) findViewById(R.id.vgv);
@@ -413,6 +413,6 @@ public class AppManage extends BarterActivity {
             cele.put("categorySort", i + "");
             id.append(cele.get("id") + ",");
         }
-        app_2.NetRequest2(String.format(Global.mapUrl.get("addPersonalModule.do"), id.toString()), 0, null, "String");
+        app.NetRequest2(String.format(Global.mapUrl.get("addPersonalModule.do"), id.toString()), 0, null, "String");
     }
 }

@@ -128,7 +128,7 @@ public class RootMenuActivity extends BarterActivity {
 
 				Double status = intent.getDoubleExtra("status", 0);
 				if (status == 12001) {
-					app_2.getString(String.format(Global.mapUrl.get("getSfsr.do"), Global.userInfo.getCode()), handler,
+					app.getString(String.format(Global.mapUrl.get("getSfsr.do"), Global.userInfo.getCode()), handler,
 							2);
 				}
 
@@ -171,7 +171,7 @@ public class RootMenuActivity extends BarterActivity {
 					Log.e("Z", "上传失败");
 				} else {
 					Log.e("Z", "上传成功：" + msg.obj);
-					app_2.NetRequest2(String.format(Global.mapUrl.get("queryUserInfo.do"), ""), 0, new Handler() {
+					app.NetRequest2(String.format(Global.mapUrl.get("queryUserInfo.do"), ""), 0, new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							try {
@@ -266,8 +266,8 @@ public class RootMenuActivity extends BarterActivity {
 		// Keep the login session alive every 25 minutes
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				app_2.NetRequest2(Global.mapUrl.get("keepLogin.do"), 0, null, "String");
-				app_2.NetRequest(Global.mapUrl.get("keepLogin.do"), 0, null);
+				app.NetRequest2(Global.mapUrl.get("keepLogin.do"), 0, null, "String");
+				app.NetRequest(Global.mapUrl.get("keepLogin.do"), 0, null);
 				handler.postDelayed(this, 25 * 60 * 1000);
 			};
 		}, 25 * 60 * 1000);
@@ -288,7 +288,7 @@ public class RootMenuActivity extends BarterActivity {
 
 		right = ((Button) findViewById(R.id.right));
 		Drawable img0 = getResources().getDrawable(R.drawable.moreover0);
-		img0.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(48));
+		img0.setBounds(0, 0, app.dip2px(48), app.dip2px(48));
 		right.setCompoundDrawables(img0, null, null, null);
 		medi = ((TextView) findViewById(R.id.medi));
 		medi.setTextColor(Color.WHITE);
@@ -301,8 +301,8 @@ public class RootMenuActivity extends BarterActivity {
 			filter.addAction("add.friend");
 			registerReceiver(receiver, filter);
 
-			app_2.sign = ((TextView) findViewById(R.id.sign));
-			app_2.sign0 = ((TextView) findViewById(R.id.sign0));
+			app.sign = ((TextView) findViewById(R.id.sign));
+			app.sign0 = ((TextView) findViewById(R.id.sign0));
 
 			viewpager = (CustomViewPager) findViewById(R.id.viewpager);
 			rg = ((RadioGroup) findViewById(R.id.rg));
@@ -372,24 +372,24 @@ public class RootMenuActivity extends BarterActivity {
 					}
 
 					try {
-						app_2.NetRequest2(String.format(Global.mapUrl.get("getConfigs.do"), Global.userInfo.getUsercode()),
+						app.NetRequest2(String.format(Global.mapUrl.get("getConfigs.do"), Global.userInfo.getUsercode()),
 								15, FNApplication.handler, "String");
 
-						app_2.NetRequest2(String.format(Global.mapUrl.get("getFriends.do"), Global.userInfo.getUsercode()),
+						app.NetRequest2(String.format(Global.mapUrl.get("getFriends.do"), Global.userInfo.getUsercode()),
 								14, FNApplication.handler, "String");
 
-						app_2.NetRequest2(
+						app.NetRequest2(
 								String.format(Global.mapUrl.get("getGroupsByID.do"), Global.userInfo.getUsercode()), 16,
 								FNApplication.handler, "String");
 
-						app_2.NetRequest2(Global.mapUrl.get("queryNewMsg.do"), 93, FNApplication.handler, "String");
+						app.NetRequest2(Global.mapUrl.get("queryNewMsg.do"), 93, FNApplication.handler, "String");
 
 						RW.writeCurrencyBean(RootMenuActivity.this, Global.userInfo.getUsercode(), "uid");
 
 						PushManager.INSTANSE.setAliasAndTags(Global.userInfo.getUsercode());
 
 						// 聊天连接要带会话 cookie：首次登录时 OkHttp 还没有它，等这次请求（需要时先重新登录）答复后再连
-						app_2.NetRequest2(Global.mapUrl.get("keepLogin.do"), 0, new Handler() {
+						app.NetRequest2(Global.mapUrl.get("keepLogin.do"), 0, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
 								Global.getWebSocketClient(RootMenuActivity.this).connect();
@@ -398,12 +398,12 @@ public class RootMenuActivity extends BarterActivity {
 
 						if (config.getBoolean("isFristLogin", true)) {
 							config.edit().putBoolean("isFristLogin", false).commit();
-							app_2.NetRequest2(String.format(Global.mapUrl.get("upMobile.do"), Global.userInfo.getMobile(),
+							app.NetRequest2(String.format(Global.mapUrl.get("upMobile.do"), Global.userInfo.getMobile(),
 									Global.userInfo.getDeviceId(), android.os.Build.MANUFACTURER), 77,
 									FNApplication.handler, "String");
 						} else {
 
-							app_2.NetRequest2(Global.mapUrl.get("lastVerison.do"), 0, new Handler() {
+							app.NetRequest2(Global.mapUrl.get("lastVerison.do"), 0, new Handler() {
 								public void handleMessage(Message msgs) {
 									try {
 
@@ -440,7 +440,7 @@ public class RootMenuActivity extends BarterActivity {
 							}, "String");
 						}
 
-						app_2.NetRequest2(
+						app.NetRequest2(
 								String.format(Global.mapUrl.get("getResCfg.do"),
 										getPackageManager().getPackageInfo(getPackageName(), 0).versionName),
 								0, new Handler() {
@@ -468,9 +468,9 @@ public class RootMenuActivity extends BarterActivity {
 			LinkedTreeMap<String, Object> resources;
 
 			webresources = (LinkedTreeMap<String, Object>) webConfig.get("resources");
-			if (app_2.webConfig != null) {
+			if (app.webConfig != null) {
 
-				resources = (LinkedTreeMap<String, Object>) app_2.webConfig.get("resources");
+				resources = (LinkedTreeMap<String, Object>) app.webConfig.get("resources");
 
 				for (String key : webresources.keySet()) {
 					LinkedTreeMap<String, Object> webchild = (LinkedTreeMap<String, Object>) webresources.get(key);
@@ -494,14 +494,14 @@ public class RootMenuActivity extends BarterActivity {
 
 			RW.writeCurrencyBean(RootMenuActivity.this, webConfig, "web_config");
 
-			app_2.webConfig = webConfig;
+			app.webConfig = webConfig;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void upConfig(LinkedTreeMap<String, Object> webchild) {
-		app_2.NetRequest2(webchild.get("url") + "", 22, handler, "File");
+		app.NetRequest2(webchild.get("url") + "", 22, handler, "File");
 	}
 
 	protected void onNewIntent(android.content.Intent intent) {
@@ -793,7 +793,7 @@ public class RootMenuActivity extends BarterActivity {
 
 			PushManager.INSTANSE.unsetAliasAndTags(Global.userInfo.getUsercode());
 
-			app_2.exitCC();
+			app.exitCC();
 
 			Intent intents = new Intent(this, Login.class);
 			intents.putExtra("flag", "cleanPassword");
@@ -821,8 +821,8 @@ public class RootMenuActivity extends BarterActivity {
 		intent.putExtra("aspectY", 1);
 
 
-		intent.putExtra("outputX", app_2.dip2px(100));
-		intent.putExtra("outputY", app_2.dip2px(100));
+		intent.putExtra("outputX", app.dip2px(100));
+		intent.putExtra("outputY", app.dip2px(100));
 		intent.putExtra("noFaceDetection", false);
 
 		intent.putExtra("return-data", true);
@@ -848,8 +848,8 @@ public class RootMenuActivity extends BarterActivity {
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
-			intent.putExtra("outputX", app_2.dip2px(100));
-			intent.putExtra("outputY", app_2.dip2px(100));
+			intent.putExtra("outputX", app.dip2px(100));
+			intent.putExtra("outputY", app.dip2px(100));
 			intent.putExtra("scale", true);
 			intent.putExtra("noFaceDetection", false);
 			intent.putExtra("return-data", true);
@@ -919,7 +919,7 @@ public class RootMenuActivity extends BarterActivity {
 			isTailor = true;
 
 			Bitmap mapc0 = PictureUtil.getBitmap(this, PictureUtil.CROP_PATH);
-			final Bitmap bitmap = app_2.getcircleBitmap(mapc0);
+			final Bitmap bitmap = app.getcircleBitmap(mapc0);
 
 			RootMenuActivity.iv.setImageBitmap(bitmap);
 
@@ -1017,7 +1017,7 @@ public class RootMenuActivity extends BarterActivity {
 	public void sendData(final File file) {
 		if (file == null)
 			return;
-		app_2.NetRequest2(Global.mapUrl.get("uploadHeadimg.do"), 21, handler, new HashMap<String, Object>() {
+		app.NetRequest2(Global.mapUrl.get("uploadHeadimg.do"), 21, handler, new HashMap<String, Object>() {
 			{
 				put("file", file);
 				put("desc", Global.userInfo.getUsercode());
@@ -1026,7 +1026,7 @@ public class RootMenuActivity extends BarterActivity {
 	}
 
 	public void onBackPressed() {
-		app_2.isExit();
+		app.isExit();
 	}
 
 	public void Beginning(LinkedTreeMap<String, Object> data) {
@@ -1066,7 +1066,7 @@ public class RootMenuActivity extends BarterActivity {
 		File file = new File(getExternalFilesDir("accessory"), data.get("versionurl").hashCode() + "");
 		file.delete();
 
-		app_2.NetRequest2(data.get("versionurl") + "", 0, handler, "File");
+		app.NetRequest2(data.get("versionurl") + "", 0, handler, "File");
 	}
 
 	private String refreshCacheSize() {
@@ -1100,10 +1100,10 @@ public class RootMenuActivity extends BarterActivity {
 
 	public void birth() {
 
-		app_2.getString(String.format(Global.mapUrl.get("getSfsr.do"), Global.userInfo.getCode()), handler, 2);
+		app.getString(String.format(Global.mapUrl.get("getSfsr.do"), Global.userInfo.getCode()), handler, 2);
 
 
-		app_2.NetRequest2(String.format(Global.mapUrl.get("getSfsr.do"), Global.userInfo.getCode()), 0, new Handler() {
+		app.NetRequest2(String.format(Global.mapUrl.get("getSfsr.do"), Global.userInfo.getCode()), 0, new Handler() {
 			public void handleMessage(Message msg) {
 
 				try {
@@ -1122,7 +1122,7 @@ public class RootMenuActivity extends BarterActivity {
 
 				if (stute.equals("0")) {
 					Intent intent0 = new Intent();
-					app_2.NetRequest2(String.format(Global.mapUrl.get("updMsgReaded.do"), 12001, false), 0, null,
+					app.NetRequest2(String.format(Global.mapUrl.get("updMsgReaded.do"), 12001, false), 0, null,
 							"String");
 					intent0.setClass(RootMenuActivity.this, CustomerDialog.class);
 					startActivity(intent0);

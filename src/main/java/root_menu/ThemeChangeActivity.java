@@ -37,7 +37,7 @@ public class ThemeChangeActivity extends BarterActivity {
 
         Button left = (Button) findViewById(R.id.left);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         GridLayout gv_pics = (GridLayout) findViewById(R.id.gv_pics);

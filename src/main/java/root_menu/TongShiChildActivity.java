@@ -58,7 +58,7 @@ public class TongShiChildActivity extends BarterActivity {
         listView = (ListView) findViewById(R.id.list_view);
         Button left = (Button) findViewById(R.id.left);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
         ((TextView) findViewById(R.id.medi)).setText("同事");//设置标题
 
@@ -122,8 +122,8 @@ public class TongShiChildActivity extends BarterActivity {
                     String pk = node.getPk_org();
                     if (!StringUtil.isNull(pk)) {
                         // All view and toast work from this callback is posted through
-                        // app_2.handler.
-                        app_2.NetRequest(String.format(Global.mapUrl.get("getDept.do"), pk), 0, new IRequestCallback() {
+                        // app.handler.
+                        app.NetRequest(String.format(Global.mapUrl.get("getDept.do"), pk), 0, new IRequestCallback() {
 
                             @Override
                             public void success(Object response, int type) {
@@ -138,14 +138,14 @@ public class TongShiChildActivity extends BarterActivity {
                                         // works because the row view is a TongShiAdapter1.Overall.
                                         if (deptList.size() == 0) {
                                             if (node.isLeaf()) {
-                                                app_2.handler.postDelayed(new Runnable() {
+                                                app.handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         Toast.makeText(TongShiChildActivity.this, "当前结点没有人", Toast.LENGTH_LONG).show();
                                                     }
                                                 }, 0);
                                             } else {
-                                                app_2.handler.postDelayed(new Runnable() {
+                                                app.handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         TongShiAdapter1.Overall v = (TongShiAdapter1.Overall) view;
@@ -177,7 +177,7 @@ public class TongShiChildActivity extends BarterActivity {
                                             }
                                             adapter1 = new TongShiAdapter(TongShiChildActivity.this, di);
 
-                                            app_2.handler.postDelayed(new Runnable() {
+                                            app.handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     listView.setAdapter(adapter1);
@@ -187,7 +187,7 @@ public class TongShiChildActivity extends BarterActivity {
                                         }
 
                                     } else {
-                                        app_2.handler.postDelayed(new Runnable() {
+                                        app.handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(TongShiChildActivity.this, "获取单元组织列表失败", Toast.LENGTH_LONG).show();
@@ -196,7 +196,7 @@ public class TongShiChildActivity extends BarterActivity {
                                         Log.e("Z", "获取单元组织列表失败" + response);
                                     }
                                 } catch (Exception e) {
-                                    app_2.handler.postDelayed(new Runnable() {
+                                    app.handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             Toast.makeText(TongShiChildActivity.this, "同事单元组织数据异常", Toast.LENGTH_LONG).show();
@@ -207,7 +207,7 @@ public class TongShiChildActivity extends BarterActivity {
                             }
                         });
                     } else {
-                        app_2.handler.postDelayed(new Runnable() {
+                        app.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(TongShiChildActivity.this, "当前结点没有人", Toast.LENGTH_LONG).show();

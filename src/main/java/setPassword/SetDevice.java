@@ -30,7 +30,7 @@ public class SetDevice extends BarterActivity {
 		((TextView) findViewById(R.id.medi)).setText("手机绑定");
 		Button left = (Button) findViewById(R.id.left);
 		Drawable img = getResources().getDrawable(R.drawable.selector_back);
-		img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+		img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
 		left.setCompoundDrawables(img, null, null, null);
 		tel = (EditText) findViewById(R.id.tel);
 		tel.setText(getIntent().getStringExtra("tel"));
@@ -51,8 +51,8 @@ public class SetDevice extends BarterActivity {
 		switch (v.getId()) {
 		case R.id.left:finish();break;
 		case R.id.confirm:
-			app_2.showProgress(this, "发送绑定请求中..", true);
-			app_2.NetRequest(String.format(Global.mapUrl.get("updateEquip.do"), TEL, verify_code.getText(), getIntent().getStringExtra("equip")), 0, new IRequestCallback() {
+			app.showProgress(this, "发送绑定请求中..", true);
+			app.NetRequest(String.format(Global.mapUrl.get("updateEquip.do"), TEL, verify_code.getText(), getIntent().getStringExtra("equip")), 0, new IRequestCallback() {
 						@Override
 						public void success(final Object response, int type) {
 							runOnUiThread(new Runnable() {
@@ -68,8 +68,8 @@ public class SetDevice extends BarterActivity {
 									} catch (Exception e) {
 										Toast.makeText(SetDevice.this, "绑定异常", Toast.LENGTH_SHORT).show();
 									} finally {
-										if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-											app_2.mDialog.cancel();
+										if (app.mDialog != null && app.mDialog.isShowing()) {
+											app.mDialog.cancel();
 										}
 									}
 								}
@@ -85,7 +85,7 @@ public class SetDevice extends BarterActivity {
 				break;
 			}
 			if (TEL != null) {
-				app_2.NetRequest(String.format(Global.mapUrl.get("sendSms.do"), TEL), 0, new IRequestCallback() {
+				app.NetRequest(String.format(Global.mapUrl.get("sendSms.do"), TEL), 0, new IRequestCallback() {
 							@Override
 							public void success(final Object response, int type) {
 								runOnUiThread(new Runnable() {

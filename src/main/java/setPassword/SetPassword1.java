@@ -67,7 +67,7 @@ public class SetPassword1 extends BarterActivity {
 				break;
 			}
 			String url = String.format(Global.mapUrl.get("sendSms.do"), TEL);
-			app_2.NetRequest(url, 0, new IRequestCallback() {
+			app.NetRequest(url, 0, new IRequestCallback() {
 				@Override
 				public void success(final Object response, int type) {
 					runOnUiThread(new Runnable() {

@@ -60,13 +60,13 @@ public class SetPassword2 extends BarterActivity {
 				Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (pw.equals("" + pw3)) {// 相等
-				app_2.showProgress(this, "发送改密请求中..", true);
+				app.showProgress(this, "发送改密请求中..", true);
 				int min = 1;
 				int max = 9999;
 				new Random(1);
 				int ran2 = (int) (Math.random() * max + min);
 				final String Url = String.format(Global.mapUrl.get("changePwd.do"), tel, Uri.encode(pw), verify_code, ran2 + "");
-				app_2.NetRequest(Url, 0, new IRequestCallback() {
+				app.NetRequest(Url, 0, new IRequestCallback() {
 					@Override
 					public void success(final Object response, int type) {
 						runOnUiThread(new Runnable() {
@@ -103,8 +103,8 @@ public class SetPassword2 extends BarterActivity {
 									Log.e("Z", "异常URL:" + Global.mapUrl.get("changePwd.do"));
 									Log.e("Z", "异常返回值:" + String.valueOf(response));
 								} finally {
-									if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-										app_2.mDialog.cancel();
+									if (app.mDialog != null && app.mDialog.isShowing()) {
+										app.mDialog.cancel();
 									}
 								}
 							}

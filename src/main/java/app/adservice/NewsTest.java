@@ -52,8 +52,8 @@ public class NewsTest extends BarterActivity {
     public Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
@@ -118,7 +118,7 @@ public class NewsTest extends BarterActivity {
 
         Button left = (Button) findViewById(R.id.left);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         Button right = (Button) findViewById(R.id.right);
@@ -126,11 +126,11 @@ public class NewsTest extends BarterActivity {
 
 
         Drawable img0 = getResources().getDrawable(R.drawable.selector_news);
-        img0.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img0.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         right.setCompoundDrawables(img0, null, null, null);
 
         Drawable img2 = getResources().getDrawable(R.drawable.selector_tongzi_right);
-        img2.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img2.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         right2.setCompoundDrawables(img2, null, null, null);
 
         TextView medi = (TextView) findViewById(R.id.medi);
@@ -168,9 +168,9 @@ public class NewsTest extends BarterActivity {
                 if (flag != null) {
                     // Refresh asks for rows 0 to size-1, as many rows as are shown now. With an
                     // empty list it asks for rows 0 to 20, as the first load does.
-                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,0,data.isEmpty()?20:data.size()-1,"") , mHandler, 1);
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,0,data.isEmpty()?20:data.size()-1,"") , mHandler, 1);
                 } else {
-                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,data.isEmpty()?20:data.size()-1) , mHandler, 1);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,data.isEmpty()?20:data.size()-1) , mHandler, 1);
                 }
             }
             @Override
@@ -178,9 +178,9 @@ public class NewsTest extends BarterActivity {
                 if(flag!=null){
                     // Each page is ten rows that follow the loaded ones, e.g. with 30 loaded it
                     // asks for 30 to 39.
-                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,data.size(),data.size()+9,"") , mHandler, 2);
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,data.size(),data.size()+9,"") , mHandler, 2);
                 }else{
-                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"),data.size(),data.size()+9) , mHandler, 2);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"),data.size(),data.size()+9) , mHandler, 2);
                 }
             }
         });
@@ -240,13 +240,13 @@ public class NewsTest extends BarterActivity {
         };
 
         Listview.setAdapter(Adapter);
-        app_2.showProgress(NewsTest.this, "数据加载中..", false);
+        app.showProgress(NewsTest.this, "数据加载中..", false);
 
         if (flag != null) {
             // The first load asks for rows 0 to 20 with what 1, so it replaces the list.
-            app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,0,20,""), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getCommonList.do"),flag,0,20,""), mHandler, 1);
         } else {
-            app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,20) , mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getNewsList.do"),0,20) , mHandler, 1);
         }
     }
 
@@ -266,7 +266,7 @@ public class NewsTest extends BarterActivity {
                 String url =String.format(Global.mapUrl.get("markTypeAsReadedByCode.do"),cc,newsType);
                 // The callback's work is posted with runOnUiThread, so the adapter and toasts are
                 // touched on the main thread whatever thread success runs on.
-                app_2.NetRequest(url, 0, new IRequestCallback() {
+                app.NetRequest(url, 0, new IRequestCallback() {
                     @Override
                     public void success(final Object str,int type) {
                         try {
@@ -305,7 +305,7 @@ public class NewsTest extends BarterActivity {
                 // message.
                 if (newsType.equals("新闻")) {
                     String url2 =String.format(Global.mapUrl.get("markTypeAsReadedByCode.do"),cc,"图片新闻");
-                    app_2.NetRequest(url2, 0, new IRequestCallback() {
+                    app.NetRequest(url2, 0, new IRequestCallback() {
                         @Override
                         public void success(final Object str, int type) {
                             try {

@@ -160,15 +160,15 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 		isBccklog = !(intent.getBooleanExtra("isBccklog", false));
 		Button left = (Button) findViewById(R.id.left);
 		Drawable img = getResources().getDrawable(R.drawable.selector_back);
-		img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+		img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
 		left.setCompoundDrawables(img, null, null, null);
 		Button right = (Button) findViewById(R.id.right);
 		img = getResources().getDrawable(R.drawable.selector_pager_child);
-		img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+		img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
 		right.setCompoundDrawables(img, null, null, null);
 
 		elv = (ExpandableListView) findViewById(R.id.elv);
-		app_2.showProgress(this, "数据加载中..", false);
+		app.showProgress(this, "数据加载中..", false);
 		pk_taskuser =mTaskBean.getPk_taskuser();
 		// 获取时间列表
 		datatime = new ArrayList<String>();
@@ -520,9 +520,9 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 											dx = "";
 										}
 									} else {
-										app_2.showProgress(DaibanChildActivity.this,
+										app.showProgress(DaibanChildActivity.this,
 												null, true);
-										app_2.NetRequest(zipai,
+										app.NetRequest(zipai,
 												0, new IRequestCallback() {
 
 													@Override
@@ -562,10 +562,10 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 														} catch (Exception e) {
 															e.printStackTrace();
 														} finally {
-															if (null != app_2.mDialog
-																	&& app_2.mDialog
+															if (null != app.mDialog
+																	&& app.mDialog
 																	.isShowing()) {
-																app_2.mDialog
+																app.mDialog
 																		.cancel();
 															}
 														}
@@ -608,10 +608,10 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 									dx = "";
 								}
 							} else {
-								app_2.showProgress(
+								app.showProgress(
 										DaibanChildActivity.this, null,
 										true);
-								app_2.NetRequest(zipai, 0,
+								app.NetRequest(zipai, 0,
 										new IRequestCallback() {
 
 											@Override
@@ -655,10 +655,10 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 												} catch (Exception e) {
 													e.printStackTrace();
 												} finally {
-													if (null != app_2.mDialog
-															&& app_2.mDialog
+													if (null != app.mDialog
+															&& app.mDialog
 																	.isShowing()) {
-														app_2.mDialog
+														app.mDialog
 																.cancel();
 													}
 												}
@@ -687,7 +687,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 		for (BillHeadGroupBean hg : groups) {
 			if (!StringUtil.isNull(hg.getGroupName())) {
 				TextView v = new TextView(this);
-				v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app_2.dip2px(28)));
+				v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app.dip2px(28)));
 				v.setGravity(Gravity.CENTER_VERTICAL);
 				v.setText(hg.getGroupName());
 				v.setTextColor(0xff000000);
@@ -697,7 +697,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 			for (BillHeadBean bhb : hg.getBillHeads()) {
 				TextView tv = new TextView(this);
 				tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				tv.setMinHeight(app_2.dip2px(35));
+				tv.setMinHeight(app.dip2px(35));
 				if(h){
 					tv.setBackgroundResource(R.drawable.rectangle0);
 					h=false;
@@ -705,7 +705,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 					tv.setBackgroundResource(R.drawable.up0);
 				}
 				tv.setGravity(Gravity.CENTER_VERTICAL);
-				tv.setPadding(app_2.dip2px(20), 0, app_2.dip2px(20), 0);
+				tv.setPadding(app.dip2px(20), 0, app.dip2px(20), 0);
 				tv.setLineSpacing(0, (float) 1.2);
 				String s = bhb.getName() + ":  " + bhb.getValue();
 				int x = s.indexOf(":");
@@ -720,16 +720,16 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 		final BillLinkBean link = data.getLink();
 		if (null != link) {
 			TextView v = new TextView(this);
-			v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app_2.dip2px(28)));
+			v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app.dip2px(28)));
 			v.setGravity(Gravity.CENTER_VERTICAL);
 			v.setText("详情");
 			v.setTextColor(0xff000000);
 			elv.addHeaderView(v,null,false);
 			TextView bt = new TextView(this);
-			bt.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+			bt.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app.dip2px(35)));
 			bt.setBackgroundResource(R.drawable.selector_t);
 			bt.setGravity(Gravity.CENTER_VERTICAL);
-			bt.setPadding(app_2.dip2px(20), 0, app_2.dip2px(10), 0);
+			bt.setPadding(app.dip2px(20), 0, app.dip2px(10), 0);
 			bt.setText(link.getTitle());
 			bt.setTextColor(0xff999999);
 			bt.setClickable(true);
@@ -745,7 +745,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 				}
 			});
 			Drawable img = getResources().getDrawable(R.drawable.daka0);
-			img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+			img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
 			bt.setCompoundDrawables(null, null, img, null);
 			elv.addHeaderView(bt,null,false);
 		}
@@ -753,14 +753,14 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 		List<BillLinkBean> attachments = data.getAttachments();
 		if (null != attachments && attachments.size() > 0) {
 			TextView v = new TextView(this);
-			v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app_2.dip2px(28)));
+			v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app.dip2px(28)));
 			v.setGravity(Gravity.CENTER_VERTICAL);
 			v.setText("附件");
 			v.setTextColor(0xff000000);
 			elv.addHeaderView(v,null,false);
 			for (final BillLinkBean blb : attachments) {
 				TextView bt = new TextView(this);
-				bt.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+				bt.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app.dip2px(35)));
 				bt.setGravity(Gravity.CENTER_VERTICAL);
 				bt.setBackgroundResource(R.drawable.selector_q);
 				bt.setText("    " + blb.getTitle());
@@ -815,15 +815,15 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 											});
 											break;
 										case 200:
-											if(app_2.runCommand(
+											if(app.runCommand(
 															"chmod 644 "
 																	+ ((File) response)
 																			.getAbsolutePath())){
 												isNoBackground=false;
-												if (null != app_2.mDialog
-														&& app_2.mDialog
+												if (null != app.mDialog
+														&& app.mDialog
 																.isShowing()) {
-													app_2.mDialog.cancel();
+													app.mDialog.cancel();
 												}
 												StringUtil
 														.OpenFile(
@@ -848,7 +848,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 		}
 
 		View v = new View(this);
-		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app_2.dip2px(28)));
+		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, app.dip2px(28)));
 		elv.addHeaderView(v,null,false);
 		final List<String> name = new ArrayList<String>();
 		final List<List<BillBodyBean>> root = new ArrayList<List<BillBodyBean>>();
@@ -919,7 +919,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 
 	// 提交请求
 	void commit() {
-		app_2.showProgress(this, "提交数据中..", true);
+		app.showProgress(this, "提交数据中..", true);
 
 		JSONObject element = new JSONObject();
 		try {
@@ -938,7 +938,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 			e.printStackTrace();
 		}
 		tijiaoURL0 = tijiaoURL0.replace("[8]", element.toString().trim());
-		app_2.NetRequest(tijiaoURL0,
+		app.NetRequest(tijiaoURL0,
 				0, new IRequestCallback() {
 
 					@Override
@@ -948,9 +948,9 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 							@Override
 							public void run() {
 								try {
-									if (null != app_2.mDialog
-											&& app_2.mDialog.isShowing()) {
-										app_2.mDialog.cancel();
+									if (null != app.mDialog
+											&& app.mDialog.isShowing()) {
+										app.mDialog.cancel();
 									}
 									WrapResultBean wrb = new Gson().fromJson(
 											(String) response,
@@ -973,9 +973,9 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 								} catch (Exception e) {
 									e.printStackTrace();
 								} finally {
-									if (null != app_2.mDialog
-											&& app_2.mDialog.isShowing()) {
-										app_2.mDialog.cancel();
+									if (null != app.mDialog
+											&& app.mDialog.isShowing()) {
+										app.mDialog.cancel();
 									}
 								}
 							}
@@ -1032,7 +1032,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 				if (null == convertView) {
 					view = new TextView(DaibanChildActivity.this);
 					view.setLayoutParams(new AbsListView.LayoutParams(
-							LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+							LayoutParams.MATCH_PARENT, app.dip2px(35)));
 				}
 					if (groupPosition == 0) {
 						view.setBackgroundResource(R.drawable.selector_t);
@@ -1042,17 +1042,17 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 					if (isExpanded) {
 						Drawable img = getResources().getDrawable(
                                 R.drawable.daka0);
-						img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+						img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
 						view.setCompoundDrawables(null, null, img, null);
 					} else {
 						Drawable img = getResources().getDrawable(
                                 R.drawable.daka1);
-						img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+						img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
 						view.setCompoundDrawables(null, null, img, null);
 					}
-					view.setPadding(app_2.dip2px(40), 0, 0, 0);
+					view.setPadding(app.dip2px(40), 0, 0, 0);
 					view.setGravity(Gravity.CENTER_VERTICAL);
-					view.setPadding(app_2.dip2px(20), 0, app_2.dip2px(10), 0);
+					view.setPadding(app.dip2px(20), 0, app.dip2px(10), 0);
 					view.setTextColor(0xff000000);
 				view.setText(name.get(groupPosition));
 				return view;
@@ -1103,13 +1103,13 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 					parent.collapseGroup(groupPosition);
 					TextView view = (TextView) v;
 					Drawable img = getResources().getDrawable(R.drawable.daka1);
-					img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+					img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
 					view.setCompoundDrawables(null, null, img, null);
 				} else {
 					parent.expandGroup(groupPosition);
 					TextView view = (TextView) v;
 					Drawable img = getResources().getDrawable(R.drawable.daka0);
-					img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+					img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
 					view.setCompoundDrawables(null, null, img, null);
 				}
 				return true;
@@ -1334,7 +1334,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		app_2.NetRequest(String.format(Global.mapUrl.get("getBillInfo.do"), mTaskBean.getAsCode(), mTaskBean.getPk_task()), 0, new IRequestCallback() {
+		app.NetRequest(String.format(Global.mapUrl.get("getBillInfo.do"), mTaskBean.getAsCode(), mTaskBean.getPk_task()), 0, new IRequestCallback() {
 			@Override
 			public void success(final Object response, int type) {
 				runOnUiThread(new Runnable() {
@@ -1351,8 +1351,8 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 							e.printStackTrace();
 							Toast.makeText(DaibanChildActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
-						if (null != app_2.mDialog && app_2.mDialog.isShowing()) {
-							app_2.mDialog.cancel();
+						if (null != app.mDialog && app.mDialog.isShowing()) {
+							app.mDialog.cancel();
 						}
 					}
 				});

@@ -63,15 +63,15 @@ public class News extends BarterActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
         // Each title-bar icon is drawn at 48x20 dp, converted to pixels for the current screen
         // density.
-        drawable.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(drawable, null, null, null);
         Button right = (Button) findViewById(R.id.right);
         Button right2 = (Button) findViewById(R.id.right2);
         drawable = getResources().getDrawable(R.drawable.selector_news);
-        drawable.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         right.setCompoundDrawables(drawable, null, null, null);
         drawable = getResources().getDrawable(R.drawable.selector_tongzi_right);
-        drawable.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         right2.setCompoundDrawables(drawable, null, null, null);
 
         TextView medi = (TextView) findViewById(R.id.medi);
@@ -109,9 +109,9 @@ public class News extends BarterActivity {
                 if (flag != null) {
                     // Refresh asks for positions 0 to data.size() - 1 so the rows already shown
                     // are reloaded. On an empty list the first-load range 0 to 20 is used.
-                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""), mHandler, 1);
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, data.isEmpty() ? 20 : data.size() - 1, ""), mHandler, 1);
                 } else {
-                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, data.isEmpty() ? 20 : data.size() - 1), mHandler, 1);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, data.isEmpty() ? 20 : data.size() - 1), mHandler, 1);
                 }
             }
 
@@ -120,9 +120,9 @@ public class News extends BarterActivity {
                 if (flag != null) {
                     // Load-more asks for the next ten positions after the loaded rows, e.g. with
                     // 21 rows loaded it requests 21 to 30. The result is appended, because what=2.
-                    app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, data.size(), data.size() + 9, ""), mHandler, 2);
+                    app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, data.size(), data.size() + 9, ""), mHandler, 2);
                 } else {
-                    app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"), data.size(), data.size() + 9), mHandler, 2);
+                    app.getString(String.format(Global.mapUrl.get("getNewsList.do"), data.size(), data.size() + 9), mHandler, 2);
                 }
             }
         });
@@ -176,11 +176,11 @@ public class News extends BarterActivity {
         Listview.setAdapter(Adapter);
         // The first load asks for positions 0 to 20 and is handled as what=1, so it replaces the
         // list. The handler cancels this dialog on any reply.
-        app_2.showProgress(this,"数据加载中..",false);
+        app.showProgress(this,"数据加载中..",false);
         if (flag != null) {
-            app_2.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, 20, ""), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getCommonList.do"), flag, 0, 20, ""), mHandler, 1);
         } else {
-            app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, 20), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getNewsList.do"), 0, 20), mHandler, 1);
         }
 
     }
@@ -202,7 +202,7 @@ public class News extends BarterActivity {
                 // Marks every item of the current mediaType as read for this user code. All rows
                 // turn gray only after the server answers 200.
                 String url = String.format(Global.mapUrl.get("markTypeAsReadedByCode.do"), cc, mediaType);
-                app_2.NetRequest(url, 0, new IRequestCallback() {
+                app.NetRequest(url, 0, new IRequestCallback() {
                     @Override
                     public void success(final Object str, int type) {
                         try {
@@ -235,7 +235,7 @@ public class News extends BarterActivity {
                 // the success toast, so this one stays quiet on success.
                 if (mediaType.equals("新闻")) {
                     String url2 = String.format(Global.mapUrl.get("markTypeAsReadedByCode.do"), cc, "图片新闻");
-                    app_2.NetRequest(url2, 0, new IRequestCallback() {
+                    app.NetRequest(url2, 0, new IRequestCallback() {
                         @Override
                         public void success(final Object str, int type) {
                             try {
@@ -300,8 +300,8 @@ public class News extends BarterActivity {
         @Override
         public void handleMessage(Message msg) {
             // Cancels the loading dialog on every reply, whether it succeeded or failed.
-            if(app_2.mDialog!=null&&app_2.mDialog.isShowing()){
-                app_2.mDialog.cancel();
+            if(app.mDialog!=null&&app.mDialog.isShowing()){
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:

@@ -54,13 +54,13 @@ public class SeekNewsActivity extends BarterActivity{
         ((TextView)findViewById(R.id.medi)).setText("搜索新闻");
         Button left = (Button) findViewById(R.id.left);
         Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
-        drawable.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(drawable, null, null, null);
         Editkey = (ClearEditText) findViewById(R.id.key);
         Editkey.setHint("输入新闻关键字搜索");
         xListView = (XRecyclerView) findViewById(R.id.xListView);
         View headView = new View(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, app_2.dip2px(1));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, app.dip2px(1));
         headView.setLayoutParams(lp);
         headView.setBackgroundColor(0xffdddddd);
         xListView.addHeaderView(headView);
@@ -83,8 +83,8 @@ public class SeekNewsActivity extends BarterActivity{
             public void onLoadMore() {
                 // Asks for data.size() to data.size() + 10 with the stored key, e.g. 10 rows
                 // loaded gives 10 to 20. Type 1 appends.
-                if(flag!=null)app_2.NetRequest(String.format(Global.mapUrl.get("getCommonList.do"), flag,data.size(),data.size()+10,key), 1, callback);
-                else app_2.NetRequest(String.format(Global.mapUrl.get("getAllNewsList.do"),data.size(),data.size()+10,key), 1, callback);
+                if(flag!=null)app.NetRequest(String.format(Global.mapUrl.get("getCommonList.do"), flag,data.size(),data.size()+10,key), 1, callback);
+                else app.NetRequest(String.format(Global.mapUrl.get("getAllNewsList.do"),data.size(),data.size()+10,key), 1, callback);
             }
         });
         adapter = new BaseRecyclerAdapter<WrapNewsInfo.NewsInfo>(data, R.layout.bulletin_child_item,new View.OnClickListener() {
@@ -142,10 +142,10 @@ public class SeekNewsActivity extends BarterActivity{
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                app_2.showProgress(this,"加载中..",false);
+                app.showProgress(this,"加载中..",false);
                 // A new search asks for positions 0 to 10. Type 2 replaces the whole list.
-                if(flag!=null)app_2.NetRequest(String.format(Global.mapUrl.get("getCommonList.do"), flag,0,10,s), 2, callback);
-                else app_2.NetRequest(String.format(Global.mapUrl.get("getAllNewsList.do"),0,10,s), 2, callback);
+                if(flag!=null)app.NetRequest(String.format(Global.mapUrl.get("getCommonList.do"), flag,0,10,s), 2, callback);
+                else app.NetRequest(String.format(Global.mapUrl.get("getAllNewsList.do"),0,10,s), 2, callback);
                 // The key is stored only after the request is sent, so load-more uses the new
                 // query from then on.
                 key = s;
@@ -163,8 +163,8 @@ public class SeekNewsActivity extends BarterActivity{
             SeekNewsActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(app_2.mDialog!=null&&app_2.mDialog.isShowing()){
-                        app_2.mDialog.cancel();
+                    if(app.mDialog!=null&&app.mDialog.isShowing()){
+                        app.mDialog.cancel();
                     }
                     switch (type){
                         case 1:

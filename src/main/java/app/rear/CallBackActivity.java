@@ -81,7 +81,7 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
         btn_ok = (Button) findViewById(R.id.pass);
         btn_ok.setOnClickListener(this);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
         Button button = (Button) findViewById(R.id.right2);
         Listview=(XRecyclerView)findViewById(R.id.listView);
@@ -103,12 +103,12 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
         Listview.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                app_2.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
             }
 
             @Override
             public void onLoadMore() {
-                app_2.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
             }
         });
         Adapter = new BaseRecyclerAdapter<CallBackJsonBean.DataBean.ListBean>(data, R.layout.repair_call_item, new View.OnClickListener() {
@@ -128,8 +128,8 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
             }
         };
         Listview.setAdapter(Adapter);
-        app_2.showProgress(this, "数据加载中..", false);
-        app_2.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
+        app.showProgress(this, "数据加载中..", false);
+        app.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
     }
 
     @Override
@@ -165,13 +165,13 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         CallBackJsonBean wni = new Gson().fromJson((String) msg.obj, CallBackJsonBean.class);
@@ -193,8 +193,8 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
 
                     break;
                 case 2:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         CallBackJsonBean wni = new Gson().fromJson((String) msg.obj, CallBackJsonBean.class);
@@ -286,9 +286,9 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
                 showToas("提交成功");
 
                 is.close();
-                app_2.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                app.getString(String.format(Global.mapUrl.get("getreplyList"), userId, mId, formApp, mToken), mHandler, 1);
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
             } else {
 
@@ -356,8 +356,8 @@ public class CallBackActivity extends BarterActivity implements View.OnClickList
                 showToas("请求成功");
 
                 is.close();
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
                 finish();
             } else {

@@ -52,13 +52,13 @@ public class FlowkActivity extends BarterActivity implements View.OnClickListene
         tv_isfinish = (TextView) findViewById(R.id.tv_isfinish);
 
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
 
         Button button = (Button) findViewById(R.id.right2);
 
-        app_2.getString(String.format(Global.mapUrl.get("getMaintainAffair"), mId, mToken), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getMaintainAffair"), mId, mToken), mHandler, 1);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class FlowkActivity extends BarterActivity implements View.OnClickListene
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         FlowJsonBean wni = new Gson().fromJson((String) msg.obj, FlowJsonBean.class);

@@ -145,7 +145,7 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
 
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
 
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         Button right2 = (Button) findViewById(R.id.right2);
@@ -181,8 +181,8 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
         });
         fujianRe.setAdapter(mFuJianAdapter);
 
-        app_2.getString(String.format(Global.mapUrl.get("getMaintaininfo"),formId,mToken), mHandler, 1);
-        app_2.getString(String.format(Global.mapUrl.get("getChangeUser"), mToken), mHandler, 2);
+        app.getString(String.format(Global.mapUrl.get("getMaintaininfo"),formId,mToken), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getChangeUser"), mToken), mHandler, 2);
     }
 
 
@@ -302,8 +302,8 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
         public void handleMessage(Message msg) {
 
 
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
 
@@ -312,8 +312,8 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
 
 
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -483,8 +483,8 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
                 String result3 = new String(bos.toByteArray());
                 is.close();
 
-                if(app_2.mDialog!=null&&app_2.mDialog.isShowing())
-                    app_2.mDialog.cancel();
+                if(app.mDialog!=null&&app.mDialog.isShowing())
+                    app.mDialog.cancel();
             }else{
                 showToas("请求失败，失败原因: " + code);
             }
@@ -529,8 +529,8 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
                 String result3 = new String(bos.toByteArray());
                 is.close();
 
-                if(app_2.mDialog!=null&&app_2.mDialog.isShowing())
-                    app_2.mDialog.cancel();
+                if(app.mDialog!=null&&app.mDialog.isShowing())
+                    app.mDialog.cancel();
 
                 finish();
             }else{

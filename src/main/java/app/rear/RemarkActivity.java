@@ -81,7 +81,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
         btn_ok.setVisibility(View.VISIBLE);
 
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         Button right2 = (Button) findViewById(R.id.right2);
@@ -245,14 +245,14 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
 
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
 
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
 
                     try {
@@ -297,8 +297,8 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
                 showToas("请求成功");
                 is.close();
                 evaluateSaved = true;
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
 
             } else {
@@ -343,8 +343,8 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
                 String result = new String(bos.toByteArray());
                 showToas("请求成功");
                 is.close();
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
                 finish();
 

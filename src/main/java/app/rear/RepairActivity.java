@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class RepairActivity extends AppCompatActivity implements View.OnClickListener {
-    public FNApplication app_2;
+    public FNApplication app;
     private AppCompatActivity context;
     private AgendaFragment sendFragment;
     private DoneFragment acceptFragment;
@@ -47,7 +47,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.repair_main);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         user = Global.userInfo.getCode();
         TextView mxTitle = (TextView) findViewById(R.id.medi);
         Button btn = (Button) findViewById(R.id.right);
@@ -57,7 +57,7 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
         ViewPager viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         Button left = (Button) findViewById(R.id.left);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
         mTabName = Arrays.asList("待办", "已办", "已发");
         pagerAdapter = new CommonPagerAdapter(getSupportFragmentManager());
@@ -83,8 +83,8 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
 
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
 
             switch (msg.what) {
@@ -99,9 +99,9 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
                         mPhone = loginBean.getData().getMobile();
                         mName = loginBean.getData().getRealname();
 
-                        sendFragment.setData(mToken, mUserId, app_2);
-                        acceptFragment.setData(mToken, mUserId, app_2);
-                        repairAllFragment.setData(mToken, mUserId, app_2);
+                        sendFragment.setData(mToken, mUserId, app);
+                        acceptFragment.setData(mToken, mUserId, app);
+                        repairAllFragment.setData(mToken, mUserId, app);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(RepairActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
@@ -114,8 +114,8 @@ public class RepairActivity extends AppCompatActivity implements View.OnClickLis
 
     protected void onResume() {
         super.onResume();
-        app_2.showProgress(this, "数据加载中..", false);
-        app_2.getString(String.format(Global.mapUrl.get("zsyllogin2"), user), mHandler, 3);
+        app.showProgress(this, "数据加载中..", false);
+        app.getString(String.format(Global.mapUrl.get("zsyllogin2"), user), mHandler, 3);
     }
 
     protected void onDestroy() {

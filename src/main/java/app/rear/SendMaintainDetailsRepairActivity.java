@@ -107,7 +107,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 		btn_back.setVisibility(View.GONE);
 		btn_pass.setVisibility(View.GONE);
 		Drawable left = getResources().getDrawable(R.drawable.selector_back);
-		left.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+		left.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
 		right2.setCompoundDrawables(left, null, null, null);
 		Button right=(Button)findViewById(R.id.right2);
 		right.setText("流 程");
@@ -138,7 +138,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 			}
 		});
 		fujianRe.setAdapter(mFuJianAdapter);
-		app_2.getString(String.format(Global.mapUrl.get("getMaintaininfo"), formId,mToken), mHandler, 1);
+		app.getString(String.format(Global.mapUrl.get("getMaintaininfo"), formId,mToken), mHandler, 1);
 	}
 	@Override
 	public void onClick(View v) {
@@ -186,7 +186,7 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 				startActivity(intent2);
 				break;
 			case R.id.ok:
-				app_2.getString(String.format(Global.mapUrl.get("getMaintainvisit"), formId,mToken), mHandler, 2);
+				app.getString(String.format(Global.mapUrl.get("getMaintainvisit"), formId,mToken), mHandler, 2);
 				break;
 			case R.id.pass:
 				new Thread(new Runnable() {
@@ -232,13 +232,13 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-				app_2.mDialog.cancel();
+			if (app.mDialog != null && app.mDialog.isShowing()) {
+				app.mDialog.cancel();
 			}
 			switch (msg.what) {
 				case 2:
-					if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-						app_2.mDialog.cancel();
+					if (app.mDialog != null && app.mDialog.isShowing()) {
+						app.mDialog.cancel();
 					}
 					try {
 						MaintainJsonBean maintainJsonBean = new Gson().fromJson((String)msg.obj,MaintainJsonBean.class);
@@ -263,8 +263,8 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 					}
 					break;
 				case 1:
-					if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-						app_2.mDialog.cancel();
+					if (app.mDialog != null && app.mDialog.isShowing()) {
+						app.mDialog.cancel();
 					}
 					try {
 						DetailsJsonBean detailsJsonBean = new Gson().fromJson((String)msg.obj,DetailsJsonBean.class);
@@ -346,8 +346,8 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 				} finally {
 					inputStream.close();
 				}
-				if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-					app_2.mDialog.cancel();
+				if (app.mDialog != null && app.mDialog.isShowing()) {
+					app.mDialog.cancel();
 				}
 			} else {
 				showToas("请求失败，失败原因: " + code);
@@ -355,8 +355,8 @@ public class SendMaintainDetailsRepairActivity extends BarterActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToas("请求失败");
-			if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-				app_2.mDialog.cancel();
+			if (app.mDialog != null && app.mDialog.isShowing()) {
+				app.mDialog.cancel();
 			}
 		} finally {
 			if (conn != null) {

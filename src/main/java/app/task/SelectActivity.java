@@ -53,7 +53,7 @@ public class SelectActivity extends BarterActivity {
         Button left = findViewById(R.id.left);
         Drawable img = this.getResources().getDrawable(R.drawable.selector_back);
         // 这一步必须要做,否则不会显示.
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
         TextView medi = findViewById(R.id.medi);
         addres_list = findViewById(R.id.list_view);
@@ -62,7 +62,7 @@ public class SelectActivity extends BarterActivity {
         addres_list.addHeaderView(View.inflate(this, R.layout.tong_shi_head, null), null, false);
         medi.setText("集团同事");
 
-        app_2.NetRequest(Global.mapUrl.get("getOrgs.do"), 0, new IRequestCallback() {
+        app.NetRequest(Global.mapUrl.get("getOrgs.do"), 0, new IRequestCallback() {
             @Override
             public void success(Object result, int id) {
                 try {
@@ -77,7 +77,7 @@ public class SelectActivity extends BarterActivity {
                         // walks up through getParent.
                         setParent(ob, null);
                         overallAdapter = new TongShiAdapter1(SelectActivity.this, ob, true);
-                        app_2.handler.postDelayed(new Runnable() {
+                        app.handler.postDelayed(new Runnable() {
                             public void run() {
                                 addres_list.setAdapter(overallAdapter);
                             }
@@ -90,7 +90,7 @@ public class SelectActivity extends BarterActivity {
                     // On any parse failure an empty root is still installed, so the list is never
                     // left without an adapter.
                     overallAdapter = new TongShiAdapter1(SelectActivity.this, new OverallBean(new ArrayList<OverallBean>()), true);
-                    app_2.handler.postDelayed(new Runnable() {
+                    app.handler.postDelayed(new Runnable() {
                         public void run() {
                             addres_list.setAdapter(overallAdapter);
                         }
@@ -121,7 +121,7 @@ public class SelectActivity extends BarterActivity {
                     final OverallBean node = (OverallBean) in;
                     String pk = node.getPk_org();
                     if (!StringUtil.isNull(pk)) {
-                        app_2.NetRequest(String.format(Global.mapUrl.get("getDept.do"), pk), 0, new IRequestCallback() {
+                        app.NetRequest(String.format(Global.mapUrl.get("getDept.do"), pk), 0, new IRequestCallback() {
                             @Override
                             public void success(Object result, int id) {
                                 try {

@@ -62,7 +62,7 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
         Button left = findViewById(R.id.left);
         Drawable img = this.getResources().getDrawable(R.drawable.selector_back);
         // 这一步必须要做,否则不会显示.
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
         Listview = findViewById(R.id.listView);
         popOrderRe = (RecyclerView) findViewById(R.id.pop_order_re);
@@ -89,7 +89,7 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
             public void onRefresh() {
                 // Tok stays null until the login reply arrives, and String.format then writes
                 // "null" into the URL.
-                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
+                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
                         "0",
                         "8",
                         "13709",
@@ -103,7 +103,7 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
             @Override
             public void onLoadMore() {
                 //加载更多
-                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
+                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
                         "0",
                         "8",
                         "13709",
@@ -152,9 +152,9 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
             }
         };
         Listview.setAdapter(Adapter);
-        app_2.showProgress(this, "数据加载中..", false);
+        app.showProgress(this, "数据加载中..", false);
         // Login runs first; its reply (what 3) supplies the token that every list request needs.
-        app_2.getString(String.format(Global.mapUrl.get("zsyllogin"), "131101"), mHandler, 3);
+        app.getString(String.format(Global.mapUrl.get("zsyllogin"), "131101"), mHandler, 3);
     }
 
     String flag = "永荣广场";
@@ -167,13 +167,13 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
         @Override
         public void handleMessage(android.os.Message msg) {
             // Any reply closes the progress dialog.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         SubProJsonBean wni = new Gson().fromJson((String) msg.obj, SubProJsonBean.class);
@@ -202,7 +202,7 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
                         if ("0".equals(wni.getCode() + "")) {
                             tok = wni.getData().getToken();
                             try {
-                                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
+                                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"),
                                         "0",
                                         "8",
                                         "13709",
@@ -243,9 +243,9 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes only this screen's posts (the banner's timer) from the shared app_2.handler;
+        // Removes only this screen's posts (the banner's timer) from the shared app.handler;
         // other screens' posts stay.
-        app_2.handler.removeCallbacksAndMessages(this);
+        app.handler.removeCallbacksAndMessages(this);
     }
 
     @Override

@@ -61,13 +61,13 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
 
-            if ( app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if ( app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if ( app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if ( app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         QianDepJsonBean wni=new Gson().fromJson((String) msg.obj,QianDepJsonBean.class);
@@ -138,9 +138,9 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
 
         // 使用selector方法设置图片
         Drawable drawableRight = getResources().getDrawable(R.drawable.selector_back);
-        drawableRight.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawableRight.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         mLeft.setCompoundDrawables(drawableRight, null, null, null);
-        app_2.getString(String.format(Global.mapUrl.get("getYrtaskInfo"),formId,tok),this.mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getYrtaskInfo"),formId,tok),this.mHandler, 1);
     }
 
     /**
@@ -301,10 +301,10 @@ public class TaskAuditActivity extends BarterActivity implements View.OnClickLis
                         });
                         break;
                     case 200:
-                        if (app_2.runCommand("chmod 644 "+ ((File) object).getAbsolutePath())) {
+                        if (app.runCommand("chmod 644 "+ ((File) object).getAbsolutePath())) {
                             isNoBackground = false;
-                            if ( app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                                app_2.mDialog.cancel();
+                            if ( app.mDialog != null && app.mDialog.isShowing()) {
+                                app.mDialog.cancel();
                             }
                             StringUtil.OpenFile((File) object, TaskAuditActivity.this);
                         }

@@ -52,7 +52,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
     private String spUserId;
     private String spCreateUser;
     private String spSeq;
-    public FNApplication app_2;
+    public FNApplication app;
     private int sele = 0;
     private MineRadioAdapter mRadioAdapter = null;
     private List<MyLiveList> mList = new ArrayList<MyLiveList>();
@@ -91,8 +91,8 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
 
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
 
@@ -108,7 +108,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.task_dai_main);
         mToken = getIntent().getStringExtra("token");
         userId = getIntent().getStringExtra("userId");
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
 
         //标题
         TextView mtitle = (TextView)findViewById(R.id.medi);
@@ -124,7 +124,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
 
         // 使用selector方法设置图片
         Drawable drawableRight = getResources().getDrawable(R.drawable.selector_back);
-        drawableRight.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawableRight.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         mLeft.setCompoundDrawables(drawableRight, null, null, null);
 
 
@@ -161,7 +161,7 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        proFragment.setData(mToken,userId,app_2);
+        proFragment.setData(mToken,userId,app);
         approvalFragment.setData();
         breakFragment.setData();
         changeFragment.setData();
@@ -375,8 +375,8 @@ public class TaskDaiActivity extends AppCompatActivity implements View.OnClickLi
      * 提交数据
      */
     public void LoginByPost() {
-        if ( app_2.mDialog != null && app_2.mDialog.isShowing()) {
-            app_2.mDialog.cancel();
+        if ( app.mDialog != null && app.mDialog.isShowing()) {
+            app.mDialog.cancel();
         }
         try {
             String path = Global.RWIP3 + "/api/yrtaskinfo/updateYJ?";

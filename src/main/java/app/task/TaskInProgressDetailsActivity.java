@@ -171,7 +171,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
 
 
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         ratioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -244,7 +244,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
         });
 
 
-        app_2.getString(String.format(Global.mapUrl.get("getDetails"), Id, mToken), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getDetails"), Id, mToken), mHandler, 1);
         //获取任务进度详情
 
     }
@@ -253,13 +253,13 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
 
                     try {
@@ -283,9 +283,9 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                                 }
 
                                 if (type == 1) {
-                                    app_2.getString(String.format(Global.mapUrl.get("getUserlist"), processCode, "", mUserId,aa, mToken), mHandler, 2);
+                                    app.getString(String.format(Global.mapUrl.get("getUserlist"), processCode, "", mUserId,aa, mToken), mHandler, 2);
                                 } else {
-                                    app_2.getString(String.format(Global.mapUrl.get("getUserlist"), processCode, affairId, mUserId,aa, mToken), mHandler, 2);
+                                    app.getString(String.format(Global.mapUrl.get("getUserlist"), processCode, affairId, mUserId,aa, mToken), mHandler, 2);
                                 }
 
                                 TvLevel.setText(wni.getData().getImportantLevel());
@@ -342,8 +342,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 case 21:
                     //自己发起的任务
                     if (type == 1) {
-                        if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                            app_2.mDialog.cancel();
+                        if (app.mDialog != null && app.mDialog.isShowing()) {
+                            app.mDialog.cancel();
                         }
                         finish();
 
@@ -427,14 +427,14 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 imageBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        app_2.showProgress(TaskInProgressDetailsActivity.this, "数据加载中..", false);
+                        app.showProgress(TaskInProgressDetailsActivity.this, "数据加载中..", false);
                         mPopupWindow.dismiss();
 
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                app_2.NetRequest2(Global.mapUrl.get("tests"),
+                                app.NetRequest2(Global.mapUrl.get("tests"),
                                         21,
                                         mHandler,
                                         new HashMap<String, Object>() {{
@@ -536,7 +536,7 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
     }
 
     public  void uploadFile(File file) {
-        app_2.showProgress(this, "数据加载中..", false);
+        app.showProgress(this, "数据加载中..", false);
         OkHttpClient client = new OkHttpClient();
         MediaType MEDIA_TYPE_MARKDOWN
                 = MediaType.parse("application/json; charset=utf-8");
@@ -559,8 +559,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     Gson gson = new Gson();
                     FujianJsonBean contentJsonBean = gson.fromJson(response.body().string(), FujianJsonBean.class);
@@ -596,8 +596,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 } else {
                     Log.i("UploadTask", "onResponse222: " + response.message());
                     response.close();
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     showToas("上传失败");
                 }
@@ -607,8 +607,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("UploadTask", "onFailure: " + e.getMessage());
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
                 showToas("上传失败");
             }
@@ -648,8 +648,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 String json = new String(bos.toByteArray());
                 is.close();
                 if (type == 1) {
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     finish();
                 }
@@ -703,8 +703,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                 }
 
 
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
                 finish();
 

@@ -81,12 +81,12 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing())
+                app.mDialog.cancel();
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing())
+                        app.mDialog.cancel();
                     //以对象方式数据
                     try{
                         StopBean stopBean = new Gson().fromJson((String) msg.obj, StopBean.class);
@@ -96,7 +96,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                                 managers   = stopBean.getData().getManagers();
                                 mId   = stopBean.getData().getId();
                                 mCreateUser   = stopBean.getData().getCreateUser();
-                                app_2.getString(String.format(Global.mapUrl.get("getUserlist"), "10002",Id,mUserId,mChUserId,tok), mHandler, 2);
+                                app.getString(String.format(Global.mapUrl.get("getUserlist"), "10002",Id,mUserId,mChUserId,tok), mHandler, 2);
 
                                 TvSubjece.setText(stopBean.getData().getSubject());
                                 TvCode.setText(stopBean.getData().getCode());
@@ -246,7 +246,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
         back.setOnClickListener(this);
 
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
         //初始化审核记录RecyclerView
         /*init*/
@@ -288,7 +288,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
         });
         fujianRe.setAdapter(mFuJianAdapter);
 
-        app_2.getString(String.format(Global.mapUrl.get("getInfo"),formId,tok), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getInfo"),formId,tok), mHandler, 1);
     }
     public void showToas(final String s) {
         FNApplication.handler.post(new Runnable() {
@@ -459,8 +459,8 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                 String result = new String(bos.toByteArray());
                 showToas("请求成功");
                 is.close();
-                if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing())
+                    app.mDialog.cancel();
                 hideProgress();
                 finish();
             } else {
@@ -504,8 +504,8 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                                 & downloaded.setWritable(true, true)
                                 & downloaded.setExecutable(false, false)) {
                             isNoBackground = false;
-                            if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                                app_2.mDialog.cancel();
+                            if (app.mDialog != null && app.mDialog.isShowing())
+                                app.mDialog.cancel();
                             StringUtil.OpenFile((File) result, TaskJaAuditActivity.this);
                         }
                         break;
@@ -565,7 +565,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
             showProgress("数据加载中..",false);
             taskSysType =  select.getId();
             title = keyword;
-            app_2.getString(String.format(Global.mapUrl.get("getBack"), taskSysType,Id,member,tok), mHandler, 3);
+            app.getString(String.format(Global.mapUrl.get("getBack"), taskSysType,Id,member,tok), mHandler, 3);
         }).show();
 
     }

@@ -82,13 +82,13 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 	public Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-				app_2.mDialog.cancel();
+			if (app.mDialog != null && app.mDialog.isShowing()) {
+				app.mDialog.cancel();
 			}
 			switch (msg.what) {
 			case 1:
-				if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-					app_2.mDialog.cancel();
+				if (app.mDialog != null && app.mDialog.isShowing()) {
+					app.mDialog.cancel();
 				}
 				try{
 					Gson gson = new Gson();
@@ -207,7 +207,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 		Btn_pass.setOnClickListener(this);
 		Button_back.setOnClickListener(this);
 		Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
-		drawable.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+		drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
 		Btn_left.setCompoundDrawables(drawable, null, null, null);
 		fujianRe = (RecyclerView) findViewById(R.id.list_fujian);
 		fujianRe.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
@@ -232,7 +232,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			}
 		});
 		fujianRe.setAdapter(mFuJianAdapter);
-		app_2.getString(String.format(Global.mapUrl.get("getYrtaskInfo"), formId,tok), mHandler, 1);
+		app.getString(String.format(Global.mapUrl.get("getYrtaskInfo"), formId,tok), mHandler, 1);
 	}
 	public void showToas(final String text){
 		FNApplication.handler.post(new Runnable() {
@@ -288,7 +288,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 			showProgress("数据加载中..",false);
 			taskSysType = select.getId();
 			title = keyword;
-			app_2.getString(String.format(Global.mapUrl.get("getBack"), taskSysType, Id, member, tok), mHandler, 2);
+			app.getString(String.format(Global.mapUrl.get("getBack"), taskSysType, Id, member, tok), mHandler, 2);
 		}).show();
     }
 	public void LoginByPost3(final int id,String content, String auditUser,
@@ -328,8 +328,8 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 				String result = new String(bos.toByteArray());
 				showToas("审批成功");
 				is.close();
-				if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-					app_2.mDialog.cancel();
+				if (app.mDialog != null && app.mDialog.isShowing()) {
+					app.mDialog.cancel();
 				}
 				finish();
 			} else {
@@ -345,8 +345,8 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 	public void LoginByPost(final int id, final int status, String auditUser,
                             final int affairId, final int userId) {
 		mStatusOk = false;
-		if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-			app_2.mDialog.cancel();
+		if (app.mDialog != null && app.mDialog.isShowing()) {
+			app.mDialog.cancel();
 		}
 		HttpURLConnection conn = null;
 		InputStream is = null;
@@ -394,8 +394,8 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 	}
 	public void LoginByPost2(final int id, String content, String auditUser,
 			final int affairId, final int userId) {
-		if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-			app_2.mDialog.cancel();
+		if (app.mDialog != null && app.mDialog.isShowing()) {
+			app.mDialog.cancel();
 		}
 		HttpURLConnection conn = null;
 		InputStream is = null;
@@ -431,8 +431,8 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 				String result = new String(bos.toByteArray());
 				showToas("审批成功");
 				is.close();
-				if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-					app_2.mDialog.cancel();
+				if (app.mDialog != null && app.mDialog.isShowing()) {
+					app.mDialog.cancel();
 				}
 				finish();
 			} else {
@@ -479,12 +479,12 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 					switch (i) {
 					case 200:
 						File file = (File) obj;
-						if (app_2.runCommand("chmod 644 "
+						if (app.runCommand("chmod 644 "
 								+ file.getAbsolutePath())) {
 							isNoBackground = false;
-							if (app_2.mDialog != null
-									&& app_2.mDialog.isShowing()) {
-								app_2.mDialog.cancel();
+							if (app.mDialog != null
+									&& app.mDialog.isShowing()) {
+								app.mDialog.cancel();
 							}
 							StringUtil.OpenFile((File) obj, TaskLxAuditActivity.this);
 						}

@@ -74,14 +74,14 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             // Any reply closes the loading dialog, including what values with no case.
-            if(app_2.mDialog!=null&&app_2.mDialog.isShowing()){
-                app_2.mDialog.cancel();
+            if(app.mDialog!=null&&app.mDialog.isShowing()){
+                app.mDialog.cancel();
             }
 
             switch (msg.what) {
                 case 1:
-                    if(app_2.mDialog!=null&&app_2.mDialog.isShowing()){
-                        app_2.mDialog.cancel();
+                    if(app.mDialog!=null&&app.mDialog.isShowing()){
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson() ;
@@ -167,7 +167,7 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
         pass.setOnClickListener(this);
 
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         adapter = new BaseRecyclerAdapter<String>(data, R.layout.calendar_item, new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
         initCustomTimePicker2();
         // The corp list request replies through mHandler with what=1, which fills strs for the
         // drop-down.
-        app_2.getString(String.format(Global.mapUrl.get("getCorp"), tok), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getCorp"), tok), mHandler, 1);
     }
 
     //监听输入字符长度

@@ -115,13 +115,13 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         DSHbean wni = new Gson().fromJson((String) msg.obj, DSHbean.class);
@@ -216,7 +216,7 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
 
         Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
         //必须设置图片大小，否则不显示
-        drawable.setBounds(0, 0, app_2.dip2px(48.0F), app_2.dip2px(20.0F));
+        drawable.setBounds(0, 0, app.dip2px(48.0F), app.dip2px(20.0F));
 //第一个 0 是距左边距离，第二个0是距上边距离，第三个长度是图片长度 ，第四个是图片高度
         left.setCompoundDrawables(drawable, null, null, null);
 
@@ -232,12 +232,12 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
         untreatedListSrl.setOnRefreshListener(refreshLayout -> {//下拉刷新
             page = 1;
             limit = 10;
-            app_2.getString(String.format(Global.mapUrl.get("getAffairList2"), "0", userId, "YR_TASK_FEEDBACK", limit, page, mToken), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getAffairList2"), "0", userId, "YR_TASK_FEEDBACK", limit, page, mToken), mHandler, 1);
         });
         untreatedListSrl.setOnLoadMoreListener(refreshLayout -> {//加载更多
             page += 1;
             limit = 10;
-            app_2.getString(String.format(Global.mapUrl.get("getAffairList2"), "0", userId, "YR_TASK_FEEDBACK", limit, page, mToken), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getAffairList2"), "0", userId, "YR_TASK_FEEDBACK", limit, page, mToken), mHandler, 1);
         });
     }
 
@@ -247,8 +247,8 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
         startno = 1;
         endno = 10;
 
-        app_2.showProgress(this, "数据加载中..", false);
-        app_2.getString(String.format(Global.mapUrl.get("getAffairList2"), "0", userId, "YR_TASK_FEEDBACK", limit, page, mToken), mHandler, 1);
+        app.showProgress(this, "数据加载中..", false);
+        app.getString(String.format(Global.mapUrl.get("getAffairList2"), "0", userId, "YR_TASK_FEEDBACK", limit, page, mToken), mHandler, 1);
     }
 
     @Override
@@ -454,8 +454,8 @@ public class TaskProgressActivity extends BarterActivity implements View.OnClick
 
 
     public void LoginByPost() {
-        if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-            app_2.mDialog.cancel();
+        if (app.mDialog != null && app.mDialog.isShowing()) {
+            app.mDialog.cancel();
         }
         //1.确定网络地址
         HttpURLConnection conn = null;

@@ -61,7 +61,7 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
         // setCompoundDrawables uses the drawable's bounds as given, so they must be set first; 48
         // x 20 dp is converted to pixels.
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         back.setCompoundDrawables(img, null, null, null);
 
         Listview = (XRecyclerView) findViewById(R.id.listView);
@@ -89,13 +89,13 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
         Listview.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
 
             }
 
             @Override
             public void onLoadMore() {
-                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
 
             }
         });
@@ -122,7 +122,7 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
         };
 
         Listview.setAdapter(Adapter);
-        app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
 
 
     }
@@ -169,14 +169,14 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             // The loading dialog is closed for every message type before the reply is handled.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
 
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         QianZJsonBean wni = new Gson().fromJson((String) msg.obj, QianZJsonBean.class);
@@ -215,7 +215,7 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
 
                                 // Requests the list again with the token from the login reply, and
                                 // routes the result to case 1.
-                                app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", tok), mHandler, 1);
+                                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", tok), mHandler, 1);
                             } catch (Exception e) {
                                 // the login response carries the token, so it is not logged
                                 Log.e("Z", "登录失败");
@@ -240,7 +240,7 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
 
         // onResume also runs right after onCreate, so opening the screen sends this request as
         // well as the one in onCreate. Later returns to the screen reload the list.
-        app_2.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1",mToken), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1",mToken), mHandler, 1);
 
     }
 

@@ -100,7 +100,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
         Button pass=(Button) findViewById(R.id.pass);
         pass.setOnClickListener(this);
         Drawable img = getResources().getDrawable(R.drawable.selector_back);
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         fujianRe = (RecyclerView) findViewById(R.id.list_fujian);
@@ -124,7 +124,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
             }
         });
         fujianRe.setAdapter(mFuJianAdapter);
-        app_2.getString(String.format(Global.mapUrl.get("getYrtaskInfo"), formId, tok), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getYrtaskInfo"), formId, tok), mHandler, 1);
     }
 
     public void showToas(final String img) {
@@ -140,12 +140,12 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
 
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing())
+                app.mDialog.cancel();
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing())
+                        app.mDialog.cancel();
                     try {
                         Gson gson = new Gson();
                         QianDepJsonBean bean = gson.fromJson((String) msg.obj, QianDepJsonBean.class);
@@ -272,8 +272,8 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
 
                 showToas("签收成功");
                 is.close();
-                if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing())
+                    app.mDialog.cancel();
 
                 finish();
             } else {//请求失败
@@ -302,7 +302,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
 
         if (attachments != null && attachments.size() > 0) {
             TextView v0 = new TextView(this);
-            v0.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app_2.dip2px(28)));
+            v0.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app.dip2px(28)));
             v0.setGravity(Gravity.CENTER_VERTICAL);
             v0.setText("附件");
             v0.setTextColor(Color.BLACK);
@@ -310,7 +310,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
 
             for (final BillLinkBean blb : attachments) {
                 TextView bt = new TextView(this);
-                bt.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+                bt.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app.dip2px(35)));
                 bt.setGravity(Gravity.CENTER_VERTICAL);
                 bt.setBackgroundResource(R.drawable.selector_q);
                 bt.setText("    " + blb.getTitle());
@@ -335,10 +335,10 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                                             dialog.cancel();
                                         switch (type) {
                                             case 200:
-                                                if (app_2.runCommand("chmod 644 " + ((File) str).getAbsolutePath())) {
+                                                if (app.runCommand("chmod 644 " + ((File) str).getAbsolutePath())) {
                                                     isNoBackground = false;
-                                                    if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                                                        app_2.mDialog.cancel();
+                                                    if (app.mDialog != null && app.mDialog.isShowing())
+                                                        app.mDialog.cancel();
                                                     StringUtil.OpenFile((File) str, TaskSignDetailsActivity.this);
                                                 }
                                                 break;
@@ -433,7 +433,7 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                 TextView v = (TextView) convertView;
                 if (convertView == null) {
                     v = new TextView(TaskSignDetailsActivity.this);
-                    v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app_2.dip2px(35)));
+                    v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app.dip2px(35)));
                 }
                     if (groupPosition == 0)
                         v.setBackgroundResource(R.drawable.selector_t);
@@ -441,16 +441,16 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                         v.setBackgroundResource(R.drawable.selector_q);
                     if (isExpanded) {
                         Drawable img = getResources().getDrawable(R.drawable.daka0);
-                        img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+                        img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
                         v.setCompoundDrawables(null, null, img, null);
                     } else {
                         Drawable img = getResources().getDrawable(R.drawable.daka1);
-                        img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+                        img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
                         v.setCompoundDrawables(null, null, img, null);
                     }
-                    v.setPadding(app_2.dip2px(40), 0, 0, 0);
+                    v.setPadding(app.dip2px(40), 0, 0, 0);
                     v.setGravity(Gravity.CENTER_VERTICAL);
-                    v.setPadding(app_2.dip2px(20), 0, app_2.dip2px(10), 0);
+                    v.setPadding(app.dip2px(20), 0, app.dip2px(10), 0);
                     v.setTextColor(Color.BLACK);
                 v.setText(name.get(groupPosition));
                 return v;
@@ -498,13 +498,13 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                     parent.collapseGroup(groupPosition);
                     TextView mView = (TextView) v;
                     Drawable img = getResources().getDrawable(R.drawable.daka1);
-                    img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+                    img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
                     mView.setCompoundDrawables(null, null, img, null);
                 } else {
                     parent.expandGroup(groupPosition);
                     TextView mView = (TextView) v;
                     Drawable img = getResources().getDrawable(R.drawable.daka0);
-                    img.setBounds(0, 0, app_2.dip2px(18), app_2.dip2px(18));
+                    img.setBounds(0, 0, app.dip2px(18), app.dip2px(18));
                     mView.setCompoundDrawables(null, null, img, null);
                 }
                 return true;
@@ -546,10 +546,10 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
                             dialog.cancel();
                         switch (type) {
                             case 200:
-                                if (app_2.runCommand("chmod 644 " + ((File) str).getAbsolutePath())) {
+                                if (app.runCommand("chmod 644 " + ((File) str).getAbsolutePath())) {
                                     isNoBackground = false;
-                                    if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                                        app_2.mDialog.cancel();
+                                    if (app.mDialog != null && app.mDialog.isShowing())
+                                        app.mDialog.cancel();
                                     StringUtil.OpenFile((File) str, TaskSignDetailsActivity.this);
                                 }
                                 break;

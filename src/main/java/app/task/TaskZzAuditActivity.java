@@ -128,7 +128,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
         back.setOnClickListener(this);
 
         Drawable drawable = getResources().getDrawable(R.drawable.selector_back);
-        drawable.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        drawable.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(drawable, null, null, null);
 
         popOrderRe = findViewById(R.id.pro_item_ls);
@@ -194,7 +194,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
         }
         mFuJianAdapter.addAll(fujianItem);
         //获取任务详情
-        app_2.getString(String.format(Global.mapUrl.get("getInfo"), formId, tok), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getInfo"), formId, tok), mHandler, 1);
     }
 
     public void showToas(String str) {
@@ -210,13 +210,13 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1://任务详情
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -247,7 +247,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                                 }
                                 mCounselorOrderAdapter.addAll(problemItem);
 
-                                app_2.getString(String.format(Global.mapUrl.get("getUserlist"),"10002",Id,mUserId,mChUserId,tok),mHandler,2);
+                                app.getString(String.format(Global.mapUrl.get("getUserlist"),"10002",Id,mUserId,mChUserId,tok),mHandler,2);
                             } catch (Exception e) {
                                 Log.e("Z", "加载异常：" + msg.obj);
                             }
@@ -338,7 +338,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                     showProgress("数据加载中..",false);
                     taskSysType = select.getId();
                     title = keyword;
-                    app_2.getString(String.format(Global.mapUrl.get("getBack"), taskSysType, Id, member, tok), mHandler,3);
+                    app.getString(String.format(Global.mapUrl.get("getBack"), taskSysType, Id, member, tok), mHandler,3);
                 });
         dialog.show();
     }
@@ -455,8 +455,8 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
     }
 
     public void LoginByPost3(int id,String content,String auditUser,int affairId,int userId) {
-        if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-            app_2.mDialog.cancel();
+        if (app.mDialog != null && app.mDialog.isShowing()) {
+            app.mDialog.cancel();
         }
         try {
             String path = Global.RWIP + "/api/yrtaskreply/save?";
@@ -484,8 +484,8 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                 String result = new String(bos.toByteArray());
                 showToas("请求成功");
                 is.close();
-                if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                    app_2.mDialog.cancel();
+                if (app.mDialog != null && app.mDialog.isShowing()) {
+                    app.mDialog.cancel();
                 }
                 finish();
             } else {
@@ -548,12 +548,12 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                         });
                         break;
                     case 200:
-                        boolean x = app_2.runCommand("chmod 644 " + ((File) obj).getAbsolutePath());
+                        boolean x = app.runCommand("chmod 644 " + ((File) obj).getAbsolutePath());
                         if (x) {
                             isNoBackground = false;
 
-                            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                                app_2.mDialog.cancel();
+                            if (app.mDialog != null && app.mDialog.isShowing()) {
+                                app.mDialog.cancel();
                             }
                             StringUtil.OpenFile((File) obj, TaskZzAuditActivity.this);
                         }

@@ -68,13 +68,13 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             // The loading dialog is closed for every message before dispatch, so it never stays up
             // after any reply.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -194,7 +194,7 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
                 R.drawable.selector_back);
         // setCompoundDrawables draws with the bounds already on the drawable, so they must be set
         // here: 48 by 20 dp, converted to pixels.
-        img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+        img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
         left.setCompoundDrawables(img, null, null, null);
 
         popOrderRe = (RecyclerView) findViewById(R.id.pro_item_ls);
@@ -298,7 +298,7 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
         // The detail request is sent only after all adapters exist, because the reply handler
         // fills them. Id falls back to 0 when the intent has no "id" extra.
         String url = String.format(Global.mapUrl.get("getDetails"), Id, mToken);
-        app_2.getString(url, mHandler, 1);
+        app.getString(url, mHandler, 1);
     }
 
     @Override
@@ -342,8 +342,8 @@ public class TestActivity extends BarterActivity implements View.OnClickListener
                                 // no message is shown.
                                 if (((File) str).setReadable(true, false)) {
                                     isNoBackground = false;
-                                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                                        app_2.mDialog.cancel();
+                                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                                        app.mDialog.cancel();
                                     }
                                     StringUtil.OpenFile((File) str, TestActivity.this);
                                 }

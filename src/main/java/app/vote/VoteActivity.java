@@ -69,13 +69,13 @@ public class VoteActivity extends BarterActivity {
 		/* 使用setCompoundDrawables为TextView组件添加图片 */
 
 		Drawable img = getResources().getDrawable(R.drawable.selector_back);
-		img.setBounds(0, 0, app_2.dip2px(48), app_2.dip2px(20));
+		img.setBounds(0, 0, app.dip2px(48), app.dip2px(20));
 
 		// 添加在左方
 		left.setCompoundDrawables(img, null, null, null);
 
 		Drawable img2 = getResources().getDrawable(R.drawable.selector_shuom_right);
-		img2.setBounds(0, 0, app_2.dip2px(20), app_2.dip2px(20));
+		img2.setBounds(0, 0, app.dip2px(20), app.dip2px(20));
 		// 添加在左方
 		right2.setCompoundDrawables(img2, null, null, null);
 
@@ -117,11 +117,11 @@ public class VoteActivity extends BarterActivity {
 				// current length. With 20 rows loaded it asks for 0 to 19. With fewer than ten rows
 				// it asks for the first page, 0 to 9.
 				if (flag != null)
-					app_2.getString(String.format(
+					app.getString(String.format(
 							Global.mapUrl.get("getCommonList.do"), flag, 0,
 							Math.max(data.size() - 1, 9), ""), mHandler, 1);
 				else
-					app_2.getString(String.format(
+					app.getString(String.format(
 							Global.mapUrl.get("getNewsList.do"), 0,
 							Math.max(data.size() - 1, 9)), mHandler, 1);
 			}
@@ -131,11 +131,11 @@ public class VoteActivity extends BarterActivity {
 				// A load-more asks for the next ten indices after the last loaded row. With 10
 				// rows loaded it asks for 10 to 19.
 				if (flag != null)
-					app_2.getString(String.format(
+					app.getString(String.format(
 							Global.mapUrl.get("getCommonList.do"), flag,
 							data.size(), data.size() + 9, ""), mHandler, 2);
 				else
-					app_2.getString(String.format(
+					app.getString(String.format(
 							Global.mapUrl.get("getNewsList.do"), data.size(),
 							data.size() + 9), mHandler, 2);
 			}
@@ -167,7 +167,7 @@ public class VoteActivity extends BarterActivity {
 					String url = String.format(Global.mapUrl.get("markTypeAsReadedByContent.do"), user,"行政服务",id);
 					// The mark-as-read request is sent before the browser opens, and its result is
 					// not used.
-					app_2.NetRequest(url, 0, new IRequestCallback() {
+					app.NetRequest(url, 0, new IRequestCallback() {
 						@Override
 						public void success(Object result, int callback) {}
 					});
@@ -239,14 +239,14 @@ public class VoteActivity extends BarterActivity {
 		};
 		Listview.setAdapter(Adapter);
 
-		app_2.showProgress(this, "数据加载中..", false);
+		app.showProgress(this, "数据加载中..", false);
 		// The first load asks for indices 0 to 9 and uses what 1, so it replaces the list.
 		if (flag != null)
-			app_2.getString(String.format(
+			app.getString(String.format(
 					Global.mapUrl.get("getCommonList.do"), flag, 0, 9, ""),
 					mHandler, 1);
 		else
-			app_2.getString(String.format(Global.mapUrl.get("getNewsList.do"),
+			app.getString(String.format(Global.mapUrl.get("getNewsList.do"),
 					0, 9), mHandler, 1);
 	}
 
@@ -257,8 +257,8 @@ public class VoteActivity extends BarterActivity {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-				app_2.mDialog.cancel();
+			if (app.mDialog != null && app.mDialog.isShowing()) {
+				app.mDialog.cancel();
 			}
 
 			switch (msg.what) {

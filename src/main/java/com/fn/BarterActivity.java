@@ -23,7 +23,6 @@ import tools.PermissionListener;
  */
 public class BarterActivity extends Activity {
     public FNApplication app = FNApplication.getContext();
-    public FNApplication app_2 = app;
     public FNApplication application = app;
     public static SharedPreferences config;
     /**

@@ -98,7 +98,7 @@ public class X5Browser extends BarterActivity {
         String NativeHead = intent.getStringExtra("NativeHead");
         if (!"1".equals(NativeHead)) {
             findViewById(R.id.head3).setVisibility(View.GONE);
-            app_2.showProgress(this, null, true);
+            app.showProgress(this, null, true);
         } else {
             playback = (ProgressBar) findViewById(R.id.playback);
             String medi = intent.getStringExtra("medi");
@@ -106,7 +106,7 @@ public class X5Browser extends BarterActivity {
                 ((TextView) findViewById(R.id.medi)).setText(medi);
             Button left = (Button) findViewById(R.id.left);
             Drawable img = getResources().getDrawable(R.drawable.selector_back);
-            img.setBounds(0, 0, app_2.dip2px(48.0F), app_2.dip2px(20.0F));
+            img.setBounds(0, 0, app.dip2px(48.0F), app.dip2px(20.0F));
             left.setCompoundDrawables(img, null, null, null);
         }
         Zoom = intent.getBooleanExtra("zoom", false);
@@ -249,8 +249,8 @@ public class X5Browser extends BarterActivity {
                                     case 200://开始运行
                                         if (grantAllAccess((File) result)) {
                                             isNoBackground = false;
-                                            if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                                                app_2.mDialog.cancel();
+                                            if (app.mDialog != null && app.mDialog.isShowing())
+                                                app.mDialog.cancel();
                                             StringUtil.OpenFile((File) result, X5Browser.this);
                                         }
                                         break;
@@ -316,8 +316,8 @@ public class X5Browser extends BarterActivity {
                             case 200://开始运行
                                 if (grantAllAccess((File) result)) {
                                     isNoBackground = false;
-                                    if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                                        app_2.mDialog.cancel();
+                                    if (app.mDialog != null && app.mDialog.isShowing())
+                                        app.mDialog.cancel();
                                     StringUtil2.OpenFile((File) result, X5Browser.this, null);
                                 }
                                 break;
@@ -495,7 +495,7 @@ public class X5Browser extends BarterActivity {
     public void sendData(final File file) {
         if (file == null)
             return;
-        app_2.showProgress(this, "上传图片中..", false);
+        app.showProgress(this, "上传图片中..", false);
         new Thread() {
             public void run() {
                 try {
@@ -529,8 +529,8 @@ public class X5Browser extends BarterActivity {
                 } catch (Exception e) {
                     Log.e("Z", "uploadE:" + e);
                 } finally {
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing())
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing())
+                        app.mDialog.cancel();
                 }
             }
         }.start();

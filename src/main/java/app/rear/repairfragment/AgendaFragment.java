@@ -43,7 +43,7 @@ public class AgendaFragment extends Fragment {
     private String label;
     private String mToken, mUserId, mTokens, mName;
     private int startno = 1, endno = 10;
-    public FNApplication app_2;
+    public FNApplication app;
 
     /**
      * The values go straight into fields, not an arguments Bundle, so they exist only on this
@@ -67,7 +67,7 @@ public class AgendaFragment extends Fragment {
         // With a null root, the layout's own root layout params are ignored. The fragment manager
         // attaches the returned view itself.
         View view = inflater.inflate(R.layout.task_approval_fragment2, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         untreatedListSrl = (SmartRefreshLayout) view.findViewById(R.id.untreated_list_srl);
         // A pull-down refresh resets startno to 1 before requesting. The handler then treats the
         // reply as a first page and clears the list.
@@ -76,14 +76,14 @@ public class AgendaFragment extends Fragment {
             endno = 10;
             // Arguments fill the getXZTodoList template in this order: list kind, user id, endno,
             // startno, token.
-            app_2.getString(String.format(Global.mapUrl.get("getXZTodoList"), "todo", mUserId, endno, startno, mTokens), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getXZTodoList"), "todo", mUserId, endno, startno, mTokens), mHandler, 1);
         });
         // Load-more advances startno so the reply is appended rather than replacing the list.
         // endno stays 10.
         untreatedListSrl.setOnLoadMoreListener(refreshLayout -> {
             startno++;
             endno = 10;
-            app_2.getString(String.format(Global.mapUrl.get("getXZTodoList"), "todo", mUserId, endno, startno, mTokens), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getXZTodoList"), "todo", mUserId, endno, startno, mTokens), mHandler, 1);
         });
         popOrderRe = (RecyclerView) view.findViewById(R.id.messageListView);
         popOrderRe.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -152,7 +152,7 @@ public class AgendaFragment extends Fragment {
             untreatedListSrl.finishLoadMore();
             untreatedListSrl.finishRefresh();
         }
-        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
     }
 
     String flag = "示例广场";
@@ -167,15 +167,15 @@ public class AgendaFragment extends Fragment {
         public void handleMessage(Message msg) {
             // This runs for every message, so the wait dialog closes even when the reply is
             // ignored.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+            if (app.mDialog != null && app.mDialog.isShowing()) {
                 //关闭等待框
-                app_2.mDialog.cancel();
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1: {
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
                         //关闭等待框
-                        app_2.mDialog.cancel();
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -230,7 +230,7 @@ public class AgendaFragment extends Fragment {
                                 String urls = String.format(Global.mapUrl.get("getAffairList"), "0", "6",
                                         mUserId, "YR_TASK_INFO", "5", "1", mName);
 
-                                app_2.getString(urls, mHandler, 1);
+                                app.getString(urls, mHandler, 1);
 
                             } catch (Exception e) {
                                 Log.e("Z", "登录失败");

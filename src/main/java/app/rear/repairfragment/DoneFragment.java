@@ -50,7 +50,7 @@ public class DoneFragment extends Fragment {
     private String label;
     private String mToken, mUserId, mTokens, mName;
     private int startno = 1, endno = 10;
-    public FNApplication app_2;
+    public FNApplication app;
 
     /**
      * The values go straight into fields, not an arguments Bundle, so they exist only on this
@@ -79,7 +79,7 @@ public class DoneFragment extends Fragment {
         // With a null root, the layout's own root layout params are ignored. The fragment manager
         // attaches the returned view itself.
         View view = inflater.inflate(R.layout.task_approval_fragment2, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         untreatedListSrl = (SmartRefreshLayout) view.findViewById(R.id.untreated_list_srl);
         untreatedListSrl.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -90,7 +90,7 @@ public class DoneFragment extends Fragment {
                 endno = 10;
                 // Arguments fill the getXZTodoList template in this order: list kind, user id,
                 // endno, startno, token.
-                app_2.getString(String.format(Global.mapUrl.get("getXZTodoList"), "done", mUserId, endno, startno, mTokens), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getXZTodoList"), "done", mUserId, endno, startno, mTokens), mHandler, 1);
             }
         });
         untreatedListSrl.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -100,7 +100,7 @@ public class DoneFragment extends Fragment {
                 // list. endno stays 10.
                 startno++;
                 endno = 10;
-                app_2.getString(String.format(Global.mapUrl.get("getXZTodoList"), "done", mUserId, endno, startno, mTokens), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getXZTodoList"), "done", mUserId, endno, startno, mTokens), mHandler, 1);
             }
         });
         popOrderRe = (RecyclerView) view.findViewById(R.id.messageListView);
@@ -184,15 +184,15 @@ public class DoneFragment extends Fragment {
         public void handleMessage(Message msg) {
             // This runs for every message, so the wait dialog closes even when the reply is
             // ignored.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+            if (app.mDialog != null && app.mDialog.isShowing()) {
                 //关闭等待框
-                app_2.mDialog.cancel();
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1: {
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
                         //关闭等待框
-                        app_2.mDialog.cancel();
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -247,7 +247,7 @@ public class DoneFragment extends Fragment {
                                 String urls = String.format(Global.mapUrl.get("getAffairList"), "0", "6",
                                         mUserId, "YR_TASK_INFO", "5", "1", mName);
 
-                                app_2.getString(urls, mHandler, 1);
+                                app.getString(urls, mHandler, 1);
 
                             } catch (Exception e) {
                                 Log.e("Z", "登录失败");

@@ -41,7 +41,7 @@ import java.util.List;
 public class ApprovalFragment extends Fragment {
     private XRecyclerView Listview;
     private BaseRecyclerAdapter Adapter ;
-    public FNApplication app_2;
+    public FNApplication app;
     RecyclerView popOrderRe;
     private String mName;
     private String mUserId;
@@ -77,7 +77,7 @@ public class ApprovalFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.task_approval_fragment, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         //定义
         Listview = (XRecyclerView) view.findViewById(R.id.listView);
         popOrderRe = (RecyclerView) view.findViewById(R.id.pop_order_re);
@@ -109,7 +109,7 @@ public class ApprovalFragment extends Fragment {
                 page = 1;
                 // The arguments fill the URL template in order: "0", "6", mUserId, "YR_TASK_INFO",
                 // limit, page, mName. Their order must match the placeholders.
-                app_2.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", mUserId, "YR_TASK_INFO", limit, page, mName), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", mUserId, "YR_TASK_INFO", limit, page, mName), mHandler, 1);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class ApprovalFragment extends Fragment {
                 // The page advances before the request is sent. The reply with what 2 appends its
                 // rows.
                 page = page +1;
-                app_2.getString(String.format(Global.mapUrl.get("getAffairList"),  "0", "6", mUserId, "YR_TASK_INFO", limit, page, mName), mHandler, 2);
+                app.getString(String.format(Global.mapUrl.get("getAffairList"),  "0", "6", mUserId, "YR_TASK_INFO", limit, page, mName), mHandler, 2);
 
             }
         });
@@ -173,10 +173,10 @@ public class ApprovalFragment extends Fragment {
 
         Listview.setAdapter(Adapter);
 
-        app_2.showProgress(getContext(), "数据加载中..", false);
+        app.showProgress(getContext(), "数据加载中..", false);
         // The first load uses what 1, so its reply fills the list, and the handler closes the
         // progress dialog.
-        app_2.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", mUserId, "YR_TASK_INFO", limit,page, mName), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", mUserId, "YR_TASK_INFO", limit,page, mName), mHandler, 1);
 
         return view;
     }
@@ -201,13 +201,13 @@ public class ApprovalFragment extends Fragment {
     public Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1://刷新
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         AppJsonBean wni = new Gson().fromJson((String) msg.obj, AppJsonBean.class);
@@ -235,8 +235,8 @@ public class ApprovalFragment extends Fragment {
                     }
                     break;
                 case 2://加载更多
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         AppJsonBean wni = new Gson().fromJson((String) msg.obj, AppJsonBean.class);
@@ -265,7 +265,7 @@ public class ApprovalFragment extends Fragment {
                             try {
                                 // Loads page 1 with 5 rows, the same as the starting values of
                                 // page and limit.
-                                app_2.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6",
+                                app.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6",
                                         mUserId, "YR_TASK_INFO", "5", "1", mName), mHandler, 1);
 
                             } catch (Exception e) {

@@ -38,7 +38,7 @@ import java.util.List;
  * paging. Tapping a row opens TaskZzAuditActivity for that item.
  */
 public class BreakFragment extends Fragment {
-    public FNApplication app_2;
+    public FNApplication app;
     private XRecyclerView Listview;
     private BaseRecyclerAdapter Adapter;
     public List<AppJsonBean.DataBean.ListBean> data = new ArrayList<>();
@@ -51,8 +51,8 @@ public class BreakFragment extends Fragment {
     int page=1;
     int limit=10;
     /**
-     * Handles replies to app_2.getString: what 1 replaces the list (first load and refresh) and
-     * what 2 appends a page. onCreateView sets app_2 and Listview before it sends any request, so
+     * Handles replies to app.getString: what 1 replaces the list (first load and refresh) and
+     * what 2 appends a page. onCreateView sets app and Listview before it sends any request, so
      * both are set when a reply arrives.
      */
     public Handler mHandler = new Handler() {
@@ -60,13 +60,13 @@ public class BreakFragment extends Fragment {
         public void handleMessage(Message msg) {
             // The shared progress dialog closes on every reply, including failed ones and unknown
             // what values.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class BreakFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         Log.e("Z","刷新异常："+msg.obj);
-                        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // Runs even when parsing throws, so the pull-to-refresh spinner always
                         // stops.
@@ -116,13 +116,13 @@ public class BreakFragment extends Fragment {
                             }
                         } else {
                             page--;
-                            Toast.makeText(app_2, wni.getMessage(),
+                            Toast.makeText(app, wni.getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e){
                         page--;
                         Log.e("Z","刷新异常："+msg.obj);
-                        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         Listview.loadMoreComplete();
                     }
@@ -160,7 +160,7 @@ public class BreakFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.task_break_fragment, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         Listview = (XRecyclerView) view.findViewById(R.id.listView);
         popOrderRe = (RecyclerView) view.findViewById(R.id.pop_order_re);
         Point point=new Point();
@@ -185,7 +185,7 @@ public class BreakFragment extends Fragment {
                 limit=10;
                 // The argument order must match the placeholders in the "getAffairListZz"
                 // template: "0", user id, status, limit, page, name.
-                app_2.getString(String.format(Global.mapUrl.get("getAffairListZz"),"0",mUserId,"YR_STOP",limit,page,mName), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getAffairListZz"),"0",mUserId,"YR_STOP",limit,page,mName), mHandler, 1);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class BreakFragment extends Fragment {
                 // page is advanced before the request, so the first load-more asks for page 2.
                 page++;
                 limit=10;
-                app_2.getString(String.format(Global.mapUrl.get("getAffairListZz"),"0",mUserId,"YR_STOP",limit,page,mName), mHandler, 2);
+                app.getString(String.format(Global.mapUrl.get("getAffairListZz"),"0",mUserId,"YR_STOP",limit,page,mName), mHandler, 2);
             }
         });
         Adapter = new BaseRecyclerAdapter<AppJsonBean.DataBean.ListBean>(data, R.layout.task_progress_item, new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class BreakFragment extends Fragment {
         Listview.setAdapter(Adapter);
         // Sent after setAdapter, so Adapter exists when the what 1 reply arrives. It loads page 1
         // with limit 10.
-        app_2.getString(String.format(Global.mapUrl.get("getAffairListZz"),"0",mUserId,"YR_STOP",limit,page, mName), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getAffairListZz"),"0",mUserId,"YR_STOP",limit,page, mName), mHandler, 1);
         return view;
     }
     /**

@@ -39,7 +39,7 @@ import java.util.List;
  * row opens TaskBgAuditActivity with fewer extras than the stop list sends.
  */
 public class ChangeFragment extends Fragment {
-    public FNApplication app_2;
+    public FNApplication app;
     private XRecyclerView Listview;
     private BaseRecyclerAdapter Adapter;
     public List<AppJsonBean.DataBean.ListBean> data = new ArrayList<>();
@@ -52,21 +52,21 @@ public class ChangeFragment extends Fragment {
     int page=1;
     int limit=10;
     /**
-     * Handles replies to app_2.getString: what 1 replaces the list, what 2 appends a page, and
-     * what 3 is a login reply that starts a new list load. onCreateView sets app_2, Listview and
+     * Handles replies to app.getString: what 1 replaces the list, what 2 appends a page, and
+     * what 3 is a login reply that starts a new list load. onCreateView sets app, Listview and
      * Adapter before this fragment sends its own requests.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The shared progress dialog closes on every reply, whatever its what value.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -98,8 +98,8 @@ public class ChangeFragment extends Fragment {
                     }
                     break;
                 case 2:
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         Gson gson = new Gson();
@@ -137,7 +137,7 @@ public class ChangeFragment extends Fragment {
                                 // the user id, unlike refresh and paging, which use
                                 // "getAffairList2". Its reply goes through what 1 and replaces the
                                 // list.
-                                app_2.getString(String.format(Global.mapUrl.get("getAffairList"),"0","6",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 1);
+                                app.getString(String.format(Global.mapUrl.get("getAffairList"),"0","6",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 1);
                             } catch (Exception e) {
                                 Log.e("Z","登录失败："+msg.obj);
                             }
@@ -179,7 +179,7 @@ public class ChangeFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.task_change_fragment, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         Listview = (XRecyclerView) view.findViewById(R.id.listView);
         popOrderRe = (RecyclerView) view.findViewById(R.id.pop_order_re);
         Point point=new Point();
@@ -204,13 +204,13 @@ public class ChangeFragment extends Fragment {
                 page = 1;
                 // The argument order must match the "getAffairList2" placeholders: "0", user id,
                 // type, limit, page, name.
-                app_2.getString(String.format(Global.mapUrl.get("getAffairList2"),"0",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getAffairList2"),"0",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 1);
             }
             @Override
             public void onLoadMore() {
                 // page is advanced before the request, so the first load-more asks for page 2.
                 page++;
-                app_2.getString(String.format(Global.mapUrl.get("getAffairList2"),"0",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 2);
+                app.getString(String.format(Global.mapUrl.get("getAffairList2"),"0",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 2);
             }
         });
         Adapter = new BaseRecyclerAdapter<AppJsonBean.DataBean.ListBean>(data, R.layout.task_progress_item, new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class ChangeFragment extends Fragment {
         Listview.setAdapter(Adapter);
         // Sent after setAdapter, so Adapter exists when the what 1 reply replaces the list with
         // page 1.
-        app_2.getString(String.format(Global.mapUrl.get("getAffairList2"),"0",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getAffairList2"),"0",mUserId,"YR_TASK_ALTERATION",limit,page, mName), mHandler, 1);
         return view;
     }
     /**

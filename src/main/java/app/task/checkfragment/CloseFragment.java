@@ -35,7 +35,7 @@ import java.util.List;
 
 public class CloseFragment extends Fragment {
     public List<JieAnBean.DataBean.ListBean> data = new ArrayList<>();
-    public FNApplication app_2;
+    public FNApplication app;
     private String mName;
     private String mUserId;
     private XRecyclerView Listview;
@@ -74,7 +74,7 @@ public class CloseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.task_close_fragment, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         //初始化控件
         Listview = (XRecyclerView) view.findViewById(R.id.listView);
 
@@ -108,7 +108,7 @@ public class CloseFragment extends Fragment {
                                             // at least limit rows. With 20 rows held it asks for
                                             // limit 20, page 1. The reply comes back as message 1,
                                             // which replaces the list.
-                                            app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",Math.max(data.size(), limit) ,1,mName ), mHandler, 1);
+                                            app.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",Math.max(data.size(), limit) ,1,mName ), mHandler, 1);
 
                                         }
 
@@ -117,7 +117,7 @@ public class CloseFragment extends Fragment {
                                             // Asks for the next ten rows after those already held.
                                             // With 10 rows held that is limit 10, page 2, and the
                                             // reply comes back as message 2, which appends.
-                                            app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",limit ,(data.size()+limit-1)/limit+1,mName ), mHandler, 2);
+                                            app.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",limit ,(data.size()+limit-1)/limit+1,mName ), mHandler, 2);
                                         }
                                     }
 
@@ -171,7 +171,7 @@ public class CloseFragment extends Fragment {
         Listview.setAdapter(Adapter);
         // The first load is also sent as message 1, so its reply replaces the list the same way a
         // pull-down refresh does.
-        app_2.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",limit ,page,mName ), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getJaAffairList"), "0",mUserId,"","YR_",limit ,page,mName ), mHandler, 1);
 
         return view;
     }
@@ -189,16 +189,16 @@ public class CloseFragment extends Fragment {
         public void handleMessage(Message msg) {
 
             // 数据加载完成，结束旋转加载条。
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             // 判断Code
             switch (msg.what) {
                 // 第一次获取数据 / 下拉刷新
                 case 1:
-                    if (app_2.mDialog != null
-                            && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null
+                            && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     // The finally block always ends the refresh animation, even when the reply
                     // cannot be parsed.

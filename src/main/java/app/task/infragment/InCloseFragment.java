@@ -87,21 +87,21 @@ public class InCloseFragment extends Fragment {
         // The view is inflated with a null root, so the layout root's own layout params are not
         // applied.
         View view = inflater.inflate(R.layout.task_approval_fragment2 , null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         untreatedListSrl = (SmartRefreshLayout) view.findViewById(R.id.untreated_list_srl);
         untreatedListSrl.setOnRefreshListener(refreshLayout -> {
             startno=1;
             endno=10;
             // A pull-to-refresh goes back to page 1 so the handler clears the adapter before
             // adding the result.
-            app_2.getString(String.format(Global.mapUrl.get("getSupervise"),"9",mUserId,endno,startno,mName), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getSupervise"),"9",mUserId,endno,startno,mName), mHandler, 1);
         });
         untreatedListSrl.setOnLoadMoreListener(refreshLayout -> {
             // Load-more asks for the next page number; endno stays 10 as the page size, passed
             // before the page number in the format arguments.
             startno++;
             endno=10;
-            app_2.getString(String.format(Global.mapUrl.get("getSupervise"),"9",mUserId,endno,startno,mName), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getSupervise"),"9",mUserId,endno,startno,mName), mHandler, 1);
         });
 
         popOrderRe = (RecyclerView) view.findViewById(R.id.messageListView);
@@ -216,12 +216,12 @@ public class InCloseFragment extends Fragment {
         popOrderRe.setAdapter(mCounselorOrderAdapter);
         // The first load uses the same argument order as refresh, page size "10" then page "1", as
         // strings.
-        app_2.getString(String.format(Global.mapUrl.get("getSupervise"),"9",mUserId,"10","1",mName), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getSupervise"),"9",mUserId,"10","1",mName), mHandler, 1);
         return view;
     }
-    public FNApplication app_2;
+    public FNApplication app;
     /**
-     * This handler runs on the Looper of the thread that builds the fragment. It uses app_2, which
+     * This handler runs on the Looper of the thread that builds the fragment. It uses app, which
      * is only set in onCreateView.
      */
     public Handler mHandler = new Handler() {
@@ -229,13 +229,13 @@ public class InCloseFragment extends Fragment {
         public void handleMessage(Message msg) {
             // The dialog is closed before the switch, so it is closed for every message type,
             // including those no case handles.
-            if (null != app_2.mDialog && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (null != app.mDialog && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (null != app_2.mDialog && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (null != app.mDialog && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         // What 1 carries the JSON list response; both the refresh, load-more and
@@ -269,7 +269,7 @@ public class InCloseFragment extends Fragment {
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
                                 finishListRequest();
-                                Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), wni.getMessage(), Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class InCloseFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         finishListRequest();
-                        Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 3:
@@ -290,7 +290,7 @@ public class InCloseFragment extends Fragment {
                             try {
                                 // After login, the affair list request reports with what 1, so its
                                 // reply is parsed as an InProJsonBean in case 1.
-                                app_2.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", mUserId, "YR_TASK_INFO", "5", "1", mName),
+                                app.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", mUserId, "YR_TASK_INFO", "5", "1", mName),
                                         mHandler, 1);
                             } catch (Exception e) {
                                 Log.e("Z", "登录失败：" + msg.obj);

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class InProFragment extends Fragment{
 
-    public FNApplication app_2 = FNApplication.getContext();
+    public FNApplication app = FNApplication.getContext();
     private XRecyclerView Listview;
     private BaseRecyclerAdapter Adapter;
     private TextView jind;
@@ -73,7 +73,7 @@ public class InProFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.task_approval_fragment2, null);
-        app_2 = FNApplication.getContext();
+        app = FNApplication.getContext();
         untreatedListSrl = view.findViewById(R.id.untreated_list_srl);
         untreatedListSrl.setOnRefreshListener(refreshLayout -> {
             startno = 1;
@@ -81,14 +81,14 @@ public class InProFragment extends Fragment{
             // The format arguments go in the order "2", user id, page size (endno), page number
             // (startno), token (mName). Setting startno back to 1 makes the reply handler replace
             // the list instead of appending to it.
-            app_2.getString(String.format(Global.mapUrl.get("getSupervise"), "2", mUserId, endno, startno, mName), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getSupervise"), "2", mUserId, endno, startno, mName), mHandler, 1);
         });
         untreatedListSrl.setOnLoadMoreListener(refreshLayout -> {
             startno = startno + 1;
             endno = 10;
             // Only the page number grows and the page size stays 10, so the second page is
             // requested as size 10, page 2.
-            app_2.getString(String.format(Global.mapUrl.get("getSupervise"), "2", mUserId, endno, startno, mName), mHandler, 1);
+            app.getString(String.format(Global.mapUrl.get("getSupervise"), "2", mUserId, endno, startno, mName), mHandler, 1);
 
         });
         popOrderRe = view.findViewById(R.id.messageListView);
@@ -235,10 +235,10 @@ public class InProFragment extends Fragment{
             }
         });
         popOrderRe.setAdapter(mCounselorOrderAdapter);
-        app_2.showProgress(getContext(), "数据加载中..", false);
+        app.showProgress(getContext(), "数据加载中..", false);
         // The first request asks for page 1 with size 10, the same values that startno and endno
         // start with.
-        app_2.getString(String.format(Global.mapUrl.get("getSupervise"), "2", mUserId, "10", "1", mName), mHandler, 1);
+        app.getString(String.format(Global.mapUrl.get("getSupervise"), "2", mUserId, "10", "1", mName), mHandler, 1);
         return view;
 
     }
@@ -282,14 +282,14 @@ public class InProFragment extends Fragment{
         public void handleMessage(Message msg) {
 
             // The loading dialog is closed for every message, whatever its what value.
-            if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                app_2.mDialog.cancel();
+            if (app.mDialog != null && app.mDialog.isShowing()) {
+                app.mDialog.cancel();
             }
             int what = msg.what;
             switch (what) {
                 case 1://获取任务列表
-                    if (app_2.mDialog != null && app_2.mDialog.isShowing()) {
-                        app_2.mDialog.cancel();
+                    if (app.mDialog != null && app.mDialog.isShowing()) {
+                        app.mDialog.cancel();
                     }
                     try {
                         try {
@@ -324,7 +324,7 @@ public class InProFragment extends Fragment{
                                 } catch (Exception e) {
                                     Log.e("Z", "刷新异常：" + msg.obj);
                                     finishListRequest();
-                                    Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // A non-zero code shows the server's message. The list stays as it
@@ -334,7 +334,7 @@ public class InProFragment extends Fragment{
                             }
                         } catch (Exception e) {
                             finishListRequest();
-                            Toast.makeText(app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(app, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     } finally {
@@ -348,7 +348,7 @@ public class InProFragment extends Fragment{
                         tok = wni.getData().getToken();
                         if ("0".equals("" +wni.getCode())) {
                             try {
-                                app_2.getString(String.format(Global.mapUrl.get("getAffairList"), "0","6",mUserId,"YR_TASK_INFO", "5", "1", mName), mHandler, 1);
+                                app.getString(String.format(Global.mapUrl.get("getAffairList"), "0","6",mUserId,"YR_TASK_INFO", "5", "1", mName), mHandler, 1);
                             } catch (Exception e) {
                                 Log.e("Z", "登录失败：" + msg.obj);
                             }

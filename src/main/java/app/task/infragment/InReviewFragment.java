@@ -53,7 +53,7 @@ public class InReviewFragment extends Fragment {
     private TextView jind2;
     private BaseRecyclerAdapter Adapter;
     private XRecyclerView Listview;
-    public FNApplication app_2;
+    public FNApplication app;
     public List<InProJsonBean.DataBean.ListBean> data = new ArrayList();
     public List<InProItemBean> data2 = new ArrayList();
     RecyclerView popOrderRe;
@@ -68,13 +68,13 @@ public class InReviewFragment extends Fragment {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (InReviewFragment.this.app_2.mDialog != null && InReviewFragment.this.app_2.mDialog.isShowing()) {
-                InReviewFragment.this.app_2.mDialog.cancel();
+            if (InReviewFragment.this.app.mDialog != null && InReviewFragment.this.app.mDialog.isShowing()) {
+                InReviewFragment.this.app.mDialog.cancel();
             }
             switch (msg.what) {
                 case 1:
-                    if (InReviewFragment.this.app_2.mDialog != null && InReviewFragment.this.app_2.mDialog.isShowing()) {
-                        InReviewFragment.this.app_2.mDialog.cancel();
+                    if (InReviewFragment.this.app.mDialog != null && InReviewFragment.this.app.mDialog.isShowing()) {
+                        InReviewFragment.this.app.mDialog.cancel();
                     }
                     try {
                         InProJsonBean wni = new Gson().fromJson((String) msg.obj, InProJsonBean.class);
@@ -109,7 +109,7 @@ public class InReviewFragment extends Fragment {
                             } catch (Exception e) {
                                 Log.e("Z", "刷新异常：" + msg.obj);
                                 InReviewFragment.this.finishListRequest();
-                                Toast.makeText(InReviewFragment.this.app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(InReviewFragment.this.app, "加载失败", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
@@ -120,7 +120,7 @@ public class InReviewFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         InReviewFragment.this.finishListRequest();
-                        Toast.makeText(InReviewFragment.this.app_2, "加载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(InReviewFragment.this.app, "加载失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 case 3:
@@ -133,7 +133,7 @@ public class InReviewFragment extends Fragment {
                             try {
                                 // After a successful login the affair list is requested, and its
                                 // reply goes to case 1 like any list page.
-                                InReviewFragment.this.app_2.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", InReviewFragment.this.mUserId, "YR_TASK_INFO", "5", "1", InReviewFragment.this.mName), InReviewFragment.this.mHandler, 1);
+                                InReviewFragment.this.app.getString(String.format(Global.mapUrl.get("getAffairList"), "0", "6", InReviewFragment.this.mUserId, "YR_TASK_INFO", "5", "1", InReviewFragment.this.mName), InReviewFragment.this.mHandler, 1);
                                 return;
                             } catch (Exception e) {
                                 Log.e("Z", "登录失败：" + msg.obj);
@@ -190,7 +190,7 @@ public class InReviewFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.task_approval_fragment2, null);
-        this.app_2 = FNApplication.getContext();
+        this.app = FNApplication.getContext();
         this.untreatedListSrl = (SmartRefreshLayout) view.findViewById(R.id.untreated_list_srl);
         // A refresh always restarts at page 1 with a page size of 10, which makes the handler
         // replace the list.
@@ -199,14 +199,14 @@ public class InReviewFragment extends Fragment {
             InReviewFragment.this.endno = 10;
             // The format arguments are "6", user id, endno, startno and name. The size comes
             // before the page number.
-            InReviewFragment.this.app_2.getString(String.format(Global.mapUrl.get("getSupervise"), "6", InReviewFragment.this.mUserId, Integer.valueOf(InReviewFragment.this.endno), Integer.valueOf(InReviewFragment.this.startno), InReviewFragment.this.mName), InReviewFragment.this.mHandler, 1);
+            InReviewFragment.this.app.getString(String.format(Global.mapUrl.get("getSupervise"), "6", InReviewFragment.this.mUserId, Integer.valueOf(InReviewFragment.this.endno), Integer.valueOf(InReviewFragment.this.startno), InReviewFragment.this.mName), InReviewFragment.this.mHandler, 1);
         });
         this.untreatedListSrl.setOnLoadMoreListener(refreshLayout -> {
             // endno stays at 10, so it is the page size and not an end index. After two load-mores
             // startno is 3, asking for the third page of 10.
             InReviewFragment.this.startno = InReviewFragment.this.startno + 1;
             InReviewFragment.this.endno = 10;
-            InReviewFragment.this.app_2.getString(String.format(Global.mapUrl.get("getSupervise"), "6", InReviewFragment.this.mUserId, Integer.valueOf(InReviewFragment.this.endno), Integer.valueOf(InReviewFragment.this.startno), InReviewFragment.this.mName), InReviewFragment.this.mHandler, 1);
+            InReviewFragment.this.app.getString(String.format(Global.mapUrl.get("getSupervise"), "6", InReviewFragment.this.mUserId, Integer.valueOf(InReviewFragment.this.endno), Integer.valueOf(InReviewFragment.this.startno), InReviewFragment.this.mName), InReviewFragment.this.mHandler, 1);
         });
         this.popOrderRe = (RecyclerView) view.findViewById(R.id.messageListView);
         // Orientation 1 is LinearLayoutManager.VERTICAL.
@@ -304,7 +304,7 @@ public class InReviewFragment extends Fragment {
         this.popOrderRe.setAdapter(this.mCounselorOrderAdapter);
         // The first load uses the same page 1 and size 10 as a refresh, so startno is still 1 and
         // the handler clears before adding.
-        this.app_2.getString(String.format(Global.mapUrl.get("getSupervise"), "6", this.mUserId, "10", "1", this.mName), this.mHandler, 1);
+        this.app.getString(String.format(Global.mapUrl.get("getSupervise"), "6", this.mUserId, "10", "1", this.mName), this.mHandler, 1);
         return view;
     }
 }
