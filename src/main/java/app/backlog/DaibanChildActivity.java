@@ -1288,8 +1288,7 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 	}
 
 	public static int dip2px(Context context, float dipValue) {
-		final float sDensity = context.getResources().getDisplayMetrics().density;
-		final float scale = sDensity;
+		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dipValue * scale + 0.5f);
 	}
 

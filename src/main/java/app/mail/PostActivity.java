@@ -602,8 +602,7 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 								// Read-write mode is needed for the long-press delete, which sets
 								// the DELETED flag on these messages.
 								folder.open(Folder.READ_WRITE);
-								int cont = folder.getUnreadMessageCount();
-								mailcont = cont;
+								mailcont = folder.getUnreadMessageCount();
 								// Matches every message whose sent date is at or before now.
 								SearchTerm isNew = new SentDateTerm(DateTerm.LE, 
 										new Date());

@@ -236,9 +236,8 @@ public class TaskInProgressDetailsActivity extends BarterActivity implements Vie
                     int excess = s.length() - 500;
                     int from = Math.max(0, editStart - excess);
                     s.delete(from, from + excess);
-                    int tempSelection = from;
                     edt_mome.setText(s);
-                    edt_mome.setSelection(tempSelection);
+                    edt_mome.setSelection(from);
                 }
             }
         });

@@ -241,9 +241,8 @@ public class TaskNewDetailsActivity extends BarterActivity implements View.OnCli
                 int excess = s.length() - 50;
                 int from = Math.max(0, editStart - excess);
                 s.delete(from, from + excess);
-                int tempSelection = from;
                 edt_mome.setText(s);
-                edt_mome.setSelection(tempSelection);
+                edt_mome.setSelection(from);
             }
         }
     };

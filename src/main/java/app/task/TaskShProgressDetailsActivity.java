@@ -283,7 +283,6 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                     String mChUserId = mAuditUser+"";
                     int mUser = Id;
                     int mFaUser = member;
-                    String mType = mCode;
                     String mAdj = TvMemo2.getText()+"";
 
                     new Thread(new Runnable() {
@@ -304,7 +303,6 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                     String mChUserId = member+"";
                     int mUser = Id;
                     int mFaUser = member;
-                    String mType = mCode;
                     String mAdj = TvMemo2.getText()+"";
                     new Thread(new Runnable() {
                         @Override
@@ -391,7 +389,6 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                         String mChUserId = mAuditUser+"";
                         int mUser = Id;
                         int mFaUser = member;
-                        String mType = mCode;
                         String mAdj = TvMemo2.getText()+"";
 
                         new Thread(new Runnable() {

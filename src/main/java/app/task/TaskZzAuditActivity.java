@@ -197,12 +197,11 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
         app.getString(String.format(Global.mapUrl.get("getInfo"), formId, tok), mHandler, 1);
     }
 
-    public void showToas(String str) {
-        final String TT = str;
+    public void showToas(final String str) {
         FNApplication.handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(TaskZzAuditActivity.this, TT, Toast.LENGTH_SHORT).show();
+                Toast.makeText(TaskZzAuditActivity.this, str, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -548,8 +547,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                         });
                         break;
                     case 200:
-                        boolean x = app.runCommand("chmod 644 " + ((File) obj).getAbsolutePath());
-                        if (x) {
+                        if (app.runCommand("chmod 644 " + ((File) obj).getAbsolutePath())) {
                             isNoBackground = false;
 
                             if (app.mDialog != null && app.mDialog.isShowing()) {

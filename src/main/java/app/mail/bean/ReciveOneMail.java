@@ -171,8 +171,7 @@ public class ReciveOneMail {
                 }
             }
         } else if (part.isMimeType("message/rfc822")) {
-            String filename = saveAttachMent((Part) part.getContent(), Fname);
-            return filename;
+            return saveAttachMent((Part) part.getContent(), Fname);
         }
         return null;
     }
