@@ -90,7 +90,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				} catch (Exception e) {e.printStackTrace();}finally{if(app.mDialog!=null&&app.mDialog.isShowing())app.mDialog.cancel();}}}.start();}}, fjm.length()-2, fjm.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	   tv.setMovementMethod(LinkMovementMethod.getInstance());tv.setText(sp);tv.setTextColor(0xffe25e2e);  drawable = getResources().getDrawable(R.drawable.fujian);
 	   drawable.setBounds(0,0,app.dip2px(10),app.dip2px(15));tv.setCompoundDrawables(drawable, null, null, null);
-	   tv.setCompoundDrawablePadding(app.dip2px(5)); fj.addView(tv,-2,-2);}   
+	   tv.setCompoundDrawablePadding(app.dip2px(5)); fj.addView(tv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);}   
  }
 void  SetView(){new Thread(){public void run(){try {String content = mailReceiver.getMailContent(msg);
                            int index = content.indexOf("<html");   if(index ==-1)index = content.indexOf("<div");

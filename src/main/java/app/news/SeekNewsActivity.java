@@ -60,7 +60,7 @@ public class SeekNewsActivity extends BarterActivity{
         Editkey.setHint("输入新闻关键字搜索");
         xListView = (XRecyclerView) findViewById(R.id.xListView);
         View headView = new View(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, app.dip2px(1));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, app.dip2px(1));
         headView.setLayoutParams(lp);
         headView.setBackgroundColor(0xffdddddd);
         xListView.addHeaderView(headView);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -181,7 +182,7 @@ public class RemarkActivity extends BarterActivity implements View.OnClickListen
                 .setView(R.layout.pop_picker_selector_bottom4)
                 .setAnimationStyle(R.style.AnimUp)
                 .setBackgroundDrawable(new BitmapDrawable())
-                .setSize(-1, Math.round(screenHeigh * 0.3f))
+                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(screenHeigh * 0.3f))
                 .setViewOnClickListener(this)
                 .setBackgroundDarkEnable(true)
                 .setBackgroundAlpha(0.7f)

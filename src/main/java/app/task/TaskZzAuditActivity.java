@@ -350,7 +350,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                 .setView(R.layout.pop_picker_selector_bottom)
                 .setAnimationStyle(R.style.AnimUp)
                 .setBackgroundDrawable(new BitmapDrawable())
-                .setSize(-1, Math.round(height * 0.3f))
+                .setSize(WindowManager.LayoutParams.MATCH_PARENT, Math.round(height * 0.3f))
                 .setViewOnClickListener(this)
                 .setBackgroundDarkEnable(true)
                 .setBackgroundAlpha(0.7f)

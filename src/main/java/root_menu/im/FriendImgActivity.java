@@ -266,7 +266,7 @@ public class FriendImgActivity extends BarterActivity {
 		case R.id.right:
 			View view = View.inflate(this, R.layout.friend_dialog, null);
 			dialog = new Dialog(this, R.style.root_menu_activity);
-			dialog.setContentView(view, new ActionBar.LayoutParams(-1, -1));
+			dialog.setContentView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			break;
@@ -386,7 +386,7 @@ public class FriendImgActivity extends BarterActivity {
 					}
 				});
 				dialog = new Dialog(this, R.style.root_menu_activity);
-				dialog.setContentView(v0, new ActionBar.LayoutParams(-1, -1));
+				dialog.setContentView(v0, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 				
@@ -422,7 +422,7 @@ public class FriendImgActivity extends BarterActivity {
 				}
 			});
 			dialog = new Dialog(this, R.style.root_menu_activity);
-			dialog.setContentView(v0, new ActionBar.LayoutParams(-1, -1));
+			dialog.setContentView(v0, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			
@@ -442,7 +442,7 @@ public class FriendImgActivity extends BarterActivity {
 			bt2.setText("确定");
 			bt2.setTag(tel);
 			dialog = new Dialog(this, R.style.root_menu_activity);
-			dialog.setContentView(view2, new ActionBar.LayoutParams(-1, -1));
+			dialog.setContentView(view2, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			break;

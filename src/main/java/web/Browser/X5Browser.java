@@ -168,7 +168,7 @@ public class X5Browser extends BarterActivity {
                         bt.setText("确定");
                         bt.setTag(call);
                         dialog = new Dialog(X5Browser.this, R.style.root_menu_activity);
-                        dialog.setContentView(content, new ActionBar.LayoutParams(-1, -1));
+                        dialog.setContentView(content, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.show();
                         break;

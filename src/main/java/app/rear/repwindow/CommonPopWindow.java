@@ -68,7 +68,7 @@ public class CommonPopWindow {
         private int layoutRes;
         private int animationStyle;
         private Drawable background;
-        private int width = -1, height = -2;
+        private int width = WindowManager.LayoutParams.MATCH_PARENT, height = WindowManager.LayoutParams.WRAP_CONTENT;
         private ViewClickListener listener;
         private boolean darkEnable;
         private float alpha = 1f;
