@@ -1342,9 +1342,9 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 					public void run() {
 						try {
 							BillInfoWrapBean bwb = new Gson().fromJson((String) response, BillInfoWrapBean.class);
-							if ("200".equals("" + bwb.getCode()) && i == 0) {
+							if ("200".equals("" + bwb.getCode()) && billLoadCount == 0) {
 								setData(bwb.getData());
-								i++;
+								billLoadCount++;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1359,6 +1359,6 @@ public class DaibanChildActivity extends BarterActivity implements OnClickListen
 		});
 	}
 
-	private int i = 0;
+	private int billLoadCount = 0;
 
 }

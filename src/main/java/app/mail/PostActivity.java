@@ -395,9 +395,9 @@ public class PostActivity extends BarterActivity implements OnRefreshListener2<L
 	
 	@SuppressLint("ResourceAsColor") int getIconS(String Mailpop) {
 		int i;
-		int lastIndexOf = Mailpop.lastIndexOf("@");
-		String hahaha = Mailpop.substring(lastIndexOf);
-		switch (hahaha) {
+		int atIndex = Mailpop.lastIndexOf("@");
+		String domain = Mailpop.substring(atIndex);
+		switch (domain) {
 			case "@qq.com":
 				i = R.drawable.qqmail;
 				break;

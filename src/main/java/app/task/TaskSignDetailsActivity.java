@@ -301,12 +301,12 @@ public class TaskSignDetailsActivity extends BarterActivity implements View.OnCl
         attachments.add(billLinkBean);
 
         if (attachments != null && attachments.size() > 0) {
-            TextView v0 = new TextView(this);
-            v0.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app.dip2px(28)));
-            v0.setGravity(Gravity.CENTER_VERTICAL);
-            v0.setText("附件");
-            v0.setTextColor(Color.BLACK);
-            elv.addHeaderView(v0, null, false);
+            TextView attachmentHeader = new TextView(this);
+            attachmentHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, app.dip2px(28)));
+            attachmentHeader.setGravity(Gravity.CENTER_VERTICAL);
+            attachmentHeader.setText("附件");
+            attachmentHeader.setTextColor(Color.BLACK);
+            elv.addHeaderView(attachmentHeader, null, false);
 
             for (final BillLinkBean blb : attachments) {
                 TextView bt = new TextView(this);

@@ -101,12 +101,12 @@ public class ImageViewPager extends LinearLayout {
 
 										@Override
 										public void onPageScrolled(
-												int arg0, float arg1, int arg2) {
+												int position, float positionOffset, int positionOffsetPixels) {
 										}
 
 										@Override
 										public void onPageScrollStateChanged(
-												int arg0) {
+												int state) {
 										}
 									});
 						}
