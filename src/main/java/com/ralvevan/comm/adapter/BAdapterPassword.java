@@ -21,13 +21,11 @@ public class BAdapterPassword {
      */
     public static String desEncode(String passwrod) throws Exception {
         DESPlus des = new DESPlus(UIA_DKEY);
-        String passwordMW = des.encrypt(passwrod);
-        return passwordMW;
+        return des.encrypt(passwrod);
     }
 
     public static String desDecode(String password) throws Exception {
         DESPlus des = new DESPlus(UIA_DKEY);
-        String passwordMW = des.decrypt(password);
-        return passwordMW;
+        return des.decrypt(password);
     }
 }
