@@ -103,9 +103,7 @@ public class DaibanDialog6 extends Dialog  implements View.OnClickListener {
         //为窗口设置布局参数
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog spans the full width and is as
-        // tall as its content.
-        dialogWindow.setLayout(-1, -2);
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialogWindow.setAttributes(lp);
         // Tapping outside or pressing back dismisses the dialog without calling either button

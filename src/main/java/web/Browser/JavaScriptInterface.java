@@ -1,11 +1,12 @@
 package web.Browser;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.lang.annotation.Documented;
 
 @Documented
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 @JavaScriptInterface
 public @interface JavaScriptInterface {
 }

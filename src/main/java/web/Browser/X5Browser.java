@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -372,9 +373,9 @@ public class X5Browser extends BarterActivity {
         webSetting.setDatabaseEnabled(true);//设置数据库存储API在WebView中是否可用
         webSetting.setGeolocationEnabled(true);//启用地理定位
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);//设置Application Caches缓存的大小的上限
-        webSetting.setAppCachePath(getDir("appcache", 0).getPath());//设置Application Caches缓存目录
-        webSetting.setDatabasePath(getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());//设置Application Caches缓存目录
+        webSetting.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
         webView.pageHost = url == null ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
