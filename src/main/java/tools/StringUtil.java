@@ -322,13 +322,13 @@ public class StringUtil {
                 // Passes the path as an extra instead of as intent data. There is no catch here,
                 // so a missing target goes straight to the outer handler.
                 case ".edc": {
-                    ComponentName localComponentName = new ComponentName("com.kinsec.readersim", "com.kinsec.pdfread.PdfKt");
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("key", "KTread");
-                    localIntent.putExtra("ktpath", fl.getAbsolutePath());
-                    localIntent.setComponent(localComponentName);
-                    localIntent.setAction("android.intent.action.VIEW");
-                    context.startActivity(localIntent);
+                    ComponentName readerComponent = new ComponentName("com.kinsec.readersim", "com.kinsec.pdfread.PdfKt");
+                    Intent readerIntent = new Intent();
+                    readerIntent.putExtra("key", "KTread");
+                    readerIntent.putExtra("ktpath", fl.getAbsolutePath());
+                    readerIntent.setComponent(readerComponent);
+                    readerIntent.setAction("android.intent.action.VIEW");
+                    context.startActivity(readerIntent);
                     return;
                 }
                 default:

@@ -342,13 +342,13 @@ public class StringUtil2 {
                 // The path travels as the "ktpath" extra, not as intent data. A failure to start
                 // goes to the outer catch.
                 case "edc": {
-                    ComponentName localComponentName = new ComponentName("com.kinsec.readersim", "com.kinsec.pdfread.PdfKt");
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("key", "KTread");
-                    localIntent.putExtra("ktpath", fl.getAbsolutePath());
-                    localIntent.setComponent(localComponentName);
-                    localIntent.setAction("android.intent.action.VIEW");
-                    context.startActivity(localIntent);
+                    ComponentName readerComponent = new ComponentName("com.kinsec.readersim", "com.kinsec.pdfread.PdfKt");
+                    Intent readerIntent = new Intent();
+                    readerIntent.putExtra("key", "KTread");
+                    readerIntent.putExtra("ktpath", fl.getAbsolutePath());
+                    readerIntent.setComponent(readerComponent);
+                    readerIntent.setAction("android.intent.action.VIEW");
+                    context.startActivity(readerIntent);
                     return;
                 }
                 default:

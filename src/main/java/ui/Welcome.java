@@ -109,13 +109,13 @@ public class Welcome extends Activity
 
                                 close=(TextView)findViewById(R.id.close);
                                 close.setVisibility(View.VISIBLE);
-                                // The countdown starts from s = 3. Ticks at 1 to 4 seconds show 3,
+                                // The countdown starts from secondsLeft = 3. Ticks at 1 to 4 seconds show 3,
                                 // 2, 1 and 0, and the tick at 5 seconds opens Login.
                                 handler.postDelayed(new Runnable(){
                                     @Override
                                     public void run() {
-                                        if (s >= 0) {
-                                            close.setText("跳过" + s-- + "s");
+                                        if (secondsLeft >= 0) {
+                                            close.setText("跳过" + secondsLeft-- + "s");
                                             handler.postDelayed(this, 1000);
                                         } else {
                                             onClick(null);
@@ -135,8 +135,8 @@ public class Welcome extends Activity
                                 handler.postDelayed(new Runnable(){
                                     @Override
                                     public void run() {
-                                        if (s >= 0) {
-                                            close.setText("跳过" + s-- + "s");
+                                        if (secondsLeft >= 0) {
+                                            close.setText("跳过" + secondsLeft-- + "s");
                                             handler.postDelayed(this, 1000);
                                         } else {
                                             onClick(null);
@@ -174,7 +174,7 @@ public class Welcome extends Activity
     /**
      * Countdown value shared by both countdown runnables and read after each decrement.
      */
-    int s=3;
+    int secondsLeft=3;
 
     @Override
     protected void onResume() {

@@ -203,8 +203,8 @@ public class FNApplication extends MultiDexApplication
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.e("app", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5) {
+                Log.e("app", " onViewInitFinished is " + isX5);
             }
 
             @Override

@@ -51,7 +51,7 @@ public class YDialog extends Dialog {
         if(isCancel)
             setOnCancelListener(new OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if(url!=null){
                         if(url.equals(""+FNApplication.NetRequestGet.getURI()))
                         FNApplication.NetRequestGet.abort();

@@ -188,7 +188,7 @@ public class FriendImgActivity extends BarterActivity {
 
 		app.NetRequest(String.format(Global.mapUrl.get("queryUserInfo.do"), friend.getId()), 0, new IRequestCallback() {
 			@Override
-			public void success(Object result, int arg1) {
+			public void success(Object result, int type) {
 				Gson gson = new Gson();
 				WrapUserInfo wui = gson.fromJson((String) result, WrapUserInfo.class);
 				// Concatenating with "" lets the code be compared as a string whatever type
@@ -229,7 +229,7 @@ public class FriendImgActivity extends BarterActivity {
 			}else{
 				app.NetRequest(String.format(Global.mapUrl.get("delFriendByID.do"), Global.userInfo.getUsercode(), friend.getId()), 0, new IRequestCallback() {
 					@Override
-					public void success(Object result, int arg1) {
+					public void success(Object result, int type) {
 						try {
 							Gson gson = new Gson();
 							BaseJsonBean bjb = gson.fromJson((String) result, BaseJsonBean.class);

@@ -166,9 +166,9 @@ public class TongShiActivity extends BarterActivity {
 
 		addres_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Object in = arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Object in = parent.getItemAtPosition(position);
 				if (in instanceof DeptInfo) {
 					DeptInfo inf = (DeptInfo) in;
 					String pk_dept = inf.getPk_dept();
@@ -214,7 +214,7 @@ public class TongShiActivity extends BarterActivity {
 													  runOnUiThread(new Runnable() {
 														  @Override
 														  public void run() {
-															  TongShiAdapter1.Overall v = (TongShiAdapter1.Overall)arg1;
+															  TongShiAdapter1.Overall v = (TongShiAdapter1.Overall)view;
 													    	  v.btn.performClick();
 														  }
 													  });

@@ -57,15 +57,15 @@ public class personnelActivity extends BarterActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg2 is the visible row, the same index filterCommReportcl expects.
-        PersonnelBean data = (PersonnelBean) arg0.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position is the visible row, the same index filterCommReportcl expects.
+        PersonnelBean data = (PersonnelBean) parent.getItemAtPosition(position);
         // Every click records a visit, folders included.
         app.NetRequest(String.format(Global.mapUrl.get("saveAppRecord.do"), data.getId()), 0, null);
         // Whether a row is a folder comes from isFolder. A folder without children toggles
         // nothing.
         if(data.isFolder())
-            ((PersonnelAdapter)arg0.getAdapter()).filterCommReportcl(arg2);
+            ((PersonnelAdapter)parent.getAdapter()).filterCommReportcl(position);
         else {
             if ("1".equals(data.getScreenStatus())) {
                 Intent jumpurl = new Intent(this, WebBrowserY.class);

@@ -243,10 +243,10 @@ public class X5Browser extends BarterActivity {
                             filename = filename + ".pdf";
                         final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalFilesDir(null) : getFilesDir(), filename);
                         new Dd().doulod(loading, X5Browser.this, fl, downloadAppBean.url, new IRequestCallback() {
-                            public void success(Object result, int agr2) {
+                            public void success(Object result, int type) {
                                 if (loading != null && loading.isShowing())
                                     loading.cancel();
-                                switch (agr2) {
+                                switch (type) {
                                     case 200://开始运行
                                         if (grantAllAccess((File) result)) {
                                             isNoBackground = false;
@@ -310,10 +310,10 @@ public class X5Browser extends BarterActivity {
                 String filename = url.substring(url.lastIndexOf("/") + 1);
                 final File fl = new File(Environment.getExternalStorageDirectory().exists() ? getExternalCacheDir() : getCacheDir(), filename);
                 new Dd().doulod(dialog, X5Browser.this, fl, url, new IRequestCallback() {
-                    public void success(Object result, int agr2) {
+                    public void success(Object result, int type) {
                         if (dialog != null && dialog.isShowing())
                             dialog.cancel();
-                        switch (agr2) {
+                        switch (type) {
                             case 200://开始运行
                                 if (grantAllAccess((File) result)) {
                                     isNoBackground = false;
