@@ -105,8 +105,8 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
         popOrderRe = findViewById(R.id.messageListView);
         popOrderRe.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Each bind copies the row's children into new InChildrenBean objects, carrying only
-        // subject, id, code and managers. It then builds a new child adapter for the nested list,
-        // replacing whatever adapter a recycled view held.
+        // subject, id, code and managers, and the row's own corp name. It then builds a new child
+        // adapter for the nested list, replacing whatever adapter a recycled view held.
         mCounselorOrderAdapter = new CommonRecyclerAdapter<InProJsonBean.DataBean.ListBean>(TaskYJAActivity.this, R.layout.task_inprogress_item) {
             @Override
             public void onUpdate(BaseAdapterHelper helper, InProJsonBean.DataBean.ListBean item, int position) {
@@ -118,6 +118,7 @@ public class TaskYJAActivity extends BarterActivity implements View.OnClickListe
                     detailDateBean.setId(item.getChildren().get(i).getId());
                     detailDateBean.setCode(item.getChildren().get(i).getCode());
                     detailDateBean.setManagers(item.getChildren().get(i).getManagers());
+                    detailDateBean.setCorpName(item.getCorpName());
                     detailList.add(detailDateBean);
                 }
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +52,7 @@ import app.task.TaskSignDetailsActivity;
 import app.task.TaskYJAActivity;
 import app.task.TaskYYQActivity;
 import app.task.TestActivity;
+import app.task.infragment.MessageAdapter;
 import root_menu.TongShiChildActivity;
 import standin.StandIn;
 import standin.State;
@@ -294,11 +298,14 @@ public class TaskTest extends AppTest {
         assertTrue(texts(row(list, 0), R.id.progress_subject).get(0).endsWith("年度预算编制"));
         row(list, 0).performClick();
         assertEquals(102, waitForStarted(overdue, TaskInPastProgressDetailsActivity.class).getIntExtra("id", 0));
+        synchronized (StandIn.state()) {
+            seed().task(104).parentTaskId = 108; // a sub-task, shown under its company's name
+        }
         task.findViewById(R.id.li_top3).performClick();
         TaskYJAActivity closed = open(task, TaskYJAActivity.class);
         waitFor("the closed tasks", () -> rows(closed, R.id.messageListView) == 1);
         RecyclerView done = closed.findViewById(R.id.messageListView);
-        assertEquals("档案数字化", texts(row(done, 0), R.id.progress_subject).get(0));
+        assertEquals(List.of("档案数字化", "[ 示例控股集团 ] 消防设备采购"), texts(row(done, 0), R.id.progress_subject));
         row(done, 0).performClick();
         Intent history = waitForStarted(closed, TaskInPastProgressDetailsActivity.class);
         assertEquals(108, history.getIntExtra("id", 0));
@@ -388,5 +395,20 @@ public class TaskTest extends AppTest {
         AppCompatActivity in = Robolectric.buildActivity(TaskInActivity.class, intent).setup().get();
         waitFor("the message", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(in.isFinishing());
+    }
+
+    @Test
+    public void messageListShowsAPlaceholderWhileEmptyThenItsMessages() {
+        List<Map<String, Object>> messages = new ArrayList<>();
+        MessageAdapter adapter = new MessageAdapter(messages, RuntimeEnvironment.getApplication());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder empty = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(empty, 0);
+        assertEquals(List.of("暂无数据"), texts(empty.itemView, R.id.progress_subject));
+        messages.add(Map.of("title", "进度提醒", "content", "请于周五前汇报"));
+        RecyclerView.ViewHolder message = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(message, 0);
+        assertEquals(List.of("进度提醒"), texts(message.itemView, R.id.title));
+        assertEquals(List.of("请于周五前汇报"), texts(message.itemView, R.id.content));
     }
 }

@@ -50,12 +50,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
     RecyclerView.ViewHolder holder;
     // The placeholder type inflates task_inprogress_item and message rows inflate
-    // task_inprogress_item2. Both are wrapped in MessageHolder.
+    // task_inprogress_item2. The placeholder is wrapped in EmptyHolder, message rows in MessageHolder.
     if (i == EMPTY_ITEM) {
 
       View emptyView = LayoutInflater.from(context).inflate(R.layout.task_inprogress_item, viewGroup, false);
 
-      holder = new MessageHolder(emptyView);
+      holder = new EmptyHolder(emptyView);
     } else {
 
       View itemView = LayoutInflater.from(context).inflate(R.layout.task_inprogress_item2, viewGroup, false);
@@ -98,6 +98,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public MessageHolder(@NonNull View itemView) {
       super(itemView);
+      titleTextView = itemView.findViewById(R.id.title);
+      contentTextView = itemView.findViewById(R.id.content);
     }
   }
 
@@ -106,6 +108,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public EmptyHolder(@NonNull View itemView) {
       super(itemView);
+      textView = itemView.findViewById(R.id.progress_subject);
     }
   }
 
