@@ -418,7 +418,12 @@ public class RootMenuActivity extends BarterActivity {
 
 										versionName.compareTo(data.get("versionno") + "");
 
-										if (versionName.compareTo(data.get("versionno") + "") < 0) {
+										// Compared part by part as numbers, so 1.10 is newer than 1.9.
+										String[] have = versionName.split("\\."), latest = (data.get("versionno") + "").split("\\.");
+										int newer = 0;
+										for (int i = 0; newer == 0 && i < Math.max(have.length, latest.length); i++)
+											newer = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < have.length ? Integer.parseInt(have[i]) : 0);
+										if (newer > 0) {
 											View v = View.inflate(RootMenuActivity.this, R.layout.update_dialog, null);
 											TextView msg = (TextView) v.findViewById(R.id.msg);
 											msg.setText(data.get("releasenote") + "");

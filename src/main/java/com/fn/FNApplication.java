@@ -349,13 +349,13 @@ public class FNApplication extends MultiDexApplication
                                             if (code != null) {
                                                 if (code instanceof String) {
                                                     if ("300".equals(code)) {
-                                                        doubleConnect(Url, what, hand);
+                                                        doubleConnect(Url, what, hand, category);
                                                     } else {
                                                         ResponseTaget(str, true,null);
                                                     }
                                                 } else {
                                                     if (300 == (Double) code) {
-                                                        doubleConnect(Url, what, hand);
+                                                        doubleConnect(Url, what, hand, category);
                                                     } else {
                                                         ResponseTaget(str, true,null);
                                                     }
@@ -409,17 +409,20 @@ public class FNApplication extends MultiDexApplication
                                                 int ch;
                                                 long len = response.body().contentLength();
                                                 InputStream is = response.body().byteStream();
-                                                FileOutputStream fileOutputStream = new FileOutputStream(TempFile);
+                                                // Bytes go to a .part file that takes the final name only when complete.
+                                                File partFile = new File(TempFile.getPath() + ".part");
+                                                FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                                                 byte[] buf = new byte[5120];
                                                 while ((ch = is.read(buf)) != -1) {
                                                     fileOutputStream.write(buf, 0, ch);
                                                     if (len > 0) {
-                                                        ResponseTaget(TempFile.length() * 100 / len, false,null);
+                                                        ResponseTaget(partFile.length() * 100 / len, false,null);
                                                     }
                                                 }
                                                 fileOutputStream.flush();
                                                 fileOutputStream.close();
                                                 is.close();
+                                                partFile.renameTo(TempFile);
                                             }
                                             ResponseTaget(TempFile, true,filename);
                                         } catch (Exception e) {
@@ -465,8 +468,8 @@ public class FNApplication extends MultiDexApplication
         }
 
     }
-    // Logs in again with the stored credentials, then repeats the original request.
-    public void doubleConnect(final String url, int what, final Handler hand)
+    // Logs in again with the stored credentials, then repeats the original request, form fields and files included.
+    public void doubleConnect(final String url, int what, final Handler hand, final Object category)
     {
         synchronized (responseTaget) {
             responseTaget.remove(url);
@@ -494,7 +497,7 @@ public class FNApplication extends MultiDexApplication
                                                 @Override
                                                 public void run(){
                                                     Log.e("Z", "重新请求");
-                                                    NetRequest2(url, what, hand, "String");
+                                                    NetRequest2(url, what, hand, category);
                                                 }
                                             });
                                         }

@@ -24,7 +24,8 @@ import root_menu.view.AppView;
 public class SecondaryMenu extends BarterActivity {
     /**
      * Shared across instances. Each screen reads its entry by the "key" extra and removes it in
-     * onDestroy, so the entry must be put in before every launch.
+     * onDestroy (kept when the screen is only recreated, as on rotation), so the entry must be put
+     * in before every launch.
      */
     public static LinkedTreeMap<String, LinkedTreeMap<String, Object>> mapdata = new LinkedTreeMap<String, LinkedTreeMap<String, Object>>();
     String key;
@@ -74,6 +75,6 @@ public class SecondaryMenu extends BarterActivity {
         // This clears only this screen's posts on the shared application handler; other
         // screens' posts stay.
         FNApplication.handler.removeCallbacksAndMessages(this);
-        mapdata.remove(key);
+        if (!isChangingConfigurations()) mapdata.remove(key);
     }
 }

@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,9 +31,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,7 +236,7 @@ public class MenuJobsTest extends AppTest {
         // on coming back would otherwise join that request, answered before the visit
         waitFor("the menu's badge counts", () -> APPAdapter.begNomber != null);
         clickTile("员工服务");
-        ActivityController<SecondaryMenu> sc = open(mc.get(), SecondaryMenu.class);
+        ActivityController<SecondaryMenu> sc = open(mc.get(), SecondaryMenu.class).recreate(); // the phone turned
         SecondaryMenu folder = sc.get();
         assertEquals("员工服务", text(folder, R.id.medi));
         ViewGroup apps = folder.findViewById(R.id.app);
@@ -388,6 +395,9 @@ public class MenuJobsTest extends AppTest {
         latestDialogClick(R.id.map);
         ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        synchronized (StandIn.state()) {
+            StandIn.state().sessions.clear(); // the session has expired: the upload is sent again after signing in
+        }
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor("the new avatar in the user info", () -> Global.userInfo.getuHeadImg().endsWith("/upload/head/20001_1.png"));
         assertEquals(Global.userInfo.getuHeadImg(), user("20001").get("uHeadImg"));
@@ -473,12 +483,14 @@ public class MenuJobsTest extends AppTest {
     @Test
     public void newerVersionDownloadsInTheBackgroundWithProgressAndOpens() {
         notFirstLogin();
-        setVersion("1.1", "1.1 修复已知问题");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.9";
+        setVersion("1.10", "1.10 修复已知问题"); // newer, part by part
         try {
             RootMenuActivity menu = signIn().get();
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
-            assertEquals("1.1 修复已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
+            assertEquals("1.10 修复已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
             Intent service;
             synchronized (StandIn.state()) { // the server holds the package back until the user has sent it to the background
                 latestDialogClick(R.id.btn_background);
@@ -542,6 +554,39 @@ public class MenuJobsTest extends AppTest {
             assertEquals(themeTime, theme.lastModified());
         } finally {
             AccountApi.putFile("/upload/res/start.png", before);
+        }
+    }
+
+    /** A download cut off midway is not kept under the file's name, so the next request fetches it whole. */
+    @Test
+    public void aDownloadCutOffMidwayIsFetchedWholeTheNextTime() throws Exception {
+        byte[] whole = new byte[20000];
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int sent : new int[] {6000, whole.length}) { // the first answer breaks off after 6000 bytes
+                    try (Socket s = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!request.readLine().isEmpty()) { }
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + whole.length + "\r\n\r\n").getBytes());
+                        s.getOutputStream().write(whole, 0, sent);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/upload/res/cut.png";
+            List<Object> answers = new ArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    answers.add(msg.obj);
+                }
+            };
+            FNApplication.getContext().NetRequest2(url, 22, handler, "File");
+            waitFor("the broken download", () -> answers.contains(null));
+            FNApplication.getContext().NetRequest2(url, 22, handler, "File");
+            waitFor("the next download", () -> answers.get(answers.size() - 1) instanceof File);
+            assertEquals(whole.length, ((File) answers.get(answers.size() - 1)).length());
         }
     }
 
