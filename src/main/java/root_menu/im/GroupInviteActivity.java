@@ -82,7 +82,7 @@ public class GroupInviteActivity extends BarterActivity {
 						int position, long id) {
 					Friend friend = (Friend) parent.getAdapter().getItem(position);
 					// Membership is checked by friend id, so existing members can never be ticked.
-					if(group.getMembers().contains(friend.getId())){
+					if(("," + group.getMembers() + ",").contains("," + friend.getId() + ",")){
 						Toast.makeText(GroupInviteActivity.this, "对方已经是群成员了，无需再邀请", Toast.LENGTH_SHORT).show();
 					}else{
 						// Relies on the row layout: the CheckBox must be the second child of a
@@ -116,7 +116,7 @@ public class GroupInviteActivity extends BarterActivity {
 						// rechecks membership.
 						if (TextUtils.isEmpty(s)) {
 							for (Friend f : Global.FriendsDataList) {
-								boolean b = group.getMembers().contains(f.getId());
+								boolean b = ("," + group.getMembers() + ",").contains("," + f.getId() + ",");
 								if (!b)
 									filterDateList.add(f);
 							}

@@ -37,7 +37,7 @@ public class InviteAdapter extends BaseAdapter {
         this.mContext = mContext;
         this.members = members;
         for (Friend friend : Global.FriendsDataList) {
-            if (!members.contains(friend.getId())) {
+            if (!("," + members + ",").contains("," + friend.getId() + ",")) {
                 list.add(friend);
             }
         }
@@ -77,7 +77,7 @@ public class InviteAdapter extends BaseAdapter {
         final DrawableTextView icon = (DrawableTextView) layout.getChildAt(0);
         final CheckBox item_cb = (android.widget.CheckBox) layout.getChildAt(1);
         icon.setText(mContent.getuName());
-        item_cb.setChecked(members.contains(mContent.getId()));
+        item_cb.setChecked(("," + members + ",").contains("," + mContent.getId() + ","));
         final String HeadImg = mContent.getuHeadImg();
         if (StringUtil.isNull(HeadImg)) {
             icon.setTag(null);

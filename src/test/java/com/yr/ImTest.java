@@ -530,6 +530,16 @@ public class ImTest extends AppTest {
         }
     }
 
+    /** 王强 (20003) is no member of a group whose members are 20001 and 120003, so he can be invited. */
+    @Test
+    public void aFriendWhoseIdIsOnlyPartOfAMembersIdCanBeInvited() {
+        signIn();
+        Intent intent = new Intent().putExtra("Group", new bean.Group("G0901", "20001", "临时群", "20001,120003", true));
+        GroupInviteActivity invite = open(GroupInviteActivity.class, intent);
+        clickRow(invite.findViewById(R.id.list), "王强");
+        assertTrue(((TextView) invite.findViewById(R.id.names)).getText().toString().contains("王强"));
+    }
+
     static View tile(ViewGroup gv, String headImg) {
         gv.measure(0, 0);
         gv.layout(0, 0, 1080, 1920);
