@@ -428,8 +428,8 @@ public class DaibanZuye extends BarterActivity {
                     if (wbb != null) {
                         if (wbb.code == 200) {
                             // The first returned type becomes both the current and the default
-                            // filter. An empty data list throws here and is only logged, so no
-                            // list load starts.
+                            // filter. An empty data list throws here, so no list load starts
+                            // and the catch below closes the progress dialog.
                             taskSysType = alltaskSysType = wbb.data.get(0).id;
                             //正常返回触发刷新功能 加载待办数据
                             runOnUiThread(() -> listView.setRefreshing(true));
@@ -437,13 +437,14 @@ public class DaibanZuye extends BarterActivity {
                             mShowSpinnerData = wbb.data;
                             Log.e("wqwq", mShowSpinnerData.get(0).id);
                         } else {
-                            //失败就关闭刷新动作
-                            runOnUiThread(() -> listView.refreshComplete());
+                            //失败就关闭刷新动作和进度框
+                            geneItems(true);
                         }
                     } else {
-                        runOnUiThread(() -> listView.refreshComplete());
+                        geneItems(true);
                     }
                 } catch (Exception e) {
+                    geneItems(true);
                     Log.e("Z", "最新待办数量异常" + e);
                 }
             }

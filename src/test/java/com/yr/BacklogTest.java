@@ -200,6 +200,19 @@ public class BacklogTest extends AppTest {
         waitFor("the count of that system", () -> "待办事项(0)".equals(((TextView) zuye.findViewById(R.id.T)).getText().toString()));
     }
 
+    /** With no task types from the server the page shows its empty list, not a progress dialog that never closes. */
+    @Test
+    public void noTaskTypesLeaveNoProgressDialogOpen() {
+        State st = StandIn.state();
+        synchronized (st) {
+            ((List<?>) st.area("backlog", Map.class).get("systems")).clear();
+        }
+        RootMenuActivity menu = LoginTest.signIn();
+        clickTile("待办事项");
+        Robolectric.buildActivity(DaibanZuye.class, waitForStarted(menu, DaibanZuye.class)).setup();
+        waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void approvingWithTheAskedFieldsAssignsTheNextPeopleAndLeavesTheList() {
         ActivityController<DaibanZuye> list = openBacklog();
