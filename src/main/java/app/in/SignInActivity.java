@@ -203,7 +203,7 @@ public class SignInActivity extends BarterActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FNApplication.handler.removeCallbacks(null);
+        FNApplication.handler.removeCallbacksAndMessages(this);
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
     }

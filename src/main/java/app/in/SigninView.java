@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -72,25 +73,26 @@ public class SigninView extends LinearLayout implements View.OnClickListener {
         // The first refresh is delayed to the next minute boundary, then repeats every 60 seconds.
         // At 10:15:42 the delay is 18 s, so the clock turns at 10:16:00. Milliseconds are ignored,
         // so a tick lands up to a second after the boundary, never before it.
+        // The posts carry the screen as their token, so the screen removes them when it goes.
         int seconds = Calendar.getInstance().get(Calendar.SECOND);
-        FNApplication.handler.postDelayed(new Runnable() {
+        FNApplication.handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 String[] strarr = new SimpleDateFormat("yyyy-MM-dd,HH:mm").format(new Date()).split(",");
                 time.setText(strarr[1]);
                 date.setText(strarr[0]);
-                FNApplication.handler.postDelayed(new Runnable() {
+                FNApplication.handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         String[] strarr = new SimpleDateFormat("yyyy-MM-dd,HH:mm").format(new Date()).split(",");
                         time.setText(strarr[1]);
                         date.setText(strarr[0]);
                         // The same Runnable reposts itself each minute.
-                        FNApplication.handler.postDelayed(this, 1000 * 60);
+                        FNApplication.handler.postAtTime(this, getContext(), SystemClock.uptimeMillis() + 1000 * 60);
                     }
-                }, 1000 * 60);
+                }, getContext(), SystemClock.uptimeMillis() + 1000 * 60);
             }
-        }, (60 - seconds) * 1000);
+        }, getContext(), SystemClock.uptimeMillis() + (60 - seconds) * 1000);
 
         recyclerview = (XRecyclerView) findViewById(R.id.recyclerview0);
         LinearLayoutManager Linear = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.fn.FNApplication;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -286,6 +289,20 @@ public class OutdoorTest extends AppTest {
         clickTile("外勤管理");
         Intent intent = waitForStarted(menu, SignInActivity.class);
         return Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+    }
+
+    /** Leaving the sign-in screen ends the minute clock it runs on the app's handler. */
+    @Test
+    public void leavingSignInEndsItsClock() throws Exception {
+        Activity menu = LoginTest.signIn();
+        clickTile("外勤管理");
+        Robolectric.buildActivity(SignInActivity.class, waitForStarted(menu, SignInActivity.class)).setup().pause().stop().destroy();
+        Field first = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        first.setAccessible(true);
+        next.setAccessible(true);
+        for (Message m = (Message) first.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            assertFalse(m.getCallback() != null && m.getCallback().getClass().getName().startsWith("app.in.SigninView"));
+        }
     }
 
     @Test
