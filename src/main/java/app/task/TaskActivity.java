@@ -346,6 +346,8 @@ public class TaskActivity extends BarterActivity implements View.OnClickListener
                 showDialog();
                 break;
             case R.id.btn_ok:
+                // The task server signs in by user code alone, so only the signed-in user's own code is sent.
+                if (!user.equals(nameEdit.getText() + "")) break;
                 initRefresh();
                 test = nameEdit.getText() + "";
                 app.showProgress(this, "数据加载中..", false);

@@ -389,6 +389,18 @@ public class TaskTest extends AppTest {
         assertEquals("待审核进度", text(sub, R.id.medi));
     }
 
+    /** The dashboard's manual sign-in (a long press away) takes no other user's code. */
+    @Test
+    public void manualSignInTakesNoOtherUsersCode() throws Exception {
+        TaskActivity task = openDashboard();
+        String token = tokenOf(task);
+        task.findViewById(R.id.btn).performLongClick();
+        ((EditText) task.findViewById(R.id.edi_name)).setText("070003");
+        task.findViewById(R.id.btn_ok).performClick();
+        waitForRequests();
+        assertEquals(token, tokenOf(task));
+    }
+
     @Test
     public void aStaleTokenShowsTheServersMessage() {
         Intent intent = new Intent().putExtra("token", "stale").putExtra("userId", "20001");
