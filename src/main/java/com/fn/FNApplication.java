@@ -262,7 +262,7 @@ public class FNApplication extends MultiDexApplication
                             if (wstr.contains("会话失效或过时，请重新登录！")) {
                                 NetRequestGet = new HttpGet(String.format(Global.mapUrl.get("login.do"), Global.userInfo.getMobile(), Global.userInfo.getEncodePwd(), Global.userInfo.getDeviceId()));
                                 NetRequestGet.addHeader("User-Agent", UserAgent);
-                                httpClient.execute(NetRequestGet);
+                                httpClient.execute(NetRequestGet).getEntity().consumeContent();
                                 NetRequestGet = new HttpGet(url);
                                 NetRequestGet.addHeader("User-Agent", UserAgent);
                                 wstr = EntityUtils.toString(httpClient.execute(NetRequestGet).getEntity());
@@ -369,7 +369,11 @@ public class FNApplication extends MultiDexApplication
                                         }
                                         break;
                                     case "ByteArray":
-                                        ResponseTaget(response.body().bytes(), true,null);
+                                        try {
+                                            ResponseTaget(response.body().bytes(), true,null);
+                                        } catch (IOException e) {
+                                            ResponseTaget(null, true,null);
+                                        }
                                         break;
                                     case "Bitmap":
                                         try {
@@ -394,7 +398,7 @@ public class FNApplication extends MultiDexApplication
                                             String headfilename = response.header("Content-Disposition");
                                             if (headfilename != null) {
                                                 Matcher mat = Pattern.compile(
-                                                        "filename=([^;]+)", Pattern.CASE_INSENSITIVE)
+                                                        "filename=\"?([^;\"]+)", Pattern.CASE_INSENSITIVE)
                                                         .matcher(headfilename);
                                                 if (mat.find()) {
                                                     filename = mat.group(1);
@@ -468,11 +472,13 @@ public class FNApplication extends MultiDexApplication
         }
 
     }
-    // Logs in again with the stored credentials, then repeats the original request, form fields and files included.
+    // Logs in again with the stored credentials, then repeats the original request, form fields and files included,
+    // for every handler that was waiting on it.
     public void doubleConnect(final String url, int what, final Handler hand, final Object category)
     {
+        final List<Handler> waiting;
         synchronized (responseTaget) {
-            responseTaget.remove(url);
+            waiting = responseTaget.remove(url);
         }
         handler.post(new Runnable()
         {
@@ -498,6 +504,11 @@ public class FNApplication extends MultiDexApplication
                                                 public void run(){
                                                     Log.e("Z", "重新请求");
                                                     NetRequest2(url, what, hand, category);
+                                                    if (waiting != null) {
+                                                        for (Handler other : waiting) {
+                                                            NetRequest2(url, what, other, category);
+                                                        }
+                                                    }
                                                 }
                                             });
                                         }
@@ -559,7 +570,7 @@ public class FNApplication extends MultiDexApplication
                             if (wstr.contains("会话失效或过时，请重新登录！")) {
                                 Get = new HttpGet(String.format(Global.mapUrl.get("login.do"), Global.userInfo.getMobile(), Global.userInfo.getEncodePwd(), Global.userInfo.getDeviceId()));
                                 Get.addHeader("User-Agent", UserAgent);
-                                httpClient.execute(Get);
+                                httpClient.execute(Get).getEntity().consumeContent();
                                 Get = new HttpGet(url);
                                 Get.addHeader("User-Agent", UserAgent);
                                 wstr = EntityUtils.toString(httpClient.execute(Get).getEntity());

@@ -231,11 +231,19 @@ public class ImTest extends AppTest {
         shadowOf(groupDepts).receiveResult(waitForStarted(groupDepts, LianXiRenActivity.class), Activity.RESULT_CANCELED, null);
         assertTrue(position(gl.getAdapter(), "综合办公室") >= 0);
 
-        // 单位同事: the departments of the user's own company
-        menu.findViewById(R.id.tongshi).performClick();
-        TongShiActivity own = open(TongShiActivity.class, waitForStarted(menu, TongShiActivity.class));
+        // 单位同事: the departments of the user's own company, after the session expired three times
+        TongShiActivity own = null;
+        for (int n = 0; n < 3; n++) {
+            synchronized (StandIn.state()) {
+                StandIn.state().sessions.clear();
+            }
+            menu.findViewById(R.id.tongshi).performClick();
+            own = open(TongShiActivity.class, waitForStarted(menu, TongShiActivity.class));
+            ListView departments = own.findViewById(R.id.list_view);
+            waitClock("the company's departments", () -> departments.getAdapter() != null
+                    && position(departments.getAdapter(), "综合办公室") >= 0);
+        }
         ListView ol = own.findViewById(R.id.list_view);
-        waitClock("the company's departments", () -> ol.getAdapter() != null && position(ol.getAdapter(), "综合办公室") >= 0);
         int office = position(ol.getAdapter(), "综合办公室");
         ol.performItemClick(ol.getAdapter().getView(office, null, ol), office, office);
         assertTrue(waitForStarted(own, LianXiRenActivity.class).getStringExtra("url").endsWith("pk_dept=D01"));

@@ -3,10 +3,18 @@ package com.yr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+
+import com.fn.FNApplication;
 
 import constant.Global;
 import root_menu.APPAdapter;
@@ -52,6 +60,18 @@ public class MainMenuTest extends AppTest {
         synchronized (state) {
             assertTrue(state.sessions.size() >= 1);
             State.find(state.flows, "pk_task", "t1").put("state", "todo");
+            state.sessions.clear();
         }
+        // two screens waiting on the same address when the session has expired both get the answer
+        List<Object> answers = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            FNApplication.getContext().NetRequest2(Global.mapUrl.get("getAppQty.do"), 0, new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    answers.add(msg.obj);
+                }
+            }, "String");
+        }
+        waitFor("both answers after renewing the session", () -> answers.size() == 2);
     }
 }

@@ -557,17 +557,22 @@ public class MenuJobsTest extends AppTest {
         }
     }
 
-    /** A download cut off midway is not kept under the file's name, so the next request fetches it whole. */
+    /**
+     * A download cut off midway is not kept under the file's name, so the next request fetches it whole, with the
+     * type its quoted file name gives; a cut-off byte answer is answered too.
+     */
     @Test
     public void aDownloadCutOffMidwayIsFetchedWholeTheNextTime() throws Exception {
+        signIn();
         byte[] whole = new byte[20000];
         try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
-                for (int sent : new int[] {6000, whole.length}) { // the first answer breaks off after 6000 bytes
+                for (int sent : new int[] {6000, whole.length, 6000}) { // the first and last answers break off
                     try (Socket s = server.accept()) {
                         BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
                         while (!request.readLine().isEmpty()) { }
-                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + whole.length + "\r\n\r\n").getBytes());
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + whole.length
+                                + "\r\nContent-Disposition: attachment; filename=\"cut.pdf\"\r\n\r\n").getBytes());
                         s.getOutputStream().write(whole, 0, sent);
                     } catch (Exception e) {
                         return;
@@ -576,10 +581,12 @@ public class MenuJobsTest extends AppTest {
             }).start();
             String url = "http://127.0.0.1:" + server.getLocalPort() + "/upload/res/cut.png";
             List<Object> answers = new ArrayList<>();
+            List<String> types = new ArrayList<>();
             Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     answers.add(msg.obj);
+                    types.add(msg.getData().getString("mimeType"));
                 }
             };
             FNApplication.getContext().NetRequest2(url, 22, handler, "File");
@@ -587,6 +594,11 @@ public class MenuJobsTest extends AppTest {
             FNApplication.getContext().NetRequest2(url, 22, handler, "File");
             waitFor("the next download", () -> answers.get(answers.size() - 1) instanceof File);
             assertEquals(whole.length, ((File) answers.get(answers.size() - 1)).length());
+            assertEquals("pdf", types.get(types.size() - 1));
+            int before = answers.size();
+            FNApplication.getContext().NetRequest2(url, 0, handler, "ByteArray");
+            waitFor("the broken byte answer", () -> answers.size() > before);
+            assertNull(answers.get(before));
         }
     }
 

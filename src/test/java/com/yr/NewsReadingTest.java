@@ -378,11 +378,13 @@ public class NewsReadingTest extends AppTest {
     public void aListAskedForAfterTheSessionExpiredSignsInAgainAndArrives() {
         RootMenuActivity menu = LoginTest.signIn();
         State st = StandIn.state();
-        synchronized (st) {
-            st.sessions.clear();
+        for (int i = 0; i < 3; i++) { // each sign-in again gives its connection back
+            synchronized (st) {
+                st.sessions.clear();
+            }
+            TongziActivity notices = open(menu, "通知公告", TongziActivity.class);
+            waitFor("the notices after signing in again", () -> ((TextView) notices.findViewById(R.id.medi)).getText()
+                    .toString().startsWith("通知公告(10/"));
         }
-        TongziActivity notices = open(menu, "通知公告", TongziActivity.class);
-        waitFor("the notices after signing in again", () -> ((TextView) notices.findViewById(R.id.medi)).getText()
-                .toString().startsWith("通知公告(10/"));
     }
 }
