@@ -897,7 +897,9 @@ public class RootMenuActivity extends BarterActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-
+		if (resultCode != RESULT_OK) { // the camera, crop or picker was left without a picture
+			return;
+		}
 		switch (requestCode) {
 		case 2:
 			final String imgPath = PictureUtil.TAKE_PHOTO_PATH;

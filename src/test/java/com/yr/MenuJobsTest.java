@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -407,6 +408,14 @@ public class MenuJobsTest extends AppTest {
         assertTrue(Global.userInfo.getNewmoduleList().get("常用").size() == 4);
         Bitmap shown = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.img)).getDrawable()).getBitmap();
         assertEquals(0xFF00897B, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        // a photo that the user cancels leaves the avatar as it is
+        menu.findViewById(R.id.img).performClick();
+        latestDialogClick(R.id.photograph);
+        ShadowActivity.IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        Bitmap kept = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.img)).getDrawable()).getBitmap();
+        assertEquals(0xFF00897B, kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
         user("20001").put("uHeadImg", "");
     }
 
