@@ -108,7 +108,7 @@ public class SubProActivity extends BarterActivity implements View.OnClickListen
                         "8",
                         "13709",
                         "YR_TASK_INFO",
-                        "5",
+                        "" + (data.size() + 5),
                         "1",
                         tok
                 ), mHandler, 1);

@@ -95,7 +95,7 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
 
             @Override
             public void onLoadMore() {
-                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "5", "1", mToken), mHandler, 1);
+                app.getString(String.format(Global.mapUrl.get("getQianshouAffairList"), "0", "8", userId, "YR_TASK_INFO", "" + (data.size() + 5), "1", mToken), mHandler, 1);
 
             }
         });
@@ -184,8 +184,8 @@ public class TaskSignActivity extends BarterActivity implements View.OnClickList
                         // and is treated as a failure, not a crash.
                         if ("0".equals(wni.getCode() + "")) {
                             try {
-                                // Refresh and load more send the same parameters, so each reply
-                                // replaces the whole list instead of appending to it.
+                                // Load more asks again from the top for five rows more, so each
+                                // reply replaces the whole list instead of appending to it.
                                 data.clear();
                                 data.addAll(wni.getData().getList());
                                 Adapter.notifyDataSetChanged();

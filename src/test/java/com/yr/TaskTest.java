@@ -335,6 +335,26 @@ public class TaskTest extends AppTest {
         Robolectric.buildActivity(TaskSignActivity.class, sign.getIntent()).setup();
         TaskActivity again = Robolectric.buildActivity(TaskActivity.class).setup().get();
         waitFor("the counter", () -> text(again, R.id.task_tv_qiang1).equals("(1)"));
+        // Six to sign for: a page of five, then pulling up at its end brings the sixth.
+        synchronized (StandIn.state()) {
+            TaskSeed.Affair left = seed().affairs.stream().filter(a -> a.memberId == 20001 && a.status == 8
+                    && a.isFinish == 0 && "YR_TASK_INFO".equals(a.formApp)).findFirst().get();
+            for (int i = 1; i <= 5; i++) {
+                TaskSeed.Affair copy = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(left), TaskSeed.Affair.class);
+                copy.id = 9000 + i;
+                seed().affairs.add(copy);
+            }
+        }
+        TaskSignActivity six = Robolectric.buildActivity(TaskSignActivity.class, sign.getIntent()).setup().get();
+        XRecyclerView sixList = six.findViewById(R.id.listView);
+        waitFor("the first five", () -> subjects(sixList).size() == 5);
+        sixList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        sixList.layout(0, 0, 1080, 600);
+        sixList.scrollToPosition(sixList.getAdapter().getItemCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sixList.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor("the sixth", () -> subjects(sixList).size() == 6);
     }
 
     @Test
