@@ -173,6 +173,17 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                     }
                     break;
                 case 3:
+                    GetConfigReq backReq; // the return's answer: a refused return saves no reply
+                    try {
+                        backReq = new Gson().fromJson((String) msg.obj, GetConfigReq.class);
+                    } catch (Exception e) {
+                        backReq = null;
+                    }
+                    if (backReq == null || !"0".equals(backReq.getCode() + "")) {
+                        Toast.makeText(TaskJaAuditActivity.this, backReq == null ? "数据加载失败" : backReq.getMessage(), Toast.LENGTH_SHORT).show();
+                        hideProgress();
+                        break;
+                    }
                     final int id = mId;
                     final String auditUser = managers;
                     final int affairId = Id;

@@ -1,6 +1,7 @@
 package com.yr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,6 +332,13 @@ public class TaskReviewTest extends AppTest {
         waitFor("the return", other::isFinishing);
         assertEquals(null, waiting("YR_TASK_FEEDBACK", 20001));
         assertEquals("0", task(111).settle);
+        // Returning it again is refused: the screen says so and stays.
+        TaskShProgressDetailsActivity again = Robolectric.buildActivity(TaskShProgressDetailsActivity.class, other.getIntent()).setup().get();
+        waitFor("the report", () -> TaskTest.text(again, R.id.persion_feedback_edt).length() > 0);
+        again.findViewById(R.id.back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        waitFor("the refusal", () -> "该事项已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
         // 李娜 approves it from her 待审核 as the last reviewer: the task takes the report's finish rate.
         TaskDaiActivity dai = liNasReviews();
         RecyclerView reports = reviews(dai, 0);
@@ -387,6 +395,12 @@ public class TaskReviewTest extends AppTest {
         waitFor("the return", close::isFinishing);
         assertEquals(2, task(113).status);
         assertEquals(null, waiting("YR_", 20001));
+        TaskJaAuditActivity closeAgain = Robolectric.buildActivity(TaskJaAuditActivity.class, intent).setup().get();
+        waitFor("the closure", () -> TaskTest.text(closeAgain, R.id.audit_subject).equals("食堂升级改造"));
+        closeAgain.findViewById(R.id.back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        waitFor("the refused second return", () -> "该事项已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(closeAgain.isFinishing());
         // 李娜 takes the last steps from her 待审核: the task is stopped, and the other takes the new end date.
         TaskDaiActivity dai = liNasReviews();
         RecyclerView stops = reviews(dai, 2);
