@@ -230,6 +230,10 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
                 btn_pass.setVisibility(View.GONE);
                 break;
             case R.id.back:
+                if (datasBeanList3 == null || datasBeanList3.isEmpty()) { // the maintainers have not arrived
+                    Toast.makeText(this, "暂无可选维修人员", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 OptionsPickerView pvOptions = new OptionsPickerView.Builder(this,new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -486,12 +490,25 @@ public class MaintainDetailsRepairActivity extends BarterActivity implements Vie
                 if(app.mDialog!=null&&app.mDialog.isShowing())
                     app.mDialog.cancel();
             }else{
-                showToas("请求失败，失败原因: " + code);
+                passFailed("请求失败，失败原因: " + code);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            passFailed("请求失败，失败原因: " + e.getMessage());
         }
 
+    }
+
+    // The order was not accepted: the user is told why and the accept button comes back.
+    private void passFailed(final String why) {
+        FNApplication.handler.post(new Runnable() {
+            public void run() {
+                Toast.makeText(MaintainDetailsRepairActivity.this, why, Toast.LENGTH_SHORT).show();
+                btn_ok.setVisibility(View.GONE);
+                btn_back.setVisibility(View.GONE);
+                btn_pass.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
 

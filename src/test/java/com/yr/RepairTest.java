@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.classic.adapter.CommonRecyclerAdapter;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -262,7 +263,7 @@ public class RepairTest extends AppTest {
     }
 
     @Test
-    public void maintainerAcceptsCallsAndHandsOnAnOrder() {
+    public void maintainerAcceptsCallsAndHandsOnAnOrder() throws Exception {
         RepairActivity a = openRepair();
         Intent intent = openRow(tab(a, AgendaFragment.class), "MAINTAIN", 101, MaintainDetailsRepairActivity.class);
         MaintainDetailsRepairActivity d = open(MaintainDetailsRepairActivity.class, intent);
@@ -285,6 +286,25 @@ public class RepairTest extends AppTest {
         Intent call = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://13800000002", call.getDataString());
+
+        // Accepting while the maintenance server can't be reached says so and keeps the accept button.
+        String server = Global.RWIP2;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Global.RWIP2 = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        try {
+            d.findViewById(R.id.pass).performClick();
+            waitFor("the accept button back", () -> d.findViewById(R.id.pass).getVisibility() == View.VISIBLE);
+        } finally {
+            Global.RWIP2 = server;
+        }
+        assertEquals(View.GONE, d.findViewById(R.id.back).getVisibility());
+        // Handing on before any maintainers arrived (here refused for a stale token) says so.
+        MaintainDetailsRepairActivity stale = open(MaintainDetailsRepairActivity.class, new Intent(intent).putExtra("token", "stale"));
+        waitForRequests();
+        stale.findViewById(R.id.pass).performClick();
+        stale.findViewById(R.id.back).performClick();
+        assertEquals("暂无可选维修人员", ShadowToast.getTextOfLatestToast());
 
         d.findViewById(R.id.pass).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.back).getVisibility());
