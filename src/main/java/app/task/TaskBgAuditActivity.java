@@ -387,14 +387,7 @@ public class TaskBgAuditActivity extends BarterActivity implements View.OnClickL
                     }
                     break;
                 case 3:
-                    GetConfigReq backReq; // the return's answer: a refused return saves no reply
-                    try {
-                        backReq = new Gson().fromJson((String) msg.obj, GetConfigReq.class);
-                    } catch (Exception e) {
-                        backReq = null;
-                    }
-                    if (backReq == null || !"0".equals(backReq.getCode() + "")) {
-                        Toast.makeText(TaskBgAuditActivity.this, backReq == null ? "数据加载失败" : backReq.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (TaskJaAuditActivity.backRefused(TaskBgAuditActivity.this, msg.obj)) { // a refused return saves no reply
                         if (dialog != null && dialog.isShowing()) dialog.cancel();
                         break;
                     }

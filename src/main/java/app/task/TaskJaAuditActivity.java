@@ -1,6 +1,7 @@
 package app.task;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -173,14 +174,7 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
                     }
                     break;
                 case 3:
-                    GetConfigReq backReq; // the return's answer: a refused return saves no reply
-                    try {
-                        backReq = new Gson().fromJson((String) msg.obj, GetConfigReq.class);
-                    } catch (Exception e) {
-                        backReq = null;
-                    }
-                    if (backReq == null || !"0".equals(backReq.getCode() + "")) {
-                        Toast.makeText(TaskJaAuditActivity.this, backReq == null ? "数据加载失败" : backReq.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (backRefused(TaskJaAuditActivity.this, msg.obj)) { // a refused return saves no reply
                         hideProgress();
                         break;
                     }
@@ -570,6 +564,21 @@ public class TaskJaAuditActivity extends BarterActivity implements View.OnClickL
         });
     }
 
+
+    /** Reads the answer to a return (affair/back): one refused or unreadable is shown, and true is returned. */
+    static boolean backRefused(Context context, Object reply) {
+        GetConfigReq back;
+        try {
+            back = new Gson().fromJson((String) reply, GetConfigReq.class);
+        } catch (Exception e) {
+            back = null;
+        }
+        if (back != null && "0".equals(back.getCode() + "")) {
+            return false;
+        }
+        Toast.makeText(context, back == null ? "数据加载失败" : back.getMessage(), Toast.LENGTH_SHORT).show();
+        return true;
+    }
 
     private void showDialog() {
         DaibanDialog3.newInstance(this,mShowSpinnerData).setLeftOnClick((select, keyword) -> {

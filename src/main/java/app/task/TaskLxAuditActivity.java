@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.task.bean.FujianBean;
-import app.task.bean.GetConfigReq;
 import app.task.bean.QianDepJsonBean;
 
 import com.classic.adapter.BaseAdapterHelper;
@@ -151,14 +150,7 @@ public class TaskLxAuditActivity extends BarterActivity implements View.OnClickL
 				}
 				break;
 			case 2:
-				GetConfigReq backReq; // the return's answer: a refused return saves no reply
-				try {
-					backReq = new Gson().fromJson((String) msg.obj, GetConfigReq.class);
-				} catch (Exception e) {
-					backReq = null;
-				}
-				if (backReq == null || !"0".equals(backReq.getCode() + "")) {
-					Toast.makeText(TaskLxAuditActivity.this, backReq == null ? "数据加载失败" : backReq.getMessage(), Toast.LENGTH_SHORT).show();
+				if (TaskJaAuditActivity.backRefused(TaskLxAuditActivity.this, msg.obj)) { // a refused return saves no reply
 					dismissProgress();
 					break;
 				}

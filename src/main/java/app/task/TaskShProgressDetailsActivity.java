@@ -551,14 +551,7 @@ public class TaskShProgressDetailsActivity extends BarterActivity implements Vie
                     }
                     break;
                 case 2:
-                    GetConfigReq backReq; // the return's answer: a refused return saves no reply
-                    try {
-                        backReq = new Gson().fromJson((String) msg.obj, GetConfigReq.class);
-                    } catch (Exception e) {
-                        backReq = null;
-                    }
-                    if (backReq == null || !"0".equals(backReq.getCode() + "")) {
-                        Toast.makeText(TaskShProgressDetailsActivity.this, backReq == null ? "数据加载失败" : backReq.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (TaskJaAuditActivity.backRefused(TaskShProgressDetailsActivity.this, msg.obj)) { // a refused return saves no reply
                         dismissProgress();
                         break;
                     }

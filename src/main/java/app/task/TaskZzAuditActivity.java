@@ -274,14 +274,7 @@ public class TaskZzAuditActivity extends BarterActivity implements View.OnClickL
                     }
                     break;
                 case 3:
-                    GetConfigReq backReq; // the return's answer: a refused return saves no reply
-                    try {
-                        backReq = new Gson().fromJson((String) msg.obj, GetConfigReq.class);
-                    } catch (Exception e) {
-                        backReq = null;
-                    }
-                    if (backReq == null || !"0".equals(backReq.getCode() + "")) {
-                        Toast.makeText(TaskZzAuditActivity.this, backReq == null ? "数据加载失败" : backReq.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (TaskJaAuditActivity.backRefused(TaskZzAuditActivity.this, msg.obj)) { // a refused return saves no reply
                         dismissProgress();
                         break;
                     }
